@@ -1,0 +1,15 @@
+package com.lorlenor.tiles.game;
+
+final class ClearAnimationRunnable2 implements Runnable{
+    private TimingRunnable task;
+
+    ClearAnimationRunnable2(TimingRunnable timingTask){
+        task = timingTask;
+    }
+    @Override
+    public void run() {
+        // Runs on the UI thread; stops the play button animation and clears the score.
+        task.listview.playButton.getAnimation().cancel();
+        task.listview.scoreText.setText("");
+    }
+}

@@ -1,0 +1,79 @@
+package com.lorlenor.tiles.game;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.view.animation.TranslateAnimation;
+import android.widget.ImageView;
+
+import java.util.List;
+
+/**
+ * Spends one life to continue. It clears the results, stores the new life count and flies a life
+ * icon. ResetAnimationListener resets the board when the flight ends.
+ */
+public final class LifeClickListener implements View.OnClickListener {
+
+
+    final ScaleActivity activity;
+    public LifeClickListener(ScaleActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(View component) {
+
+        this.activity.gameOver = false;
+        this.activity.isHighestScore = false;
+        this.activity.isNewBest = false;
+        this.activity.totalNotes = 0;
+        for (int k = 0; k < this.activity.rowsCleared.size(); k++) {
+            this.activity.rootLayout.removeView((View) this.activity.rowsCleared.get(k));
+        }
+        this.activity.rowsCleared.clear();
+        for (final View imgView : (List<View>) MyiApplication.historyB) {
+            imgView.setVisibility(View.VISIBLE);
+        }
+        // unusedCountA must be at least 1 here, since the icon at unusedCountA - 1 is read. Below
+        // 6 lives that icon is shown as empty.
+        if (MyiApplication.unusedCountA < 6) {
+            ImageView imgView = (ImageView) MyiApplication.historyB.get(MyiApplication.unusedCountA - 1);
+            imgView.setBackgroundResource(R.drawable.life_null);
+        }
+        MyiApplication.unusedCountA--;
+        // The decremented count is passed through xorTransform and stored in table hh, row _id 0,
+        // of songs_1.db.
+        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(this.activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/songs_1.db", null);
+        database
+                .execSQL("update hh set ll='"
+                        + MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountA), 1)
+                        + "' where _id=" + 0);
+        database.close();
+        int[] location = new int[2];
+        component.getLocationOnScreen(location);
+        int i = location[0];
+        int j = location[1];
+        int k0 = this.activity.lifeStartX;
+        int m;
+        // m is the life count capped at 5, the number of icons. For example, with m = 3,
+        // lifeStartX 40 and lifeSize 50 the slot is at 140, and a button at x 400 gives an x
+        // offset of 260.
+        if (MyiApplication.unusedCountA < 5) {
+            m = MyiApplication.unusedCountA;
+        } else {
+            m = 5;
+        }
+        int n = this.activity.lifeY;
+        TranslateAnimation flyAnimation = new TranslateAnimation(0.0F, i - (k0 + (m - 1) * this.activity.lifeSize), 0.0F, j - n);
+        flyAnimation.setDuration(800L);
+        flyAnimation.setFillEnabled(true);
+        flyAnimation.setFillBefore(true);
+        if (MyiApplication.unusedCountA < 5) {
+            ((ImageView) MyiApplication.historyB.get(MyiApplication.unusedCountA)).startAnimation(flyAnimation);
+        } else {
+            ((ImageView) MyiApplication.historyB.get(4)).startAnimation(flyAnimation);
+        }
+        // The listener is attached right after startAnimation, before any frame runs, so it still
+        // receives onAnimationEnd.
+        flyAnimation.setAnimationListener(new ResetAnimationListener(this));
+
+    }
+}

@@ -1,0 +1,35 @@
+package com.lorlenor.tiles.game;
+
+import android.app.Dialog;
+import android.view.View;
+
+final class PauseToggleListener implements View.OnClickListener {
+	private SYNCActivity activity;
+	private Dialog dialog;
+
+	PauseToggleListener(SYNCActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// Both static counters are reset on every click, whether the click pauses or resumes.
+		SYNCActivity.tileCounter = 0;
+		SYNCActivity.progress = 0;
+		// When paused, the click dismisses the dialog and resumes; otherwise it only pauses.
+		if (!activity.isRunning) {
+			dialog.dismiss();
+			activity.isRunning = true;
+
+			// restart the animations of the paused tiles
+			synchronized (activity.pausedObjects) {
+				for (GameTile tile : activity.pausedObjects) {
+					tile.getAnimation().start();
+				}
+			}
+		} else {
+			activity.isRunning = false;
+		}
+	}
+}

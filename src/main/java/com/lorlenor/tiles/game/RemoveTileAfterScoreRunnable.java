@@ -1,0 +1,21 @@
+package com.lorlenor.tiles.game;
+
+final class RemoveTileAfterScoreRunnable implements Runnable {
+	private TwoRowSYNCActivity activity;
+	private TileView tile;
+
+	RemoveTileAfterScoreRunnable(TwoRowSYNCActivity paramSampleActivity,
+			TileView paramTileView) {
+		this.activity = paramSampleActivity;
+		this.tile = paramTileView;
+	}
+
+	/**
+	 * Refreshes the life count, then detaches the tile and frees its drawing cache.
+	 */
+	public final void run() {
+		this.activity.bpmView.setText(String.valueOf(this.activity.lifeCount));
+		this.activity.gameLayout.removeView(this.tile);
+		this.tile.destroyDrawingCache();
+	}
+}

@@ -1,0 +1,45 @@
+package com.lorlenor.tiles.game;
+
+import android.app.Dialog;
+import android.view.View;
+
+import java.util.Iterator;
+import java.util.List;
+
+final class ResumeClickListener implements View.OnClickListener {
+    private Acclerator_FulledSYNCActivity activity;
+    private Dialog dialog;
+
+    ResumeClickListener(Acclerator_FulledSYNCActivity activity, Dialog dialog) {
+        this.activity = activity;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Both static indices reset on every click, before the running check, so pausing resets
+        // them too.
+        Acclerator_FulledSYNCActivity.eventIndex = 0;
+        Acclerator_FulledSYNCActivity.beatIndex = 0;
+        // Toggles. When stopped, it dismisses the dialog, resumes and restarts each paused tile's
+        // animation. When running, it only clears running.
+        if (!this.activity.running) {
+            this.dialog.dismiss();
+            this.activity.running = true;
+            List<GameTile> tiles = this.activity.pausedTiles;
+            synchronized (tiles) {
+                tiles = this.activity.pausedTiles;
+                Iterator iterator = tiles.iterator();
+
+                while (iterator.hasNext()) {
+                    GameTile tile = (GameTile) iterator.next();
+                    // Every tile in pausedTiles must hold an animation, or this throws.
+                    tile.getAnimation().start();
+                }
+
+            }
+        } else {
+            this.activity.running = false;
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.lorlenor.tiles.game;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class WaterfallTouchListener implements View.OnTouchListener {
+    private WaterfallActivity activity;
+
+    public WaterfallTouchListener(WaterfallActivity act) {
+        activity = act;
+    }
+
+    /**
+     * Presses and releases piano tiles for every pointer of each event. Returning true consumes
+     * the event, so the view keeps getting the move and up events that follow.
+     */
+    @Override
+    public final boolean onTouch(View view, MotionEvent event) {
+        for (int i = 0; i < event.getPointerCount(); i++) {
+            // The masked action belongs to the whole event, so every pointer index in it goes
+            // through the same case.
+            switch (event.getActionMasked()) {
+                case MotionEvent.ACTION_POINTER_UP:
+                case MotionEvent.ACTION_UP:
+                    {
+                        // Black tiles are looked up first; a point that matches both a black and a
+                        // white tile resolves to the black one.
+                        TileView tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
+                        if (tile == null) {
+                            tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
+                            if (tile != null) {
+                                WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyWhite);
+                                tile.setPressed(false);
+                            }
+                        } else {
+                            WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyBlack);
+                            tile.setPressed(false);
+                        }
+                        continue;
+                    }
+                case MotionEvent.ACTION_DOWN:
+                    {
+                        TileView tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
+                        if (tile == null) {
+                            tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
+                            if (tile != null) {
+                                WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyWhitePressed);
+                                // The sound plays only when a tile goes from released to pressed,
+                                // not on every repeated down or move over it.
+                                if (!tile.isPressed()) {
+                                    activity.playPianoSound(tile.getId(), 1.0f);
+                                }
+                                tile.setPressed(true);
+                                // tileSlots remembers the tile each pointer index holds, so a
+                                // later move can release it.
+                                activity.tileSlots.put(i, tile);
+                            }
+                        } else {
+                            WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyBlackPressed);
+                            if (!tile.isPressed()) {
+                                activity.playPianoSound(tile.getId(), 1.0f);
+                            }
+                            tile.setPressed(true);
+                            activity.tileSlots.put(i, tile);
+                        }
+                        // break, not continue: the block after the switch presses the tiles under
+                        // the other pointers.
+                        break;
+                    }
+                // Pointer 0 is already down here, so only the block after the switch runs,
+                // pressing tiles for the other pointers.
+                case MotionEvent.ACTION_POINTER_DOWN:
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    {
+                        TileView tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
+                        if (tile == null) {
+                            tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
+                            // A slide onto a white tile presses it only if tileSlots is not empty;
+                            // with it empty nothing happens.
+                            if ((tile != null) & (activity.tileSlots.size() > 0)) {
+                                // When this pointer has moved off its previous tile, restore that
+                                // tile by its score (1 white, 2 black) and release it.
+                                if ((activity.tileSlots.get(i) != null) &&
+                                        (activity.tileSlots.get(i).getId() != tile.getId())) {
+                                    if (activity.tileSlots.get(i).score == 1) {
+                                        WaterfallActivity.setViewBackground(activity.tileSlots.get(i), MyiApplication.pianoKeyWhite);
+                                        activity.tileSlots.get(i).setPressed(false);
+                                    } else if (activity.tileSlots.get(i).score == 2) {
+                                        WaterfallActivity.setViewBackground(activity.tileSlots.get(i), MyiApplication.pianoKeyBlack);
+                                        activity.tileSlots.get(i).setPressed(false);
+                                    }
+                                }
+                                WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyWhitePressed);
+                                if (!tile.isPressed()) {
+                                    activity.playPianoSound(tile.getId(), 1.0f);
+                                }
+                                tile.setPressed(true);
+                                activity.tileSlots.put(i, tile);
+                            }
+                        } else {
+                            // Unlike the white case, a black tile is pressed even when tileSlots
+                            // is empty; the size check only gates releasing the old tile.
+                            if ((activity.tileSlots.size() > 0) & (activity.tileSlots.get(i) != null) &&
+                                    (activity.tileSlots.get(i).getId() != tile.getId())) {
+                                if (activity.tileSlots.get(i).score == 1) {
+                                    WaterfallActivity.setViewBackground(activity.tileSlots.get(i), MyiApplication.pianoKeyWhite);
+                                    activity.tileSlots.get(i).setPressed(false);
+                                } else if (activity.tileSlots.get(i).score == 2) {
+                                    WaterfallActivity.setViewBackground(activity.tileSlots.get(i), MyiApplication.pianoKeyBlack);
+                                    activity.tileSlots.get(i).setPressed(false);
+                                }
+                            }
+                            WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyBlackPressed);
+                            if (!tile.isPressed()) {
+                                activity.playPianoSound(tile.getId(), 1.0f);
+                            }
+                            tile.setPressed(true);
+                            activity.tileSlots.put(i, tile);
+                        }
+                        continue;
+                    }
+                default:
+                    continue;
+            }
+            // After a down event, every pointer but the first presses the tile under it
+            if (i > 0) {
+                TileView tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
+                if (tile == null) {
+                    tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
+                    if (tile != null) {
+                        WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyWhitePressed);
+                        if (!tile.isPressed()) {
+                            activity.playPianoSound(tile.getId(), 1.0f);
+                        }
+                        tile.setPressed(true);
+                        activity.tileSlots.put(i, tile);
+                    }
+                } else {
+                    WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyBlackPressed);
+                    if (!tile.isPressed()) {
+                        activity.playPianoSound(tile.getId(), 1.0f);
+                    }
+                    tile.setPressed(true);
+                    activity.tileSlots.put(i, tile);
+                }
+            }
+        }
+        return true;
+    }
+}

@@ -1,0 +1,194 @@
+package com.lorlenor.tiles.game;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Presses and releases board keys for every pointer in a touch event. pressedKeys maps a pointer
+ * index to the key that pointer is holding.
+ */
+public final class WaterfallTouchListener2 implements View.OnTouchListener {
+  private Waterfallhh board;
+
+  public WaterfallTouchListener2(Waterfallhh paramWaterfallhh) { board = paramWaterfallhh; }
+
+  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  {
+    // Each event is applied to every pointer, not only to the pointer the action belongs to.
+    for (int i = 0; ; i++)
+    {
+      if (i >= paramMotionEvent.getPointerCount()) {
+        // Returning true consumes the event, so this view keeps receiving the rest of the gesture.
+        return true;
+      }
+      // Masked actions are 0 down, 1 up, 2 move, 5 pointer down and 6 pointer up. Cancel (3) and
+      // outside (4) fall through and are ignored.
+      switch (paramMotionEvent.getActionMasked())
+      {
+        case 3:
+        case 4:
+        default:
+          continue;
+        case 5:
+          break;
+        case 0:
+          // Black keys are looked up first, so a point inside both a black and a white key
+          // resolves to the black one.
+          GameTile localGameTile2BLACK = board.findBlackKeyAt(paramMotionEvent.getX(i), paramMotionEvent.getY(i));
+          if (localGameTile2BLACK != null)
+          {
+            Waterfallhh.isRunning=true;
+            Waterfallhh.setBackgroundCompat(localGameTile2BLACK, MyiApplication.blackKeyPressed);
+            // Only an unpressed key plays its note, so a key that is already held stays silent
+            // when pressed again.
+            if (!localGameTile2BLACK.isPressed()) {
+              Waterfallhh.playNote(board, localGameTile2BLACK.getId(), 1F);
+            }
+            localGameTile2BLACK.setPressed(true);
+            board.pressedKeys.put(i, localGameTile2BLACK);
+          } else {
+            GameTile localGameTile2 = board.findWhiteKeyAt(paramMotionEvent.getX(i), paramMotionEvent.getY(i));
+            if (localGameTile2 != null)
+            {
+              Waterfallhh.isRunning=true;
+              Waterfallhh.setBackgroundCompat(localGameTile2, MyiApplication.whiteKeyPressed);
+              if (!localGameTile2.isPressed()) {
+                Waterfallhh.playNote(board, localGameTile2.getId(), 1F);
+              }
+              localGameTile2.setPressed(true);
+              board.pressedKeys.put(i, localGameTile2);
+            }
+          }
+          break;
+        case 2:
+          localGameTile2BLACK = board.findBlackKeyAt(paramMotionEvent.getX(i), paramMotionEvent.getY(i));
+          if (localGameTile2BLACK == null)
+          {
+            GameTile localGameTile4 = board.findWhiteKeyAt(paramMotionEvent.getX(i), paramMotionEvent.getY(i));
+            // A move onto a white key only registers once pressedKeys holds at least one entry.
+            if ((localGameTile4 != null) & (board.pressedKeys.size() > 0))
+            {
+              Waterfallhh.isRunning=true;
+              boolean bool1;
+              if (board.pressedKeys.get(Integer.valueOf(i)) != null) {
+                bool1 = true;
+              } else {
+                bool1 = false;
+              }
+              // the pointer slid onto another key: release the one it held before
+              if ((bool1 && (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).getId() != localGameTile4.getId())))
+              {
+                // The old key's normal look is chosen by its score: 1 gives white and 2 gives
+                // black. Any other score leaves the key drawn pressed and flagged pressed.
+                if (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).score == 1)
+                {
+                  Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.whiteKeyNormal);
+                  ((GameTile) board.pressedKeys.get(Integer.valueOf(i))).setPressed(false);
+                }
+                else if (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).score == 2)
+                {
+                  Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.blackKeyNormal);
+                  ((GameTile) board.pressedKeys.get(Integer.valueOf(i))).setPressed(false);
+                }
+              }
+              Waterfallhh.setBackgroundCompat(localGameTile4, MyiApplication.whiteKeyPressed);
+              if (!localGameTile4.isPressed()) {
+                Waterfallhh.playNote(board, localGameTile4.getId(), 1F);
+              }
+              localGameTile4.setPressed(true);
+              board.pressedKeys.put(i, localGameTile4);
+            }
+          }
+          else
+          {
+            boolean bool2;
+            if (board.pressedKeys.size() > 0) {
+              bool2 = true;
+            } else {
+              bool2 = false;
+            }
+            bool2 &= board.pressedKeys.get(Integer.valueOf(i)) != null;
+
+            // Unlike the white branch, a move presses a black key even when pressedKeys is empty.
+            if ((bool2 && (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).getId() != localGameTile2BLACK.getId())))
+            {
+              if (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).score == 1)
+              {
+                Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.whiteKeyNormal);
+                ((GameTile) board.pressedKeys.get(Integer.valueOf(i))).setPressed(false);
+              }
+              else if (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).score == 2)
+              {
+                Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.blackKeyNormal);
+                ((GameTile) board.pressedKeys.get(Integer.valueOf(i))).setPressed(false);
+              }
+            }
+            Waterfallhh.isRunning=true;
+            Waterfallhh.setBackgroundCompat(localGameTile2BLACK, MyiApplication.blackKeyPressed);
+
+
+            if (!localGameTile2BLACK.isPressed()) {
+              Waterfallhh.playNote( board, localGameTile2BLACK.getId(), 1F);
+            }
+
+            localGameTile2BLACK.setPressed(true);
+            board.pressedKeys.put(i, localGameTile2BLACK);
+          }
+          continue;
+
+        // Resets the key under every pointer, so lifting one finger also resets keys held by the
+        // other fingers. pressedKeys entries are left in place.
+        case 1:
+        case 6:
+          localGameTile2BLACK = board.findBlackKeyAt(paramMotionEvent.getX(i), paramMotionEvent.getY(i));
+          if (localGameTile2BLACK == null)
+          {
+            GameTile localGameTile3 = board.findWhiteKeyAt(paramMotionEvent.getX(i), paramMotionEvent.getY(i));
+            if (localGameTile3 != null)
+            {
+              Waterfallhh.isRunning=true;
+              Waterfallhh.setBackgroundCompat(localGameTile3, MyiApplication.whiteKeyNormal);
+              localGameTile3.setPressed(false);
+            }
+          }
+          else
+          {
+            Waterfallhh.isRunning=true;
+            Waterfallhh.setBackgroundCompat(localGameTile2BLACK, MyiApplication.blackKeyNormal);
+            localGameTile2BLACK.setPressed(false);
+          }
+          continue;
+      }
+      // Pointer index 0 is skipped here. For the other pointers, the isPressed check keeps keys
+      // that are already held from replaying their note.
+      if (i > 0)
+      {
+        GameTile localGameTile2BLACK = board.findBlackKeyAt(paramMotionEvent.getX(i), paramMotionEvent.getY(i));
+        if (localGameTile2BLACK == null)
+        {
+          GameTile localGameTile1 = board.findWhiteKeyAt(paramMotionEvent.getX(i), paramMotionEvent.getY(i));
+          if (localGameTile1 != null)
+          {
+            Waterfallhh.isRunning=true;
+            Waterfallhh.setBackgroundCompat(localGameTile1, MyiApplication.whiteKeyPressed);
+            if (!localGameTile1.isPressed()) {
+              Waterfallhh.playNote(board, localGameTile1.getId(), 1F);
+            }
+            localGameTile1.setPressed(true);
+            board.pressedKeys.put(i, localGameTile1);
+          }
+        }
+        else
+        {
+          Waterfallhh.isRunning=true;
+          Waterfallhh.setBackgroundCompat(localGameTile2BLACK, MyiApplication.blackKeyPressed);
+          if (!localGameTile2BLACK.isPressed()) {
+            Waterfallhh.playNote(board, localGameTile2BLACK.getId(), 1F);
+          }
+          localGameTile2BLACK.setPressed(true);
+          board.pressedKeys.put(i, localGameTile2BLACK);
+        }
+      }
+    }
+  }
+}
