@@ -2,6 +2,8 @@ package com.lorlenor.tiles.game;
 
 import android.os.Message;
 
+import java.util.ArrayList;
+
 /**
  * Game loop of {@link AccleratorSYNCActivity}: schedules the notes, speeds the
  * tiles up step by step and drives the frame updates.
@@ -18,7 +20,7 @@ final class AccelGameLoopRunnable implements Runnable {
 	public final void run() {
 
 		// The loop runs until soundEnabled turns false and sleeps 1 ms per pass while paused.
-		while (activity.soundEnabled) {
+		while (activity.sound) {
 
 			if (activity.running) {
 				activity.elapsedTime = System.nanoTime();
@@ -41,7 +43,7 @@ final class AccelGameLoopRunnable implements Runnable {
 					if (activity.backMelodyMap
 							.get(AccleratorSYNCActivity.sLevelCount) != null) {
 						NoteItem item = new NoteItem();
-						item.items = activity.backMelodyMap
+						item.items = (ArrayList) activity.backMelodyMap
 								.get(AccleratorSYNCActivity.sLevelCount);
 						item.count = activity.difficulty;
 						Message msg = new Message();
@@ -58,7 +60,7 @@ final class AccelGameLoopRunnable implements Runnable {
 								.size()
 								+ activity.pendingTiles.size()) < 10 ? true
 								: false;
-						boolean criteriaOne = (AccleratorSYNCActivity.sLevelCount == GameConfig.lastNoteIndex) ? true
+						boolean criteriaOne = (AccleratorSYNCActivity.sLevelCount == GameConfig.totalNotes) ? true
 								: false;
 						boolean criteria = criteriaOne & (activity.switchLast == 1);
 
@@ -67,7 +69,7 @@ final class AccelGameLoopRunnable implements Runnable {
 									.sendEmptyMessage(AccleratorSYNCActivity.sLevelCount);
 						} else {
 							NoteItem item = new NoteItem();
-							item.items = activity.melodyMap
+							item.items = (ArrayList) activity.melodyMap
 									.get(AccleratorSYNCActivity.sLevelCount);
 							item.count = activity.difficulty;
 							Message msg = new Message();
@@ -83,15 +85,15 @@ final class AccelGameLoopRunnable implements Runnable {
 					activity.touchStartA = clock
 							/ GameConfig.speedTickNanos;
 
-					// On every noteIndex-th movement step, at most 20 times, the interval shrinks
-					// by speedStep. noteIndex must be non-zero, and speedTickNanos minus 20 ×
+					// On every beatUnit-th movement step, at most 20 times, the interval shrinks
+					// by speedStep. beatUnit must be non-zero, and speedTickNanos minus 20 ×
 					// speedStep must stay positive for the division above.
 					if (AccleratorSYNCActivity.sInstanceCount
-							% activity.noteIndex == 0
+							% activity.beatUnit == 0
 							&& activity.hitCount < 20) {
 						activity.hitCount++;
 						GameConfig.speedTickNanos = GameConfig.speedTickNanos
-								- GameConfig.speedStep;
+								- GameConfig.accelerationStep;
 						activity.touchStartA = 0;
 						// This thread is not the UI thread, so the view change for the new speed
 						// is posted to it.

@@ -19,7 +19,7 @@ final class AcceleratorSyncHandler extends Handler {
   		activity.showGameOver(); 
   	  }
   	  if (msg.what == 1) {
-  	    AccleratorSYNCActivity.advanceGame(activity);
+  	    AccleratorSYNCActivity.showCongratulations(activity);
     	}
   }
 }

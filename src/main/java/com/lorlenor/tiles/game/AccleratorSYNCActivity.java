@@ -99,13 +99,13 @@ public class AccleratorSYNCActivity extends Activity {
 	Handler goldHandler;
 	Handler timerHandler;
 	Handler extraHandler;
-	TileView tileA;
-	TileView tileB;
-	TileView tileC;
-	TileView flashViewA;
-	TileView flashViewB;
-	private TileView hintTile;
-	TileView soundIcon;
+	GameTile tileA;
+	GameTile tileB;
+	GameTile tileC;
+	GameTile flashViewA;
+	GameTile flashViewB;
+	private GameTile hintTile;
+	GameTile soundIcon;
 	int totalBeats;
 	private TextView titleText;
 	private float slideDistance;
@@ -137,7 +137,7 @@ public class AccleratorSYNCActivity extends Activity {
 	List pendingTiles = Collections.synchronizedList(new ArrayList());
 	List effectEvents = Collections.synchronizedList(new ArrayList());
 	ArrayList bottomTiles = new ArrayList();
-	ArrayList effectSlots = new ArrayList();
+	ArrayList tileList = new ArrayList();
 	boolean[] keyPressed = new boolean[22];
 	boolean running = true;
 	boolean sound = true;
@@ -162,8 +162,8 @@ public class AccleratorSYNCActivity extends Activity {
 	private int[] lane4Keys = {31, 32, 43, 44, 55, 56, 67, 68, 79, 80, 91, 92, 103, 104};
 	private int[] lane5Keys = {33, 34, 45, 46, 57, 58, 69, 70, 81, 82, 93, 94, 105, 106};
 	private int[] lane6Keys = {35, 47, 59, 64, 71, 83, 95, 107};
-	long tickStart = 0L;
-	long tickEnd = 0L;
+	long touchStartC = 0L;
+	long touchStartB = 0L;
 	long tickOffset = 0L;
 	public long touchStartA = 0L;
 	HashMap tileMap = new HashMap();
@@ -180,6 +180,8 @@ public class AccleratorSYNCActivity extends Activity {
 	boolean newRecord = false;
 	boolean bestImproved = false;
 	int perfectScore = 0;
+	int missCount = 0;
+	int hitCount = 0;
 	int resumeState = 1;
 
 	public AccleratorSYNCActivity() {
@@ -206,7 +208,7 @@ public class AccleratorSYNCActivity extends Activity {
 	static int applyNoteScale(AccleratorSYNCActivity activity, int index, Integer noteKey, float volume) {
 		FloatMapper mapper = (FloatMapper) MyiApplication.activeSession.get(index);
 		noteKey.intValue();
-		return mapper.applyScaleAndGet(volume);
+		return mapper.findIndex(volume);
 	}
 
 	static void applyNoteVolume(AccleratorSYNCActivity activity, int index, float volume) {
@@ -214,7 +216,7 @@ public class AccleratorSYNCActivity extends Activity {
 	}
 
 	// Slides the tile off screen to the right (0) or to the left (1) and removes it.
-	static void slideOutTile(AccleratorSYNCActivity activity, TileView tile, int direction) {
+	static void slideOutTile(AccleratorSYNCActivity activity, GameTile tile, int direction) {
 		switch (direction) {
 			case 0: {
 				Animation slideAnim = new TranslateAnimation(0.0F, 2500.0F, 0.0F, 0.0F);
@@ -352,7 +354,7 @@ public class AccleratorSYNCActivity extends Activity {
 		speedParams.leftMargin = this.screenWidth / 2 + screenWidth*40 / 1080;
 		speedParams.topMargin = 5;
 		this.gameLayout.addView(this.speedText, speedParams);
-		this.soundIcon = new TileView(this);
+		this.soundIcon = new GameTile(this);
 		this.setViewBackground(this.soundIcon, MyiApplication.overlayDrawable);
 		FrameLayout.LayoutParams soundParams = new FrameLayout.LayoutParams(screenWidth*40 / 1080,screenWidth*40 / 1080);
 		soundParams.gravity = 51;
@@ -377,7 +379,7 @@ public class AccleratorSYNCActivity extends Activity {
 		bestParams.leftMargin = this.screenWidth - this.laneWidth;
 		bestParams.topMargin = (screenHeight*50 / 1080);
 		this.gameLayout.addView(this.bestText, bestParams);
-		TileView judgeBar = new TileView(this);
+		GameTile judgeBar = new GameTile(this);
 		this.setViewBackground(judgeBar, MyiApplication.bitmapTileOne);
 		FrameLayout.LayoutParams judgeBarParams = new FrameLayout.LayoutParams(this.screenWidth, (int) this.unitHeight);
 		judgeBarParams.gravity = 51;
@@ -395,8 +397,8 @@ public class AccleratorSYNCActivity extends Activity {
 		this.gameLayout.addView(this.blackBottomLayout, bottomParams);
 		// One touch tile per lane in the bottom area
 		for (int lane = 0; lane < 7; lane++) {
-			TileView laneTile = new TileView(this);
-			this.setViewBackground(laneTile, MyiApplication.laneDrawable);
+			GameTile laneTile = new GameTile(this);
+			this.setViewBackground(laneTile, MyiApplication.bottomKey);
 			FrameLayout.LayoutParams laneParams = new FrameLayout.LayoutParams(this.laneWidth, this.bottomAreaHeight);
 			laneParams.gravity = 51;
 			laneParams.leftMargin = this.laneWidth * lane;
@@ -406,7 +408,7 @@ public class AccleratorSYNCActivity extends Activity {
 		}
 
 		this.progressBar = new ProgressBar(this, (AttributeSet) null, android.R.attr.progressBarStyleHorizontal);
-		this.progressBar.setMax(GameData.totalNotes);
+		this.progressBar.setMax(GameConfig.totalNotes);
 		this.progressBar.setProgress(0);
 		this.progressBar.setProgressDrawable(MyiApplication.progressBarRed);
 		FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(-1, 6);
@@ -424,7 +426,7 @@ public class AccleratorSYNCActivity extends Activity {
 		Bitmap fb2 = BitmapFactory.decodeStream(this.getResources().openRawResource(this.frameIds[1]));
 		this.secondFrameBitmap = scaleBitmap(fb2, this.screenWidth, 6.0, 0.0F);
 		fb2.recycle();
-		this.flashViewA = new TileView(this);
+		this.flashViewA = new GameTile(this);
 		this.flashAnimB = new AnimationDrawable();
 
 		// Three frames of 500 ms each. frameIds repeats its first image, so the animation toggles
@@ -455,7 +457,7 @@ public class AccleratorSYNCActivity extends Activity {
 			this.blockDrawables.add(blockDrawable);
 		}
 
-		this.flashViewB = new TileView(this);
+		this.flashViewB = new GameTile(this);
 		this.flashAnimA = new AnimationDrawable();
 
 		for(int i = 0; i < this.frameIds.length; ++i) {
@@ -474,7 +476,7 @@ public class AccleratorSYNCActivity extends Activity {
 		this.gameLayout.addView(this.flashViewB, flashParamsB);
 
 		for(int i = 0; i < 4; ++i) {
-			TileView starView = new TileView(this);
+			GameTile starView = new GameTile(this);
 			AnimationDrawable starAnim = new AnimationDrawable();
 
 			// Each star frame is the top-left starSize square of the raw image, copied at that
@@ -506,8 +508,8 @@ public class AccleratorSYNCActivity extends Activity {
 			starAnim.start();
 		}
 
-		this.tileA = new TileView(this);
-		effectSlots.add(null);
+		this.tileA = new GameTile(this);
+		tileList.add(null);
 		FrameLayout.LayoutParams tileParamsA = new FrameLayout.LayoutParams(screenSize, screenSize);
 		tileParamsA.gravity = 51;
 		tileParamsA.leftMargin = this.halfWidth - screenSize / 2;
@@ -515,19 +517,19 @@ public class AccleratorSYNCActivity extends Activity {
 		// at a quarter of the height.
 		tileParamsA.topMargin = this.halfHeight / 2;
 		this.gameLayout.addView(this.tileA, tileParamsA);
-		this.tileB = new TileView(this);
+		this.tileB = new GameTile(this);
 		FrameLayout.LayoutParams tileParamsB = new FrameLayout.LayoutParams(screenSize, screenSize);
 		tileParamsB.gravity = 51;
 		tileParamsB.leftMargin = this.halfWidth - screenSize / 2;
 		tileParamsB.topMargin = this.halfHeight / 2;
 		this.gameLayout.addView(this.tileB, tileParamsB);
-		this.tileC = new TileView(this);
+		this.tileC = new GameTile(this);
 		FrameLayout.LayoutParams tileParamsC = new FrameLayout.LayoutParams(screenSize, screenSize);
 		tileParamsC.gravity = 51;
 		tileParamsC.leftMargin = this.halfWidth - screenSize / 2;
 		tileParamsC.topMargin = this.halfHeight / 2;
 		this.gameLayout.addView(this.tileC, tileParamsB);
-		this.hintTile = new TileView(this);
+		this.hintTile = new GameTile(this);
 		FrameLayout.LayoutParams hintParams = new FrameLayout.LayoutParams(-2, -2);
 		hintParams.gravity = 51;
 		hintParams.leftMargin = this.screenWidth / 4 * 3;
@@ -656,11 +658,11 @@ public class AccleratorSYNCActivity extends Activity {
 				this.melodyMap = (HashMap)melody;
 				this.melodyMap.size();
 				this.beatUnit = 0;
-				this.beatUnit = GameData.totalLength / 36;
+				this.beatUnit = GameConfig.totalNotes / 36;
 
 				for(int i = 0; i < 20; ++i) {
-					TileView progressTile = new TileView(this);
-					if(GameData.lastUpdateTime) {
+					GameTile progressTile = new GameTile(this);
+					if(GameConfig.canAccelerate) {
 						progressTile.setVisibility(8);
 					}
 					// MyiApplication.pendingTaps must hold at least 20 entries.
@@ -755,7 +757,7 @@ public class AccleratorSYNCActivity extends Activity {
 	public final int findTouchedTileIndex(float x, float y) {
 		for (int i = 0; i < this.bottomTiles.size(); i++) {
 			try {
-				FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)((TileView)this.bottomTiles.get(i)).getLayoutParams();
+				FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)((GameTile)this.bottomTiles.get(i)).getLayoutParams();
 				if ((localLayoutParams.leftMargin < x) && (x < localLayoutParams.leftMargin + this.laneWidth) && (localLayoutParams.topMargin < y) && (y < localLayoutParams.topMargin + this.bottomAreaHeight)) {
 					return i;
 				}
@@ -815,12 +817,12 @@ public class AccleratorSYNCActivity extends Activity {
 	 * Matches on x only, returning the first left-lane tile in list order whose lane span contains
 	 * x.
 	 */
-	public final TileView findTileAt(float x) {
+	public final GameTile findTileAt(float x) {
 		for (int i = 0; i < this.leftLaneTiles.size(); i++) {
 			try {
-				FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)((TileView)this.leftLaneTiles.get(i)).getLayoutParams();
+				FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)((GameTile)this.leftLaneTiles.get(i)).getLayoutParams();
 				if ((localLayoutParams.leftMargin < x) && (x < localLayoutParams.leftMargin + this.laneWidth)) {
-					return (TileView)this.leftLaneTiles.get(i);
+					return (GameTile)this.leftLaneTiles.get(i);
 				}
 			}
 			catch (Exception localException) {
@@ -836,13 +838,13 @@ public class AccleratorSYNCActivity extends Activity {
 	 * never ends the level here.
 	 */
 	final void checkLevelEnd() {
-		if ((AccleratorSYNCActivity.sLevelCount >= GameData.totalNotes) && (this.switchLast == 1) &&
+		if ((AccleratorSYNCActivity.sLevelCount >= GameConfig.totalNotes) && (this.switchLast == 1) &&
 				(this.leftLaneTiles.size() + this.rightLaneTiles.size() + this.pendingTiles.size() + this.effectEvents.size() == 0))
 		{
 			this.running = false;
 			// The end message is delayed 1500 ms after running is cleared.
 			this.levelEndHandler.sendEmptyMessageDelayed(1, 1500L);
-		} else if ((AccleratorSYNCActivity.sLevelCount >= GameData.totalNotes) && (this.switchLast == 2) &&
+		} else if ((AccleratorSYNCActivity.sLevelCount >= GameConfig.totalNotes) && (this.switchLast == 2) &&
 				(this.leftLaneTiles.size() + this.rightLaneTiles.size() + this.pendingTiles.size() + this.effectEvents.size() == 0))
 		{
 			this.running = false;
@@ -866,7 +868,7 @@ public class AccleratorSYNCActivity extends Activity {
 	/**
 	 * The hit box always uses laneWidth × bottomAreaHeight, whatever the view's own size.
 	 */
-	public final boolean isTileTouched(float x, float y, TileView view) {
+	public final boolean isTileTouched(float x, float y, GameTile view) {
 		try {
 			FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)view.getLayoutParams();
 			if ((localLayoutParams.leftMargin < x) && (x < localLayoutParams.leftMargin + this.laneWidth) && (localLayoutParams.topMargin < y) && (y < localLayoutParams.topMargin + this.bottomAreaHeight)) {
@@ -883,13 +885,13 @@ public class AccleratorSYNCActivity extends Activity {
 	 * Also requires the tile's top edge to be below judgeLineY1 − 4 × unitHeight. For example, on
 	 * a 1080 px screen that is 612 − 288 = 324.
 	 */
-	public final TileView findFallingTileAt(float x) {
+	public final GameTile findFallingTileAt(float x) {
 		for (int i = 0; i < this.rightLaneTiles.size(); i++) {
 			try {
-				FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)((TileView)this.rightLaneTiles.get(i)).getLayoutParams();
+				FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)((GameTile)this.rightLaneTiles.get(i)).getLayoutParams();
 				if ((localLayoutParams.leftMargin < x) && (x < localLayoutParams.leftMargin + this.laneWidth) &&
 						(localLayoutParams.topMargin > this.judgeLineY1 - 4.0 * this.unitHeight)) {
-					return (TileView)this.rightLaneTiles.get(i);
+					return (GameTile)this.rightLaneTiles.get(i);
 				}
 			}
 			catch (Exception localException) {
@@ -909,7 +911,7 @@ public class AccleratorSYNCActivity extends Activity {
 		synchronized (this.effectEvents) {
 			Iterator localIterator1 = this.effectEvents.iterator();
 			while (localIterator1.hasNext()) {
-				SongListHolder localSongListHolder = (SongListHolder)localIterator1.next();
+				NoteItem localSongListHolder = (NoteItem)localIterator1.next();
 				// An effect event fires after judgeLineY1 ticks, the same number of ticks a tile
 				// spawned at the top needs to reach the judge line. Each item is an int[] of
 				// {session index, volume percent}, so {2, 80} sets entry 2 to a scale of 0.8.
@@ -925,7 +927,7 @@ public class AccleratorSYNCActivity extends Activity {
 		synchronized (this.leftLaneTiles) {
 			Iterator localIterator2 = this.leftLaneTiles.iterator();
 			while (localIterator2.hasNext()) {
-				TileView localTileView1 = (TileView)localIterator2.next();
+				GameTile localTileView1 = (GameTile)localIterator2.next();
 				FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)localTileView1.getLayoutParams();
 				// A tile counts as missed once its top edge reaches missLineY (for example 1008 on
 				// a 1080 px screen) while it is unpressed and the game is running. Pressed tiles
@@ -966,7 +968,7 @@ public class AccleratorSYNCActivity extends Activity {
 		synchronized (this.rightLaneTiles) {
 			Iterator localIterator3 = this.rightLaneTiles.iterator();
 			while (localIterator3.hasNext()) {
-				TileView localTileView2 = (TileView)localIterator3.next();
+				GameTile localTileView2 = (GameTile)localIterator3.next();
 				FrameLayout.LayoutParams localLayoutParams = (FrameLayout.LayoutParams)localTileView2.getLayoutParams();
 				if ((localLayoutParams.topMargin >= this.missLineY) && (!localTileView2.pressed) && (this.running)) {
 					this.livesLeft--;
@@ -997,7 +999,7 @@ public class AccleratorSYNCActivity extends Activity {
 	 * 2, because nextInt of 0 throws.
 	 */
 	public final void spawnTile(int paramInt) {
-		TileView localTileView = new TileView(this);
+		GameTile localTileView = new GameTile(this);
 		int j = 0;
 		int rand1 = this.random.nextInt(2);
 		int rand2 = this.random.nextInt(2);
@@ -1035,7 +1037,7 @@ public class AccleratorSYNCActivity extends Activity {
 	 * Any failure, such as an index missing from activeSession, is printed and ignored, so a bad
 	 * index leaves the volume unchanged.
 	 */
-	private static void setNoteVolume(int index, float volume) {
+	static void setNoteVolume(int index, float volume) {
 		try {
 			((FloatMapper)MyiApplication.activeSession.get(index)).applyScale(volume);
 		} catch (Exception e) {
@@ -1093,8 +1095,8 @@ public class AccleratorSYNCActivity extends Activity {
 		if (resumeState==10) {
 			int shownGold = goldNum;
 			resumeState=1;
-			if (GameData.animDuration<MyiApplication.currentTick) {
-				MyiApplication.currentTick =(int) GameData.animDuration;
+			if (GameConfig.speedTickNanos<MyiApplication.currentTick) {
+				MyiApplication.currentTick =(int) GameConfig.speedTickNanos;
 				MyiApplication.saveBpm(MyiApplication.currentTick);
 			}
 
@@ -1118,7 +1120,7 @@ public class AccleratorSYNCActivity extends Activity {
 
 			this.gameOver = true;
 			// 加载背景
-			TileView bgView = new TileView(this);
+			GameTile bgView = new GameTile(this);
 			bgView.setBackgroundResource(R.drawable.congratulation);
 			FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(-1, -1);
 			bgParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1128,7 +1130,7 @@ public class AccleratorSYNCActivity extends Activity {
 			this.overlayViews.add(bgView);
 
 			// 加载标题
-			TileView titleView = new TileView(this);
+			GameTile titleView = new GameTile(this);
 			titleView.setBackgroundResource(R.drawable.congratulation_title);
 			FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(this.screenWidth / 2, this.screenHeight / 10);
 			titleParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1138,7 +1140,7 @@ public class AccleratorSYNCActivity extends Activity {
 			this.overlayViews.add(titleView);
 
 			// 加载背景
-			TileView bg1View = new TileView(this);
+			GameTile bg1View = new GameTile(this);
 			bg1View.setBackgroundResource(R.drawable.congr_bg);
 			FrameLayout.LayoutParams bg1Params = new FrameLayout.LayoutParams(this.screenWidth*3/4, this.screenHeight/10*8);
 			bg1Params.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1168,7 +1170,7 @@ public class AccleratorSYNCActivity extends Activity {
 			int digitCount = String.valueOf(this.currentScore).length();
 			// 逐个绘制
 			for (int i = 0; i < digitCount; ++i) {
-				TileView digitView = new TileView(this);
+				GameTile digitView = new GameTile(this);
 				FrameLayout.LayoutParams digitParams = new FrameLayout.LayoutParams(this.screenWidth / 20,this.screenWidth / 20 * 3 / 2);
 				digitParams.gravity = Gravity.LEFT | Gravity.TOP;
 				if (!newRecord){
@@ -1183,14 +1185,14 @@ public class AccleratorSYNCActivity extends Activity {
 				// Each character is parsed as one digit to index gameTicker 0 to 9. The score must
 				// not be negative, because a minus sign does not parse.
 				int digit = Integer.parseInt(String.valueOf(String.valueOf(this.currentScore).charAt(i)));
-				digitView.setImageBitmap(((DigitImage) GameData.gameTicker.get(digit)).bitmap);
+				digitView.setImageBitmap(((TileBitmap) GameConfig.tileBitmaps.get(digit)).bitmap);
 				this.gameLayout.addView(digitView, digitParams);
 				this.overlayViews.add(digitView);
 				this.scoreDigitViews.add(digitView);
 			}
 
 			// 加载最高分
-			TileView highScoreView = new TileView(this);
+			GameTile highScoreView = new GameTile(this);
 			highScoreView.setBackgroundResource(R.drawable.hightest_score1);
 			highScoreView.setVisibility(8);
 			FrameLayout.LayoutParams highScoreParams = new FrameLayout.LayoutParams(this.screenWidth / 6, this.screenHeight / 10*1);
@@ -1216,7 +1218,7 @@ public class AccleratorSYNCActivity extends Activity {
 			}
 			goldLayoutParams.topMargin = (this.screenHeight /10*5);
 			// 加载奖币图标
-			TileView goldIcon = new TileView(this);
+			GameTile goldIcon = new GameTile(this);
 			goldIcon.setBackgroundResource(R.drawable.gold);
 			RelativeLayout.LayoutParams goldIconParams = new RelativeLayout.LayoutParams(this.screenHeight / 15, this.screenHeight / 15);
 			goldIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
@@ -1238,10 +1240,10 @@ public class AccleratorSYNCActivity extends Activity {
 
 			// levelUpView stays null without a new record. The messages that carry it are only
 			// sent when a new record is set.
-			TileView levelUpView = null;
+			GameTile levelUpView = null;
 			if (newRecord) {
 				// 创建升级动画
-				levelUpView = new TileView(this);
+				levelUpView = new GameTile(this);
 				levelUpView.setVisibility(8);
 				levelUpView.setImageResource(R.drawable.levelup_animation);
 				FrameLayout.LayoutParams levelUpParams = new FrameLayout.LayoutParams(this.screenWidth / 6, this.screenHeight / 10 * 3);
@@ -1256,7 +1258,7 @@ public class AccleratorSYNCActivity extends Activity {
 			this.starViews.clear();
 
 			for (int i = 0; i < 5; ++i) {
-				TileView starView = new TileView(this);
+				GameTile starView = new GameTile(this);
 				this.setViewBackground(starView, AccleratorSYNCActivity.createFrameAnimation(12));
 				FrameLayout.LayoutParams starParams = new FrameLayout.LayoutParams(this.screenHeight / 10, this.screenHeight/10);
 				starParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1269,7 +1271,7 @@ public class AccleratorSYNCActivity extends Activity {
 			}
 
 			// 选择歌曲按钮显示
-			TileView selectSongView = new TileView(this);
+			GameTile selectSongView = new GameTile(this);
 			selectSongView.setBackgroundResource(R.drawable.congr_selectsong);
 			FrameLayout.LayoutParams selectSongParams = new FrameLayout.LayoutParams(this.screenWidth / 6, this.screenHeight/10);
 			selectSongParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1277,10 +1279,10 @@ public class AccleratorSYNCActivity extends Activity {
 			selectSongParams.topMargin = (int) (this.screenHeight /10*7);
 			this.gameLayout.addView(selectSongView, selectSongParams);
 			this.overlayViews.add(selectSongView);
-			selectSongView.setOnClickListener(new SelectSongClickListener(this));
+			selectSongView.setOnClickListener(new ResultClickListener(this));
 
 			// 重新开始按钮显示
-			TileView tryAgainView = new TileView(this);
+			GameTile tryAgainView = new GameTile(this);
 			tryAgainView.setBackgroundResource(R.drawable.congr_tryagain);
 			FrameLayout.LayoutParams tryAgainParams = new FrameLayout.LayoutParams(this.screenWidth / 6, this.screenHeight/10);
 			tryAgainParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1363,6 +1365,11 @@ public class AccleratorSYNCActivity extends Activity {
 				bestMessage.what = 0;
 				this.goldHandler.sendMessageDelayed(bestMessage, 0L);
 			}
+			// The earned-gold box is shown with the coin sound.
+			Message goldMessage = new Message();
+			goldMessage.obj = goldLayout;
+			goldMessage.what = 1;
+			this.goldHandler.sendMessageDelayed(goldMessage, 0L);
 
 			db1.close();
 		}else if (resumeState==0){
@@ -1445,7 +1452,7 @@ public class AccleratorSYNCActivity extends Activity {
 		this.overlayHandler.sendMessageDelayed(overMessage, 0L);
 		this.gameOver = true;
 		// 创建游戏结束背景
-		TileView overBgView = new TileView(this);
+		GameTile overBgView = new GameTile(this);
 		overBgView.setBackgroundResource(R.drawable.gameoverbg);
 		FrameLayout.LayoutParams overBgParams = new FrameLayout.LayoutParams(-1, -1);
 		overBgParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1454,7 +1461,7 @@ public class AccleratorSYNCActivity extends Activity {
 		this.gameLayout.addView(overBgView, overBgParams);
 		this.overlayViews.add(overBgView);
 		// 创建游戏结束文字
-		TileView overTextView = new TileView(this);
+		GameTile overTextView = new GameTile(this);
 		overTextView.setBackgroundResource(R.drawable.gameover_text);
 		FrameLayout.LayoutParams overTextParams = new FrameLayout.LayoutParams(this.screenWidth / 2, this.screenHeight / 10);
 		overTextParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1499,7 +1506,7 @@ public class AccleratorSYNCActivity extends Activity {
 		}
 
 		// 创建重新开始按钮
-		TileView tryAgainView = new TileView(this);
+		GameTile tryAgainView = new GameTile(this);
 		tryAgainView.setBackgroundResource(R.drawable.gameover_tryagain);
 		FrameLayout.LayoutParams tryAgainParams = new FrameLayout.LayoutParams(this.screenWidth / 6, this.screenHeight / 10);
 		tryAgainParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1510,7 +1517,7 @@ public class AccleratorSYNCActivity extends Activity {
 		this.overlayViews.add(tryAgainView);
 
 		// 创建选择歌曲按钮
-		TileView selectSongView = new TileView(this);
+		GameTile selectSongView = new GameTile(this);
 		selectSongView.setBackgroundResource(R.drawable.gameover_selectsong);
 		FrameLayout.LayoutParams selectSongParams = new FrameLayout.LayoutParams(this.screenWidth / 6, this.screenHeight / 10);
 		selectSongParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1518,14 +1525,14 @@ public class AccleratorSYNCActivity extends Activity {
 		selectSongParams.topMargin = (this.screenHeight - this.screenHeight / 10*3);
 		this.gameLayout.addView(selectSongView, selectSongParams);
 		this.overlayViews.add(selectSongView);
-		selectSongView.setOnClickListener(new SelectSongClickListener(this));
+		selectSongView.setOnClickListener(new ResultClickListener(this));
 
 		ShowTimeActivity.exitChoice.equals("yes");
 	}
 
 	static void showCongratulations(AccleratorSYNCActivity activity) {
-		if (GameData.animDuration < MyiApplication.currentTick) {
-			MyiApplication.currentTick = (int) GameData.animDuration;
+		if (GameConfig.speedTickNanos < MyiApplication.currentTick) {
+			MyiApplication.currentTick = (int) GameConfig.speedTickNanos;
 			MyiApplication.saveBpm(MyiApplication.currentTick);
 		}
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
@@ -1569,7 +1576,7 @@ public class AccleratorSYNCActivity extends Activity {
 		}
 		activity.gameOver = true;
 		// 加载背景
-		TileView bgView = new TileView(activity);
+		GameTile bgView = new GameTile(activity);
 		bgView.setBackgroundResource(R.drawable.congratulation);
 		FrameLayout.LayoutParams bgParams = new FrameLayout.LayoutParams(-1, -1);
 		bgParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1578,7 +1585,7 @@ public class AccleratorSYNCActivity extends Activity {
 		activity.gameLayout.addView(bgView, bgParams);
 		activity.overlayViews.add(bgView);
 		// 加载标题
-		TileView titleView = new TileView(activity);
+		GameTile titleView = new GameTile(activity);
 		titleView.setBackgroundResource(R.drawable.congratulation_title);
 		FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(activity.screenWidth / 2, activity.screenHeight / 10);
 		titleParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1587,7 +1594,7 @@ public class AccleratorSYNCActivity extends Activity {
 		activity.gameLayout.addView(titleView, titleParams);
 		activity.overlayViews.add(titleView);
 		// 加载背景
-		TileView bg1View = new TileView(activity);
+		GameTile bg1View = new GameTile(activity);
 		bg1View.setBackgroundResource(R.drawable.congr_bg);
 		FrameLayout.LayoutParams bg1Params = new FrameLayout.LayoutParams(activity.screenWidth * 3 / 4, activity.screenHeight / 10 * 8);
 		bg1Params.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1615,7 +1622,7 @@ public class AccleratorSYNCActivity extends Activity {
 		int digitCount = String.valueOf(activity.currentScore).length();
 		// 逐个绘制
 		for (int i = 0; i < digitCount; i++) {
-			TileView digitView = new TileView(activity);
+			GameTile digitView = new GameTile(activity);
 			FrameLayout.LayoutParams digitParams = new FrameLayout.LayoutParams(activity.screenWidth / 20, activity.screenWidth / 20 * 3 / 2);
 			digitParams.gravity = Gravity.LEFT | Gravity.TOP;
 			if (!activity.newRecord) {
@@ -1627,13 +1634,13 @@ public class AccleratorSYNCActivity extends Activity {
 			}
 			digitParams.topMargin = activity.screenHeight / 10 * 3 + activity.screenHeight * 30 / 720;
 			int digit = Integer.parseInt(String.valueOf(String.valueOf(activity.currentScore).charAt(i)));
-			digitView.setImageBitmap(((DigitImage) GameData.gameTicker.get(digit)).bitmap);
+			digitView.setImageBitmap(((TileBitmap) GameConfig.tileBitmaps.get(digit)).bitmap);
 			activity.gameLayout.addView(digitView, digitParams);
 			activity.overlayViews.add(digitView);
 			activity.scoreDigitViews.add(digitView);
 		}
 		// 加载最高分
-		TileView highScoreView = new TileView(activity);
+		GameTile highScoreView = new GameTile(activity);
 		highScoreView.setBackgroundResource(R.drawable.hightest_score1);
 		highScoreView.setVisibility(8);
 		FrameLayout.LayoutParams highScoreParams = new FrameLayout.LayoutParams(activity.screenWidth / 6, activity.screenHeight / 10 * 1);
@@ -1658,7 +1665,7 @@ public class AccleratorSYNCActivity extends Activity {
 		}
 		goldLayoutParams.topMargin = activity.screenHeight / 10 * 5;
 		// 加载奖币图标
-		TileView goldIcon = new TileView(activity);
+		GameTile goldIcon = new GameTile(activity);
 		goldIcon.setBackgroundResource(R.drawable.gold);
 		RelativeLayout.LayoutParams goldIconParams = new RelativeLayout.LayoutParams(activity.screenHeight / 15, activity.screenHeight / 15);
 		goldIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
@@ -1670,22 +1677,21 @@ public class AccleratorSYNCActivity extends Activity {
 		goldText.setGravity(Gravity.CENTER_VERTICAL);
 		// All operands are ints, so the division truncates before the float conversion. For
 		// example, score 900 × 10 / 1000 gives 9, and score 950 × 5 / 1000 gives 4, not 4.75.
-		// perfectScore must be non-zero by the time this runs.
-		float earnedGold = activity.currentScore * MyiApplication.maxNoteLength / activity.perfectScore;
+		float earnedGold = activity.currentScore * MyiApplication.maxNoteLength / activity.totalBeats;
 		if (activity.newRecord) {
 			// Gold for a new record is half the level gain, rounded half up, times goldPerLevel.
 			// For example, bpm 7 against a stored 4 gives round(1.5) = 2 units.
-			activity.upgradedGoldNum = Math.round((ActivityListview.bpm - prenum) / 2.0F) * MyiApplication.goldPerLevel;
+			activity.upgradedGoldNum = Math.round((ActivityListview.bpm - prenum) / 2.0F) * MyiApplication.levelUpGold;
 			// The stored gold total is the previous gold plus the level bonus plus this run's
 			// earnings, truncated to int. The same total is written to hh.gg and handed to
 			// storeValue so both stores agree.
 			db.execSQL("update hh set gg=? where _id=0", new Object[] {
 					MyiApplication.xorTransform(String.valueOf((int) (activity.upgradedGoldNum + preGold + earnedGold)), 3) });
-			MyiApplication.storeValue(String.valueOf((int) (preGold + activity.upgradedGoldNum + earnedGold)), 4);
+			MyiApplication.saveStoredValue(String.valueOf((int) (preGold + activity.upgradedGoldNum + earnedGold)), 4);
 		} else {
 			db.execSQL("update hh set gg=? where _id=0", new Object[] {
 					MyiApplication.xorTransform(String.valueOf((int) (preGold + earnedGold)), 3) });
-			MyiApplication.storeValue(String.valueOf((int) (preGold + earnedGold)), 4);
+			MyiApplication.saveStoredValue(String.valueOf((int) (preGold + earnedGold)), 4);
 		}
 		activity.goldNum = Math.round(earnedGold);
 		goldText.setText(String.valueOf(activity.goldNum));
@@ -1697,10 +1703,10 @@ public class AccleratorSYNCActivity extends Activity {
 		goldLayout.addView(goldText, goldTextParams);
 		activity.gameLayout.addView(goldLayout, goldLayoutParams);
 		activity.overlayViews.add(goldLayout);
-		TileView levelUpView = null;
+		GameTile levelUpView = null;
 		if (activity.newRecord) {
 			// 创建升级动画
-			levelUpView = new TileView(activity);
+			levelUpView = new GameTile(activity);
 			levelUpView.setVisibility(8);
 			levelUpView.setImageResource(R.drawable.levelup_animation);
 			FrameLayout.LayoutParams levelUpParams = new FrameLayout.LayoutParams(activity.screenWidth / 6, activity.screenHeight / 10 * 3);
@@ -1713,7 +1719,7 @@ public class AccleratorSYNCActivity extends Activity {
 		// 创建星星
 		activity.starViews.clear();
 		for (int i = 0; i < 5; i++) {
-			TileView starView = new TileView(activity);
+			GameTile starView = new GameTile(activity);
 			activity.setViewBackground(starView, createFrameAnimation(12));
 			FrameLayout.LayoutParams starParams = new FrameLayout.LayoutParams(activity.screenHeight / 10, activity.screenHeight / 10);
 			starParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1724,7 +1730,7 @@ public class AccleratorSYNCActivity extends Activity {
 			activity.starViews.add(starView);
 		}
 		// 选择歌曲按钮显示
-		TileView selectSongView = new TileView(activity);
+		GameTile selectSongView = new GameTile(activity);
 		selectSongView.setBackgroundResource(R.drawable.congr_selectsong);
 		FrameLayout.LayoutParams selectSongParams = new FrameLayout.LayoutParams(activity.screenWidth / 6, activity.screenHeight / 10);
 		selectSongParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1732,9 +1738,9 @@ public class AccleratorSYNCActivity extends Activity {
 		selectSongParams.topMargin = activity.screenHeight / 10 * 7;
 		activity.gameLayout.addView(selectSongView, selectSongParams);
 		activity.overlayViews.add(selectSongView);
-		selectSongView.setOnClickListener(new SelectSongClickListener(activity));
+		selectSongView.setOnClickListener(new ResultClickListener(activity));
 		// 重新开始按钮显示
-		TileView tryAgainView = new TileView(activity);
+		GameTile tryAgainView = new GameTile(activity);
 		tryAgainView.setBackgroundResource(R.drawable.congr_tryagain);
 		FrameLayout.LayoutParams tryAgainParams = new FrameLayout.LayoutParams(activity.screenWidth / 6, activity.screenHeight / 10);
 		tryAgainParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1746,8 +1752,8 @@ public class AccleratorSYNCActivity extends Activity {
 		MyiApplication.historyB.clear();
 		// Integer division runs before Math.round, so the result is already truncated. For
 		// example, 790 × 5 / 1000 gives 3 stars, not 4. A perfect run gives 5, and the clamp below
-		// only matters if currentScore exceeds perfectScore.
-		activity.starNum = Math.round(activity.currentScore * 5 / activity.perfectScore);
+		// only matters if currentScore exceeds totalBeats.
+		activity.starNum = Math.round(activity.currentScore * 5 / activity.totalBeats);
 		if (activity.starNum > 5) {
 			activity.starNum = 5;
 		}
@@ -1800,6 +1806,11 @@ public class AccleratorSYNCActivity extends Activity {
 			bestMessage.what = 0;
 			activity.goldHandler.sendMessageDelayed(bestMessage, activity.starViews.size() * 450);
 		}
+		// The earned-gold box appears after the stars, with the coin sound.
+		Message goldMessage = new Message();
+		goldMessage.obj = goldLayout;
+		goldMessage.what = 1;
+		activity.goldHandler.sendMessageDelayed(goldMessage, activity.starViews.size() * 450);
 		db.close();
 		// Marks the result screen as shown. onSaveInstanceState stores this value, and onResume
 		// rebuilds the overlay when it reads back 10.

@@ -57,23 +57,23 @@ public class Acclerator_FulledSYNCActivity extends Activity {
     /**
      * Static, so shared by every instance; onCreate resets it for each game.
      */
-    public static int levelIndex = 0;
+    public static int eventIndex = 0;
     /**
      * Static; checkLevelClear compares it against GameConfig.totalNotes.
      */
-    public static int passedCount = 0;
+    public static int beatIndex = 0;
     // 屏幕与布局
     FrameLayout root;
     int screenWidth, screenHeight;
     private int halfWidth, halfHeight;
     int laneWidth;           // 每列宽度
     int hitLineY;            // 判定线Y坐标
-    private int judgeLineY;          // 判定区底部Y
+    int judgeLineY;          // 判定区底部Y
     private int bottomHeight;        // 底部按键区域高度
     int bottomLimit;         // 掉落下边界
     private int smallWidth;                // 图标区小块宽度
     private int smallHeight;                 // 图标区小块高度
-    double unitHeight;             // 单位高度 = 屏幕高/15
+    double detectionRange;             // 单位高度 = 屏幕高/15
     int lifeSize;              // 生命图标尺寸
     private float slideDistance;        // 斜向飞出动画距离
     int upGold;
@@ -81,12 +81,12 @@ public class Acclerator_FulledSYNCActivity extends Activity {
     int starCount;
     int lifeStartX;      // 生命图标起始X坐标
     int lifeY;      // 生命图标Y坐标
-    int pos;
-    int vel;
-    int maxScore;
-    int tapCount;
-    int[] laneStates;
-    boolean[] laneFlags = new boolean[22];
+    int goodCount;
+    int okCount;
+    int fallCount;
+    int perfectCount;
+    int[] truepoint;
+    boolean[] bottomKeyListener = new boolean[22];
     /**
      * Frames 0 and 2 are the same resource, so the line animation returns to its first look.
      */
@@ -97,22 +97,22 @@ public class Acclerator_FulledSYNCActivity extends Activity {
     private TextView titleText;
     TextView speedText;
     TextView scoreText;
-    TextView timeText;
-    TileView headerIcon;
-    TileView bottomBar;
-    TileView topBar;
+    TextView comboText;
+    GameTile headerIcon;
+    GameTile bottomBar;
+    GameTile topBar;
     private FrameLayout bottomLayer;               // 底部按键层容器
     ProgressBar progressBar;
     Bitmap bottomBitmap;
     Bitmap topBitmap;
-    TileView centerNote;
-    TileView centerNoteTwo;
-    TileView centerNoteThree;
-    private TileView hiddenNote;
-    AnimationSet appearSet;
+    GameTile flashRight;
+    GameTile flashmiddle;
+    GameTile flashLeft;
+    private GameTile hiddenNote;
+    AnimationSet animRight;
     AnimationSet leftFlySet;
     AnimationSet rightEnterAnim;
-    AnimationSet dropAnim;
+    AnimationSet cmebotextAnim;
     AnimationSet expandAnim;
     // 数据管理层
     int score;                // 当前分数
@@ -122,12 +122,12 @@ public class Acclerator_FulledSYNCActivity extends Activity {
     private AnimationDrawable lineAnimDrawable;           // 判定线动画
     private List blockFrames;                  // note方块图片
     // 核心数据列表（并发安全）
-    List normalNotes = Collections.synchronizedList(new ArrayList());
+    List<GameTile> tiles = Collections.synchronizedList(new ArrayList());
     List fallingNotes = Collections.synchronizedList(new ArrayList());
-    List holdNotes = Collections.synchronizedList(new ArrayList());
+    List<GameTile> pendingTiles = Collections.synchronizedList(new ArrayList());
     List pendingNotes = Collections.synchronizedList(new ArrayList());
-    ArrayList laneViews = new ArrayList();                          // 七列视图
-    ArrayList nullFrames = new ArrayList();
+    ArrayList laneKeys = new ArrayList();                          // 七列视图
+    ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();
     // 事件消息队列
     Handler gameHandler;        // 主游戏循环
     Handler tickHandler;
@@ -138,7 +138,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
     Handler gameOverHandler;    // 结束处理
     Handler resultAnimHandler;  // 结算动画处理
     Handler endHandler;
-    long noteDelay = 800;
+    long animDuration = 800;
     // 游戏状态与游戏控制
     boolean running = true;                 // 是否运行中
     boolean canAct = true;
@@ -160,17 +160,17 @@ public class Acclerator_FulledSYNCActivity extends Activity {
     int gameState = 1;
     int speedMode;
     // 速度与时间控制
-    long timeA = 0;
-    long timeB = 0;
-    long timeC = 0;
-    long timeD;
-    long timeE;
+    long lastTime = 0;
+    long lastTickTime = 0;
+    long firstTapTime = 0;
+    long nowNanos;
+    long secondTapTime;
     public long startNanos; // 游戏开始时间戳
-    public long resetTime = 0;
+    public long lastBeatTime = 0;
     Runnable gameLoop;
-    HashMap noteMap = new HashMap();
+    HashMap spawnedTileMap = new HashMap();
     HashMap backMelodyMap;
-    HashMap melodyMap;
+    HashMap<Integer, ArrayList<int[]>> tileLanes;
     private int sdkVersion = Build.VERSION.SDK_INT;
     Vibrator vibrator;
     int mode;                  // 游戏模式
@@ -190,7 +190,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
     List starViews = new ArrayList();
     boolean newRecord = false;
     boolean newBestScore = false;
-    int totalCount = 0;
+    int spawnOffset = 0;
 
     public Acclerator_FulledSYNCActivity() {
         new ArrayList<>();
@@ -213,15 +213,15 @@ public class Acclerator_FulledSYNCActivity extends Activity {
     static int scaleStep(Acclerator_FulledSYNCActivity activity, int index, Integer value, float factor) {
         FloatMapper mapper = (FloatMapper) MyiApplication.activeSession.get(index);
         value.intValue();
-        return mapper.scaleStep(factor);
+        return mapper.findIndex(factor);
     }
 
     static void applyVolumeFor(Acclerator_FulledSYNCActivity activity, int pos, float multiplier) {
-        applyVolume(pos, multiplier);
+        animateLaneIndicator(pos, multiplier);
     }
 
     // 方块向左或向右滑出并移除
-    static void slideOut(Acclerator_FulledSYNCActivity activity, TileView tileView, int direction) {
+    static void slideOut(Acclerator_FulledSYNCActivity activity, GameTile tileView, int direction) {
         // Direction 0 moves the tile 2500 px right, 1 moves it 2500 px left, and any other value
         // does nothing. The duration is twice noteSpaceTime, so 1000 ms at the default 500.
         switch (direction) {
@@ -267,11 +267,11 @@ public class Acclerator_FulledSYNCActivity extends Activity {
      * Four frames of 100 ms each, looping. The animFrames entry at index must hold at least four
      * drawables.
      */
-    public static AnimationDrawable loadAnimationFrames(int index) {
+    public static AnimationDrawable createTileAnimation(int index) {
         AnimationDrawable resultDrawable = new AnimationDrawable();
         resultDrawable.setOneShot(false);
         for (int i = 0; i < 4; i++) {
-            resultDrawable.addFrame((Drawable) ((ArrayList) MyiApplication.animFrames.get(index)).get(i), 100);
+            resultDrawable.addFrame((Drawable) ((ArrayList) MyiApplication.noteQueueA.get(index)).get(i), 100);
         }
         return resultDrawable;
     }
@@ -284,7 +284,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         resultDrawable.setOneShot(false);
 
         for (int i = 0; i < 3; i++) {
-            Drawable frameDrawable = (Drawable) ((ArrayList) MyiApplication.animFrames.get(12)).get(i);
+            Drawable frameDrawable = (Drawable) ((ArrayList) MyiApplication.noteQueueA.get(12)).get(i);
             resultDrawable.addFrame(frameDrawable, 100);
         }
         return resultDrawable;
@@ -336,7 +336,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         // at 1080.
         int Kr = (int) (0.25 * screenHeight);
         // unitHeight is screen height / 15, which is 72 px at 1080.
-        unitHeight = 0.06666667014360428 * screenHeight;
+        detectionRange = 0.06666667014360428 * screenHeight;
 
         // Integer arithmetic happens before widening to float: 300 px at 1080, 200 at 720.
         slideDistance = screenHeight * 300 / 1080;
@@ -351,26 +351,26 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         laneWidth = screenWidth / 7;
         // At 1080 high: hitLineY 612, judgeLineY 684, bottomHeight 396, bottomLimit 1008. The key
         // area starts at judgeLineY.
-        hitLineY = (int) (halfHeight + unitHeight);
-        judgeLineY = (int) (hitLineY + unitHeight);
+        hitLineY = (int) (halfHeight + detectionRange);
+        judgeLineY = (int) (hitLineY + detectionRange);
         bottomHeight = screenHeight - judgeLineY;
-        bottomLimit = (int) (screenHeight - unitHeight);
+        bottomLimit = (int) (screenHeight - detectionRange);
 
         // Replaces the 22-slot array from the field initializer with 21 slots.
-        laneFlags = new boolean[21];
+        bottomKeyListener = new boolean[21];
         // Small icon size scales with height: 13 × 34 px at 1080, 8 × 22 at 720.
         smallWidth = 13 * screenHeight / 1080;
         smallHeight = 34 * screenHeight / 1080;
         // This equals h × 240 / 5400, which gives 48 px at 1080.
         lifeSize = (120 * screenHeight << 1) / 5400;
-        for (int i = 0; i < laneFlags.length; i++) {
-            laneFlags[i] = false;
+        for (int i = 0; i < bottomKeyListener.length; i++) {
+            bottomKeyListener[i] = false;
         }
 
         // Every one of the ten laneStates slots starts at -1.
-        laneStates = new int[10];
-        for (int i = 0; i < laneStates.length; i++) {
-            laneStates[i] = -1;
+        truepoint = new int[10];
+        for (int i = 0; i < truepoint.length; i++) {
+            truepoint[i] = -1;
         }
 
         random = new Random();
@@ -410,8 +410,8 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         lp.topMargin = 5;
         root.addView(speedText, lp);
 
-        headerIcon = new TileView(this);
-        setBackground(headerIcon, MyiApplication.overlayDrawable);
+        headerIcon = new GameTile(this);
+        setTileDrawable(headerIcon, MyiApplication.overlayDrawable);
         FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(screenWidth * 40 / 1080, screenWidth * 40 / 1080);
         lp2.gravity = Gravity.LEFT | Gravity.TOP;
         lp2.leftMargin = screenWidth / 2;
@@ -432,21 +432,21 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         lp3.topMargin = 5;
         root.addView(scoreText, lp3);
 
-        timeText = new TextView(this);
-        timeText.setGravity(Gravity.CENTER);
-        timeText.setTypeface(MyiApplication.appTypeface);
-        timeText.setTextColor(Color.WHITE);
+        comboText = new TextView(this);
+        comboText.setGravity(Gravity.CENTER);
+        comboText.setTypeface(MyiApplication.appTypeface);
+        comboText.setTextColor(Color.WHITE);
         FrameLayout.LayoutParams lp4 = new FrameLayout.LayoutParams(
                 laneWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         lp4.gravity = Gravity.LEFT | Gravity.TOP;
         lp4.leftMargin = screenWidth - laneWidth;
         lp4.topMargin = screenHeight * 50 / 1080;
-        root.addView(timeText, lp4);
+        root.addView(comboText, lp4);
         //判定线--------------------------------------------------
-        TileView bnLin = new TileView(this);
-        setBackground(bnLin, MyiApplication.scoreBestBottom);
-        FrameLayout.LayoutParams bb = new FrameLayout.LayoutParams(screenWidth, (int) unitHeight);
+        GameTile bnLin = new GameTile(this);
+        setTileDrawable(bnLin, MyiApplication.scoreBestBottom);
+        FrameLayout.LayoutParams bb = new FrameLayout.LayoutParams(screenWidth, (int) detectionRange);
         bb.gravity = Gravity.LEFT | Gravity.TOP;
         bb.leftMargin = 0;
         // The line image is one unitHeight tall at hitLineY, so it spans hitLineY to judgeLineY.
@@ -464,14 +464,14 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         root.addView(bottomLayer, b);
         // 七列按键
         for (int i = 0; i < 7; i++) {
-            TileView iconView = new TileView(this);
-            setBackground(iconView, MyiApplication.bottomKey);
+            GameTile iconView = new GameTile(this);
+            setTileDrawable(iconView, MyiApplication.bottomKey);
             FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(laneWidth, bottomHeight);
             iconParams.gravity = Gravity.LEFT | Gravity.TOP;
             iconParams.leftMargin = laneWidth * i;
             iconParams.topMargin = screenHeight - bottomHeight;
             root.addView(iconView, iconParams);
-            laneViews.add(iconView);
+            laneKeys.add(iconView);
         }
         //进度条--------------------
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
@@ -501,7 +501,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         topBitmap = scaleBitmap(bottomLineTwo, screenWidth, 6, 0);
         bottomLineTwo.recycle();
 
-        bottomBar = new TileView(this);
+        bottomBar = new GameTile(this);
 
         lineAnimDrawable = new AnimationDrawable();
 
@@ -528,13 +528,13 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         for (int i = 0; i < 4; i++) {
             InputStream blockSource = this.getResources().openRawResource(blockDrawables[i]);
             Bitmap block = BitmapFactory.decodeStream(blockSource);
-            Bitmap scaledBlock = scaleBitmap(block, laneWidth, unitHeight, 0);
+            Bitmap scaledBlock = scaleBitmap(block, laneWidth, detectionRange, 0);
             block.recycle();
             BitmapDrawable drawable2 = new BitmapDrawable(getResources(), scaledBlock);
             blockFrames.add(drawable2);
         }
 
-        topBar = new TileView(this);
+        topBar = new GameTile(this);
         blinkDrawable = new AnimationDrawable();
 
         for (int i = 0; i < lineDrawables.length; i++) {
@@ -556,7 +556,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
 
         // 随机位置的闪烁小块
         for (int i = 0; i < 4; i++) {
-            TileView block = new TileView(this);
+            GameTile block = new GameTile(this);
             AnimationDrawable animation = new AnimationDrawable();
             for (int j = 0; j < startDrawables.length; j++) {
                 InputStream blockSource = this.getResources().openRawResource(startDrawables[j]);
@@ -576,7 +576,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                 animation.addFrame(drawable, 100);//动画
             }
             animation.setOneShot(false);
-            setBackground(block, animation);
+            setTileDrawable(block, animation);
             FrameLayout.LayoutParams sp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             sp.gravity = Gravity.LEFT | Gravity.TOP;
             // The random spot has x in [0, 3/4 width) and y in [0, hitLineY − 50). Random.nextInt
@@ -588,31 +588,31 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         }
 
         // 中心图标
-        centerNote = new TileView(this);
-        nullFrames.add(null);
+        flashRight = new GameTile(this);
+        bitmaps.add(null);
         // Each centre icon is Kr × Kr, centred horizontally with its top at a quarter of the
         // height. At 1920 × 1080 that is 270 px at (825, 270).
         FrameLayout.LayoutParams iconSizeParams = new FrameLayout.LayoutParams(Kr, Kr);
         iconSizeParams.gravity = Gravity.LEFT | Gravity.TOP;
         iconSizeParams.leftMargin = halfWidth - Kr / 2;
         iconSizeParams.topMargin = halfHeight / 2;
-        root.addView(centerNote, iconSizeParams);
+        root.addView(flashRight, iconSizeParams);
 
-        centerNoteTwo = new TileView(this);
+        flashmiddle = new GameTile(this);
         FrameLayout.LayoutParams iconSizeParams2 = new FrameLayout.LayoutParams(Kr, Kr);
         iconSizeParams2.gravity = Gravity.LEFT | Gravity.TOP;
         iconSizeParams2.leftMargin = halfWidth - Kr / 2;
         iconSizeParams2.topMargin = halfHeight / 2;
-        root.addView(centerNoteTwo, iconSizeParams2);
+        root.addView(flashmiddle, iconSizeParams2);
 
-        centerNoteThree = new TileView(this);
+        flashLeft = new GameTile(this);
         FrameLayout.LayoutParams iconSizeParams3 = new FrameLayout.LayoutParams(Kr, Kr);
         iconSizeParams3.gravity = Gravity.LEFT | Gravity.TOP;
         iconSizeParams3.leftMargin = halfWidth - Kr / 2;
         iconSizeParams3.topMargin = halfHeight / 2;
-        root.addView(centerNoteThree, iconSizeParams2);
+        root.addView(flashLeft, iconSizeParams2);
         // 隐藏note
-        hiddenNote = new TileView(this);
+        hiddenNote = new GameTile(this);
         FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         p1.gravity = Gravity.LEFT | Gravity.TOP;
         p1.leftMargin = screenWidth / 4 * 3;
@@ -631,11 +631,11 @@ public class Acclerator_FulledSYNCActivity extends Activity {
 
         // Scales up from nothing in 200 ms while fading out over 400 ms. Fill-after keeps the
         // last, transparent frame. These sets are built once here and reused for every effect.
-        appearSet = new AnimationSet(true);
-        appearSet.addAnimation(scaleAnim2);
-        appearSet.addAnimation(fadeOut);
-        appearSet.setFillEnabled(true);
-        appearSet.setFillAfter(true);
+        animRight = new AnimationSet(true);
+        animRight.addAnimation(scaleAnim2);
+        animRight.addAnimation(fadeOut);
+        animRight.setFillEnabled(true);
+        animRight.setFillAfter(true);
 
         Animation slideLeftUp = new TranslateAnimation(0f, -slideDistance, 0f, -slideDistance);
         slideLeftUp.setDuration(200);
@@ -701,13 +701,13 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         fadeDown.setDuration(400);
 
         // Moves 50 px up while shrinking to about a tenth in 200 ms, fading over 400 ms.
-        dropAnim = new AnimationSet(true);
-        dropAnim.setInterpolator(new LinearInterpolator());
-        dropAnim.setFillEnabled(true);
-        dropAnim.setFillAfter(true);
-        dropAnim.addAnimation(slideDown);
-        dropAnim.addAnimation(scaleAnim4);
-        dropAnim.addAnimation(fadeDown);
+        cmebotextAnim = new AnimationSet(true);
+        cmebotextAnim.setInterpolator(new LinearInterpolator());
+        cmebotextAnim.setFillEnabled(true);
+        cmebotextAnim.setFillAfter(true);
+        cmebotextAnim.addAnimation(slideDown);
+        cmebotextAnim.addAnimation(scaleAnim4);
+        cmebotextAnim.addAnimation(fadeDown);
 
         Animation scaleUp = new AlphaAnimation(1f, 0f);
         scaleUp.setDuration(fadeDuration);
@@ -776,19 +776,19 @@ public class Acclerator_FulledSYNCActivity extends Activity {
 
             // Both melody maps are required; if either is missing, the activity finishes.
             if (melody != null && backMelody != null) {
-                melodyMap = (HashMap) melody;
-                melodyMap.size();
-                int count = GameConfig.levelCount;
+                tileLanes = (HashMap) melody;
+                tileLanes.size();
+                int count = GameConfig.totalNotes;
                 // Twenty small icons form a row ending one icon left of the score column. Icon i
                 // sits (20 − i) × smallWidth to its left, so at 1920 × 1080 icon 0 is at 1646 −
                 // 260 = 1386. pendingTaps must hold twenty drawables. hideTiles hides the icons
                 // but still keeps them in lifeViews.
                 for (int i = 0; i < 20; i++) {
-                    TileView starSource = new TileView(this);
+                    GameTile starSource = new GameTile(this);
                     if (GameConfig.hideTiles) {
                         starSource.setVisibility(View.GONE);
                     }
-                    setBackground(starSource, (Drawable) MyiApplication.pendingTaps.get(i));
+                    setTileDrawable(starSource, (Drawable) MyiApplication.pendingTaps.get(i));
                     FrameLayout.LayoutParams starParams = new FrameLayout.LayoutParams(smallWidth, smallHeight);
                     starParams.gravity = Gravity.LEFT | Gravity.TOP;
                     starParams.leftMargin = ((FrameLayout.LayoutParams) scoreText.getLayoutParams()).leftMargin - (20 - i) * smallWidth;
@@ -798,8 +798,8 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                 }
                 backMelodyMap = (HashMap) backMelody;
                 // 初始化游戏逻辑变量
-                resetTime = 0;
-                levelIndex = 0;
+                lastBeatTime = 0;
+                eventIndex = 0;
                 canAct = true;
                 running = true;
                 // 记录开始时间（纳秒）
@@ -837,8 +837,8 @@ public class Acclerator_FulledSYNCActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Once gameEnded is set, the back key does nothing here.
         if (!gameEnded && keyCode == KeyEvent.KEYCODE_BACK) {
-            synchronized (holdNotes) {
-                Iterator it = holdNotes.iterator();
+            synchronized (pendingTiles) {
+                Iterator it = pendingTiles.iterator();
                 while (it.hasNext()) {
                     it.next();
                 }
@@ -895,8 +895,8 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             // 恢复通关结算界面
             int savedGold = goldCount;
             gameState = 1;
-            if (GameConfig.threshold < MyiApplication.currentTick) {
-                MyiApplication.currentTick = (int) GameConfig.threshold;
+            if (GameConfig.speedTickNanos < MyiApplication.currentTick) {
+                MyiApplication.currentTick = (int) GameConfig.speedTickNanos;
                 MyiApplication.saveBpm(MyiApplication.currentTick);
             }
 
@@ -920,7 +920,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                 ActivityListview.pendingLevelUp = true;
             }
             gameEnded = true;
-            TileView background = new TileView(this);
+            GameTile background = new GameTile(this);
             background.setBackgroundResource(R.drawable.congratulation);
             FrameLayout.LayoutParams bkparam = new FrameLayout.LayoutParams(-1, -1);
             bkparam.gravity = Gravity.LEFT | Gravity.TOP;
@@ -929,7 +929,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             root.addView(background, bkparam);
             overlays.add(background);
 
-            TileView itemView = new TileView(this);
+            GameTile itemView = new GameTile(this);
             itemView.setBackgroundResource(R.drawable.congratulation_title);
             FrameLayout.LayoutParams itemparam = new FrameLayout.LayoutParams(screenWidth / 2, screenHeight / 10);
             itemparam.gravity = Gravity.LEFT | Gravity.TOP;
@@ -938,7 +938,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             root.addView(itemView, itemparam);
             overlays.add(itemView);
 
-            TileView containerView = new TileView(this);
+            GameTile containerView = new GameTile(this);
             containerView.setBackgroundResource(R.drawable.congr_bg);
             FrameLayout.LayoutParams containerparam = new FrameLayout.LayoutParams(screenWidth * 3 / 4, screenHeight / 10 * 8);
             containerparam.gravity = Gravity.LEFT | Gravity.TOP;
@@ -967,7 +967,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             // 分数数字
             int length = String.valueOf(score).length();
             for (int i = 0; i < length; i++) {
-                TileView starSource = new TileView(this);
+                GameTile starSource = new GameTile(this);
                 FrameLayout.LayoutParams sourceParams = new FrameLayout.LayoutParams(screenWidth / 20, screenWidth / 20 * 3 / 2);
                 sourceParams.gravity = Gravity.LEFT | Gravity.TOP;
                 if (newRecord == false) {
@@ -982,13 +982,13 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                 char achar = String.valueOf(score).charAt(i);
                 String astring = String.valueOf(achar);
                 int j = Integer.parseInt(astring);
-                starSource.setImageBitmap(((TileBitmap) (GameConfig.levelImages.get(j))).bitmap);
+                starSource.setImageBitmap(((TileBitmap) (GameConfig.tileBitmaps.get(j))).bitmap);
                 root.addView(starSource, sourceParams);
                 overlays.add(starSource);
                 scoreViews.add(starSource);
             }
 
-            TileView newScoreView = new TileView(this);//新纪录标志
+            GameTile newScoreView = new GameTile(this);//新纪录标志
             newScoreView.setBackgroundResource(R.drawable.hightest_score1);
             newScoreView.setVisibility(View.GONE);
             FrameLayout.LayoutParams newScoreParam = new FrameLayout.LayoutParams(screenWidth / 6, screenHeight / 10 * 1);
@@ -1013,7 +1013,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             }
             containerParamgold.topMargin = screenHeight / 10 * 5;
 
-            TileView goldIcon = new TileView(this);
+            GameTile goldIcon = new GameTile(this);
             goldIcon.setBackgroundResource(R.drawable.gold);
             RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(screenHeight / 15, screenHeight / 15);
             rp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
@@ -1032,9 +1032,9 @@ public class Acclerator_FulledSYNCActivity extends Activity {
 
             root.addView(goldContainer, containerParamgold);
             overlays.add(goldContainer);
-            TileView newBestView = null;
+            GameTile newBestView = null;
             if (newRecord == true) {
-                newBestView = new TileView(this);
+                newBestView = new GameTile(this);
                 newBestView.setVisibility(View.GONE);
                 newBestView.setImageResource(R.drawable.levelup_animation);
                 FrameLayout.LayoutParams newBestParam = new FrameLayout.LayoutParams(screenWidth / 6, screenHeight / 10 * 3);
@@ -1047,8 +1047,8 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             starViews.clear();
             int ii = 0;
             while (ii < 5) {
-                TileView crystal = new TileView(this);//星星
-                setBackground(crystal, loadBlinkFrames(12));
+                GameTile crystal = new GameTile(this);//星星
+                setTileDrawable(crystal, loadBlinkFrames(12));
                 FrameLayout.LayoutParams crystalParams = new FrameLayout.LayoutParams(screenHeight / 10, screenHeight / 10);
                 crystalParams.gravity = Gravity.LEFT | Gravity.TOP;
                 crystalParams.leftMargin = screenWidth / 4 + screenWidth / 10 * ii + screenHeight / 20;
@@ -1059,7 +1059,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                 ii++;
             }
 
-            TileView textView = new TileView(this);//选歌按钮
+            GameTile textView = new GameTile(this);//选歌按钮
             textView.setBackgroundResource(R.drawable.congr_selectsong);
             FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(screenWidth / 6, screenHeight / 10);
             textParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1069,7 +1069,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             overlays.add(textView);
             textView.setOnClickListener(new RestartClickListener2(this));
 
-            TileView resetButton = new TileView(this);  //重试按钮
+            GameTile resetButton = new GameTile(this);  //重试按钮
             resetButton.setBackgroundResource(R.drawable.congr_tryagain);
             FrameLayout.LayoutParams resetParams = new FrameLayout.LayoutParams(screenWidth / 6, screenHeight / 10);
             resetParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1166,9 +1166,32 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             resultAnimHandler.sendMessageDelayed(msgHeight, 0);
 
             if (newRecord) {
+                // 升级奖励金币, rebuilt from the restored upGold
+                RelativeLayout upGoldContainer = new RelativeLayout(this);
+                upGoldContainer.setVisibility(View.GONE);
+                FrameLayout.LayoutParams upGoldParams = new FrameLayout.LayoutParams(screenWidth / 3, screenHeight / 10);
+                upGoldParams.gravity = Gravity.LEFT | Gravity.TOP;
+                upGoldParams.leftMargin = screenWidth / 4 + screenWidth / 3;
+                upGoldParams.topMargin = screenHeight / 10 * 5;
+                GameTile upGoldIcon = new GameTile(this);
+                upGoldIcon.setBackgroundResource(R.drawable.gold);
+                RelativeLayout.LayoutParams upIconParams = new RelativeLayout.LayoutParams(screenHeight / 15, screenHeight / 15);
+                upIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+                upIconParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                upGoldContainer.addView(upGoldIcon, upIconParams);
+                TextView upGoldText = new TextView(this);
+                upGoldText.setText(String.valueOf(upGold));
+                upGoldText.setTextColor(Color.WHITE);
+                upGoldText.setGravity(Gravity.CENTER_VERTICAL);
+                RelativeLayout.LayoutParams upTextParams = new RelativeLayout.LayoutParams(screenWidth / 3 - screenHeight / 10, screenHeight / 10);
+                upTextParams.setMargins(screenHeight / 15 * 2, 0, 0, 0);
+                upTextParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+                upGoldContainer.addView(upGoldText, upTextParams);
+                root.addView(upGoldContainer, upGoldParams);
+                overlays.add(upGoldContainer);
                 Message msgPerClear = new Message();
                 msgPerClear.what = 1;
-                msgPerClear.obj = null;
+                msgPerClear.obj = upGoldContainer;
                 resultAnimHandler.sendMessageDelayed(msgPerClear, 0);
             }
             db.close();
@@ -1248,7 +1271,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         resultHandler.sendMessageDelayed(msg, 0);
         gameEnded = true;
         // 生成结束界面
-        TileView backgroud = new TileView(this);
+        GameTile backgroud = new GameTile(this);
         backgroud.setBackgroundResource(R.drawable.gameoverbg);
         FrameLayout.LayoutParams bkparam = new FrameLayout.LayoutParams(-1, -1);
         bkparam.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1257,7 +1280,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         root.addView(backgroud, bkparam);
         overlays.add(backgroud);
 
-        TileView itemView = new TileView(this);
+        GameTile itemView = new GameTile(this);
         itemView.setBackgroundResource(R.drawable.gameover_text);
         FrameLayout.LayoutParams itemparam = new FrameLayout.LayoutParams(screenWidth / 2, screenHeight / 10);
         itemparam.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1295,7 +1318,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             imageView.setVisibility(View.GONE);
         }
 
-        TileView tryButton = new TileView(this);
+        GameTile tryButton = new GameTile(this);
         tryButton.setBackgroundResource(R.drawable.gameover_tryagain);
         FrameLayout.LayoutParams tryparam = new FrameLayout.LayoutParams(screenWidth / 6, screenHeight / 10);
         tryparam.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1305,7 +1328,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         root.addView(tryButton, tryparam);
         overlays.add(tryButton);
 
-        TileView leaveButton = new TileView(this);
+        GameTile leaveButton = new GameTile(this);
         leaveButton.setBackgroundResource(R.drawable.gameover_selectsong);
         FrameLayout.LayoutParams leaveparam = new FrameLayout.LayoutParams(screenWidth / 6, screenHeight / 10);
         leaveparam.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1323,8 +1346,8 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         // currentTick is capped at GameConfig.threshold, and the capped value is persisted with
         // saveBpm. A tick at or below the threshold is left alone, e.g. 180 with threshold 150
         // becomes 150.
-        if (GameConfig.threshold < MyiApplication.currentTick) {
-            MyiApplication.currentTick = (int) GameConfig.threshold;
+        if (GameConfig.speedTickNanos < MyiApplication.currentTick) {
+            MyiApplication.currentTick = (int) GameConfig.speedTickNanos;
             MyiApplication.saveBpm(MyiApplication.currentTick);
         }
         // The database file is opened, or created, under the app's files directory as
@@ -1385,7 +1408,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                     new Object[]{MyiApplication.xorTransform(String.valueOf(ActivityListview.bpm), 0)});
         }
         activity.gameEnded = true;
-        TileView background = new TileView(activity);
+        GameTile background = new GameTile(activity);
         background.setBackgroundResource(R.drawable.congratulation);
         FrameLayout.LayoutParams bkparam = new FrameLayout.LayoutParams(-1, -1);
         bkparam.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1394,7 +1417,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         activity.root.addView(background, bkparam);
         activity.overlays.add(background);
 
-        TileView itemView = new TileView(activity);
+        GameTile itemView = new GameTile(activity);
         itemView.setBackgroundResource(R.drawable.congratulation_title);
         FrameLayout.LayoutParams itemparam = new FrameLayout.LayoutParams(activity.screenWidth / 2, activity.screenHeight / 10);
         itemparam.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1403,7 +1426,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         activity.root.addView(itemView, itemparam);
         activity.overlays.add(itemView);
 
-        TileView containerView = new TileView(activity);
+        GameTile containerView = new GameTile(activity);
         containerView.setBackgroundResource(R.drawable.congr_bg);
         FrameLayout.LayoutParams containerparam = new FrameLayout.LayoutParams(activity.screenWidth * 3 / 4, activity.screenHeight / 10 * 8);
         containerparam.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1431,7 +1454,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         // 分数数字
         int length = String.valueOf(activity.score).length();
         for (int i = 0; i < length; i++) {
-            TileView digitView = new TileView(activity);
+            GameTile digitView = new GameTile(activity);
             FrameLayout.LayoutParams digitParams = new FrameLayout.LayoutParams(activity.screenWidth / 20, activity.screenWidth / 20 * 3 / 2);
             digitParams.gravity = Gravity.LEFT | Gravity.TOP;
             if (!activity.newRecord) {
@@ -1445,13 +1468,13 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             }
             digitParams.topMargin = activity.screenHeight / 10 * 3 + activity.screenHeight * 30 / 720;
             int digit = Integer.parseInt(String.valueOf(String.valueOf(activity.score).charAt(i)));
-            digitView.setImageBitmap(((TileBitmap) GameConfig.levelImages.get(digit)).bitmap);
+            digitView.setImageBitmap(((TileBitmap) GameConfig.tileBitmaps.get(digit)).bitmap);
             activity.root.addView(digitView, digitParams);
             activity.overlays.add(digitView);
             activity.scoreViews.add(digitView);
         }
 
-        TileView newScoreView = new TileView(activity);//新纪录标志
+        GameTile newScoreView = new GameTile(activity);//新纪录标志
         newScoreView.setBackgroundResource(R.drawable.hightest_score1);
         newScoreView.setVisibility(View.GONE);
         FrameLayout.LayoutParams newScoreParam = new FrameLayout.LayoutParams(activity.screenWidth / 6, activity.screenHeight / 10 * 1);
@@ -1475,7 +1498,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             containerParamgold.leftMargin = activity.screenWidth / 4;
         }
         containerParamgold.topMargin = activity.screenHeight / 10 * 5;
-        TileView goldIcon = new TileView(activity);
+        GameTile goldIcon = new GameTile(activity);
         goldIcon.setBackgroundResource(R.drawable.gold);
         RelativeLayout.LayoutParams rp = new RelativeLayout.LayoutParams(activity.screenHeight / 15, activity.screenHeight / 15);
         rp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
@@ -1485,7 +1508,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         goldNumText.setTextColor(Color.WHITE);
         goldNumText.setGravity(Gravity.CENTER_VERTICAL);
         // 本局获得的金币
-        float earnedGold = activity.score * MyiApplication.maxNoteLength / activity.totalCount;
+        float earnedGold = activity.score * MyiApplication.maxNoteLength / activity.spawnOffset;
         if (activity.newRecord) {
             // The level-up bonus is half the levels gained, rounded half up, times levelUpGold.
             // Going from level 4 to 7 gives Math.round(1.5f) = 2, so 2 × levelUpGold.
@@ -1496,11 +1519,11 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             // both copies are written together.
             db.execSQL("update hh set gg=? where _id=0",
                     new Object[]{MyiApplication.xorTransform(String.valueOf((int) (activity.upGold + savedGold + earnedGold)), 3)});
-            MyiApplication.saveValue(String.valueOf((int) (savedGold + activity.upGold + earnedGold)), 4);
+            MyiApplication.saveStoredValue(String.valueOf((int) (savedGold + activity.upGold + earnedGold)), 4);
         } else {
             db.execSQL("update hh set gg=? where _id=0",
                     new Object[]{MyiApplication.xorTransform(String.valueOf((int) (savedGold + earnedGold)), 3)});
-            MyiApplication.saveValue(String.valueOf((int) (savedGold + earnedGold)), 4);
+            MyiApplication.saveStoredValue(String.valueOf((int) (savedGold + earnedGold)), 4);
         }
         // goldCount holds only this round's gold, not the new total. onSaveInstanceState keeps
         // this value, and the rebuilt result screen shows it.
@@ -1514,10 +1537,10 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         goldContainer.addView(goldNumText, lpNum);
         activity.root.addView(goldContainer, containerParamgold);
         activity.overlays.add(goldContainer);
-        TileView newBestView = null;
+        GameTile newBestView = null;
         RelativeLayout upGoldContainer = null;
         if (activity.newRecord) {
-            newBestView = new TileView(activity);
+            newBestView = new GameTile(activity);
             newBestView.setVisibility(View.GONE);
             newBestView.setImageResource(R.drawable.levelup_animation);
             FrameLayout.LayoutParams newBestParam = new FrameLayout.LayoutParams(activity.screenWidth / 6, activity.screenHeight / 10 * 3);
@@ -1533,7 +1556,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             upGoldParams.gravity = Gravity.LEFT | Gravity.TOP;
             upGoldParams.leftMargin = activity.screenWidth / 4 + activity.screenWidth / 3;
             upGoldParams.topMargin = activity.screenHeight / 10 * 5;
-            TileView upGoldIcon = new TileView(activity);
+            GameTile upGoldIcon = new GameTile(activity);
             upGoldIcon.setBackgroundResource(R.drawable.gold);
             RelativeLayout.LayoutParams upIconParams = new RelativeLayout.LayoutParams(activity.screenHeight / 15, activity.screenHeight / 15);
             upIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
@@ -1554,8 +1577,8 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         }
         activity.starViews.clear();
         for (int i = 0; i < 5; i++) {
-            TileView crystal = new TileView(activity);//星星
-            activity.setBackground(crystal, loadBlinkFrames(12));
+            GameTile crystal = new GameTile(activity);//星星
+            activity.setTileDrawable(crystal, loadBlinkFrames(12));
             FrameLayout.LayoutParams crystalParams = new FrameLayout.LayoutParams(activity.screenHeight / 10, activity.screenHeight / 10);
             crystalParams.gravity = Gravity.LEFT | Gravity.TOP;
             crystalParams.leftMargin = activity.screenWidth / 4 + activity.screenWidth / 10 * i + activity.screenHeight / 20;
@@ -1564,7 +1587,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             activity.overlays.add(crystal);
             activity.starViews.add(crystal);
         }
-        TileView textView = new TileView(activity);//选歌按钮
+        GameTile textView = new GameTile(activity);//选歌按钮
         textView.setBackgroundResource(R.drawable.congr_selectsong);
         FrameLayout.LayoutParams textParams = new FrameLayout.LayoutParams(activity.screenWidth / 6, activity.screenHeight / 10);
         textParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1573,7 +1596,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         activity.root.addView(textView, textParams);
         activity.overlays.add(textView);
         textView.setOnClickListener(new RestartClickListener2(activity));
-        TileView resetButton = new TileView(activity);  //重试按钮
+        GameTile resetButton = new GameTile(activity);  //重试按钮
         resetButton.setBackgroundResource(R.drawable.congr_tryagain);
         FrameLayout.LayoutParams resetParams = new FrameLayout.LayoutParams(activity.screenWidth / 6, activity.screenHeight / 10);
         resetParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1603,7 +1626,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         }
         // This is also integer division before Math.round, so there is nothing left to round.
         // Score 37 of 50 gives 185 / 50 = 3 stars. Results above 5 are clamped just below.
-        activity.starCount = Math.round(activity.score * 5 / activity.totalCount);
+        activity.starCount = Math.round(activity.score * 5 / activity.spawnOffset);
         if (activity.starCount > 5) {
             activity.starCount = 5;
         }
@@ -1680,7 +1703,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
-    public final void setBackground(View tileView, Drawable drawable) {
+    public final void setTileDrawable(View tileView, Drawable drawable) {
         // View.setBackground exists only from API 16; older versions need setBackgroundDrawable.
         if (sdkVersion < 16) {
             tileView.setBackgroundDrawable(drawable);
@@ -1689,7 +1712,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         }
     }
 
-    private static void applyVolume(int pos, float multiplier) {
+    static void animateLaneIndicator(int pos, float multiplier) {
         // A bad index, a non-FloatMapper entry or a missing session is printed and swallowed, so
         // the game loop keeps running.
         try {
@@ -1700,7 +1723,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         }
     }
 
-    public final boolean isTouched(float x, float y, TileView v) {
+    public final boolean isOverTile(float x, float y, GameTile v) {
         try {
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) v
                     .getLayoutParams();
@@ -1735,9 +1758,9 @@ public class Acclerator_FulledSYNCActivity extends Activity {
 
     // 返回触点所在的按键列，没有则返回-1
     public final int findNoteIndex(float x, float y) {
-        for (int i = 0; i < laneViews.size(); i++) {
+        for (int i = 0; i < laneKeys.size(); i++) {
             try {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((TileView) laneViews
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((GameTile) laneKeys
                         .get(i)).getLayoutParams();
                 // The index returned is the lane number, because laneViews was filled in lane
                 // order. Strict comparisons mean a touch exactly on a boundary, such as x = 274
@@ -1758,7 +1781,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
     }
 
     // 根据音符编号返回所在列
-    public final int laneOf(int ca) {
+    public final int getLaneIndex(int ca) {
         int i;
         // Lanes are checked in order and the first match wins. 64 is in both lane3Ids and
         // lane7Ids, so it maps to 2. Ids not listed give -1.
@@ -1800,15 +1823,15 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         return -1;
     }
 
-    public final TileView findFirstNote(float x) {
+    public final GameTile findFirstNote(float x) {
         // Matches on x only and returns the first tile in list order, or null when none fits.
-        for (int i = 0; i < normalNotes.size(); i++) {
+        for (int i = 0; i < tiles.size(); i++) {
             try {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((TileView) normalNotes
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((GameTile) tiles
                         .get(i)).getLayoutParams();
                 if (lp.leftMargin < x && x < lp.leftMargin + laneWidth
                 ) {
-                    return (TileView) normalNotes.get(i);
+                    return (GameTile) tiles.get(i);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1819,7 +1842,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
 
     // 在判定线处生成向上飘出的小图标
     public final void spawnNote(int index) {
-        final TileView item = new TileView(this);
+        final GameTile item = new GameTile(this);
         int shift = 0;
         // The icon drifts sideways by up to half a lane, right for 0 and left for 1.
         // Random.nextInt needs laneWidth / 2 to be positive.
@@ -1834,10 +1857,10 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             shift = -random.nextInt(laneWidth / 2);
         }
         if (style == 0) {
-            setBackground(item, MyiApplication.alaNote2);
+            setTileDrawable(item, MyiApplication.alaNote2);
         }
         if (style == 1) {
-            setBackground(item, MyiApplication.alaNote1);
+            setTileDrawable(item, MyiApplication.alaNote1);
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(laneWidth / 2, laneWidth / 2);
         params.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1868,14 +1891,14 @@ public class Acclerator_FulledSYNCActivity extends Activity {
      * Only tiles whose top is below hitLineY − 4 × unitHeight count. At 1080 px high that means a
      * top margin greater than 612 − 288 = 324.
      */
-    public final TileView findFallingNote(float x) {
+    public final GameTile findFallingNote(float x) {
         for (int i = 0; i < fallingNotes.size(); i++) {
             try {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((TileView) fallingNotes
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((GameTile) fallingNotes
                         .get(i)).getLayoutParams();
                 if (lp.leftMargin < x && x < lp.leftMargin + laneWidth
-                        && lp.topMargin > hitLineY - 4.0 * unitHeight) {
-                    return (TileView) fallingNotes.get(i);
+                        && lp.topMargin > hitLineY - 4.0 * detectionRange) {
+                    return (GameTile) fallingNotes.get(i);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1902,16 +1925,16 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                 if (list.count == hitLineY) {
                     it.remove();
                     for (i = 0; i < list.items.size(); i++) {
-                        applyVolume(((int[]) list.items.get(i))[0], ((int[]) list.items
+                        animateLaneIndicator(((int[]) list.items.get(i))[0], ((int[]) list.items
                                 .get(i))[1] / 100.0f);
                     }
                 }
             }
         }
-        synchronized (normalNotes) {
-            Iterator it = normalNotes.iterator();
+        synchronized (tiles) {
+            Iterator it = tiles.iterator();
             while (it.hasNext()) {
-                TileView item = (TileView) it.next();
+                GameTile item = (GameTile) it.next();
 
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) item
                         .getLayoutParams();
@@ -1922,7 +1945,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                 if (lp.topMargin >= bottomLimit && item.pressed == false
                         && running) {
                     remaining--;
-                    applyVolume(1, 1.0f);
+                    animateLaneIndicator(1, 1.0f);
                     // When remaining reaches exactly 0, the tile goes to judgedNotes and the loop
                     // breaks. The other normal tiles are then not moved on this pass, but
                     // fallingNotes below is still processed.
@@ -1959,7 +1982,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
 
             Iterator it = fallingNotes.iterator();
             while (it.hasNext()) {
-                TileView item = (TileView) it.next();
+                GameTile item = (GameTile) it.next();
                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) item
                         .getLayoutParams();
                 // Same miss rule as for normal tiles, with the fade and expire runnables instead
@@ -1967,7 +1990,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                 if (lp.topMargin >= bottomLimit && item.pressed == false
                         && running) {
                     remaining--;
-                    applyVolume(1, 1.0f);
+                    animateLaneIndicator(1, 1.0f);
                     // As above, reaching 0 stops this walk for the current pass.
                     if (remaining == 0) {
                         judgedNotes.add(item);
@@ -1993,16 +2016,16 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         // The level ends only in modes 1 and 2, once passedCount reaches GameConfig.totalNotes and
         // all four lists are empty. running goes false at once, so advanceFrame stops counting
         // misses, and gameOverHandler gets message 1 after 1500 ms.
-        if (passedCount >= GameConfig.totalNotes) {
+        if (beatIndex >= GameConfig.totalNotes) {
             if (mode == 1) {
-                if (normalNotes.size() + fallingNotes.size()
-                        + holdNotes.size() + pendingNotes.size() == 0) {
+                if (tiles.size() + fallingNotes.size()
+                        + pendingTiles.size() + pendingNotes.size() == 0) {
                     running = false;
                     gameOverHandler.sendEmptyMessageDelayed(1, 1500);
                 }
             } else if (mode == 2) {
-                if (normalNotes.size() + fallingNotes.size()
-                        + holdNotes.size() + pendingNotes.size() == 0) {
+                if (tiles.size() + fallingNotes.size()
+                        + pendingTiles.size() + pendingNotes.size() == 0) {
                     running = false;
                     gameOverHandler.sendEmptyMessageDelayed(1, 1500);
                 }

@@ -49,6 +49,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
+import midi.library.core.io.data.MidiEvent;
+import midi.library.core.io.data.MidiFile;
+import midi.library.core.io.data.MidiFormatException;
+import midi.library.core.io.data.MidiMessage;
+import midi.library.core.io.data.MidiMetaMessage;
+import midi.library.core.io.data.MidiNoteMessage;
+import midi.library.core.io.data.MidiParseException;
+import midi.library.core.io.data.MidiParser;
+import midi.library.core.io.data.MidiTrack;
+
 /**
  * Song list screen. It shows lives, gold and level in a top bar, lists songs, parses the chosen
  * song and starts the next screen. Lives and gold are kept encoded in the hh table and mirrored in
@@ -68,12 +78,12 @@ public class ActivityListview extends Activity
     ImageView congratsIcon;
     ImageView goldIcon;
     int[] scores;
-    int[] songIds;
-    int[] rewards;
-    int[] levels;
-    int[] noteGrades;
-    int[] prices;
-    int[] hotFlags;
+    int[] noteLeftPositions;
+    int[] noteBottomPositions;
+    int[] noteTopPositions;
+    int[] starIndexes;
+    int[] noteRightPositions;
+    int[] noteSizes;
     public static int level;
     boolean running;
     boolean waitingStart;
@@ -124,7 +134,7 @@ public class ActivityListview extends Activity
     HashMap cache;
     String pendingKey;
     static Dialog buyLifeDialog;
-    private static Dialog buyGoldDialog;
+    static Dialog buyGoldDialog;
     private static InterstitialAd interstitialAd;
     private static MyiApplication app;
     public static String songTitle;
@@ -175,7 +185,7 @@ public class ActivityListview extends Activity
                 final int songScore = cursor.getInt(cursor.getColumnIndex("score"));
                 final int songGrade = cursor.getInt(cursor.getColumnIndex("gread"));
                 this.scores[this.selectedPosition] = songScore;
-                this.noteGrades[this.selectedPosition] = songGrade;
+                this.starIndexes[this.selectedPosition] = songGrade;
                 cursor.close();
                 database.close();
                 // The child index is the adapter position minus the first visible position.
@@ -242,7 +252,7 @@ public class ActivityListview extends Activity
         window.setContentView(R.layout.buygold_dialog);
         ActivityListview.buyGoldDialog.setCanceledOnTouchOutside(false);
         setBackgroundCompat(window.findViewById(R.id.buyglod_bg), MyiApplication.bitmapTileFive);
-        ((Button)window.findViewById(R.id.BUYGOLD_1)).setOnClickListener(new BuyGoldListener());
+        ((Button)window.findViewById(R.id.BUYGOLD_1)).setOnClickListener(new NoOpClickListener());
         ((Button)window.findViewById(R.id.BUYGOLD_2)).setOnClickListener(new BuyGoldExitListener());
         ActivityListview.buyGoldDialog.show();
     }
@@ -262,9 +272,9 @@ public class ActivityListview extends Activity
     /**
      * Any exception, including a missing entry in activeSession, is logged and ignored.
      */
-    void applyScaleSafely(final int index, final float scale) {
+    void accelerate(final int index, final float scale) {
         try {
-            ((ScaleTarget) MyiApplication.activeSession.get(index)).applyScale(scale);
+            ((FloatMapper) MyiApplication.activeSession.get(index)).applyScale(scale);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -285,15 +295,15 @@ public class ActivityListview extends Activity
      * D after subtracting 100, 200 or 400. Exactly 100, 200 and 400, and anything from 500 up, do
      * nothing.
      */
-    private static void flashNoteButton(final int n) {
+    static void flashNoteButton(final int n) {
         if (n < 100) {
-            ((ScaleTarget) MyiApplication.activeSession.get(n)).applyScale(1.0f);
+            ((FloatMapper) MyiApplication.activeSession.get(n)).applyScale(1.0f);
         } else if (n > 100 && n < 200) {
-            ((ScaleTarget) app.getSessionMapB().get(n - 100)).applyScale(1.0f);
+            ((FloatMapper) app.getSessionMapB().get(n - 100)).applyScale(1.0f);
         } else if (n > 200 && n < 400) {
-            ((ScaleTarget) app.getSessionMapC().get(n - 200)).applyScale(1.0f);
+            ((FloatMapper) app.getSessionMapC().get(n - 200)).applyScale(1.0f);
         } else if (n > 400 && n < 500) {
-            ((ScaleTarget) app.getSessionMapD().get(n - 400)).applyScale(1.0f);
+            ((FloatMapper) app.getSessionMapD().get(n - 400)).applyScale(1.0f);
         }
     }
 
@@ -304,7 +314,7 @@ public class ActivityListview extends Activity
         window.setContentView(R.layout.buylife_dialog);
         ActivityListview.buyLifeDialog.setCanceledOnTouchOutside(false);
         setBackgroundCompat(window.findViewById(R.id.buy_bg), MyiApplication.bitmapTileFive);
-        ((Button)window.findViewById(R.id.BUYLIFE_1)).setOnClickListener(new BuyLifeListener(context));
+        ((Button)window.findViewById(R.id.BUYLIFE_1)).setOnClickListener(new RetryClickListener(context));
         ((TextView)window.findViewById(R.id.BUYLIFE_2)).setOnClickListener(new BuyLifeExitListener());
         ActivityListview.buyLifeDialog.show();
     }
@@ -388,7 +398,7 @@ public class ActivityListview extends Activity
             // for gr and 2 for lock.
             database.execSQL("update hh set ll=? where _id=0", new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.loadStoredValue(3)), 1) });
             database.execSQL("update hh set gg=? where _id=0", new Object[] { MyiApplication.xorTransform(String.valueOf(loadStoredValue), 3) });
-            MyiApplication.keyFrames = MyiApplication.loadUnlockedSongs(2);
+            MyiApplication.keyFrames = MyiApplication.readStoredList(2);
             if (MyiApplication.keyFrames.size() > 0) {
                 for (int i = 0; i < MyiApplication.keyFrames.size(); ++i) {
                     final String encodedLock = MyiApplication.xorTransform("unlock", 2);
@@ -416,7 +426,7 @@ public class ActivityListview extends Activity
         cursor.close();
         ActivityListview.interstitialAd = new InterstitialAd(this);
         (ActivityListview.interstitialAd = new InterstitialAd(this)).setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
-        ActivityListview.interstitialAd.a(new InterstitialAdListener(this));
+        ActivityListview.interstitialAd.a(new AdCloseListener(this));
         loadInterstitial();
         this.scaleDownAnimation = new ScaleAnimation(1.0f, 1.0f, 1.0f, 1.2f, 1, 0.5f, 1, 0.5f);
         this.scaleDownAnimation.setDuration(400L);
@@ -481,12 +491,14 @@ public class ActivityListview extends Activity
         layoutParams6.gravity = 51;
         layoutParams6.leftMargin = this.screenWidth - textWidth;
         layoutParams6.topMargin = 0;
+        this.rootLayout.addView(ActivityListview.goldText, layoutParams6);
         this.goldIcon = new GameTile(this);
-        setBackgroundCompat(this.goldIcon, MyiApplication.goldIconDrawable);
+        setBackgroundCompat(this.goldIcon, MyiApplication.noteDrawableZ);
         final FrameLayout.LayoutParams layoutParams7 = new FrameLayout.LayoutParams(buttonSize, buttonSize);
         layoutParams7.gravity = 51;
         layoutParams7.leftMargin = layoutParams6.leftMargin - buttonSize;
         layoutParams7.topMargin = topMargin;
+        this.rootLayout.addView(this.goldIcon, layoutParams7);
         (ActivityListview.lifeText = new TextView(this)).setTypeface(this.customFont);
         ActivityListview.lifeText.setTextColor(-1);
         ActivityListview.lifeText.setGravity(17);
@@ -494,6 +506,7 @@ public class ActivityListview extends Activity
         layoutParams8.gravity = 51;
         layoutParams8.leftMargin = layoutParams7.leftMargin - textWidth / 2;
         layoutParams8.topMargin = 0;
+        this.rootLayout.addView(ActivityListview.lifeText, layoutParams8);
         (this.hiddenText = new TextView(this)).setVisibility(8);
         this.hiddenText.setGravity(1);
         this.hiddenText.setText((CharSequence)" ");
@@ -545,10 +558,10 @@ public class ActivityListview extends Activity
         layoutParams12.leftMargin = layoutParams11.leftMargin - buttonSize;
         layoutParams12.topMargin = topMargin;
         this.rootLayout.addView(this.magnifierButton, layoutParams12);
-        this.magnifierButton.setOnClickListener(new MagnifierClickListener(this));
+        this.magnifierButton.setOnClickListener(new SearchDialogClickListener(this));
         final SongListAdapter songListAdapter = new SongListAdapter(this, this);
         this.songList.setAdapter(songListAdapter);
-        this.songList.setOnTouchListener(new SongListTouchListener(this));
+        this.songList.setOnTouchListener(new ScrollTouchListener(this));
         final AdView adView = new AdView(this);
         adView.setAdSize(AdSize.a);
         adView.setAdUnitId("YOUR_BANNER_AD_UNIT_ID");
@@ -559,9 +572,9 @@ public class ActivityListview extends Activity
         layoutParams13.leftMargin = 0;
         layoutParams13.topMargin = this.screenHeight - adHeight;
         this.rootLayout.addView(adView, layoutParams13);
-        uiHandler = new UiHandler(this);
-        new PlaybackListener(this);
-        this.playButton.setOnClickListener(new PlayClickListener(this));
+        uiHandler = new LifeUpdateHandler(this);
+        new GoldUpdateHandler(this);
+        this.playButton.setOnClickListener(new ToggleClickListener(this));
         // popAnimation is static and shared by lifeText, goldText and levelText. The static
         // helpers need onCreate to have run first.
         popAnimation = new ScaleAnimation(1.0f, 2.0f, 1.0f, 2.0f, 1, 0.5f, 1, 0.5f);
@@ -644,14 +657,14 @@ public class ActivityListview extends Activity
                 data[i] ^= -1;
             }
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(data);
-            final List leftKeyList = Arrays.asList(GameConfig.leftKeySet);
-            final List rightKeyList = Arrays.asList(GameConfig.rightKeySet);
-            final b.a.a.a.a.k midiFile = b.a.a.a.a.h.a(byteArrayInputStream);
+            final List leftKeyList = Arrays.asList(GameConfig.leftHandTones);
+            final List rightKeyList = Arrays.asList(GameConfig.rightHandTones);
+            final MidiFile midiFile = MidiParser.parse(byteArrayInputStream);
 
-            GameConfig.ticksPerQuarter = midiFile.d();
+            GameConfig.resolution = midiFile.getResolution();
 
-            final b.a.a.a.a.c_2 sequencer = b.a.a.a.a.h.b();
-            sequencer.b();
+            final MidiParser sequencer = MidiParser.getInstance();
+            sequencer.open();
             int trackIndex = 0;
 
             // Minimums start at Integer.MAX_VALUE and minNoteNumber at 200, above any MIDI note
@@ -659,38 +672,38 @@ public class ActivityListview extends Activity
             // starting values.
             GameConfig.minBackStart = Integer.MAX_VALUE;
             GameConfig.minFrontStart = Integer.MAX_VALUE;
-            GameConfig.frontNotes.clear();
-            GameConfig.backNotes.clear();
-            GameConfig.frontEnd = 0;
-            GameConfig.backEnd = 0;
+            GameConfig.melody.clear();
+            GameConfig.backMelody.clear();
+            GameConfig.lastMelodyTick = 0;
+            GameConfig.lastBackMelodyTick = 0;
             // openNotes is shared by all tracks, so a track's note-ons need their note-offs in the
             // same track for lengths to land in the right map.
-            GameConfig.openNotes.clear();
+            GameConfig.pendingNotes.clear();
             GameConfig.noteSpeeds.clear();
-            GameConfig.beatDurations.clear();
+            GameConfig.noteSwitchMap.clear();
             GameConfig.bpm = 0.0f;
             GameConfig.minNoteNumber = 200;
             GameConfig.maxNoteNumber = 0;
-            for (final b.a.a.a.a.o track : midiFile.f()) {
+            for (final MidiTrack track : midiFile.getTracks()) {
                 // trackIndex counts from 1. Notes of track 1 only feed leftKeys, rightKeys and
                 // velocity, and are stored in neither map.
                 ++trackIndex;
-                for (int j = 0; j < track.a(); ++j) {
-                    final b.a.a.a.a.e event = track.a(j);
-                    final b.a.a.a.a.g message = event.a();
-                    if (message instanceof b.a.a.a.a.m) {
-                        final b.a.a.a.a.m shortMessage = (b.a.a.a.a.m)message;
+                for (int j = 0; j < track.getEventCount(); ++j) {
+                    final MidiEvent event = track.getEvent(j);
+                    final MidiMessage message = event.getMessage();
+                    if (message instanceof MidiNoteMessage) {
+                        final MidiNoteMessage shortMessage = (MidiNoteMessage)message;
                         // 144 and 128 are the standard MIDI note-on and note-off status values for
                         // channel 0.
-                        if (shortMessage.a() == 144) {
-                            GameConfig.velocity = shortMessage.f();
-                            final int note = shortMessage.b();
+                        if (shortMessage.getCommand() == 144) {
+                            GameConfig.velocity = shortMessage.getVelocity();
+                            final int note = shortMessage.getNote();
                             final String[] noteNames = GameConfig.noteNames;
-                            if (!GameConfig.leftKeys.contains(note) & leftKeyList.contains(note)) {
-                                GameConfig.leftKeys.add(Integer.valueOf(note));
+                            if (!GameConfig.usedLeftTones.contains(note) & leftKeyList.contains(note)) {
+                                GameConfig.usedLeftTones.add(Integer.valueOf(note));
                             }
-                            else if (!GameConfig.rightKeys.contains(note) & rightKeyList.contains(note)) {
-                                GameConfig.rightKeys.add(Integer.valueOf(note));
+                            else if (!GameConfig.usedRightTones.contains(note) & rightKeyList.contains(note)) {
+                                GameConfig.usedRightTones.add(Integer.valueOf(note));
                             }
                             // track 2 holds the melody, later tracks the accompaniment
                             if (trackIndex == 2) {
@@ -700,122 +713,122 @@ public class ActivityListview extends Activity
                                 if (note > GameConfig.maxNoteNumber) {
                                     GameConfig.maxNoteNumber = note;
                                 }
-                                if (event.b() > GameConfig.frontEnd) {
-                                    GameConfig.frontEnd = (int)event.b();
+                                if (event.getTick() > GameConfig.lastMelodyTick) {
+                                    GameConfig.lastMelodyTick = (int)event.getTick();
                                 }
 
                                 // The third field starts as the start tick minus trackOffset. When
                                 // the matching note-off arrives it is overwritten with the note
                                 // length in ticks, so a note with no note-off keeps the offset.
-                                final int[] noteInfo = { note, GameConfig.velocity, (int)event.b() - GameConfig.trackOffset };
+                                final int[] noteInfo = { note, GameConfig.velocity, (int)event.getTick() - GameConfig.tickOffset };
                                 // frontNotes maps a start tick to every melody note starting at
                                 // that tick. slotIndex is the note's position in that list, so the
                                 // note-off can find it again.
-                                final ArrayList notesAtTick = (ArrayList) GameConfig.frontNotes.get((int)event.b());
+                                final ArrayList notesAtTick = (ArrayList) GameConfig.melody.get((int)event.getTick());
 
                                 if (notesAtTick == null) {
                                     final ArrayList newNotes = new ArrayList<>();
                                     newNotes.add(noteInfo);
-                                    GameConfig.frontNotes.put((int)event.b(), newNotes);
-                                    GameConfig.slotIndex = 0;
+                                    GameConfig.melody.put((int)event.getTick(), newNotes);
+                                    GameConfig.noteIndex = 0;
                                     // openNotes maps a pitch to a queue of {start tick, slot}
                                     // pairs, so repeated notes of one pitch are closed in the
                                     // order they started.
-                                    if (GameConfig.openNotes.get(note) == null) {
+                                    if (GameConfig.pendingNotes.get(note) == null) {
                                         final ArrayList openList = new ArrayList<>();
-                                        openList.add(new int[] { (int)event.b(), GameConfig.slotIndex });
-                                        GameConfig.openNotes.put(note, openList);
+                                        openList.add(new int[] { (int)event.getTick(), GameConfig.noteIndex });
+                                        GameConfig.pendingNotes.put(note, openList);
                                     }
                                     else {
-                                        final ArrayList openList = (ArrayList) GameConfig.openNotes.get(note);
-                                        openList.add(new int[] { (int)event.b(), GameConfig.slotIndex });
-                                        GameConfig.openNotes.put(note, openList);
+                                        final ArrayList openList = (ArrayList) GameConfig.pendingNotes.get(note);
+                                        openList.add(new int[] { (int)event.getTick(), GameConfig.noteIndex });
+                                        GameConfig.pendingNotes.put(note, openList);
                                     }
-                                    if (event.b() < GameConfig.minFrontStart) {
-                                        GameConfig.minFrontStart = (int)event.b();
+                                    if (event.getTick() < GameConfig.minFrontStart) {
+                                        GameConfig.minFrontStart = (int)event.getTick();
                                     }
                                 }
                                 else {
-                                    GameConfig.slotIndex = notesAtTick.size();
+                                    GameConfig.noteIndex = notesAtTick.size();
                                     notesAtTick.add(noteInfo);
-                                    GameConfig.frontNotes.put((int)event.b(), notesAtTick);
-                                    if (GameConfig.openNotes.get(note) == null) {
+                                    GameConfig.melody.put((int)event.getTick(), notesAtTick);
+                                    if (GameConfig.pendingNotes.get(note) == null) {
                                         final ArrayList openList = new ArrayList<>();
-                                        openList.add(new int[] { (int)event.b(), GameConfig.slotIndex });
-                                        GameConfig.openNotes.put(note, openList);
+                                        openList.add(new int[] { (int)event.getTick(), GameConfig.noteIndex });
+                                        GameConfig.pendingNotes.put(note, openList);
                                     }
                                     else {
-                                        final ArrayList openList = (ArrayList) GameConfig.openNotes.get(note);
-                                        openList.add(new int[] { (int)event.b(), GameConfig.slotIndex });
-                                        GameConfig.openNotes.put(note, openList);
+                                        final ArrayList openList = (ArrayList) GameConfig.pendingNotes.get(note);
+                                        openList.add(new int[] { (int)event.getTick(), GameConfig.noteIndex });
+                                        GameConfig.pendingNotes.put(note, openList);
                                     }
                                 }
                             }
                             if (trackIndex > 2) {
-                                if (event.b() > GameConfig.backEnd) {
-                                    GameConfig.backEnd = (int)event.b();
+                                if (event.getTick() > GameConfig.lastBackMelodyTick) {
+                                    GameConfig.lastBackMelodyTick = (int)event.getTick();
                                 }
-                                final int[] noteInfo = { note, GameConfig.velocity, (int)event.b() - GameConfig.trackOffset };
-                                final ArrayList notesAtTick = (ArrayList) GameConfig.backNotes.get((int)event.b());
+                                final int[] noteInfo = { note, GameConfig.velocity, (int)event.getTick() - GameConfig.tickOffset };
+                                final ArrayList notesAtTick = (ArrayList) GameConfig.backMelody.get((int)event.getTick());
 
                                 if (notesAtTick == null) {
                                     final ArrayList newNotes = new ArrayList<>();
                                     newNotes.add(noteInfo);
-                                    GameConfig.backNotes.put((int)event.b(), newNotes);
-                                    GameConfig.slotIndex = 0;
-                                    if (GameConfig.openNotes.get(note) == null) {
+                                    GameConfig.backMelody.put((int)event.getTick(), newNotes);
+                                    GameConfig.noteIndex = 0;
+                                    if (GameConfig.pendingNotes.get(note) == null) {
                                         final ArrayList openList = new ArrayList<>();
-                                        openList.add(new int[] { (int)event.b(), GameConfig.slotIndex });
-                                        GameConfig.openNotes.put(note, openList);
+                                        openList.add(new int[] { (int)event.getTick(), GameConfig.noteIndex });
+                                        GameConfig.pendingNotes.put(note, openList);
                                     }
                                     else {
-                                        final ArrayList openList = (ArrayList) GameConfig.openNotes.get(note);
-                                        openList.add(new int[] { (int)event.b(), GameConfig.slotIndex });
-                                        GameConfig.openNotes.put(note, openList);
+                                        final ArrayList openList = (ArrayList) GameConfig.pendingNotes.get(note);
+                                        openList.add(new int[] { (int)event.getTick(), GameConfig.noteIndex });
+                                        GameConfig.pendingNotes.put(note, openList);
                                     }
-                                    if (event.b() < GameConfig.minBackStart) {
-                                        GameConfig.minBackStart = (int)event.b();
+                                    if (event.getTick() < GameConfig.minBackStart) {
+                                        GameConfig.minBackStart = (int)event.getTick();
                                     }
                                 }
                                 else {
-                                    GameConfig.slotIndex = notesAtTick.size();
+                                    GameConfig.noteIndex = notesAtTick.size();
                                     notesAtTick.add(noteInfo);
-                                    GameConfig.backNotes.put((int)event.b(), notesAtTick);
-                                    if (GameConfig.openNotes.get(note) == null) {
+                                    GameConfig.backMelody.put((int)event.getTick(), notesAtTick);
+                                    if (GameConfig.pendingNotes.get(note) == null) {
                                         final ArrayList openList = new ArrayList<>();
-                                        openList.add(new int[] { (int)event.b(), GameConfig.slotIndex });
-                                        GameConfig.openNotes.put(note, openList);
+                                        openList.add(new int[] { (int)event.getTick(), GameConfig.noteIndex });
+                                        GameConfig.pendingNotes.put(note, openList);
                                     }
                                     else {
-                                        final ArrayList openList = (ArrayList) GameConfig.openNotes.get(note);
-                                        openList.add(new int[] { (int)event.b(), GameConfig.slotIndex });
-                                        GameConfig.openNotes.put(note, openList);
+                                        final ArrayList openList = (ArrayList) GameConfig.pendingNotes.get(note);
+                                        openList.add(new int[] { (int)event.getTick(), GameConfig.noteIndex });
+                                        GameConfig.pendingNotes.put(note, openList);
                                     }
                                 }
                             }
                         }
-                        else if (shortMessage.a() == 128) {
-                            final int note = shortMessage.b();
+                        else if (shortMessage.getCommand() == 128) {
+                            final int note = shortMessage.getNote();
                             final String[] noteNames = GameConfig.noteNames;
                             try {
                                 // The oldest open entry for this pitch is closed first. A note-off
                                 // with no open entry throws inside this try and is only logged.
-                                final int[] openNote = (int[]) ((ArrayList) GameConfig.openNotes.get(note)).get(0);
+                                final int[] openNote = (int[]) ((ArrayList) GameConfig.pendingNotes.get(note)).get(0);
                                 final boolean isOpen = openNote != null;
                                 if (isOpen & trackIndex == 2) {
-                                    ((int[]) ((ArrayList) GameConfig.frontNotes.get(openNote[0])).get(openNote[1]))[2] = (int)(event.b() - openNote[0]);
-                                    ((ArrayList) GameConfig.openNotes.get(note)).remove(0);
+                                    ((int[]) ((ArrayList) GameConfig.melody.get(openNote[0])).get(openNote[1]))[2] = (int)(event.getTick() - openNote[0]);
+                                    ((ArrayList) GameConfig.pendingNotes.get(note)).remove(0);
                                     // Empty queues are removed, so the null check on note-on keeps
                                     // meaning no open note for this pitch.
-                                    if (((ArrayList) GameConfig.openNotes.get(Integer.valueOf(note))).size() == 0) {
-                                        GameConfig.openNotes.remove(Integer.valueOf(note));
+                                    if (((ArrayList) GameConfig.pendingNotes.get(Integer.valueOf(note))).size() == 0) {
+                                        GameConfig.pendingNotes.remove(Integer.valueOf(note));
                                     }
                                 }
                                 else if (isOpen & trackIndex > 2) {
-                                    ((int[]) ((ArrayList) GameConfig.backNotes.get(openNote[0])).get(openNote[1]))[2] = (int)(event.b() - openNote[0]);
-                                    ((ArrayList) GameConfig.openNotes.get(note)).remove(0);
-                                    if (((ArrayList) GameConfig.openNotes.get(Integer.valueOf(note))).size() == 0) {
-                                        GameConfig.openNotes.remove(Integer.valueOf(note));
+                                    ((int[]) ((ArrayList) GameConfig.backMelody.get(openNote[0])).get(openNote[1]))[2] = (int)(event.getTick() - openNote[0]);
+                                    ((ArrayList) GameConfig.pendingNotes.get(note)).remove(0);
+                                    if (((ArrayList) GameConfig.pendingNotes.get(Integer.valueOf(note))).size() == 0) {
+                                        GameConfig.pendingNotes.remove(Integer.valueOf(note));
                                     }
                                 }
                             }
@@ -824,11 +837,11 @@ public class ActivityListview extends Activity
                             }
                         }
                     }
-                    else if (message instanceof b.a.a.a.a.b_2) {
-                        final b.a.a.a.a.b_2 metaMessage = (b.a.a.a.a.b_2)message;
+                    else if (message instanceof MidiMetaMessage) {
+                        final MidiMetaMessage metaMessage = (MidiMetaMessage)message;
                         // 81 is the tempo meta event
-                        if (metaMessage.a() == 81) {
-                            final byte[] tempoData = metaMessage.b();
+                        if (metaMessage.getType() == 81) {
+                            final byte[] tempoData = metaMessage.getData();
                             // The tempo payload is three big-endian bytes of microseconds per
                             // quarter note. Bytes 0x07 0xA1 0x20 give 500000, and 60000000 /
                             // 500000 = 120 bpm. A zero payload throws ArithmeticException here,
@@ -844,51 +857,51 @@ public class ActivityListview extends Activity
                                 // Worked example: 120 bpm at 480 ticks per quarter gives 6e7 / 120
                                 // / 480 * 1000, about 1041666, for rawBeatMs. scaledBeatMs and
                                 // startOffsetMs both take that times playTick divided by maxCombo.
-                                GameConfig.startOffsetMs = GameConfig.scaledBeatMs = (GameConfig.rawBeatMs = (int)(6.0E7f / GameConfig.bpm / GameConfig.ticksPerQuarter * 1000.0f)) * MyiApplication.playTick / MyiApplication.maxCombo;
+                                GameConfig.initialScaledTickDuration = GameConfig.speedTickNanos = (GameConfig.noteTickNanos = (int)(6.0E7f / GameConfig.bpm / GameConfig.resolution * 1000.0f)) * MyiApplication.playTick / MyiApplication.maxCombo;
                             }
 
                             // Each tempo event's entry uses the running maximum in GameConfig.bpm,
                             // not this event's own tempo, and is keyed by the event's tick.
-                            final int beatDuration = (int)(6.0E7f / GameConfig.bpm / GameConfig.ticksPerQuarter * 1000.0f);
-                            GameConfig.beatDurations.put((int)event.b(), beatDuration);
-                            final long noteSpeed = beatDuration * MyiApplication.playTick / MyiApplication.maxCombo;
-                            GameConfig.noteSpeeds.put((int)event.b(), noteSpeed);
+                            final int beatDuration = (int)(6.0E7f / GameConfig.bpm / GameConfig.resolution * 1000.0f);
+                            GameConfig.noteSwitchMap.put((int)event.getTick(), beatDuration);
+                            final long noteSpeed = (long) beatDuration * MyiApplication.playTick / MyiApplication.maxCombo;
+                            GameConfig.noteSpeeds.put((int)event.getTick(), noteSpeed);
                         }
                     }
                 }
             }
 
             // playable is reset for every load, so only this song's tempo can clear it.
-            GameConfig.playable = true;
-            if (GameConfig.mode == 2) {
+            GameConfig.canAccelerate = true;
+            if (GameConfig.speedMode == 2) {
                 // In mode 2, a scaledBeatMs below 700000 and above currentTick moves the limit to
                 // currentTick - 100. Below both marks the song unplayable, which later picks
                 // Acclerator_FulledSYNCActivity. If scaledBeatMs equals currentTick or is 700000
                 // or more, the limit stays 700000.
                 long limit = 700000L;
-                if (GameConfig.scaledBeatMs < 700000L && GameConfig.scaledBeatMs > MyiApplication.currentTick) {
+                if (GameConfig.speedTickNanos < 700000L && GameConfig.speedTickNanos > MyiApplication.currentTick) {
                     limit = MyiApplication.currentTick - 100;
                 }
-                else if (GameConfig.scaledBeatMs < 700000L && GameConfig.scaledBeatMs < MyiApplication.currentTick) {
-                    GameConfig.playable = false;
+                else if (GameConfig.speedTickNanos < 700000L && GameConfig.speedTickNanos < MyiApplication.currentTick) {
+                    GameConfig.canAccelerate = false;
                 }
                 // rowGap is (scaledBeatMs - limit * playTick / maxCombo) / 18, using integer
                 // division.
-                GameConfig.rowGap = (int)((GameConfig.scaledBeatMs - limit * MyiApplication.playTick / MyiApplication.maxCombo) / 18L);
+                GameConfig.accelerationStep = (int)((GameConfig.speedTickNanos - limit * MyiApplication.playTick / MyiApplication.maxCombo) / 18L);
             }
 
-            sequencer.c();
+            sequencer.close();
             int startHand;
             // Example: frontEnd 5000 and backEnd 5800 give -800, so play starts with hand 1.
             // backEnd 6500 gives -1500 and hand 2. lastEnd takes the end tick of the chosen part.
-            if (GameConfig.frontEnd - GameConfig.backEnd >= -1000) {
-                GameConfig.startHand = 1;
+            if (GameConfig.lastMelodyTick - GameConfig.lastBackMelodyTick >= -1000) {
+                GameConfig.progressTrack = 1;
                 startHand = 1;
-                GameConfig.lastEnd = GameConfig.frontEnd;
+                GameConfig.totalNotes = GameConfig.lastMelodyTick;
             }
             else {
-                GameConfig.lastEnd = GameConfig.backEnd;
-                GameConfig.startHand = 2;
+                GameConfig.totalNotes = GameConfig.lastBackMelodyTick;
+                GameConfig.progressTrack = 2;
                 startHand = 2;
             }
 
@@ -899,7 +912,7 @@ public class ActivityListview extends Activity
                 this.waitingStart = true;
                 this.running = true;
                 this.elapsedNanos = 0L;
-                this.gameTask = new GameLoopRunnable(this);
+                this.gameTask = new TimingRunnable(this);
                 final HandlerThread handlerThread = new HandlerThread("gameHandlerThread");
                 handlerThread.start();
                 this.gameHandler = new Handler(handlerThread.getLooper());
@@ -911,37 +924,37 @@ public class ActivityListview extends Activity
                 final com.midisheetmusic.t songUri = new com.midisheetmusic.t(uri, path);
                 // The 1200 ms delay equals popAnimation's duration, so the counter pop started
                 // above has ended when the next screen opens.
-                new Handler().postDelayed(new OpenMidiRunnable(this, songUri, path), 1200L);
+                new Handler().postDelayed(new SongOpenRunnable(this, songUri, path), 1200L);
             }
             else if (dest == 2) {
-                this.nextIntent = new Intent(this, WaterfallActivity_SMALL.class);
+                this.nextIntent = new Intent(this, WaterfallActivitystep.class);
                 final Bundle extras = new Bundle();
-                extras.putSerializable("serial_melody", GameConfig.frontNotes);
-                extras.putSerializable("serial_back_melody", GameConfig.backNotes);
+                extras.putSerializable("serial_melody", GameConfig.melody);
+                extras.putSerializable("serial_back_melody", GameConfig.backMelody);
                 extras.putSerializable("CN", ActivityListview.songName);
                 this.nextIntent.putExtras(extras);
-                new Handler().postDelayed(new OpenWaterfallRunnable(this), 1200L);
+                new Handler().postDelayed(new StartActivityRunnable(this), 1200L);
             }
             else if (dest == 3) {
                 // For a mode other than 0, 1 or 2, nextIntent keeps whatever it held before this
                 // call.
-                if (GameConfig.mode == 2) {
-                    if (GameConfig.playable) {
+                if (GameConfig.speedMode == 2) {
+                    if (GameConfig.canAccelerate) {
                         this.nextIntent = new Intent(this, AccleratorSYNCActivity.class);
                     }
                     else {
                         this.nextIntent = new Intent(this, Acclerator_FulledSYNCActivity.class);
                     }
                 }
-                else if (GameConfig.mode == 0) {
+                else if (GameConfig.speedMode == 0) {
                     this.nextIntent = new Intent(this, ScaleActivity.class);
                 }
-                else if (GameConfig.mode == 1) {
+                else if (GameConfig.speedMode == 1) {
                     this.nextIntent = new Intent(this, TwoRowSYNCActivity.class);
                 }
                 final Bundle extras = new Bundle();
-                extras.putSerializable("serial_melody", GameConfig.frontNotes);
-                extras.putSerializable("serial_back_melody", GameConfig.backNotes);
+                extras.putSerializable("serial_melody", GameConfig.melody);
+                extras.putSerializable("serial_back_melody", GameConfig.backMelody);
                 extras.putSerializable("sequence_speed", GameConfig.noteSpeeds);
                 extras.putSerializable("name", ActivityListview.songName);
                 extras.putSerializable("table", ActivityListview.tableName);
@@ -956,16 +969,16 @@ public class ActivityListview extends Activity
                 this.nextIntent.putExtra("score", ActivityListview.score);
                 this.nextIntent.putExtra("challengecounter", 0);
                 this.nextIntent.putExtra("is_end", ActivityListview.isEnd);
-                new Handler().postDelayed(new OpenPlayRunnable(this), 1200L);
+                new Handler().postDelayed(new StartActivityForResultRunnable(this), 1200L);
             }
         }
         catch (IOException ex2) {
             ex2.printStackTrace();
         }
-        catch (b.a.a.a.a.a_2 ex3) {
+        catch (MidiFormatException ex3) {
             ex3.printStackTrace();
         }
-        catch (b.a.a.a.a.i ex4) {
+        catch (MidiParseException ex4) {
             ex4.printStackTrace();
         }
     }
@@ -1020,8 +1033,8 @@ public class ActivityListview extends Activity
         final int livesBefore = MyiApplication.unusedCountA;
         // The background task runs only while gold is under 500 and the token state is anything
         // other than "noPurchase".
-        if (MyiApplication.unusedCountB < 500 && !MyiApplication.getGoldTokenState().equals("noPurchase")) {
-            new Thread(new BackgroundTask(this)).start();
+        if (MyiApplication.unusedCountB < 500 && !MyiApplication.getGoldToken().equals("noPurchase")) {
+            new Thread(new NoOpRunnable(this)).start();
         }
         // defaultBpm is used below as the seconds left until the next life. It restarts at 300 on
         // every resume before the time away is subtracted.
@@ -1044,7 +1057,7 @@ public class ActivityListview extends Activity
         ActivityListview.goldText.setText((CharSequence)decodedTotalPlays);
         // Clears the disappear animation's fill-after end state so it can run again.
         this.disappearAnimation.reset();
-        MyiApplication.currentTick = MyiApplication.getSavedBpm();
+        MyiApplication.currentTick = MyiApplication.getFaseBpm();
         int regainedLives = 0;
         if (MyiApplication.unusedCountA < 5) {
             MyiApplication.isPaused = true;

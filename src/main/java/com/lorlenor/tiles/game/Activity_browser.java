@@ -94,13 +94,19 @@ public class Activity_browser extends Activity {
         } catch (MidiParseException e) {
             e.printStackTrace();
         }
-        // lowestTone, highestTone, bpm and the used-tone lists are not reset here, so they keep
-        // whatever values they held before this call.
+        // The used-tone lists are not reset here, so they keep the tones of earlier files.
         GameConfig.melody.clear();
         GameConfig.backMelody.clear();
         GameConfig.lastMelodyTick=0;
         GameConfig.lastBackMelodyTick=0;
         GameConfig.pendingNotes.clear();
+        GameConfig.noteSwitchMap.clear();
+        GameConfig.noteSpeeds.clear();
+        GameConfig.bpm = 0;
+        GameConfig.minNoteNumber = 200;
+        GameConfig.maxNoteNumber = 0;
+        GameConfig.minFrontStart = Integer.MAX_VALUE;
+        GameConfig.minBackStart = Integer.MAX_VALUE;
         int i=0;
         MidiTrack[] midiTracks = midiFile.getTracks();
         // With more than one track, track 2's event count is used. That count must be nonzero, or
@@ -127,11 +133,11 @@ public class Activity_browser extends Activity {
                         GameConfig.velocity = note.getVelocity();
                         int tone = (note.getNote());
 
-                        if (tone < GameConfig.lowestTone) {
-                            GameConfig.lowestTone = tone;
+                        if (tone < GameConfig.minNoteNumber) {
+                            GameConfig.minNoteNumber = tone;
                         }
-                        if (tone > GameConfig.highestTone) {
-                            GameConfig.highestTone = tone;
+                        if (tone > GameConfig.maxNoteNumber) {
+                            GameConfig.maxNoteNumber = tone;
                         }if (!GameConfig.usedLeftTones.contains(tone)&(leftTones.contains(tone)))GameConfig.usedLeftTones.add(tone);else if (!GameConfig.usedRightTones.contains(tone)&(rightTones.contains(tone)))GameConfig.usedRightTones.add(tone);
                         if (i == 2) {
 
@@ -161,7 +167,7 @@ public class Activity_browser extends Activity {
                                      GameConfig.pendingNotes.put(tone,tmpo);
                                  }
 
-                                 if (event.getTick()<GameConfig.firstMelodyTick)GameConfig.firstMelodyTick=(int)event.getTick();
+                                 if (event.getTick()<GameConfig.minFrontStart)GameConfig.minFrontStart=(int)event.getTick();
                              } else {
                                  GameConfig.noteIndex=scoreA.size();
                              scoreA.add(nodeInfo);
@@ -199,7 +205,7 @@ public class Activity_browser extends Activity {
                                      tmpo.add(new int[]{(int) event.getTick(),GameConfig.noteIndex});
                                      GameConfig.pendingNotes.put(tone,tmpo);
                                  }
-                              if (event.getTick()<GameConfig.firstBackMelodyTick)GameConfig.firstBackMelodyTick=(int)event.getTick();
+                              if (event.getTick()<GameConfig.minBackStart)GameConfig.minBackStart=(int)event.getTick();
                              } else {
                                  GameConfig.noteIndex=scoreA.size();
                              scoreA.add(nodeInfo);
@@ -250,16 +256,16 @@ public class Activity_browser extends Activity {
                             // Microseconds per beat divided by resolution gives microseconds per
                             // tick, and times 1000 gives nanoseconds. At 120 bpm and resolution
                             // 480 this is 1041666.
-                            GameConfig.tickDuration = (int) (60000000F/GameConfig.bpm/GameConfig.resolution * 1000);
-                            GameConfig.scaledTickDuration=GameConfig.initialScaledTickDuration=GameConfig.tickDuration*MyiApplication.playTick/MyiApplication.maxCombo;
+                            GameConfig.noteTickNanos = (int) (60000000F/GameConfig.bpm/GameConfig.resolution * 1000);
+                            GameConfig.speedTickNanos=GameConfig.initialScaledTickDuration=GameConfig.noteTickNanos*MyiApplication.playTick/MyiApplication.maxCombo;
                         }
 
                         // Every tempo event is recorded at its tick, but using the highest bpm
                         // seen so far rather than this event's own tempo.
                         int acmltNEW2 = (int) (60000000F/GameConfig.bpm/GameConfig.resolution * 1000);
-                        GameConfig.tickDurations.put((int) event.getTick(), ((int) acmltNEW2));
-                        long keng=acmltNEW2*MyiApplication.playTick/MyiApplication.maxCombo;
-                        GameConfig.scaledTickDurations.put((int) event.getTick(), keng);
+                        GameConfig.noteSwitchMap.put((int) event.getTick(), ((int) acmltNEW2));
+                        long keng=(long)acmltNEW2*MyiApplication.playTick/MyiApplication.maxCombo;
+                        GameConfig.noteSpeeds.put((int) event.getTick(), keng);
 
                     }
 
@@ -273,23 +279,31 @@ public class Activity_browser extends Activity {
 
         }
 
+        // A file without a Set Tempo event plays at MIDI's default tempo, 120 bpm (500000
+        // microseconds per beat).
+        if (GameConfig.bpm == 0) {
+            GameConfig.bpm = 120;
+            GameConfig.noteTickNanos = (int) (60000000F/GameConfig.bpm/GameConfig.resolution * 1000);
+            GameConfig.speedTickNanos=GameConfig.initialScaledTickDuration=GameConfig.noteTickNanos*MyiApplication.playTick/MyiApplication.maxCombo;
+        }
+
             // Mode 2 only. A scaled tick duration between currentTick and 600000 lowers the limit
             // to currentTick - 100. A duration below currentTick turns acceleration off. A
             // duration exactly equal to currentTick changes neither.
             GameConfig.canAccelerate=true;
-        if (GameConfig.gameMode==2){
+        if (GameConfig.speedMode==2){
             long tickLimit=600000;
-            if (GameConfig.scaledTickDuration<600000&GameConfig.scaledTickDuration>MyiApplication.currentTick){
-                tickLimit=MyiApplication.currentTick-100;}else    if (GameConfig.scaledTickDuration<600000&(GameConfig.scaledTickDuration<MyiApplication.currentTick)) {GameConfig.canAccelerate=false;}
+            if (GameConfig.speedTickNanos<600000&GameConfig.speedTickNanos>MyiApplication.currentTick){
+                tickLimit=MyiApplication.currentTick-100;}else    if (GameConfig.speedTickNanos<600000&(GameConfig.speedTickNanos<MyiApplication.currentTick)) {GameConfig.canAccelerate=false;}
             // The gap between the current and the limiting tick duration is split into 18 equal
             // steps.
-            GameConfig.accelerationStep=(int)((GameConfig.scaledTickDuration-tickLimit*MyiApplication.playTick/MyiApplication.maxCombo)/18);
+            GameConfig.accelerationStep=(int)((GameConfig.speedTickNanos-tickLimit*MyiApplication.playTick/MyiApplication.maxCombo)/18);
         }
 
         // Ties go to the melody, which gives lastSwitch 1.
         if (GameConfig.lastMelodyTick>=GameConfig.lastBackMelodyTick){
-            GameConfig.lastSwitch =1;GameConfig.lastTick=GameConfig.lastMelodyTick;
-        }else{GameConfig.lastTick=GameConfig.lastBackMelodyTick;GameConfig.lastSwitch=2;}
+            GameConfig.progressTrack =1;GameConfig.totalNotes=GameConfig.lastMelodyTick;
+        }else{GameConfig.totalNotes=GameConfig.lastBackMelodyTick;GameConfig.progressTrack=2;}
         int IbpmAcquired=0;
         // For example, bpm 120 with offset 996 passes 111. A negative result falls back to the raw
         // bpm.
@@ -300,7 +314,7 @@ public class Activity_browser extends Activity {
         if (n == 1) {
             MyiApplication.isMuted = false;
             Bundle b = new Bundle();
-            Intent intent = new Intent(this, WaterfallActivity_SMALL.class);
+            Intent intent = new Intent(this, WaterfallActivitystep.class);
             b.putSerializable("serial_melody", GameConfig.melody);
             b.putSerializable("serial_back_melody", GameConfig.backMelody);
             b.putSerializable("name", name);
@@ -313,12 +327,12 @@ public class Activity_browser extends Activity {
             Intent intent;
             // In mode 2, the accelerating screen is used only while canAccelerate survived the
             // check above.
-            if (GameConfig.gameMode==2)if(GameConfig.canAccelerate){
+            if (GameConfig.speedMode==2)if(GameConfig.canAccelerate){
                 intent= new Intent(this, AccleratorSYNCActivity.class);
             }else{intent= new Intent(this, Acclerator_FulledSYNCActivity.class);}
-            else if (GameConfig.gameMode==0) {
+            else if (GameConfig.speedMode==0) {
                 intent = new Intent(this, ScaleActivity.class);
-            } else if (GameConfig.gameMode==1) {
+            } else if (GameConfig.speedMode==1) {
                 intent = new Intent(this, TwoRowSYNCActivity.class);
             } else intent = null;
             Bundle b = new Bundle();
@@ -326,7 +340,7 @@ public class Activity_browser extends Activity {
             b.putSerializable("serial_back_melody", GameConfig.backMelody);
             b.putSerializable("name", name);
             intent.putExtra("bpm", IbpmAcquired);
-            intent.putExtra("switch_last", GameConfig.lastSwitch);
+            intent.putExtra("switch_last", GameConfig.progressTrack);
             intent.putExtras(b);
             startActivity(intent);
 

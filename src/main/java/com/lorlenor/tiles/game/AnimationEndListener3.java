@@ -8,10 +8,10 @@ import android.view.animation.Animation;
  */
 final class AnimationEndListener3 implements Animation.AnimationListener {
     private AccleratorSYNCActivity activity;
-    private TileView tile;
+    private GameTile tile;
     private boolean notified;
 
-    AnimationEndListener3(AccleratorSYNCActivity activityRef, TileView tileView) {
+    AnimationEndListener3(AccleratorSYNCActivity activityRef, GameTile tileView) {
         this.activity = activityRef;
         this.tile = tileView;
         this.notified = false;

@@ -19,12 +19,12 @@ final class AnimationMessageHandler extends Handler {
 	public final void handleMessage(Message message) {
 		super.handleMessage(message);
 		if (message.what == 0) {
-			TileView glowView = (TileView) message.obj;
+			GameTile glowView = (GameTile) message.obj;
 			glowView.setVisibility(View.VISIBLE);
 			((AnimationDrawable) glowView.getBackground()).start();
 		}
 		if (message.what == 1) {
-			TileView tile = (TileView) message.obj;
+			GameTile tile = (GameTile) message.obj;
 			tile.setVisibility(View.VISIBLE);
 			((AnimationDrawable) tile.getDrawable()).start();
 		}

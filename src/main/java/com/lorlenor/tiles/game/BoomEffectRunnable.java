@@ -34,7 +34,7 @@ final class BoomEffectRunnable implements Runnable
     // A negative top margin is replaced by rowHeight - laneWidth. For example, 300 - 200 gives
     // 100.
     if (this.params.topMargin < 0)
-      localLayoutParams.topMargin = (this.activity.rowHeight - this.activity.laneWidth);
+      localLayoutParams.topMargin = (this.activity.judgeLineY1 - this.activity.laneWidth);
     else
       localLayoutParams.topMargin = this.params.topMargin;
     this.activity.gameLayout.addView(localGameTile, localLayoutParams);

@@ -6,11 +6,11 @@ import android.widget.FrameLayout;
 
 final class BoomTileRunnable implements Runnable {
 	private TwoRowSYNCActivity activity;
-	private TileView tile;
+	private GameTile tile;
 	private FrameLayout.LayoutParams params;
 
 	BoomTileRunnable(TwoRowSYNCActivity paramSampleActivity,
-			TileView paramTileView,
+			GameTile paramTileView,
 			FrameLayout.LayoutParams paramLayoutParams) {
 		this.activity = paramSampleActivity;
 		this.tile = paramTileView;
@@ -30,7 +30,7 @@ final class BoomTileRunnable implements Runnable {
 
 		activity.pendingCount++;
 
-		TileView localTileView = new TileView(this.activity);
+		GameTile localTileView = new GameTile(this.activity);
 
 		// The boom view is a square with the tile's width as its side.
 		FrameLayout.LayoutParams localLayoutParams = new FrameLayout.LayoutParams(

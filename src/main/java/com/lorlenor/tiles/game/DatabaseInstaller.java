@@ -58,7 +58,7 @@ public final class DatabaseInstaller {
   }
 
   public final void prepare() {
-    databasePath = GameConfig.databaseDir + "/" + MyiApplication.songDatabaseName;
+    databasePath = GameConfig.filesDirPath + "/" + MyiApplication.songDatabaseName;
     copyDatabase(databasePath);
   }
 }

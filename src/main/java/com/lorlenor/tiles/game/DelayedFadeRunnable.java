@@ -4,10 +4,10 @@ import android.os.Message;
 
 final class DelayedFadeRunnable implements Runnable {
 	private TwoRowSYNCActivity activity;
-	private TileView tile;
+	private GameTile tile;
 
 	DelayedFadeRunnable(TwoRowSYNCActivity paramSampleActivity,
-			TileView paramTileView) {
+			GameTile paramTileView) {
 		this.activity = paramSampleActivity;
 		this.tile = paramTileView;
 	}

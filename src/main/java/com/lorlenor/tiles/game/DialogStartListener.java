@@ -16,10 +16,6 @@ final class DialogStartListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Both static counters reset on every click, before the running check, so a click that
-        // stops play also zeroes them.
-        AccleratorSYNCActivity.sInstanceCount = 0;
-        AccleratorSYNCActivity.sLevelCount = 0;
         // Toggles play: while stopped, dismiss the dialog and restart each pending tile's
         // animation under the list's lock; while running, only stop.
         if(!this.activity.running) {

@@ -17,8 +17,8 @@ final class DispatchHandler extends Handler {
     public final void handleMessage(Message message) {
         super.handleMessage(message);
         if (message.what == 0)
-            this.activity.gameOver();
+            ScaleActivity.showGameOver(this.activity);
         if (message.what == 1)
-            this.activity.gameComplete();
+            ScaleActivity.showCongratulation(this.activity);
     }
 }

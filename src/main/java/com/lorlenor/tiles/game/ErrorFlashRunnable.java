@@ -14,7 +14,7 @@ final class ErrorFlashRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.countText.setText(String.valueOf(this.activity.tilesRemaining));
+        this.activity.speedText.setText(String.valueOf(this.activity.remaining));
         // About 1.1 s of fading (11 runs of 100 ms). With fill-before and no fill-after, both
         // views return to full alpha afterwards.
         Animation flashAnim = new AlphaAnimation(1.0F, 0.5F);
@@ -25,8 +25,8 @@ final class ErrorFlashRunnable implements Runnable {
         animationSet.setFillEnabled(true);
         animationSet.setFillBefore(true);
         animationSet.addAnimation(flashAnim);
-        this.activity.BonusTileRunnable.startAnimation(animationSet);
-        this.activity.countText.startAnimation(animationSet);
+        this.activity.headerIcon.startAnimation(animationSet);
+        this.activity.speedText.startAnimation(animationSet);
         // Flags a miss without stopping the round; running is left unchanged.
         this.activity.vibrator.vibrate(200L);
     }

@@ -23,7 +23,7 @@ final class ExitClickListener implements View.OnClickListener {
         Intent intent = this.activity.getIntent();
         // The caller gets result code 1 with the id and gread extras.
         intent.putExtra("id", activity.songId);
-        intent.putExtra("gread", activity.lanesPerRow);
+        intent.putExtra("gread", activity.grade);
         this.activity.setResult(1, intent);
         int count = this.activity.bitmaps.size();
 
@@ -38,12 +38,12 @@ final class ExitClickListener implements View.OnClickListener {
 
         this.activity.lastBeatTime = 0L;
         this.activity.nowNanos = 0L;
-        Acclerator_FulledSYNCActivity.setTilesPaused(this.activity, false);
+        Acclerator_FulledSYNCActivity.stopActing(this.activity, false);
         this.activity.running = false;
 
         // Pending ticker callbacks are removed before the reference is dropped.
-        this.activity.gameHandlerThread.removeCallbacks(this.activity.gameTicker);
-        this.activity.gameTicker = null;
+        this.activity.gameHandler.removeCallbacks(this.activity.gameLoop);
+        this.activity.gameLoop = null;
         count = this.activity.bitmaps.size();
 
         for (index = 0; index < count; ++index) {
@@ -52,14 +52,14 @@ final class ExitClickListener implements View.OnClickListener {
             }
         }
 
-        count = this.activity.tileList.size();
+        count = this.activity.laneKeys.size();
 
         for (index = 0; index < count; ++index) {
-            ((GameTile) this.activity.tileList.get(index)).setBackgroundResource(0);
+            ((GameTile) this.activity.laneKeys.get(index)).setBackgroundResource(0);
         }
 
         // All views leave the layout before the activity goes back and finishes.
-        this.activity.gameLayout.removeAllViews();
+        this.activity.root.removeAllViews();
         this.activity.onBackPressed();
         this.activity.finish();
         Runtime.getRuntime().gc();

@@ -21,7 +21,7 @@ final class ExitClickListener4 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ScaleActivity.noteIndex = 0;
-        ScaleActivity.beatIndex = 0;
+        ScaleActivity.frameIndex = 0;
         this.dialog.dismiss();
         Intent intent = this.activity.getIntent();
         intent.putExtra("id", this.activity.songId);
@@ -35,10 +35,10 @@ final class ExitClickListener4 implements View.OnClickListener {
         }
         this.activity.lastTapTime = 0L;
         this.activity.pauseStart = 0L;
-        this.activity.stopMusic(false);
+        ScaleActivity.clearWaitingFirst(this.activity, false);
         this.activity.running = false;
         // Callbacks are removed before the task is dropped, so no posted run of it remains.
-        this.activity.timerHandler.removeCallbacks(this.activity.timerTask);
+        this.activity.gameHandler.removeCallbacks(this.activity.timerTask);
         this.activity.timerTask = null;
         for (int i = 0; i < this.activity.slots.size(); i++) {
             if ((this.activity.slots.get(i) == null) || (((Bitmap) this.activity.slots.get(i)).isRecycled()))

@@ -16,7 +16,7 @@ final class ExitDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        TwoRowSYNCActivity.sessionCount = 0L;
+        TwoRowSYNCActivity.sessionCount = 0;
         TwoRowSYNCActivity.notesHit = 0;
         this.dialog.dismiss();
         // Returns result code 1 to the caller with the song id, and laneCount as "gread".
@@ -37,7 +37,7 @@ final class ExitDialogListener implements View.OnClickListener {
 
         this.activity.beatTime = 0L;
         this.activity.elapsedTime = 0L;
-        this.activity.cancelExitDialog(false);
+        TwoRowSYNCActivity.stopAcceptingTouch(this.activity, false);
         // Stop and drop the ticker before views are cleared, so no pending gameTicker post runs
         // against the emptied layout.
         this.activity.running = false;

@@ -7,10 +7,10 @@ import android.view.animation.LinearInterpolator;
 
 final class FadeOutTileRunnable implements Runnable {
 	private TwoRowSYNCActivity activity;
-	private TileView tile;
+	private GameTile tile;
 
 	FadeOutTileRunnable(TwoRowSYNCActivity paramSampleActivity,
-			TileView paramTileView) {
+			GameTile paramTileView) {
 		this.activity = paramSampleActivity;
 		this.tile = paramTileView;
 	}

@@ -24,7 +24,7 @@ final class FlashRunnable implements Runnable {
         flashAnim.setDuration(100);
         flashAnim.setRepeatCount(10);
 
-        activity.fadeView.startAnimation(flashAnim);
+        activity.headerIcon.startAnimation(flashAnim);
         activity.scoreText.startAnimation(flashAnim);
         activity.vibrator.vibrate(200);
     }

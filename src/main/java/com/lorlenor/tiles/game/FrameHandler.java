@@ -23,7 +23,7 @@ final class FrameHandler extends Handler {
             this.activity.rootLayout.removeView(tile);
         } else {
             // Post-increment: shows the current frame, then advances to the next one.
-            frame = (Drawable) MyiApplication.tileFrames.get(tile.hitCount++);
+            frame = (Drawable) MyiApplication.pendingMisses.get(tile.hitCount++);
             this.activity.applyBackground(tile, frame);
         }
     }

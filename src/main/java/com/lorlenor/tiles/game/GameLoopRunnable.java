@@ -16,19 +16,19 @@ final class GameLoopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        while (activity.looping) {
+        while (activity.canAct) {
             if (activity.running) {
                 activity.nowNanos = System.nanoTime();
                 // All three clocks below come from this one elapsed-nanosecond value.
                 long gameTimeNanos = this.activity.nowNanos - this.activity.startNanos;
                 // A beat is handled whenever the count of whole beatDivisor periods rises. A
                 // divisor of 500,000,000 gives one beat per half second.
-                long beatTime = gameTimeNanos / GameConfig.beatDivisor;
+                long beatTime = gameTimeNanos / GameConfig.noteTickNanos;
                 NoteItem noteItem;
                 if (beatTime > activity.lastTime) {
                     activity.lastTime = beatTime;
-                    if (GameConfig.bpmChanges.get(Acclerator_FulledSYNCActivity.beatIndex) != null) {
-                        GameConfig.beatDivisor = ((Integer) GameConfig.bpmChanges.get(Acclerator_FulledSYNCActivity.beatIndex)).intValue();
+                    if (GameConfig.noteSwitchMap.get(Acclerator_FulledSYNCActivity.beatIndex) != null) {
+                        GameConfig.noteTickNanos = ((Integer) GameConfig.noteSwitchMap.get(Acclerator_FulledSYNCActivity.beatIndex)).intValue();
                         activity.lastTime = 0L;
                     }
 
@@ -37,31 +37,31 @@ final class GameLoopRunnable implements Runnable {
                     if (activity.backMelodyMap.get(Acclerator_FulledSYNCActivity.beatIndex) != null) {
                         noteItem = new NoteItem();
                         noteItem.items = (ArrayList) activity.backMelodyMap.get(Acclerator_FulledSYNCActivity.beatIndex);
-                        noteItem.count = activity.difficulty;
+                        noteItem.count = activity.speedMode;
                         Message beatMessage = new Message();
                         beatMessage.obj = noteItem;
-                        activity.PauseButtonListener.sendMessageDelayed(beatMessage, activity.queueDelay);
+                        activity.tickHandler.sendMessageDelayed(beatMessage, activity.animDuration);
                     }
 
-                    if (activity.melodyMap.get(Acclerator_FulledSYNCActivity.beatIndex) != null) {
+                    if (activity.tileLanes.get(Acclerator_FulledSYNCActivity.beatIndex) != null) {
                         // A tile spawns directly only while leftTiles plus pausedTiles hold fewer
                         // than 10; otherwise its notes are queued. The final beat in phase 1
                         // always spawns.
-                        boolean spawnNow = activity.leftTiles.size() + activity.pausedTiles.size() < 10;
-                        boolean lastBeat = Acclerator_FulledSYNCActivity.beatIndex == GameConfig.finalBeat;
-                        if (lastBeat && activity.phase == 1) {
+                        boolean spawnNow = activity.tiles.size() + activity.pendingTiles.size() < 10;
+                        boolean lastBeat = Acclerator_FulledSYNCActivity.beatIndex == GameConfig.totalNotes;
+                        if (lastBeat && activity.mode == 1) {
                             spawnNow = true;
                         }
 
                         if (spawnNow) {
-                            activity.SpawnHandler.sendEmptyMessage(Acclerator_FulledSYNCActivity.beatIndex);
+                            activity.clearHandler.sendEmptyMessage(Acclerator_FulledSYNCActivity.beatIndex);
                         } else {
                             noteItem = new NoteItem();
-                            noteItem.items = (ArrayList) activity.melodyMap.get(Acclerator_FulledSYNCActivity.beatIndex);
-                            noteItem.count = activity.difficulty;
+                            noteItem.items = (ArrayList) activity.tileLanes.get(Acclerator_FulledSYNCActivity.beatIndex);
+                            noteItem.count = activity.speedMode;
                             Message noteMessage = new Message();
                             noteMessage.obj = noteItem;
-                            activity.PauseButtonListener.sendMessageDelayed(noteMessage, activity.queueDelay);
+                            activity.tickHandler.sendMessageDelayed(noteMessage, activity.animDuration);
                         }
                     }
 
@@ -72,15 +72,15 @@ final class GameLoopRunnable implements Runnable {
 
                 // Second clock with lanesPerRow nanoseconds per tick. It drives updateTiles and
                 // eventIndex, and tickChanges are ignored while lockTicks is set.
-                long tickTime = gameTimeNanos / GameConfig.lanesPerRow;
+                long tickTime = gameTimeNanos / GameConfig.speedTickNanos;
                 if (tickTime > activity.lastBeatTime) {
                     activity.lastBeatTime = tickTime;
-                    if (!GameConfig.lockTicks && GameConfig.tickChanges.get(Acclerator_FulledSYNCActivity.eventIndex) != null) {
-                        GameConfig.lanesPerRow = ((Long) GameConfig.tickChanges.get(Acclerator_FulledSYNCActivity.eventIndex)).longValue();
+                    if (!GameConfig.lockTicks && GameConfig.noteSpeeds.get(Acclerator_FulledSYNCActivity.eventIndex) != null) {
+                        GameConfig.speedTickNanos = ((Long) GameConfig.noteSpeeds.get(Acclerator_FulledSYNCActivity.eventIndex)).longValue();
                         activity.lastBeatTime = 0L;
                     }
 
-                    activity.updateTiles();
+                    activity.advanceFrame();
                     Acclerator_FulledSYNCActivity.eventIndex++;
                 }
 
@@ -89,8 +89,8 @@ final class GameLoopRunnable implements Runnable {
                 // One game-over message and one checkLevelEnd call per 16 ms frame.
                 if (gameTime > activity.lastTickTime) {
                     activity.lastTickTime = gameTime;
-                    activity.GameOverHandler.sendEmptyMessage(0);
-                    activity.checkLevelEnd();
+                    activity.animHandler.sendEmptyMessage(0);
+                    activity.checkLevelClear();
                 }
             } else {
                 try {

@@ -20,13 +20,13 @@ final class GameLoopRunnable3 implements Runnable {
                 long elapsed = this.activity.elapsedTime - this.activity.startTimeNanos;
                 // Counts whole stepNanos intervals since start; e.g. 1.5e9 ns elapsed at stepNanos
                 // 5e8 gives step 3.
-                long step = elapsed / GameConfig.stepNanos;
+                long step = elapsed / GameConfig.noteTickNanos;
                 if(step > this.activity.lastBeat) {
                     this.activity.lastBeat = step;
                     // Unless speedMode is 2, a bpmOverrides entry for the current note replaces
                     // stepNanos and resets lastBeat to 0.
-                    if(GameConfig.speedMode != 2 && (Integer)GameConfig.bpmOverrides.get(TwoRowSYNCActivity.notesHit) != null) {
-                        GameConfig.stepNanos = ((Integer)GameConfig.bpmOverrides.get(TwoRowSYNCActivity.notesHit)).intValue();
+                    if(GameConfig.speedMode != 2 && (Integer)GameConfig.noteSwitchMap.get(TwoRowSYNCActivity.notesHit) != null) {
+                        GameConfig.noteTickNanos = ((Integer)GameConfig.noteSwitchMap.get(TwoRowSYNCActivity.notesHit)).intValue();
                         this.activity.lastBeat = 0L;
                     }
 
@@ -48,7 +48,7 @@ final class GameLoopRunnable3 implements Runnable {
                         // are falling or locked, or at specialIndex with switchLast 1. Otherwise
                         // it is queued like the back melody.
                         if((this.activity.fallingNotes.size() + this.activity.lockedNotes.size() < 10)
-                                | ((TwoRowSYNCActivity.notesHit == GameConfig.specialIndex) & (this.activity.switchLast == 1))) {
+                                | ((TwoRowSYNCActivity.notesHit == GameConfig.totalNotes) & (this.activity.switchLast == 1))) {
                             this.activity.startHandler.sendEmptyMessage(TwoRowSYNCActivity.notesHit);
                         } else {
                             noteItem = new NoteItem();
@@ -65,10 +65,10 @@ final class GameLoopRunnable3 implements Runnable {
                 }
 
                 // Tiles move on their own beatNanos grid, independent of the note step.
-                long beat = elapsed / GameConfig.beatNanos;
+                long beat = elapsed / GameConfig.speedTickNanos;
                 if(beat > this.activity.beatTime) {
                     this.activity.beatTime = beat;
-                    this.activity.updateTiles();
+                    this.activity.moveNotes();
                     ++TwoRowSYNCActivity.sessionCount;
                 }
 

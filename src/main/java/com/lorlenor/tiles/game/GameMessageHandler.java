@@ -20,7 +20,7 @@ final class GameMessageHandler extends Handler {
         }
 
         if (message.what == 1) {
-            Acclerator_FulledSYNCActivity.handleLevelEnd(this.activity);
+            Acclerator_FulledSYNCActivity.showCongratulation(this.activity);
         }
 
     }

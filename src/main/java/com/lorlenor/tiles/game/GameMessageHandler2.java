@@ -19,7 +19,7 @@ final class GameMessageHandler2 extends Handler {
         }
 
         if(message.what == 1) {
-            this.activity.restoreMenu();
+            TwoRowSYNCActivity.showCongratulations(this.activity);
         }
 
     }

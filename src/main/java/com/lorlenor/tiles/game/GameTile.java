@@ -14,7 +14,7 @@ public final class GameTile extends ImageView
   int hitCount = 0;
   int holdCount = 0;
   int hitsLeft = 10;
-  List noteEvents;
+  List<int[]> noteEvents;
   int maxHits = 10;
   boolean missed = false;
   int laneIndex;

@@ -18,8 +18,8 @@ final class ItemQueueHandler extends Handler {
 		// Appends under the pendingEffects lock, which every other reader of the list must also
 		// take.
 		synchronized(activity.pendingEffects) {
-			// msg.obj must be a SongListHolder or null, or the cast throws.
-			SongListHolder temp = (SongListHolder)msg.obj;
+			// msg.obj must be a NoteItem or null, or the cast throws.
+			NoteItem temp = (NoteItem)msg.obj;
 			activity.pendingEffects.add(temp);
 		}
 	}

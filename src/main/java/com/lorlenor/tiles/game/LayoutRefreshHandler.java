@@ -23,32 +23,32 @@ final class LayoutRefreshHandler extends Handler {
         super.handleMessage(message);
         if (activity.running) {
             activity.progressBar.setProgress(Acclerator_FulledSYNCActivity.beatIndex);
-            List<GameTile> tiles = activity.leftTiles;
+            List<GameTile> tiles = activity.tiles;
             FrameLayout.LayoutParams layoutParams;
             // Removing and re-adding forces a new layout with the current topMargin. addView
             // appends, so each tile is also drawn above the other views.
             synchronized (tiles) {
-                tiles = activity.leftTiles;
+                tiles = activity.tiles;
                 Iterator iterator = tiles.iterator();
 
                 while (iterator.hasNext()) {
                     GameTile tile = (GameTile) iterator.next();
-                    this.activity.gameLayout.removeView(tile);
+                    this.activity.root.removeView(tile);
                     layoutParams = (FrameLayout.LayoutParams) tile.getLayoutParams();
                     layoutParams.topMargin = layoutParams.topMargin;
-                    this.activity.gameLayout.addView(tile, layoutParams);
+                    this.activity.root.addView(tile, layoutParams);
                 }
             }
 
-            synchronized (this.activity.rightTiles) {
-                Iterator iterator = activity.rightTiles.iterator();
+            synchronized (this.activity.fallingNotes) {
+                Iterator iterator = activity.fallingNotes.iterator();
 
                 while (iterator.hasNext()) {
                     GameTile tile = (GameTile) iterator.next();
                     layoutParams = (FrameLayout.LayoutParams) tile.getLayoutParams();
                     layoutParams.topMargin = layoutParams.topMargin;
-                    this.activity.gameLayout.removeView(tile);
-                    this.activity.gameLayout.addView(tile, layoutParams);
+                    this.activity.root.removeView(tile);
+                    this.activity.root.addView(tile, layoutParams);
                 }
             }
 

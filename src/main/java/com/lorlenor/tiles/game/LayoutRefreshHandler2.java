@@ -23,7 +23,7 @@ final class LayoutRefreshHandler2 extends Handler {
             activity.progressBar.setProgress(AccleratorSYNCActivity.sLevelCount);
             // Mutex
             synchronized(activity.leftLaneTiles){
-                for(TileView tile : (List<TileView>) activity.leftLaneTiles){
+                for(GameTile tile : (List<GameTile>) activity.leftLaneTiles){
                     activity.gameLayout.removeView(tile);
                     FrameLayout.LayoutParams parameter = (FrameLayout.LayoutParams) tile.getLayoutParams();
                     parameter.topMargin = parameter.topMargin;
@@ -33,7 +33,7 @@ final class LayoutRefreshHandler2 extends Handler {
             }
             // Mutex
             synchronized(activity.rightLaneTiles){
-                for(TileView tile : (List<TileView>) activity.rightLaneTiles){
+                for(GameTile tile : (List<GameTile>) activity.rightLaneTiles){
                     FrameLayout.LayoutParams parameter = (FrameLayout.LayoutParams) tile.getLayoutParams();
                     parameter.topMargin = parameter.topMargin;
                     activity.gameLayout.removeView(tile);

@@ -23,8 +23,8 @@ final class LayoutRefreshHandler3 extends Handler {
         if (this.activity.running) {
             this.activity.progressBar.setProgress(ScaleActivity.noteIndex);
             // Locked so the tile lists do not change while their views are detached and re-added.
-            synchronized (this.activity.risingTiles) {
-                Iterator risingIterator = this.activity.risingTiles.iterator();
+            synchronized (this.activity.idleTiles) {
+                Iterator risingIterator = this.activity.idleTiles.iterator();
                 while (risingIterator.hasNext()) {
                     GameTile risingTile = (GameTile) risingIterator.next();
                     this.activity.rootLayout.removeView(risingTile);

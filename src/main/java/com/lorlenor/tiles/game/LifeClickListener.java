@@ -40,8 +40,8 @@ public final class LifeClickListener implements View.OnClickListener {
         }
         MyiApplication.unusedCountA--;
         // The decremented count is passed through xorTransform and stored in table hh, row _id 0,
-        // of songs_1.db.
-        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(this.activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/songs_1.db", null);
+        // of the song database.
+        SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(this.activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
         database
                 .execSQL("update hh set ll='"
                         + MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountA), 1)
@@ -51,7 +51,7 @@ public final class LifeClickListener implements View.OnClickListener {
         component.getLocationOnScreen(location);
         int i = location[0];
         int j = location[1];
-        int k0 = this.activity.lifeStartX;
+        int k0 = this.activity.containerX;
         int m;
         // m is the life count capped at 5, the number of icons. For example, with m = 3,
         // lifeStartX 40 and lifeSize 50 the slot is at 140, and a button at x 400 gives an x
@@ -61,8 +61,8 @@ public final class LifeClickListener implements View.OnClickListener {
         } else {
             m = 5;
         }
-        int n = this.activity.lifeY;
-        TranslateAnimation flyAnimation = new TranslateAnimation(0.0F, i - (k0 + (m - 1) * this.activity.lifeSize), 0.0F, j - n);
+        int n = this.activity.containerY;
+        TranslateAnimation flyAnimation = new TranslateAnimation(0.0F, i - (k0 + (m - 1) * this.activity.pauseLeftMargin), 0.0F, j - n);
         flyAnimation.setDuration(800L);
         flyAnimation.setFillEnabled(true);
         flyAnimation.setFillBefore(true);

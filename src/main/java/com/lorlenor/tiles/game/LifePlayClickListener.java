@@ -87,7 +87,7 @@ final class LifePlayClickListener implements View.OnClickListener {
 			 // * lifeIconSpacing + lifeStartX.
 			 int life =  MyiApplication.unusedCountA < 5 ?  MyiApplication.unusedCountA: 5;
 			 // offset relative to the last visible life icon
-			 left_pro = left_pro - ((life - 1) * activity.activity.lifeIconSpacing + activity.activity.lifeStartX);
+			 left_pro = left_pro - ((life - 1) * activity.activity.lifeSize + activity.activity.lifeStartX);
 	     	 top_pro = top_pro - activity.activity.lifeY;
 
 				activity.activity.selectedPosition = this.postion;

@@ -22,7 +22,7 @@ final class LifeUpdateHandler extends Handler {
 
         // Stop the update task
         if(msg.what==3){
-            listview.playbackHandler.removeCallbacks(MyiApplication.updateTask);
+            listview.lifeHandler.removeCallbacks(MyiApplication.updateTask);
         }
 
         // Update life display and save to DB

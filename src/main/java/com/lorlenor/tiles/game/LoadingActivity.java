@@ -127,7 +127,7 @@ public class LoadingActivity extends Activity {
             }
         } else {
             // Shown when the operator code is null or empty.
-            Toast.makeText(this, "\u65e0\u6cd5\u83b7\u53d6SIM\u5361\u4fe1\ufffd?!", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "\u65e0\u6cd5\u83b7\u53d6SIM\u5361\u4fe1\u606f!", Toast.LENGTH_LONG).show();
         }
         // Seven tiles parked at three quarters of the screen width, 500 px above the top edge, so
         // they start out of sight.
@@ -264,7 +264,7 @@ public class LoadingActivity extends Activity {
         Thread thread = new LoadingThread(this);
         thread.start();
         Integer.valueOf(MyiApplication
-                .getYesterday());
+                .getYest());
     }
 
     public Handler uiHandler;

@@ -25,7 +25,7 @@ final class LoadingMessageHandler extends Handler {
 	    System.gc();
 	    activity.rootLayout.removeAllViews();
 	    if(activity.loading) {
-		    activity.setLoadingState(false);
+		    activity.loading = false;
 		    Intent intentt = new Intent(activity, ShowTimeActivity.class);
 		    activity.startActivity(intentt);
 		    activity.overridePendingTransition(R.anim.alphain,R.anim.alphaout);

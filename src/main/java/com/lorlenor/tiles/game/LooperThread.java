@@ -11,11 +11,11 @@ final class LooperThread extends Thread {
 
     @Override
     public final void run() {
-        while (this.activity.looping) {
+        while (this.activity.canAct) {
             // Binds a new DataQueueHandler to this thread's looper as PauseButtonListener.
             // Looper.loop blocks until that looper quits.
             Looper.prepare();
-            activity.PauseButtonListener = new DataQueueHandler(this);
+            activity.tickHandler = new DataQueueHandler(this);
             Looper.loop();
         }
 

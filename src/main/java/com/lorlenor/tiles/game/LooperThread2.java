@@ -11,11 +11,11 @@ final class LooperThread2 extends Thread {
 
     @Override
     public final void run() {
-        // gameHandler is built on this thread, so its messages are handled here; loop() blocks
+        // tileMoveHandler is built on this thread, so its messages are handled here; loop() blocks
         // until the looper quits.
         while (this.activity.waitingFirst) {
             Looper.prepare();
-            this.activity.gameHandler = new QueueHandler(this);
+            this.activity.tileMoveHandler = new QueueHandler(this);
             Looper.loop();
         }
     }

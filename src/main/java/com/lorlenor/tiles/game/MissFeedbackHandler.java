@@ -20,7 +20,7 @@ final class MissFeedbackHandler extends Handler {
 	public final void handleMessage(Message msg)
 	{
 		super.handleMessage(msg);
-		TileView tile = (TileView)msg.obj;
+		GameTile tile = (GameTile)msg.obj;
 		
 		activity.comboView.setText(String.valueOf(activity.remainingTiles));
 		

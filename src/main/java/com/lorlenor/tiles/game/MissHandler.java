@@ -25,9 +25,9 @@ final class MissHandler extends Handler {
         TranslateAnimation slideUp = null;
         // A tile taller than two units also slides up by its height less one unit. For example,
         // height 300 with unitSize 100 moves it up 200.
-        if (tile.getHeight() > this.activity.unitSize * 2.0D) {
+        if (tile.getHeight() > this.activity.tileHeight * 2.0D) {
 
-            slideUp = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float) (-tile.getHeight() + this.activity.unitSize));
+            slideUp = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float) (-tile.getHeight() + this.activity.tileHeight));
             slideUp.setDuration(500L);
         }
         AlphaAnimation fade = new AlphaAnimation(1.0F, 0.5F);
@@ -41,7 +41,7 @@ final class MissHandler extends Handler {
         // Fill after holds the tile at the set's end state.
         flashOut.setFillAfter(true);
 
-        if (tile.getHeight() > this.activity.unitSize * 2.0D) {
+        if (tile.getHeight() > this.activity.tileHeight * 2.0D) {
             flashOut.addAnimation(slideUp);
         }
         flashOut.addAnimation(fade);

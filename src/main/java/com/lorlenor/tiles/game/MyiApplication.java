@@ -76,6 +76,7 @@ public class MyiApplication extends android.support.b.d_2 {
     public static Drawable noteDrawableX;
     public static Drawable noteDrawableY;
     public static Drawable noteDrawableZ;
+    public static Drawable dropLifeDrawable;
     public static HashMap dropBitmaps = new HashMap();
 
     public static HashMap arrowHeadSrDrawables = new HashMap(); // Arrow heads (sr)
@@ -96,7 +97,7 @@ public class MyiApplication extends android.support.b.d_2 {
     public static int maxCombo;
     public static int playTick;
     public static int currentBpm;
-    static int minNoteLength = 1;
+    static int levelUpGold = 1;
     static int maxNoteLength = 5;
     public static int defaultBpm = 0x12c;
     public static boolean isMuted = false;
@@ -127,7 +128,7 @@ public class MyiApplication extends android.support.b.d_2 {
      * XORs every char of the text with the key selected by keyIndex.
      * Returns null for an empty text.
      */
-    public static String xorCipher(String text, int keyIndex) {
+    public static String xorTransform(String text, int keyIndex) {
         String result;
         if (text.equals("")) {
             result = null;
@@ -172,7 +173,7 @@ public class MyiApplication extends android.support.b.d_2 {
                 }
             }
             try {
-                JSONArray array = new JSONArray(xorCipher(buffer.toString(), 1));
+                JSONArray array = new JSONArray(xorTransform(buffer.toString(), 1));
                 for (int i = 0; i < array.length(); i++) {
                     list.add(array.getString(i));
                 }
@@ -184,7 +185,7 @@ public class MyiApplication extends android.support.b.d_2 {
     }
 
     // Reads an encoded integer from external storage; -1 when unavailable
-    public static int readStoredValue(int type) {
+    public static int loadStoredValue(int type) {
         int value;
         if (!Environment.getExternalStorageState().equals("mounted")) {
             value = -1;
@@ -215,7 +216,7 @@ public class MyiApplication extends android.support.b.d_2 {
                         scanner.close();
                     }
                 }
-                String decoded = xorCipher(buffer.toString(), 1);
+                String decoded = xorTransform(buffer.toString(), 1);
                 value = decoded != null ? Integer.valueOf(decoded).intValue() : -1;
             }
         }
@@ -223,7 +224,7 @@ public class MyiApplication extends android.support.b.d_2 {
     }
 
     // Writes the encoded text to external storage
-    public static void writeStoredValue(String text, int type) {
+    public static void saveStoredValue(String text, int type) {
         PrintStream stream = null;
         if (Environment.getExternalStorageState().equals("mounted")) {
             String path = "";
@@ -242,7 +243,7 @@ public class MyiApplication extends android.support.b.d_2 {
             }
             try {
                 stream = new PrintStream(new FileOutputStream(file));
-                stream.println(xorCipher(text, 1));
+                stream.println(xorTransform(text, 1));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
@@ -253,7 +254,7 @@ public class MyiApplication extends android.support.b.d_2 {
         }
     }
 
-    public static void saveFaseBpm(int bpm) {
+    public static void saveBpm(int bpm) {
         prefsEditor.putInt("fasebpm", bpm);
         prefsEditor.commit();
     }
@@ -287,11 +288,11 @@ public class MyiApplication extends android.support.b.d_2 {
     }
 
     public static String getYest() {
-        return xorCipher(prefs.getString("yest", xorCipher("8888", 1)), 1);
+        return xorTransform(prefs.getString("yest", xorTransform("8888", 1)), 1);
     }
 
     public static String getGoldToken() {
-        return xorCipher(prefs.getString("goldtok", xorCipher("noPurchase", 1)), 1);
+        return xorTransform(prefs.getString("goldtok", xorTransform("noPurchase", 1)), 1);
     }
 
     public static int getFaseBpm() {

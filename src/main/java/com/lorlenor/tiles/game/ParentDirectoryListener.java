@@ -1,5 +1,6 @@
 package com.lorlenor.tiles.game;
 
+import android.os.Environment;
 import android.view.View;
 
 import java.util.Arrays;
@@ -16,14 +17,14 @@ final class ParentDirectoryListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     try {
-      if (!browser.currentDir.getName().equals("sdcard")) {
+      if (!browser.currentDir.equals(Environment.getExternalStorageDirectory())) {
         // Get the parent directory and list it.
         browser.currentDir = browser.currentDir.getParentFile();
         browser.fileList = Arrays.asList(browser.currentDir.listFiles());
         Collections.sort(browser.fileList, new ParentFileComparator(this));
         browser.showFileList(browser.fileList);
       } else {
-        // The current directory is /sdcard, so leave the browser.
+        // The current directory is the storage root, so leave the browser.
     	  browser.finish();
       }
     } catch (Exception e) {}

@@ -21,7 +21,7 @@ final class PauseClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         ScaleActivity.noteIndex = 0;
-        ScaleActivity.beatIndex = 0;
+        ScaleActivity.frameIndex = 0;
         if (!this.activity.running) {
             dialog.dismiss();
             this.activity.running = true;

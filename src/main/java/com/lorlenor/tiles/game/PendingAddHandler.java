@@ -20,8 +20,8 @@ final class PendingAddHandler extends Handler {
         super.handleMessage(msg);
         
         //add item
-        synchronized(activity.noteItems){
-            activity.noteItems.add((NoteItem)msg.obj);
+        synchronized(activity.pendingNotes){
+            activity.pendingNotes.add((NoteItem)msg.obj);
         }
 
     }

@@ -12,11 +12,11 @@ final class PendingItemHandler extends Handler {
 
 	/**
 	 * Runs on the looper thread, not the UI thread, so holdNotes is locked while the
-	 * SongListHolder from obj is appended.
+	 * NoteItem from obj is appended.
 	 */
 	public final void handleMessage(Message paramMessage) {
 		synchronized (looperThread.activity.holdNotes) {
-			looperThread.activity.holdNotes.add((SongListHolder)paramMessage.obj);
+			looperThread.activity.holdNotes.add((NoteItem)paramMessage.obj);
 			return;
 		}
 	}

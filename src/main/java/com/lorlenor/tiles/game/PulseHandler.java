@@ -31,12 +31,12 @@ final class PulseHandler extends Handler {
         // 105 on the second; the third pass plays nothing.
         for (int i = 0; i < 3; i++) {
             if (i == 0)
-                this.activity.playMusic(96, 1.0F);
+                ScaleActivity.playNote(this.activity, 96, 1.0F);
             if (i == 1)
-                this.activity.playMusic(101, 1.0F);
+                ScaleActivity.playNote(this.activity, 101, 1.0F);
             if (i != 1)
                 continue;
-            this.activity.playMusic(105, 1.0F);
+            ScaleActivity.playNote(this.activity, 105, 1.0F);
         }
     }
 }

@@ -14,8 +14,8 @@ final class QueueHandler extends Handler {
     public final void handleMessage(Message message) {
         // Runs on the looper thread and locks noteQueue, because other code locks and reads the
         // same queue.
-        synchronized (this.thread.activity.noteQueue) {
-            this.thread.activity.noteQueue.add((NoteItem) message.obj);
+        synchronized (this.thread.activity.doneTiles) {
+            this.thread.activity.doneTiles.add((NoteItem) message.obj);
         }
     }
 }

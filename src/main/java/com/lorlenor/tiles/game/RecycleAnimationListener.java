@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
  */
 final class RecycleAnimationListener implements Animation.AnimationListener {
 	private boolean isDone;
-	private TileAnimator holder;
-	RecycleAnimationListener(TileAnimator holder) {
+	private TileAnimHandler2 holder;
+	RecycleAnimationListener(TileAnimHandler2 holder) {
 		this.holder = holder;
 		isDone = false;
 	}
@@ -19,17 +19,17 @@ final class RecycleAnimationListener implements Animation.AnimationListener {
 		// Only the first end callback acts; nothing happens when laneViews is empty.
 		if (!isDone) {
 			isDone = true;
-			if (holder.activity.laneViews.size() > 0) {
-				TileView firstTile = (TileView) holder.activity.laneViews.get(0);
+			if (holder.activity.pendingTiles.size() > 0) {
+				GameTile firstTile = (GameTile) holder.activity.pendingTiles.get(0);
 				firstTile.clearAnimation();
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) firstTile.getLayoutParams();
-				params.topMargin = holder.activity.speedSetting;
+				params.topMargin = holder.activity.difficulty;
 				firstTile.setLayoutParams(params);
-				synchronized (holder.activity.pendingTiles) {
-					holder.activity.pendingTiles.add(firstTile);
+				synchronized (holder.activity.leftLaneTiles) {
+					holder.activity.leftLaneTiles.add(firstTile);
 				}
-				synchronized (holder.activity.laneViews) {
-					holder.activity.laneViews.remove(firstTile);
+				synchronized (holder.activity.pendingTiles) {
+					holder.activity.pendingTiles.remove(firstTile);
 				}
 			}
 		}

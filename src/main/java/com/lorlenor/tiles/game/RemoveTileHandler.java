@@ -16,7 +16,7 @@ final class RemoveTileHandler extends Handler {
         // message.obj must be a GameTile. The tile leaves gameLayout first, then its drawing cache
         // is dropped.
         GameTile tile = (GameTile) message.obj;
-        this.activity.gameLayout.removeView(tile);
+        this.activity.root.removeView(tile);
         tile.destroyDrawingCache();
     }
 }

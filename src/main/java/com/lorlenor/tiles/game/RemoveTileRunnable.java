@@ -20,7 +20,7 @@ final class RemoveTileRunnable implements Runnable {
         //update score
         activity.scoreText.setText(String.valueOf(activity.score));
          //remove from layout
-         activity.gameLayout.removeView(tile);
+         activity.root.removeView(tile);
          // Frees the cached drawing of a tile that is no longer shown.
          tile.destroyDrawingCache();
  

@@ -2,10 +2,10 @@ package com.lorlenor.tiles.game;
 
 final class RemoveTileRunnable2 implements Runnable {
 	private TwoRowSYNCActivity activity;
-	private TileView tile;
+	private GameTile tile;
 
 	RemoveTileRunnable2(TwoRowSYNCActivity paramSampleActivity,
-			TileView paramTileView) {
+			GameTile paramTileView) {
 		this.activity = paramSampleActivity;
 		this.tile = paramTileView;
 	}

@@ -53,9 +53,9 @@ final class ResetAnimationListener implements Animation.AnimationListener {
             // Each list is cleared only after its views are removed; clearing first would leave
             // those views on screen.
             owner.activity.idleTiles.clear();
-            owner.activity.startView.setImageBitmap(ScaleActivity.createStartBitmap(owner.activity));
+            owner.activity.startView.setImageBitmap(ScaleActivity.getOverlayBitmap(owner.activity));
             owner.activity.applyBackground(owner.activity.startView, null);
-            ScaleActivity.resetStage(owner.activity, 0);
+            ScaleActivity.resetMissStreak(owner.activity, 0);
             owner.activity.score = 0;
             // beatWindow follows bpm, so bpm 120 gives 6.
             owner.activity.beatWindow = owner.activity.bpm / 20;
@@ -67,9 +67,9 @@ final class ResetAnimationListener implements Animation.AnimationListener {
             owner.activity.lastHitTime = 0L;
             owner.activity.lastMissTime = 0L;
             ScaleActivity.frameIndex = 0;
-            ScaleActivity.elapsedTime = 0;
+            ScaleActivity.noteIndex = -owner.activity.leadTime;
             // Speed returns to its starting value for the new attempt.
-            GameConfig.currentSpeed = GameConfig.initialSpeed;
+            GameConfig.speedTickNanos = GameConfig.initialScaledTickDuration;
             owner.activity.pauseStart = 0L;
             // running is set last, so play resumes only once everything above is back at its start
             // values.

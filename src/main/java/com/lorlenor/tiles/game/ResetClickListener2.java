@@ -19,7 +19,7 @@ public final class ResetClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         // These fields are static, so they outlive this activity unless zeroed here.
         ScaleActivity.frameIndex = 0;
-        ScaleActivity.elapsedTime = 0;
+        ScaleActivity.noteIndex = 0;
         for (int i = 0; i < activity.resultViews.size(); i++)
         {
             activity.rootLayout.removeView((View) activity.resultViews.get(i));
@@ -38,7 +38,7 @@ public final class ResetClickListener2 implements View.OnClickListener {
         }
         activity.lastHitTime = 0L;
         activity.pauseStart = 0L;
-        ScaleActivity.setGameRunning(activity, false);
+        ScaleActivity.clearWaitingFirst(activity, false);
         activity.running = false;
         // Callbacks must be removed before timerTask is nulled; in the other order nothing would
         // be removed.

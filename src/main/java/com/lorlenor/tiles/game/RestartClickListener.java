@@ -45,7 +45,7 @@ public final class RestartClickListener implements View.OnClickListener {
         // around that one update.
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(this.activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, (SQLiteDatabase.CursorFactory) null);
         database.execSQL("update hh set ll=? where _id=0",
-                new Object[]{MyiApplication.encodeValue(String.valueOf(MyiApplication.unusedCountA), 1)});
+                new Object[]{MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountA), 1)});
         database.close();
 
         int[] location = new int[2];
@@ -119,7 +119,7 @@ public final class RestartClickListener implements View.OnClickListener {
         }
 
         activity.leftLaneTiles.clear();
-        activity.tileA.setImageBitmap(AccleratorSYNCActivity.tileBitmap(activity));
+        activity.tileA.setImageBitmap(AccleratorSYNCActivity.emptyBitmap(activity));
         this.activity.setViewBackground(activity.tileA, null);
         activity.createTapAnimation(0);
         activity.currentScore = 0;
@@ -130,7 +130,7 @@ public final class RestartClickListener implements View.OnClickListener {
         activity.tapCount = 0;
         activity.comboCount = 0;
         activity.missCount = 0;
-        activity.progressBar.setProgress(activity.tapState);
+        activity.progressBar.setProgress(activity.comboCount);
         activity.hitCount = 0;
         activity.touchStartA = 0L;
         activity.touchStartC = 0L;
@@ -139,7 +139,7 @@ public final class RestartClickListener implements View.OnClickListener {
         AccleratorSYNCActivity.sLevelCount = 0;
         // GameConfig.lanesPerRow is static and is also the tick divisor in GameLoopRunnable, so it
         // goes back to its start value.
-        GameConfig.lanesPerRow = GameConfig.startColorIndex;
+        GameConfig.speedTickNanos = GameConfig.initialScaledTickDuration;
         activity.elapsedTime = 0L;
         activity.running = true;
         // Built to move from the tapped view toward the life icon over 800 ms. Fill-before applies

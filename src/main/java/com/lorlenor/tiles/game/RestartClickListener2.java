@@ -17,17 +17,17 @@ public final class RestartClickListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         //reset streak
-    	Acclerator_FulledSYNCActivity.tapStreakA = 0;
-        Acclerator_FulledSYNCActivity.tapStreakB = 0;
+    	Acclerator_FulledSYNCActivity.eventIndex = 0;
+        Acclerator_FulledSYNCActivity.beatIndex = 0;
         //remove added views from layout
-        for(int i =0; i<activity.addedViews.size(); i++){
-            activity.gameLayout.removeView(activity.addedViews.get(i));
+        for(int i =0; i<activity.overlays.size(); i++){
+            activity.root.removeView((View) activity.overlays.get(i));
         }
-        activity.addedViews.clear();
+        activity.overlays.clear();
         
         //return the result to the caller
         Intent updateIntent = activity.getIntent();
-        updateIntent.putExtra("id", activity.levelId);
+        updateIntent.putExtra("id", activity.songId);
         // The key is spelled "gread"; the caller has to read this exact key.
         updateIntent.putExtra("gread", activity.grade);
         // Set before finish so the caller receives it.
@@ -43,19 +43,19 @@ public final class RestartClickListener2 implements View.OnClickListener {
             }
         }
         
-        activity.startTime=0;
-        activity.pauseTime = 0;
+        activity.lastBeatTime=0;
+        activity.nowNanos = 0;
         
         //Release resources
-        activity.releaseResources(false);
+        Acclerator_FulledSYNCActivity.stopActing(activity, false);
         
-        activity.inputEnabled = false;
+        activity.running = false;
         // Removes queued ticks before the field is nulled, because removeCallbacks needs the same
         // runnable reference.
-        activity.mainHandler.removeCallbacks(activity.tickRunnable);
-        activity.tickRunnable = null;
+        activity.gameHandler.removeCallbacks(activity.gameLoop);
+        activity.gameLoop = null;
         
-        activity.gameLayout.removeAllViews();
+        activity.root.removeAllViews();
         activity.onBackPressed();
         activity.finish();
         

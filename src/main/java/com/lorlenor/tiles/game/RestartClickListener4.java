@@ -77,7 +77,7 @@ public final class RestartClickListener4 implements View.OnClickListener {
         flyBack.setFillBefore(true);
 
         // remove life count images / 移除命数图标
-        for (View iv : MyiApplication.historyB) {
+        for (View iv : lifeImages) {
             this.activity.gameLayout.removeView(iv);
         }
 
@@ -113,11 +113,11 @@ public final class RestartClickListener4 implements View.OnClickListener {
         this.activity.fallingNotes.clear();
 
         // reset center ball / 重置中心球
-        this.activity.ballCenter.setImageBitmap(this.activity.newGameBallBmp());
+        this.activity.ballCenter.setImageBitmap(TwoRowSYNCActivity.getEmptyBitmap(this.activity));
         this.activity.setViewBackground(this.activity.ballCenter, null);
 
         // reset processor / 重置处理器
-        this.activity.newProcessorA(0);
+        TwoRowSYNCActivity.resetPendingHit(this.activity, 0);
 
         // reset score / 重置分数
         this.activity.score = 0;
@@ -140,7 +140,7 @@ public final class RestartClickListener4 implements View.OnClickListener {
         this.activity.lastBeat = 0L;
         TwoRowSYNCActivity.sessionCount = 0;
         TwoRowSYNCActivity.notesHit = 0;
-        GameConfig.currentMode = GameConfig.defaultMode;
+        GameConfig.speedTickNanos = GameConfig.initialScaledTickDuration;
         this.activity.elapsedTime = 0L;
         // running is set only after every field and view above has been reset.
         this.activity.running = true;

@@ -19,17 +19,22 @@ final class ResultClickListener implements View.OnClickListener {
 		this.dialog = paramDialog;
 	}
 
+	// Select song on the result and game-over screens, where no dialog is open.
+	ResultClickListener(AccleratorSYNCActivity paramSampleActivity) {
+		this(paramSampleActivity, null);
+	}
+
 	public final void onClick(View view) {
 
 		// The static counters are cleared first so the next game screen starts counting from zero.
 		AccleratorSYNCActivity.sInstanceCount = 0;
 		AccleratorSYNCActivity.sLevelCount = 0;
 
-		this.dialog.dismiss();
+		if (this.dialog != null) this.dialog.dismiss();
 
 		Intent localIntent = this.activity.getIntent(); 
 		localIntent.putExtra("id", this.activity.songId);
-		localIntent.putExtra("gread", this.activity.lanesPerRow);
+		localIntent.putExtra("gread", this.activity.grade);
 		
 		// The result is set before finish() so the caller receives it.
 		this.activity.setResult(1, localIntent);
@@ -42,7 +47,7 @@ final class ResultClickListener implements View.OnClickListener {
 
 		this.activity.touchStartA = 0L;
 		this.activity.elapsedTime = 0L;
-		AccleratorSYNCActivity.setTouchEnabled(this.activity, false);
+		AccleratorSYNCActivity.disableSound(this.activity, false);
 		this.activity.running = false;
 		// The pending spawn callback is removed while the field still points to it. Once the field
 		// is null, the callback could no longer be removed.
@@ -56,7 +61,7 @@ final class ResultClickListener implements View.OnClickListener {
 		
 		// Resource id 0 clears each bottom tile's background.
 		for (int k = 0; k < this.activity.bottomTiles.size(); k++) {
-			((TileView) this.activity.bottomTiles.get(k))
+			((GameTile) this.activity.bottomTiles.get(k))
 					.setBackgroundResource(0);
 		}
 		

@@ -46,7 +46,7 @@ public final class ResultExitListener implements View.OnClickListener {
         }
         this.activity.beatTime = 0L;
         this.activity.elapsedTime = 0L;
-        this.activity.release(false);
+        TwoRowSYNCActivity.stopAcceptingTouch(this.activity, false);
         this.activity.running = false;
         // Pending ticks are removed before the ticker is nulled, so none runs after teardown.
         this.activity.gameLoopHandler.removeCallbacks(this.activity.gameTicker);

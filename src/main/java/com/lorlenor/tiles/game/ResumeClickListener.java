@@ -17,18 +17,14 @@ final class ResumeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Both static indices reset on every click, before the running check, so pausing resets
-        // them too.
-        Acclerator_FulledSYNCActivity.eventIndex = 0;
-        Acclerator_FulledSYNCActivity.beatIndex = 0;
         // Toggles. When stopped, it dismisses the dialog, resumes and restarts each paused tile's
         // animation. When running, it only clears running.
         if (!this.activity.running) {
             this.dialog.dismiss();
             this.activity.running = true;
-            List<GameTile> tiles = this.activity.pausedTiles;
+            List<GameTile> tiles = this.activity.pendingTiles;
             synchronized (tiles) {
-                tiles = this.activity.pausedTiles;
+                tiles = this.activity.pendingTiles;
                 Iterator iterator = tiles.iterator();
 
                 while (iterator.hasNext()) {

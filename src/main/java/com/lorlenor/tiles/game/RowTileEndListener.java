@@ -25,7 +25,7 @@ final class RowTileEndListener implements Animation.AnimationListener
 				{
 					finished = true;
 					if(spawner.activity.pausedObjects.size() > 0) {
-						final TileView tile = (TileView)spawner.activity.pausedObjects.get(0);
+						final GameTile tile = (GameTile)spawner.activity.pausedObjects.get(0);
 						// Clearing first drops the filled-after transform, so only the new margin
 						// places the tile.
 						tile.clearAnimation();

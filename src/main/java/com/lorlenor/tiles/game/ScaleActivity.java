@@ -60,14 +60,14 @@ public class ScaleActivity extends Activity {
      * Both counters are static, so they are shared by every instance. onCreate resets them for
      * each new game.
      */
-    public static int elapsedTime = 0;
+    public static int noteIndex = 0;
     public long startNanos;
 
     // 游戏状态
 
     int comboCount;
-    int hitCount;
-    int missCount;
+    int lastIndex;
+    int streak;
     int laneIndex;
     boolean gameOver;
 
@@ -105,6 +105,7 @@ public class ScaleActivity extends Activity {
     int songId;
     MyiApplication app;        // 自定义 Application，持有所有资源
     int missStreak;             // 连续漏点计数
+    int retryCount;             // right-swipe tiles spawned (SpawnHandler)
     int rowY;
     int pauseLeftMargin;        // 生命图标尺寸
 
@@ -114,7 +115,7 @@ public class ScaleActivity extends Activity {
     private int heightRatio;        // 半屏高度（screenHeight / 2）
     private int topLineY;           // 上方分隔线 Y 坐标
     private int bottomLineY;        // 下方分隔线 Y 坐标
-    int judgeLineY;                 // 判定线 Y 坐标
+    int bottomY;                 // 判定线 Y 坐标
     private float slideDistance;    // 左右滑出动画的位移距离
 
     // 触摸点管理
@@ -139,10 +140,10 @@ public class ScaleActivity extends Activity {
     TextView timeLabel;
     ProgressBar progressBar;
 
-    TileView startView;
-    private TileView highlightView;
-    private TileView pulseView;
-    private TileView dropView;
+    GameTile startView;
+    private GameTile highlightView;
+    private GameTile pulseView;
+    private GameTile dropView;
 
     private AnimationSet fadeInAnim;
     private AnimationSet leftSlideAnim;
@@ -151,7 +152,7 @@ public class ScaleActivity extends Activity {
     private AnimationSet flashAnim;
 
     // 在屏幕上运行的砖块列表
-    List raisedTiles = Collections.synchronizedList(new ArrayList());
+    List idleTiles = Collections.synchronizedList(new ArrayList());
     List fallingTiles;
     List pendingTiles;
     List doneTiles;
@@ -220,7 +221,7 @@ public class ScaleActivity extends Activity {
         fallingTiles = Collections.synchronizedList(new ArrayList());
         pendingTiles = Collections.synchronizedList(new ArrayList());
         doneTiles = Collections.synchronizedList(new ArrayList());
-        overlayViews = new ArrayList<TileView>();
+        overlayViews = new ArrayList<GameTile>();
         slots = new ArrayList();
         new ArrayList();
         new ArrayList();
@@ -305,10 +306,10 @@ public class ScaleActivity extends Activity {
      * index selects a NotePlayer in the active session. A null note throws NullPointerException
      * when it is unboxed.
      */
-    static int playSound(ScaleActivity activity, int index, Integer note, float volume) {
-        NotePlayer player = (NotePlayer) MyiApplication.activeSession.get(index);
+    static int beginHold(ScaleActivity activity, int index, Integer note, float volume) {
+        FloatMapper player = (FloatMapper) MyiApplication.activeSession.get(index);
         note.intValue();
-        return player.play(volume);
+        return player.findIndex(volume);
     }
 
     // 工具方法
@@ -330,16 +331,16 @@ public class ScaleActivity extends Activity {
      * A bad index or a failing player is logged and swallowed, so a caller never sees the
      * exception.
      */
-    static void updateSound(ScaleActivity activity, int index, float volume) {
+    static void playNote(ScaleActivity activity, int index, float volume) {
         try {
-            ((NotePlayer) MyiApplication.activeSession.get(index)).update(volume);
+            ((FloatMapper) MyiApplication.activeSession.get(index)).applyScale(volume);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // 将砖块向右（0）或向左（1）滑出并移除
-    static void slideOutTile(ScaleActivity activity, TileView tile, int direction) {
+    static void slideTile(ScaleActivity activity, GameTile tile, int direction) {
         switch (direction) {
             case 0: {
                 Animation slide = new TranslateAnimation(0f, 2500f, 0f, 0f);
@@ -380,7 +381,7 @@ public class ScaleActivity extends Activity {
      * This loops four frames of 100 ms each from noteQueueC[noteIndex], which must hold at least
      * four drawables.
      */
-    public static AnimationDrawable createNoteAnimation(int noteIndex) {
+    public static AnimationDrawable createTileAnimation(int noteIndex) {
         AnimationDrawable anim = new AnimationDrawable();
         anim.setOneShot(false);
         for (int c = 0; c < 4; c++) {
@@ -413,11 +414,11 @@ public class ScaleActivity extends Activity {
     // 失败结算：保存最高分并显示游戏结束界面
     static void showGameOver(ScaleActivity activity) {
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(activity.getApplicationContext().getFilesDir()
-                .getAbsolutePath() + "/songs_1.db", null);
+                .getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
         // Results are written only when the score beats the best passed in the Intent and saving
         // is enabled. Both result screens save in the same way, and grade is clamped to at most 5
         // before it is stored.
-        if (activity.score > activity.bestScore && MyiApplication.scoreSaveEnabled) {
+        if (activity.score > activity.bestScore && MyiApplication.isSoundOn) {
             activity.isNewBest = true;
             activity.bestScore = activity.score;
             if (activity.grade > 5) {
@@ -458,7 +459,7 @@ public class ScaleActivity extends Activity {
         message.what = 3;
         activity.scoreHandler.sendMessageDelayed(message, 0L);
         activity.gameOver = true;
-        TileView background = new TileView(activity);
+        GameTile background = new GameTile(activity);
         background.setBackgroundResource(R.drawable.gameoverbg);
         FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -467,7 +468,7 @@ public class ScaleActivity extends Activity {
         backgroundParams.topMargin = 0;
         activity.rootLayout.addView(background, backgroundParams);
         activity.resultViews.add(background);
-        TileView overText = new TileView(activity);
+        GameTile overText = new GameTile(activity);
         overText.setBackgroundResource(R.drawable.gameover_text);
         FrameLayout.LayoutParams overTextParams = new FrameLayout.LayoutParams(activity.screenWidth / 2,
                 activity.screenHeight / 10);
@@ -476,17 +477,17 @@ public class ScaleActivity extends Activity {
         overTextParams.topMargin = activity.screenHeight / 10 + activity.screenHeight / 10;
         activity.rootLayout.addView(overText, overTextParams);
         activity.resultViews.add(overText);
-        MyiApplication.lifeViews.clear();
+        MyiApplication.historyB.clear();
         for (int i = 0; i < 5; i++) {
             ImageView lifeView = new ImageView(activity);
             // When lifeCount is below 5, icons at index lifeCount and above use the empty image.
             // For example, a lifeCount of 3 shows three full icons and two empty ones.
-            if (MyiApplication.lifeCount < 5 && i >= MyiApplication.lifeCount) {
+            if (MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA) {
                 lifeView.setBackgroundResource(R.drawable.life_null);
             } else {
                 lifeView.setBackgroundResource(R.drawable.life);
             }
-            MyiApplication.lifeViews.add(lifeView);
+            MyiApplication.historyB.add(lifeView);
             FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(activity.pauseLeftMargin,
                     activity.pauseLeftMargin);
             lifeParams.gravity = (Gravity.TOP | Gravity.LEFT);
@@ -501,7 +502,7 @@ public class ScaleActivity extends Activity {
             activity.rootLayout.addView(lifeView, lifeParams);
             lifeView.setVisibility(View.GONE);
         }
-        TileView tryAgain = new TileView(activity);
+        GameTile tryAgain = new GameTile(activity);
         tryAgain.setBackgroundResource(R.drawable.gameover_tryagain);
         FrameLayout.LayoutParams tryAgainParams = new FrameLayout.LayoutParams(activity.screenWidth / 6,
                 activity.screenHeight / 10);
@@ -510,10 +511,10 @@ public class ScaleActivity extends Activity {
         // Both buttons sit 3/10 of the height above the bottom edge. For height 1080 that is 1080
         // - 324 = 756.
         tryAgainParams.topMargin = activity.screenHeight - activity.screenHeight / 10 * 3;
-        tryAgain.setOnClickListener(new TryAgainClickListener(activity));
+        tryAgain.setOnClickListener(new LifeClickListener(activity));
         activity.rootLayout.addView(tryAgain, tryAgainParams);
         activity.resultViews.add(tryAgain);
-        TileView selectSong = new TileView(activity);
+        GameTile selectSong = new GameTile(activity);
         selectSong.setBackgroundResource(R.drawable.gameover_selectsong);
         FrameLayout.LayoutParams selectSongParams = new FrameLayout.LayoutParams(activity.screenWidth / 6,
                 activity.screenHeight / 10);
@@ -522,20 +523,20 @@ public class ScaleActivity extends Activity {
         selectSongParams.topMargin = activity.screenHeight - activity.screenHeight / 10 * 3;
         activity.rootLayout.addView(selectSong, selectSongParams);
         activity.resultViews.add(selectSong);
-        selectSong.setOnClickListener(new SelectSongClickListener(activity));
-        ShowTimeActivity.optionFlag.equals("yes");
+        selectSong.setOnClickListener(new ResetClickListener2(activity));
+        ShowTimeActivity.exitChoice.equals("yes");
     }
 
     // 通关结算：保存分数、等级与金币，显示祝贺界面与星级动画
     static void showCongratulation(ScaleActivity activity) {
         // A lower GameData.record counts as better: the stored best is replaced only when the new
         // record is smaller.
-        if (GameData.record < MyiApplication.bestRecord) {
-            MyiApplication.saveBestRecord(MyiApplication.bestRecord = (int) GameData.record);
+        if (GameConfig.speedTickNanos < MyiApplication.currentTick) {
+            MyiApplication.saveBpm(MyiApplication.currentTick = (int) GameConfig.speedTickNanos);
         }
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(activity.getApplicationContext().getFilesDir()
-                .getAbsolutePath() + "/songs_1.db", null);
-        if (activity.score > activity.bestScore && MyiApplication.scoreSaveEnabled) {
+                .getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
+        if (activity.score > activity.bestScore && MyiApplication.isSoundOn) {
             activity.isNewBest = true;
             activity.bestScore = activity.score;
             if (activity.grade > 5) {
@@ -569,21 +570,21 @@ public class ScaleActivity extends Activity {
         // Both values pass through MyiApplication.cipher, with mode 0 for the level and mode 3 for
         // the gold. The writes further down use the same modes, so each read and write pair must
         // keep matching modes. Integer.valueOf throws if the result is not a decimal integer.
-        String storedLevel = MyiApplication.cipher(cursor.getString(cursor.getColumnIndex("gr")), 0);
-        String storedGold = MyiApplication.cipher(cursor.getString(cursor.getColumnIndex("gg")), 3);
+        String storedLevel = MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("gr")), 0);
+        String storedGold = MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("gg")), 3);
         cursor.close();
         int level = Integer.valueOf(storedLevel);
         int gold = Integer.valueOf(storedGold);
         // A level higher than the stored one marks this clear as a level up and persists the new
         // level. isHighestScore drives both the layout and the bonus payout below.
-        if (ActivityListview.currentLevel > level) {
+        if (ActivityListview.bpm > level) {
             activity.isHighestScore = true;
-            ActivityListview.levelChanged = true;
+            ActivityListview.pendingLevelUp = true;
             database.execSQL("update hh set gr=? where _id=0",
-                    new Object[]{MyiApplication.cipher(String.valueOf(ActivityListview.currentLevel), 0)});
+                    new Object[]{MyiApplication.xorTransform(String.valueOf(ActivityListview.bpm), 0)});
         }
         activity.gameOver = true;
-        TileView background = new TileView(activity);
+        GameTile background = new GameTile(activity);
         background.setBackgroundResource(R.drawable.congratulation);
         FrameLayout.LayoutParams backgroundParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -592,7 +593,7 @@ public class ScaleActivity extends Activity {
         backgroundParams.topMargin = 0;
         activity.rootLayout.addView(background, backgroundParams);
         activity.resultViews.add(background);
-        TileView title = new TileView(activity);
+        GameTile title = new GameTile(activity);
         title.setBackgroundResource(R.drawable.congratulation_title);
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(activity.screenWidth / 2,
                 activity.screenHeight / 10);
@@ -601,7 +602,7 @@ public class ScaleActivity extends Activity {
         titleParams.topMargin = 0;
         activity.rootLayout.addView(title, titleParams);
         activity.resultViews.add(title);
-        TileView panel = new TileView(activity);
+        GameTile panel = new GameTile(activity);
         panel.setBackgroundResource(R.drawable.congr_bg);
         FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(activity.screenWidth * 3 / 4,
                 activity.screenHeight / 10 * 8);
@@ -633,7 +634,7 @@ public class ScaleActivity extends Activity {
         // 分数逐位用数字图片显示
         int length = String.valueOf(activity.score).length();
         for (int i = 0; i < length; i++) {
-            TileView digitView = new TileView(activity);
+            GameTile digitView = new GameTile(activity);
             FrameLayout.LayoutParams digitParams = new FrameLayout.LayoutParams(activity.screenWidth / 20,
                     activity.screenWidth / 20 * 3 / 2);
             digitParams.gravity = (Gravity.TOP | Gravity.LEFT);
@@ -653,12 +654,12 @@ public class ScaleActivity extends Activity {
             // Each digit is parsed from the decimal string of score, which must be non-negative. A
             // '-' sign would make parseInt throw.
             int digit = Integer.parseInt(String.valueOf(String.valueOf(activity.score).charAt(i)));
-            digitView.setImageBitmap(((DigitImage) GameData.digitImages.get(digit)).bitmap);
+            digitView.setImageBitmap(((TileBitmap) GameConfig.tileBitmaps.get(digit)).bitmap);
             activity.rootLayout.addView(digitView, digitParams);
             activity.resultViews.add(digitView);
             activity.scoreDigitViews.add(digitView);
         }
-        TileView bestMark = new TileView(activity);
+        GameTile bestMark = new GameTile(activity);
         bestMark.setBackgroundResource(R.drawable.hightest_score1);
         bestMark.setVisibility(View.GONE);
         FrameLayout.LayoutParams bestMarkParams = new FrameLayout.LayoutParams(activity.screenWidth / 6,
@@ -683,7 +684,7 @@ public class ScaleActivity extends Activity {
             goldLayoutParams.leftMargin = activity.screenWidth / 4;
         }
         goldLayoutParams.topMargin = activity.screenHeight / 10 * 5;
-        TileView goldIcon = new TileView(activity);
+        GameTile goldIcon = new GameTile(activity);
         goldIcon.setBackgroundResource(R.drawable.gold);
         RelativeLayout.LayoutParams goldIconParams = new RelativeLayout.LayoutParams(activity.screenHeight / 15,
                 activity.screenHeight / 15);
@@ -695,23 +696,23 @@ public class ScaleActivity extends Activity {
         goldText.setGravity(Gravity.CENTER_VERTICAL);
         // score * maxNoteLength / totalNotes is integer arithmetic and is widened to float only
         // afterwards. For example, score 37, maxNoteLength 10 and totalNotes 50 give 370 / 50 = 7
-        // coins, not 7.4. totalNotes of 0 throws here.
-        float coins = activity.score * MyiApplication.maxNoteLength / activity.totalNotes;
+        // coins, not 7.4. No tile at all gives 0 coins.
+        float coins = activity.score * MyiApplication.maxNoteLength / Math.max(activity.totalNotes, 1);
         int bonus = 0;
         // Only a level up pays a bonus. It is the number of levels gained, halved and rounded,
         // times levelGoldBonus. For example, going from level 2 to level 5 gives Math.round(1.5f)
         // = 2, so the bonus is twice levelGoldBonus.
         if (activity.isHighestScore) {
             // 升级奖励：按提升的等级数发放金币
-            bonus = Math.round((ActivityListview.currentLevel - level) / 2.0F) * MyiApplication.levelGoldBonus;
+            bonus = Math.round((ActivityListview.bpm - level) / 2.0F) * MyiApplication.levelUpGold;
             database.execSQL("update hh set gg=? where _id=0",
-                    new Object[]{MyiApplication.cipher(String.valueOf((int) (bonus + gold + coins)), 3)});
-            MyiApplication.saveValue(String.valueOf((int) (gold + bonus + coins)), 4);
+                    new Object[]{MyiApplication.xorTransform(String.valueOf((int) (bonus + gold + coins)), 3)});
+            MyiApplication.saveStoredValue(String.valueOf((int) (gold + bonus + coins)), 4);
         } else {
             database.execSQL("update hh set gg=? where _id=0",
-                    new Object[]{MyiApplication.cipher(String.valueOf((int) (gold + coins)), 3)});
+                    new Object[]{MyiApplication.xorTransform(String.valueOf((int) (gold + coins)), 3)});
             gold += 0;
-            MyiApplication.saveValue(String.valueOf(gold), 4);
+            MyiApplication.saveStoredValue(String.valueOf(gold), 4);
         }
         goldText.setText(String.valueOf(Math.round(coins)));
         RelativeLayout.LayoutParams goldTextParams = new RelativeLayout.LayoutParams(
@@ -725,9 +726,9 @@ public class ScaleActivity extends Activity {
         activity.rootLayout.addView(goldLayout, goldLayoutParams);
         activity.resultViews.add(goldLayout);
         RelativeLayout bonusLayout;
-        TileView levelUpView;
+        GameTile levelUpView;
         if (activity.isHighestScore) {
-            levelUpView = new TileView(activity);
+            levelUpView = new GameTile(activity);
             levelUpView.setVisibility(View.GONE);
             levelUpView.setImageResource(R.drawable.levelup_animation);
             FrameLayout.LayoutParams levelUpParams = new FrameLayout.LayoutParams(activity.screenWidth / 6,
@@ -744,7 +745,7 @@ public class ScaleActivity extends Activity {
             bonusLayoutParams.gravity = (Gravity.TOP | Gravity.LEFT);
             bonusLayoutParams.leftMargin = activity.screenWidth / 4 + activity.screenWidth / 3;
             bonusLayoutParams.topMargin = activity.screenHeight / 10 * 5;
-            TileView bonusIcon = new TileView(activity);
+            GameTile bonusIcon = new GameTile(activity);
             bonusIcon.setBackgroundResource(R.drawable.gold);
             RelativeLayout.LayoutParams bonusIconParams = new RelativeLayout.LayoutParams(
                     activity.screenHeight / 15, activity.screenHeight / 15);
@@ -771,7 +772,7 @@ public class ScaleActivity extends Activity {
         }
         activity.starViews.clear();
         for (int i = 0; i < 5; i++) {
-            TileView star = new TileView(activity);
+            GameTile star = new GameTile(activity);
             activity.applyBackground(star, createSparkAnimation(12));
             FrameLayout.LayoutParams starParams = new FrameLayout.LayoutParams(activity.screenHeight / 10,
                     activity.screenHeight / 10);
@@ -785,7 +786,7 @@ public class ScaleActivity extends Activity {
             activity.resultViews.add(star);
             activity.starViews.add(star);
         }
-        TileView selectSong = new TileView(activity);
+        GameTile selectSong = new GameTile(activity);
         selectSong.setBackgroundResource(R.drawable.congr_selectsong);
         FrameLayout.LayoutParams selectSongParams = new FrameLayout.LayoutParams(activity.screenWidth / 6,
                 activity.screenHeight / 10);
@@ -794,8 +795,8 @@ public class ScaleActivity extends Activity {
         selectSongParams.topMargin = activity.screenHeight / 10 * 7;
         activity.rootLayout.addView(selectSong, selectSongParams);
         activity.resultViews.add(selectSong);
-        selectSong.setOnClickListener(new SelectSongClickListener(activity));
-        TileView tryAgain = new TileView(activity);
+        selectSong.setOnClickListener(new ResetClickListener2(activity));
+        GameTile tryAgain = new GameTile(activity);
         tryAgain.setBackgroundResource(R.drawable.congr_tryagain);
         FrameLayout.LayoutParams tryAgainParams = new FrameLayout.LayoutParams(activity.screenWidth / 6,
                 activity.screenHeight / 10);
@@ -804,16 +805,16 @@ public class ScaleActivity extends Activity {
         tryAgainParams.topMargin = activity.screenHeight / 10 * 7;
         activity.rootLayout.addView(tryAgain, tryAgainParams);
         activity.resultViews.add(tryAgain);
-        tryAgain.setOnClickListener(new TryAgainClickListener(activity));
-        MyiApplication.lifeViews.clear();
+        tryAgain.setOnClickListener(new LifeClickListener(activity));
+        MyiApplication.historyB.clear();
         for (int i = 0; i < 5; i++) {
             ImageView lifeView = new ImageView(activity);
-            if (MyiApplication.lifeCount < 5 && i >= MyiApplication.lifeCount) {
+            if (MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA) {
                 lifeView.setBackgroundResource(R.drawable.life_null);
             } else {
                 lifeView.setBackgroundResource(R.drawable.life);
             }
-            MyiApplication.lifeViews.add(lifeView);
+            MyiApplication.historyB.add(lifeView);
             FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(activity.pauseLeftMargin,
                     activity.pauseLeftMargin);
             lifeParams.gravity = (Gravity.TOP | Gravity.LEFT);
@@ -826,13 +827,13 @@ public class ScaleActivity extends Activity {
             lifeView.setVisibility(View.GONE);
         }
         // 星级：按得分比例，最多 5 星
-        int stars = Math.round(activity.score * 5 / activity.totalNotes);
+        int stars = Math.round(activity.score * 5 / Math.max(activity.totalNotes, 1));
         if (stars > 5) {
             stars = 5;
         }
         // When saving is enabled, this overwrites the gread value set earlier in the best-score
         // branch. It runs on every clear, whether or not the score beat the best.
-        if (MyiApplication.scoreSaveEnabled) {
+        if (MyiApplication.isSoundOn) {
             database.execSQL("update " + activity.tableName + " set gread=" + stars + " where _id="
                     + activity.songId);
         }
@@ -856,7 +857,7 @@ public class ScaleActivity extends Activity {
             levelTextParams.topMargin = activity.screenHeight / 10 * 2 + activity.screenHeight / 20 * 2;
             activity.rootLayout.addView(levelText, levelTextParams);
             activity.resultViews.add(levelText);
-            levelText.setText(String.valueOf(ActivityListview.currentLevel));
+            levelText.setText(String.valueOf(ActivityListview.bpm));
             Message message = new Message();
             message.what = 1;
             message.obj = levelUpView;
@@ -941,16 +942,16 @@ public class ScaleActivity extends Activity {
         return -1;
     }
 
-    public final TileView findTileAt(float x, float y) {
-        for (int i = 0; i < raisedTiles.size(); i++) {
+    public final GameTile findTileAt(float x, float y) {
+        for (int i = 0; i < idleTiles.size(); i++) {
             try {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((TileView) raisedTiles.get(i)).getLayoutParams();
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((GameTile) idleTiles.get(i)).getLayoutParams();
                 // The hit box is the cell square at the tile's margins, with strict bounds, so a
                 // touch exactly on an edge misses. An exception from one tile is logged, and the
                 // scan moves on to the next tile.
                 if (lp.leftMargin < x && x < lp.leftMargin + MyiApplication.unusedCountC &&
                         lp.topMargin < y && y < lp.topMargin + MyiApplication.unusedCountC) {
-                    return (TileView) raisedTiles.get(i);
+                    return (GameTile) idleTiles.get(i);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -965,12 +966,23 @@ public class ScaleActivity extends Activity {
      * changes must run there.
      */
     final void updateTiles() {
-        synchronized (raisedTiles) {
-            for (int i = 0; i < raisedTiles.size(); i++) {
-                TileView tile = (TileView) raisedTiles.get(i);
+        // Notes queued while the board was full are played now and taken off the queue.
+        synchronized (doneTiles) {
+            Iterator queued = doneTiles.iterator();
+            while (queued.hasNext()) {
+                NoteItem item = (NoteItem) queued.next();
+                queued.remove();
+                for (int i = 0; i < item.items.size(); i++) {
+                    playNote(this, ((int[]) item.items.get(i))[0], ((int[]) item.items.get(i))[1] / 100.0F);
+                }
+            }
+        }
+        synchronized (idleTiles) {
+            for (int i = 0; i < idleTiles.size(); i++) {
+                GameTile tile = (GameTile) idleTiles.get(i);
                 tile.rowIndex++;
                 if (tile.rowIndex == 10) {
-                    raisedTiles.remove(i);
+                    idleTiles.remove(i);
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tile.getLayoutParams();
                     runOnUiThread(new SlideTileRunnable(this, tile, params));
                 }
@@ -979,7 +991,7 @@ public class ScaleActivity extends Activity {
         synchronized (fallingTiles) {
             Iterator iter = fallingTiles.iterator();
             while (iter.hasNext()) {
-                TileView tile = (TileView) iter.next();
+                GameTile tile = (GameTile) iter.next();
                 tile.rowIndex++;
                 if (tile.rowIndex == 10) {
                     iter.remove();
@@ -989,21 +1001,21 @@ public class ScaleActivity extends Activity {
             }
         }
         // Six entries in rowsCleared stop play and send end message 0 after 1.5 s.
-        if (rowsCleared.size() == 6) {
+        if (rowsCleared.size() >= 6) {
             running = false;
             endHandler.sendEmptyMessageDelayed(0, 1500L);
         }
 
         // 所有音符已走完且屏幕上没有砖块时结束
-        if (elapsedTime >= GameData.totalTicks && endMode == 1
-                && raisedTiles.size() + fallingTiles.size() + pendingTiles.size() + doneTiles.size() == 0) {
+        else if (noteIndex >= GameConfig.totalNotes && endMode == 1
+                && idleTiles.size() + fallingTiles.size() + pendingTiles.size() + doneTiles.size() == 0) {
             // End modes 1 and 2 finish in the same way: once elapsedTime reaches totalTicks and
             // all four tile lists are empty, play stops and end message 1 is sent after 1.5 s. Any
             // other mode never ends through this path.
             running = false;
             endHandler.sendEmptyMessageDelayed(1, 1500L);
-        } else if (elapsedTime >= GameData.totalTicks && endMode == 2
-                && raisedTiles.size() + fallingTiles.size() + pendingTiles.size() + doneTiles.size() == 0) {
+        } else if (noteIndex >= GameConfig.totalNotes && endMode == 2
+                && idleTiles.size() + fallingTiles.size() + pendingTiles.size() + doneTiles.size() == 0) {
             running = false;
             endHandler.sendEmptyMessageDelayed(1, 1500L);
         }
@@ -1018,15 +1030,15 @@ public class ScaleActivity extends Activity {
         }
     }
 
-    public final TileView findFallingTileAt(float tx, float ty) {
+    public final GameTile findFallingTileAt(float tx, float ty) {
         for (int i = 0; i < fallingTiles.size(); i++) {
             try {
-                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((TileView) fallingTiles.get(i)).getLayoutParams();
+                FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) ((GameTile) fallingTiles.get(i)).getLayoutParams();
                 // Falling tiles are hit-tested as one track wide (trackWidth) and one cell tall.
                 // The first match in list order wins.
                 if (lp.leftMargin < tx && tx < lp.leftMargin + trackWidth &&
                         lp.topMargin < ty && ty < lp.topMargin + MyiApplication.unusedCountC) {
-                    return (TileView) fallingTiles.get(i);
+                    return (GameTile) fallingTiles.get(i);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -1092,7 +1104,7 @@ public class ScaleActivity extends Activity {
         // height 1080. The judge line sits one tile above the bottom, at 1008.
         topLineY = (int) (heightRatio + tileHeight);
         bottomLineY = (int) (topLineY + tileHeight);
-        judgeLineY = (int) (screenHeight - tileHeight);
+        bottomY = (int) (screenHeight - tileHeight);
         // This array replaces the 22-entry array from the constructor, so from here on there are
         // 21 flags.
         laneFlags = new boolean[21];
@@ -1122,9 +1134,9 @@ public class ScaleActivity extends Activity {
         rootLayout.setBackgroundColor(Color.BLACK);
         setContentView(rootLayout);
         rootLayout.setClickable(true);
-        // All touches on the game area go through TileTouchListener. The root is made clickable so
+        // All touches on the game area go through TileTouchListener2. The root is made clickable so
         // it receives them.
-        rootLayout.setOnTouchListener(new TileTouchListener(this));
+        rootLayout.setOnTouchListener(new TileTouchListener2(this));
 
         // ─── 歌曲名称显示（左上角） ───
         titleView = new TextView(this);
@@ -1277,7 +1289,7 @@ public class ScaleActivity extends Activity {
         for (int l = 1; l < 19; l++) {
             // Every key from 1 to 18 must be in lanePositions. A missing key gives a null array,
             // and indexing it throws.
-            TileView chooseView = new TileView(this);
+            GameTile chooseView = new GameTile(this);
             applyBackground(chooseView, MyiApplication.tileBackgroundAlt);
             FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(MyiApplication.unusedCountC, MyiApplication.unusedCountC);
             lp.gravity = (Gravity.TOP | Gravity.LEFT);
@@ -1292,7 +1304,7 @@ public class ScaleActivity extends Activity {
         // Six half-size cells run along the top at y = cell / 2. For height 1080 each is 135
         // square, at x = 0, 135, …, 675.
         for (int j = 0; j < 6; j++) {
-            TileView chooseView2 = new TileView(this);
+            GameTile chooseView2 = new GameTile(this);
             applyBackground(chooseView2, MyiApplication.tileBackground);
             FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(MyiApplication.unusedCountC / 2, MyiApplication.unusedCountC / 2);
             lp2.gravity = (Gravity.TOP | Gravity.LEFT);
@@ -1304,7 +1316,7 @@ public class ScaleActivity extends Activity {
         // The bar runs from 0 to GameData.totalTicks, so totalTicks must be known before onCreate.
         // It is 6 px tall across the full width.
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        progressBar.setMax(GameData.totalTicks);
+        progressBar.setMax(GameConfig.totalNotes);
         progressBar.setProgress(0);
         progressBar.setProgressDrawable(MyiApplication.progressBarRed);
         FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 6);
@@ -1334,7 +1346,7 @@ public class ScaleActivity extends Activity {
 
         // 随机位置的闪烁星星
         for (int i = 0; i < 4; i++) {
-            TileView boxTile = new TileView(this);
+            GameTile boxTile = new GameTile(this);
             AnimationDrawable animDrawable = new AnimationDrawable();
             for (int c = 0; c < startDrawables.length; c++) {
                 Bitmap animBmp = BitmapFactory.decodeStream(getResources().openRawResource(startDrawables[c]));
@@ -1363,7 +1375,7 @@ public class ScaleActivity extends Activity {
         }
 
         // ─── 起始视图（居中显示） ───
-        startView = new TileView(this);
+        startView = new GameTile(this);
         slots.add(null);
         // The start, highlight and pulse views share one centred square: 270 px wide at x = 960 -
         // 135 = 825 and y = 270 for 1920x1080.
@@ -1373,21 +1385,21 @@ public class ScaleActivity extends Activity {
         circleParams.topMargin = (heightRatio / 2);
         rootLayout.addView(startView, circleParams);
 
-        highlightView = new TileView(this);
+        highlightView = new GameTile(this);
         FrameLayout.LayoutParams highlightParams = new FrameLayout.LayoutParams(circleSize, circleSize);
         highlightParams.gravity = (Gravity.TOP | Gravity.LEFT);
         highlightParams.leftMargin = halfWidth - (circleSize / 2);
         highlightParams.topMargin = (heightRatio / 2);
         rootLayout.addView(highlightView, highlightParams);
 
-        pulseView = new TileView(this);
+        pulseView = new GameTile(this);
         FrameLayout.LayoutParams pulseParams = new FrameLayout.LayoutParams(circleSize, circleSize);
         pulseParams.gravity = (Gravity.TOP | Gravity.LEFT);
         pulseParams.leftMargin = halfWidth - (circleSize / 2);
         pulseParams.topMargin = (heightRatio / 2);
         rootLayout.addView(pulseView, highlightParams);
 
-        dropView = new TileView(this);
+        dropView = new GameTile(this);
         FrameLayout.LayoutParams dropParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dropParams.gravity = (Gravity.TOP | Gravity.LEFT);
@@ -1547,8 +1559,8 @@ public class ScaleActivity extends Activity {
                 // Play starts with a negative elapsedTime, so there is a count-in of leadTime
                 // ticks before tick 0. For example, 1,800,000,000 ns with 10,000,000 ns ticks
                 // gives 180 ticks.
-                leadTime = (int) (songLengthNanos / GameData.tickNanos);
-                elapsedTime = -leadTime;
+                leadTime = (int) (songLengthNanos / GameConfig.noteTickNanos);
+                noteIndex = -leadTime;
                 timerTask = new GameLoop(this);
             } else {
                 this.finish();
@@ -1632,7 +1644,7 @@ public class ScaleActivity extends Activity {
         // onResume runs on every return to the activity. timerTask first runs 2 s after the first
         // resume.
         if (gameHandler == null) {
-            new GameThread(this).start();
+            new LooperThread2(this).start();
             HandlerThread handlerThread = new HandlerThread("gameHandlerThread");
             handlerThread.start();
             gameHandler = new Handler(handlerThread.getLooper());

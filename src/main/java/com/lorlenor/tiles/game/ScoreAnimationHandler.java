@@ -20,7 +20,7 @@ final class ScoreAnimationHandler extends Handler {
 	@Override
 	public final void handleMessage(Message message) {
 		super.handleMessage(message);
-		TileView obj = (TileView) message.obj;
+		GameTile obj = (GameTile) message.obj;
 		activity.speedText.setText(String.valueOf(activity.livesLeft));
 		TranslateAnimation animation = null;
 		// Tiles taller than two units slide up until one unit remains, e.g. height 300 and unit

@@ -25,7 +25,7 @@ final class SecondRowTileEndListener implements Animation.AnimationListener
 					// Set before any work, so a second end callback does nothing.
 					finished = true;
 					if(spawner.activity.pausedObjects.size() > 0) {
-						final TileView tile = (TileView)spawner.activity.pausedObjects.get(0);
+						final GameTile tile = (GameTile)spawner.activity.pausedObjects.get(0);
 						tile.clearAnimation();
 						FrameLayout.LayoutParams wrap = (FrameLayout.LayoutParams)tile.getLayoutParams();
 						if(tile.holdCount == 0)

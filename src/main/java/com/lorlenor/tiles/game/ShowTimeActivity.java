@@ -330,7 +330,7 @@ public class ShowTimeActivity extends Activity {
         // The stored text is passed through xorTransform with key 1 and must then read as a
         // decimal int, or Integer.valueOf throws NumberFormatException.
         String keyK = MyiApplication.xorTransform(keyS, 1);
-        MyiApplication.storedRecord = Integer.valueOf(keyK);
+        MyiApplication.unusedCountA = Integer.valueOf(keyK);
         cursorP.close();
         dbBY.close();
 
@@ -338,7 +338,7 @@ public class ShowTimeActivity extends Activity {
 
         // The stored speed setting is used as a key into speedDrawables, which only holds 0, 1 and
         // 2. Any other stored value leaves the speed icon without a background.
-        GameConfig.speedSetting = MyiApplication.prefs.getInt("change_speed_int", 2);
+        GameConfig.speedMode = MyiApplication.prefs.getInt("change_speed_int", 2);
 
         // The literal text "null" is the default that marks "no id stored yet". commit writes
         // synchronously, so the id is on disk before the rest of startup runs.
@@ -380,7 +380,7 @@ public class ShowTimeActivity extends Activity {
         this.blockH = screenHeight * 47 / 720;
 
 
-        MyiApplication.quarterHeight = screenHeight / 4;
+        MyiApplication.unusedCountC = screenHeight / 4;
         this.buttonTopMargin = (int) (0.375 * this.screenHeight);
         this.speedIconWidth = (int) (0.2916666567325592 * this.screenHeight);                               //以下定义按钮的宽带和边距
         this.speedIconHeight = (int) (0.2361111044883728 * this.screenHeight);
@@ -425,7 +425,7 @@ public class ShowTimeActivity extends Activity {
         GameTile speedImageView = new GameTile(this);
         // The background is looked up by the stored setting, so the icon matches the speed
         // restored from prefs.
-        speedImageView.setBackgroundDrawable((Drawable) this.speedDrawables.get(GameConfig.speedSetting));
+        speedImageView.setBackgroundDrawable((Drawable) this.speedDrawables.get(GameConfig.speedMode));
         FrameLayout.LayoutParams fw1 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         fw1.gravity = Gravity.TOP | Gravity.LEFT;
         fw1.leftMargin = 0;
@@ -578,7 +578,7 @@ public class ShowTimeActivity extends Activity {
             Bitmap plumBitmapScaleA = rotateAndScaleBitmap(plumBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             // The noteQueueC plum frames are square, with a side of one quarter of the screen
             // height (180 px at 720). All other colours use the block size for both copies.
-            Bitmap plumBitmapScaleC = rotateAndScaleBitmap(plumBitmap, (double) MyiApplication.quarterHeight, (double) MyiApplication.quarterHeight, 0.0f);
+            Bitmap plumBitmapScaleC = rotateAndScaleBitmap(plumBitmap, (double) MyiApplication.unusedCountC, (double) MyiApplication.unusedCountC, 0.0f);
             plumBitmap.recycle();
             blockPlumBitmapDrawables.add(new BitmapDrawable(getResources(), plumBitmapScaleA));
             blockLDrawablePlum.add(new BitmapDrawable(getResources(), plumBitmapScaleC));
@@ -819,9 +819,7 @@ public class ShowTimeActivity extends Activity {
             Bitmap starBitmapScaleC = rotateAndScaleBitmap(starBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             starBitmap.recycle();
             blockStarBitmapDrawables.add(new BitmapDrawable(getResources(), starBitmapScaleA));
-            // Both star copies go into the same list, interleaved, so it ends with six entries.
-            // blockLDrawableStar stays empty and is what noteQueueC receives.
-            blockStarBitmapDrawables.add(new BitmapDrawable(getResources(), starBitmapScaleC));
+            blockLDrawableStar.add(new BitmapDrawable(getResources(), starBitmapScaleC));
         }
         MyiApplication.noteQueueA.add(blockStarBitmapDrawables);
         MyiApplication.noteQueueC.add(blockLDrawableStar);
@@ -846,6 +844,7 @@ public class ShowTimeActivity extends Activity {
         Bitmap roundedCongreDrawable = roundCorners(congreDrawable);
         congreDrawable.recycle();
         MyiApplication.overlayDrawable = new BitmapDrawable(getResources(), roundedCongreDrawable);
+        MyiApplication.bitmapTileFive = new BitmapDrawable(getResources(), roundedCongreDrawable);
 
         Bitmap tagListBG = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.list_item_nkgd_locked));
         Bitmap roundedTagListBG = roundCorners(tagListBG);
@@ -872,6 +871,7 @@ public class ShowTimeActivity extends Activity {
         MyiApplication.menuBackground = getDrawableById(R.drawable.verticalline);
         MyiApplication.gameBackground = getDrawableById(R.drawable.verticalline1);
         MyiApplication.introBackground = getDrawableById(R.drawable.blocktarget);
+        MyiApplication.scoreBestBottom = getDrawableById(R.drawable.scorebest_bottom);
         MyiApplication.noteDrawableU = getDrawableById(R.drawable.title_bg);
         MyiApplication.noteDrawableV = getDrawableById(R.drawable.play_on);
         MyiApplication.noteDrawableW = getDrawableById(R.drawable.play_off);
@@ -908,7 +908,7 @@ public class ShowTimeActivity extends Activity {
         MyiApplication.pianoKeyBlackPressed = getDrawableById(R.drawable.pianokey_black_pressed);
 
         int[] speedDrawableIds = new int[]{R.drawable.speed_01, R.drawable.speed_02, R.drawable.speed_03, R.drawable.speed_04, R.drawable.speed_05, R.drawable.speed_06,
-                R.drawable.speed_07, R.drawable.speed_07, R.drawable.speed_09, R.drawable.speed_10, R.drawable.speed_11, R.drawable.speed_12, R.drawable.speed_13,
+                R.drawable.speed_07, R.drawable.speed_08, R.drawable.speed_09, R.drawable.speed_10, R.drawable.speed_11, R.drawable.speed_12, R.drawable.speed_13,
                 R.drawable.speed_14, R.drawable.speed_15, R.drawable.speed_16, R.drawable.speed_17, R.drawable.speed_18, R.drawable.speed_19, R.drawable.speed_20};
         // Twenty frames are appended in array order, so a frame's index in pendingTaps is its
         // position here.

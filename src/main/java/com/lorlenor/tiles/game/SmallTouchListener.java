@@ -25,7 +25,7 @@ public final class SmallTouchListener implements View.OnTouchListener {
                     {
                         // Wide tiles are looked up first; a point that matches both a wide and a
                         // white tile resolves to the wide one.
-                        TileView tile = activity.findWideTileAt(event.getX(i), event.getY(i));
+                        GameTile tile = activity.findWideTileAt(event.getX(i), event.getY(i));
                         if (tile == null) {
                             tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
                             if (tile != null) {
@@ -44,7 +44,7 @@ public final class SmallTouchListener implements View.OnTouchListener {
                     }
                 case MotionEvent.ACTION_DOWN:
                     {
-                        TileView tile = activity.findWideTileAt(event.getX(i), event.getY(i));
+                        GameTile tile = activity.findWideTileAt(event.getX(i), event.getY(i));
                         if (tile == null) {
                             tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
                             if (tile != null) {
@@ -79,7 +79,7 @@ public final class SmallTouchListener implements View.OnTouchListener {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     {
-                        TileView tile = activity.findWideTileAt(event.getX(i), event.getY(i));
+                        GameTile tile = activity.findWideTileAt(event.getX(i), event.getY(i));
                         if (tile == null) {
                             tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
                             // A slide onto a white tile does anything, including setting
@@ -133,7 +133,7 @@ public final class SmallTouchListener implements View.OnTouchListener {
             }
             // After a down event, every pointer but the first presses the tile under it
             if (i > 0) {
-                TileView tile = activity.findWideTileAt(event.getX(i), event.getY(i));
+                GameTile tile = activity.findWideTileAt(event.getX(i), event.getY(i));
                 if (tile == null) {
                     tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
                     if (tile != null) {

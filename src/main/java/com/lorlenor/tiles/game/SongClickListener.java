@@ -45,14 +45,14 @@ final class SongClickListener implements View.OnClickListener {
       ActivityListview.isEnd = MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("lock")), 2); // isEnd
       ActivityListview.songPath = cursor.getString(cursor.getColumnIndex("egname")); // song path
       ActivityListview.songName = cursor.getString(cursor.getColumnIndex(MyiApplication.songPath)); // song name
-      ActivityListview.songId = cursor.getInt(cursor.getColumnIndex("")); // song id
+      ActivityListview.songId = cursor.getInt(cursor.getColumnIndex("_id")); // song id
       ActivityListview.songTitle = cursor.getString(cursor.getColumnIndex("ARTIST"));
       ActivityListview.songArtist = "songs/" + (ActivityListview.tableName.equals("favoritesongs") ? cursor.getString(cursor.getColumnIndex("tablename")) : ActivityListview.tableName)
-    		  + "/" + ActivityListview.songTitle + "/" + ActivityListview.songPath + "";
+    		  + "/" + ActivityListview.songTitle + "/" + ActivityListview.songPath + ".mkd";
       owner.activity.loadSongAndLaunch(0, ActivityListview.songArtist, ttx, tty);
       // start spin
       owner.activity.playButton.startAnimation(owner.activity.spinAnimation);
-      ActivityListview.resetSpinner(0);
+      ActivityListview.flashNoteButton(0);
       owner.activity.scoreText.setText(owner.activity.getResources().getString(R.string.playing) + ActivityListview.songName);
       cursor.close();
       db.close();
@@ -60,12 +60,12 @@ final class SongClickListener implements View.OnClickListener {
     else if (owner.activity.spinning && position != owner.activity.gameMode && owner.activity.gameTask != null) {
     	owner.activity.playButton.getAnimation().cancel();
     	owner.activity.scoreText.setText("");
-    	ActivityListview.setPlayEnabled(owner.activity, false);
-    	ActivityListview.setLoadingVisible(owner.activity, false);
+    	owner.activity.running = false;
+    	owner.activity.waitingStart = false;
     	owner.activity.spinning = false;
       owner.activity.gameHandler.removeCallbacks(owner.activity.gameTask);
       
-      ActivityListview.setPlayingView(owner.activity, null);
+      owner.activity.gameTask = null;
       String qstr = "select * from '"+ActivityListview.tableName+"' where _id=?";
       Integer nli = owner.activity.noteLeftPositions[position];
       String[] p = { nli.toString() };
@@ -84,14 +84,14 @@ final class SongClickListener implements View.OnClickListener {
       ActivityListview.isEnd = MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("lock")), 2); // isEnd
       ActivityListview.songPath = cursor.getString(cursor.getColumnIndex("egname")); // song path
       ActivityListview.songName = cursor.getString(cursor.getColumnIndex(MyiApplication.songPath)); // song name
-      ActivityListview.songId = cursor.getInt(cursor.getColumnIndex("")); // song id
+      ActivityListview.songId = cursor.getInt(cursor.getColumnIndex("_id")); // song id
       ActivityListview.songTitle = cursor.getString(cursor.getColumnIndex("ARTIST"));
       ActivityListview.songArtist = "songs/" + (ActivityListview.tableName.equals("favoritesongs") ? cursor.getString(cursor.getColumnIndex("tablename")) : ActivityListview.tableName)
-    		  + "/" + ActivityListview.songTitle + "/" + ActivityListview.songPath + "";
+    		  + "/" + ActivityListview.songTitle + "/" + ActivityListview.songPath + ".mkd";
       owner.activity.loadSongAndLaunch(0, ActivityListview.songArtist, ttx, tty);
       // start spin
       owner.activity.playButton.startAnimation(owner.activity.spinAnimation);
-      ActivityListview.resetSpinner(0);
+      ActivityListview.flashNoteButton(0);
       owner.activity.scoreText.setText(owner.activity.getResources().getString(R.string.playing) + ActivityListview.songName);
       cursor.close();
       db.close();
@@ -99,11 +99,11 @@ final class SongClickListener implements View.OnClickListener {
     else {
     	owner.activity.playButton.getAnimation().cancel();
     	owner.activity.scoreText.setText("");
-    	ActivityListview.setPlayEnabled(owner.activity, false);
-    	ActivityListview.setLoadingVisible(owner.activity, false);
+    	owner.activity.running = false;
+    	owner.activity.waitingStart = false;
     	owner.activity.spinning = false;
     	owner.activity.gameHandler.removeCallbacks(owner.activity.gameTask);
-      ActivityListview.setPlayingView(owner.activity, null);
+      owner.activity.gameTask = null;
     }
   }
 }

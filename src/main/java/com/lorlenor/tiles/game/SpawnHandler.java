@@ -27,7 +27,7 @@ final class SpawnHandler extends Handler {
         super.handleMessage(msg);
         int tick = msg.what;
         ArrayList notesAtTick = (ArrayList) this.activity.melodyMap.get(Integer.valueOf(tick));
-        this.activity.progressBar.setProgress(ScaleActivity.elapsedTime + this.activity.leadTime);
+        this.activity.progressBar.setProgress(ScaleActivity.noteIndex + this.activity.leadTime);
         int noteIdx;
         // A single-note tick gets one tile, so this loop body runs once. The tile's kind depends
         // on the gap to the next tick that has notes.
@@ -50,7 +50,7 @@ final class SpawnHandler extends Handler {
                 int gapTicks = tick;
 
                 // look ahead for the next tick that has notes
-                while (gapTicks < GameConfig.maxTick) {
+                while (gapTicks < GameConfig.lastMelodyTick) {
                     gapTicks++;
                     if (this.activity.melodyMap.get(gapTicks) != null) {
                         break;
@@ -69,12 +69,12 @@ final class SpawnHandler extends Handler {
                     // sets its direction. For example, tick 10 with the next notes at 16 and
                     // swipeGap 4 gives a gap of 6. Equal columns, or a gap of at most swipeGap,
                     // fall to a tap tile.
-                    if (gapTicks - tick > GameConfig.swipeGap && nextGridCol > gridCol) {
+                    if (gapTicks - tick > GameConfig.resolution && nextGridCol > gridCol) {
                         AnimationDrawable frames = ScaleActivity.createTileAnimation(11);
                         this.activity.applyBackground(tile, frames);
                         frames.start();
 
-                        params = new FrameLayout.LayoutParams(MyiApplication.tileSize, MyiApplication.tileSize);
+                        params = new FrameLayout.LayoutParams(MyiApplication.unusedCountC, MyiApplication.unusedCountC);
                         // totalNotes adds up the top award each tile can earn, 24 for a swipe and
                         // 4 for a tap. These match the highest awards in TileTouchListener2.
                         this.activity.totalNotes = this.activity.totalNotes + 24;
@@ -92,12 +92,12 @@ final class SpawnHandler extends Handler {
                         // Swipe tiles are kept in fallingTiles, while tap tiles go to idleTiles
                         // under its lock.
                         this.activity.fallingTiles.add(tile);
-                    } else if (gapTicks - tick > GameConfig.swipeGap && nextGridCol < gridCol) {
+                    } else if (gapTicks - tick > GameConfig.resolution && nextGridCol < gridCol) {
                         AnimationDrawable frames = ScaleActivity.createTileAnimation(10);
                         this.activity.applyBackground(tile, frames);
                         frames.start();
 
-                        params = new FrameLayout.LayoutParams(MyiApplication.tileSize, MyiApplication.tileSize);
+                        params = new FrameLayout.LayoutParams(MyiApplication.unusedCountC, MyiApplication.unusedCountC);
                         this.activity.totalNotes = this.activity.totalNotes + 24;
 
                         params.gravity = Gravity.TOP | Gravity.LEFT;
@@ -114,7 +114,7 @@ final class SpawnHandler extends Handler {
                         this.activity.applyBackground(tile, frames);
                         frames.start();
 
-                        params = new FrameLayout.LayoutParams(MyiApplication.tileSize, MyiApplication.tileSize);
+                        params = new FrameLayout.LayoutParams(MyiApplication.unusedCountC, MyiApplication.unusedCountC);
                         this.activity.totalNotes = this.activity.totalNotes + 4;
 
                         params.gravity = Gravity.TOP | Gravity.LEFT;
@@ -138,14 +138,14 @@ final class SpawnHandler extends Handler {
         } else {
             // Below tempo 130 a chord is split across a pair of tiles. At 130 and above the whole
             // chord goes on one tile.
-            if ((notesAtTick.size() > 1) && (GameConfig.tempo < 130.0F)) {
+            if ((notesAtTick.size() > 1) && (GameConfig.bpm < 130.0F)) {
                 // waveIdx is 5 to 9 and is shared by both tiles of the pair.
                 int waveIdx = 5 + this.activity.random.nextInt(5);
 
                 int laneSel = this.activity.random.nextInt(2);
                 // This look-ahead reuses tick, so afterwards tick no longer names the current
                 // tick. The pair is spawned only if a later tick up to maxTick has notes.
-                while (tick < GameConfig.maxTick) {
+                while (tick < GameConfig.lastMelodyTick) {
                     tick++;
                     if (this.activity.melodyMap.get(tick) != null) {
                         break;
@@ -165,7 +165,7 @@ final class SpawnHandler extends Handler {
                         zoomIn.setFillEnabled(true);
                         zoomIn.setFillAfter(false);
                         GameTile tile = new GameTile(this.activity);
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MyiApplication.tileSize, MyiApplication.tileSize);
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MyiApplication.unusedCountC, MyiApplication.unusedCountC);
                         params.gravity = Gravity.TOP | Gravity.LEFT;
                         if (n == 0) {
                             AnimationDrawable frames = ScaleActivity.createTileAnimation(waveIdx);
@@ -202,7 +202,7 @@ final class SpawnHandler extends Handler {
                     }
                     return;
                 }
-            } else if ((notesAtTick.size() > 1) && (GameConfig.tempo >= 130.0F)) {
+            } else if ((notesAtTick.size() > 1) && (GameConfig.bpm >= 130.0F)) {
                 if (this.activity.melodyMap.get(Integer.valueOf(tick)) != null) {
                     ScaleAnimation zoomIn = new ScaleAnimation(0.1F, 1.0F, 0.1F, 1.0F,
                             Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
@@ -214,7 +214,7 @@ final class SpawnHandler extends Handler {
                     this.activity.applyBackground(tile, frames);
                     frames.start();
 
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MyiApplication.tileSize, MyiApplication.tileSize);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MyiApplication.unusedCountC, MyiApplication.unusedCountC);
                     params.gravity = Gravity.TOP | Gravity.LEFT;
 
                     this.activity.random.nextInt(6);

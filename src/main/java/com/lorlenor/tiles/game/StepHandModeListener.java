@@ -20,8 +20,8 @@ final class StepHandModeListener implements View.OnClickListener {
         if (!WaterfallActivitystep.isLoaded) {
             WaterfallActivitystep.isLoaded = true;
             handIcon.setBackgroundResource(R.drawable.hand_one);
-            activity.firstKey = GameConfig.firstKey;
-            activity.lastKey = GameConfig.lastKey;
+            activity.firstKey = GameConfig.minNoteNumber;
+            activity.lastKey = GameConfig.maxNoteNumber;
             for (int i = activity.firstKey; i <= activity.lastKey; i++) {
                 if (activity.naturalKeys.contains(i)) {
                     keyCount++;

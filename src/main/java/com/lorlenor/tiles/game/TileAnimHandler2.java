@@ -68,7 +68,7 @@ final class TileAnimHandler2 extends Handler {
                     // Find the next step that has events, stopping at maxIndex. For example, idx
                     // 10 with the next events at 15 gives a gap of 5. If idx is already at or past
                     // maxIndex, j stays at idx and the gap is 0.
-                    while (j < GameConfig.maxIndex) {
+                    while (j < GameConfig.lastMelodyTick) {
                         j++;
                         if (activity.melodyMap.get(j) != null) {
                             break;
@@ -83,7 +83,7 @@ final class TileAnimHandler2 extends Handler {
                         // A gap above longGap makes a long tile. The next step's lane picks the
                         // kind: a higher lane slides right, a lower lane slides left, and the same
                         // lane becomes a hold tile.
-                        if (j - idx > GameConfig.longGap && newlane > lane) {//Slide to right(slide tile)
+                        if (j - idx > GameConfig.resolution && newlane > lane) {//Slide to right(slide tile)
                             AnimationDrawable anim = AccleratorSYNCActivity.createTapAnimation(11);
                             activity.setViewBackground(tileView, anim);
                             anim.start();
@@ -97,7 +97,7 @@ final class TileAnimHandler2 extends Handler {
                             // The hold and single branches leave hitsLeft at its GameTile value.
                             tileView.hitsLeft = 0;
                             activity.lastBeat++;
-                        } else if (j - idx > GameConfig.longGap && newlane < lane) {//Slide to left(slide tile)
+                        } else if (j - idx > GameConfig.resolution && newlane < lane) {//Slide to left(slide tile)
                             AnimationDrawable anim = AccleratorSYNCActivity.createTapAnimation(10);
                             activity.setViewBackground(tileView, anim);
                             anim.start();
@@ -107,7 +107,7 @@ final class TileAnimHandler2 extends Handler {
                             foo_layoutParams.leftMargin = lane * activity.laneWidth;
                             foo_layoutParams.topMargin = 0;
                             tileView.hitsLeft = 1;
-                        } else if (j - idx > GameConfig.longGap) {//Hold tile
+                        } else if (j - idx > GameConfig.resolution) {//Hold tile
                             {
                                 activity.setViewBackground(tileView, MyiApplication.longDropBlock);
                                 // The height comes from the event's index-2 field, not unitHeight.
@@ -149,13 +149,13 @@ final class TileAnimHandler2 extends Handler {
                     }
                 }
             }
-        } else if (tilesToBeAdded.size() > 1 && GameConfig.tempo < 130.0F) {//Several events in one step
+        } else if (tilesToBeAdded.size() > 1 && GameConfig.bpm < 130.0F) {//Several events in one step
             // Gives a value from 5 to 9, shared by both tiles of the pair so they look alike.
             int drawableIdx = (activity.random.nextInt(5) + 5);
             int i;
             {
                 int j = idx;
-                while (j < GameConfig.maxIndex) {
+                while (j < GameConfig.lastMelodyTick) {
                     j++;
                     if (activity.melodyMap.get(j) != null) {
                         break;
@@ -164,7 +164,7 @@ final class TileAnimHandler2 extends Handler {
                 if (activity.melodyMap.get(j) != null) {
                     // Pairs need twice the single-tile gap to become holds. For example, with
                     // longGap 4 the gap must exceed 8.
-                    if (j - idx > GameConfig.longGap * 2.0F) {//Hold tile
+                    if (j - idx > GameConfig.resolution * 2.0F) {//Hold tile
                         // Exactly two tiles are made whatever the list size, and the branch
                         // condition guarantees at least two events. Events are split by halves:
                         // size 5 gives the first tile [0,2) and the second [2,5).
@@ -273,7 +273,7 @@ final class TileAnimHandler2 extends Handler {
                 }
             }
 
-        } else if (tilesToBeAdded.size() > 1 && GameConfig.tempo >= 130.0F) {
+        } else if (tilesToBeAdded.size() > 1 && GameConfig.bpm >= 130.0F) {
 
             {
                 if (activity.melodyMap.get(idx) != null) {

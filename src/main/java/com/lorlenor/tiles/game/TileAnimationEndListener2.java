@@ -21,7 +21,7 @@ final class TileAnimationEndListener2 implements Animation.AnimationListener {
 		if (!this.done) {
 			this.done = true;
 			if (parent.activity.lockedNotes.size() > 0) {
-				TileView tile = (TileView) parent.activity.lockedNotes.get(0);
+				GameTile tile = (GameTile) parent.activity.lockedNotes.get(0);
 				// clearAnimation drops the fillAfter transform before the margin change, so the
 				// tile is not shifted twice.
 				tile.clearAnimation();

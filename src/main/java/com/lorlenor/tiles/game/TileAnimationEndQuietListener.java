@@ -22,7 +22,7 @@ final class TileAnimationEndQuietListener implements Animation.AnimationListener
 			if (parent.activity.lockedNotes.size() > 0) {
 				// The head of lockedNotes is used, so the two tiles of a pair are handled in the
 				// order they were added.
-				TileView tile = (TileView) parent.activity.lockedNotes.get(0);
+				GameTile tile = (GameTile) parent.activity.lockedNotes.get(0);
 				tile.clearAnimation();
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tile
 						.getLayoutParams();

@@ -24,7 +24,7 @@ final class TileAnimationListener implements Animation.AnimationListener {
             this.ended = true;
             Message message = new Message();
             message.obj = this.tile;
-            this.activity.FrameHandler.sendMessageDelayed(message, 100L);
+            this.activity.scoreHandler.sendMessageDelayed(message, 100L);
         }
     }
 

@@ -27,8 +27,8 @@ final class TileCheckHandler extends Handler {
         super.handleMessage(message);
         // Holding the leftTiles lock keeps it.remove() from racing other code that uses the same
         // list under this lock.
-        synchronized (activity.leftTiles) {
-            Iterator it = this.activity.leftTiles.iterator();
+        synchronized (activity.tiles) {
+            Iterator it = this.activity.tiles.iterator();
 
             while (it.hasNext()) {
                 GameTile tile = (GameTile) it.next();
@@ -36,14 +36,14 @@ final class TileCheckHandler extends Handler {
                 // A missed tile passed the judge line
                 if (layoutParams.topMargin >= activity.judgeLineY && !tile.pressed && activity.running) {
                     // Each miss costs one of tilesRemaining. Reaching zero ends the round.
-                    activity.tilesRemaining--;
-                    activity.countText.setText(String.valueOf(activity.tilesRemaining));
-                    if (activity.tilesRemaining == 0) {
+                    activity.remaining--;
+                    activity.speedText.setText(String.valueOf(activity.remaining));
+                    if (activity.remaining == 0) {
                         Animation slideAnim = null;
                         // A tile taller than two notes slides up so only its bottom note stays in
                         // place. Height 300 with noteHeight 100 moves it up 200.
-                        if ((double) tile.getHeight() > activity.noteHeight * 2.0D) {
-                            slideAnim = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float) (-tile.getHeight() + activity.noteHeight));
+                        if ((double) tile.getHeight() > activity.detectionRange * 2.0D) {
+                            slideAnim = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float) (-tile.getHeight() + activity.detectionRange));
                             slideAnim.setDuration(500L);
                         }
 
@@ -56,7 +56,7 @@ final class TileCheckHandler extends Handler {
                         nowTileAnim.setFillEnabled(true);
                         // Fill-after keeps the tile dimmed and shifted once the set ends.
                         nowTileAnim.setFillAfter(true);
-                        if ((double) tile.getHeight() > activity.noteHeight * 2.0D) {
+                        if ((double) tile.getHeight() > activity.detectionRange * 2.0D) {
                             nowTileAnim.addAnimation(slideAnim);
                         }
 
@@ -65,11 +65,11 @@ final class TileCheckHandler extends Handler {
                         // Clearing running stops further misses here and halts the game loop. The
                         // 1500 ms delay outlasts the 1.1 s flash.
                         activity.running = false;
-                        activity.LevelCheckHandler.sendEmptyMessageDelayed(0, 1500L);
+                        activity.gameOverHandler.sendEmptyMessageDelayed(0, 1500L);
                     } else {
                         // Only non-final misses are removed now. The last tile stays in the list
                         // and on screen for its flash.
-                        activity.gameLayout.removeView(tile);
+                        activity.root.removeView(tile);
                         it.remove();
                         tile.destroyDrawingCache();
                     }
@@ -78,23 +78,23 @@ final class TileCheckHandler extends Handler {
                     Animation anim = new AlphaAnimation(1.0F, 0.5F);
                     anim.setDuration(100L);
                     anim.setRepeatCount(10);
-                    this.activity.BonusTileRunnable.startAnimation(anim);
-                    this.activity.countText.startAnimation(anim);
+                    this.activity.headerIcon.startAnimation(anim);
+                    this.activity.speedText.startAnimation(anim);
                     this.activity.vibrator.vibrate(200L);
                     // Skips the pressed-tile check for a tile already counted as a miss.
                     continue;
                 }
 
                 if (layoutParams.topMargin > activity.judgeLineY && tile.pressed) {
-                    activity.gameLayout.removeView(tile);
+                    activity.root.removeView(tile);
                     it.remove();
                     tile.destroyDrawingCache();
                 }
             }
         }
 
-        synchronized (activity.rightTiles) {
-            Iterator it = activity.rightTiles.iterator();
+        synchronized (activity.fallingNotes) {
+            Iterator it = activity.fallingNotes.iterator();
 
             while (it.hasNext()) {
                 GameTile now = (GameTile) it.next();
@@ -102,9 +102,9 @@ final class TileCheckHandler extends Handler {
                 // Same rule as the left lane, but the final right-lane tile only flashes and never
                 // slides.
                 if (layoutParams.topMargin >= activity.judgeLineY && !now.pressed && activity.running) {
-                    activity.tilesRemaining--;
-                    activity.countText.setText(String.valueOf(activity.tilesRemaining));
-                    if (activity.tilesRemaining == 0) {
+                    activity.remaining--;
+                    activity.speedText.setText(String.valueOf(activity.remaining));
+                    if (activity.remaining == 0) {
                         Animation flashAnim = new AlphaAnimation(1.0F, 0.5F);
                         flashAnim.setDuration(100L);
                         flashAnim.setRepeatCount(10);
@@ -115,9 +115,9 @@ final class TileCheckHandler extends Handler {
                         nowTileAnim.addAnimation(flashAnim);
                         now.startAnimation(nowTileAnim);
                         activity.running = false;
-                        activity.LevelCheckHandler.sendEmptyMessageDelayed(0, 1500L);
+                        activity.gameOverHandler.sendEmptyMessageDelayed(0, 1500L);
                     } else {
-                        activity.gameLayout.removeView(now);
+                        activity.root.removeView(now);
                         it.remove();
                         now.destroyDrawingCache();
                     }
@@ -125,14 +125,14 @@ final class TileCheckHandler extends Handler {
                     Animation anim = new AlphaAnimation(1.0F, 0.5F);
                     anim.setDuration(100L);
                     anim.setRepeatCount(10);
-                    activity.BonusTileRunnable.startAnimation(anim);
-                    activity.countText.startAnimation(anim);
+                    activity.headerIcon.startAnimation(anim);
+                    activity.speedText.startAnimation(anim);
                     activity.vibrator.vibrate(200L);
                     continue;
                 }
 
                 if (layoutParams.topMargin > activity.judgeLineY && now.pressed) {
-                    activity.gameLayout.removeView(now);
+                    activity.root.removeView(now);
                     it.remove();
                     now.destroyDrawingCache();
                 }

@@ -30,8 +30,8 @@ final class TileCheckHandler2 extends Handler {
         GameTile tile;
         // Held for the whole pass, so iterator.remove() does not race with other code that locks
         // this list.
-        synchronized (this.activity.risingTiles) {
-            iterator = this.activity.risingTiles.iterator();
+        synchronized (this.activity.idleTiles) {
+            iterator = this.activity.idleTiles.iterator();
             while (iterator.hasNext()) {
                 tile = (GameTile) iterator.next();
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tile.getLayoutParams();
@@ -53,8 +53,8 @@ final class TileCheckHandler2 extends Handler {
                         TranslateAnimation translateAnimation;
                         // Tiles taller than two units slide up by height minus one unit, e.g.
                         // height 300 with unitSize 100 moves by -200.
-                        if (tile.getHeight() > this.activity.unitSize * 2.0D) {
-                            translateAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float) (-tile.getHeight() + this.activity.unitSize));
+                        if (tile.getHeight() > this.activity.tileHeight * 2.0D) {
+                            translateAnimation = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float) (-tile.getHeight() + this.activity.tileHeight));
                             translateAnimation.setDuration(500L);
                         } else {
                             translateAnimation = null;
@@ -68,7 +68,7 @@ final class TileCheckHandler2 extends Handler {
                         animationSet.setInterpolator(new LinearInterpolator());
                         animationSet.setFillEnabled(true);
                         animationSet.setFillAfter(true);
-                        if (tile.getHeight() > this.activity.unitSize * 2.0D)
+                        if (tile.getHeight() > this.activity.tileHeight * 2.0D)
                             animationSet.addAnimation(translateAnimation);
                         animationSet.addAnimation(alphaAnimation);
                         tile.startAnimation(animationSet);

@@ -5,7 +5,7 @@ import android.widget.FrameLayout;
 
 /**
  * Ends the fall of a regular-pair tile. It acts on the oldest pending tile, places its top edge at
- * bottomLimit and moves it to doneTiles.
+ * speedMode and moves it to doneTiles.
  */
 final class TileDoneEndListener implements Animation.AnimationListener {
     
@@ -35,16 +35,16 @@ final class TileDoneEndListener implements Animation.AnimationListener {
                 tile.clearAnimation();
                 FrameLayout.LayoutParams endLayout = (FrameLayout.LayoutParams)tile.getLayoutParams();
 				
-                //position at bottom of screen
-                endLayout.topMargin = owner.activity.bottomLimit;
+                //position at the end of its drop
+                endLayout.topMargin = owner.activity.speedMode;
 				
                 // Applies the margin after clearAnimation, so the tile stays where the fall left
                 // it.
                 tile.setLayoutParams(endLayout);
 				
                 //move from pending to done tiles
-                synchronized(owner.activity.doneTiles){
-                    owner.activity.doneTiles.add(tile);
+                synchronized(owner.activity.tiles){
+                    owner.activity.tiles.add(tile);
                 }//end synchronized
                 
                 synchronized(owner.activity.pendingTiles){

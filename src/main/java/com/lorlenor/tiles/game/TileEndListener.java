@@ -24,7 +24,7 @@ final class TileEndListener implements Animation.AnimationListener {
 				{
 					finished = true;
 					if(spawner.activity.pausedObjects.size() > 0) {
-						TileView tile = (TileView)spawner.activity.pausedObjects.get(0);
+						GameTile tile = (GameTile)spawner.activity.pausedObjects.get(0);
 						tile.clearAnimation();
 						FrameLayout.LayoutParams wrap = (FrameLayout.LayoutParams)tile.getLayoutParams();
 						wrap.topMargin = spawner.activity.levelIndex;

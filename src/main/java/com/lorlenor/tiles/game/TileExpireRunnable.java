@@ -13,11 +13,11 @@ final class TileExpireRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.countText.setText(String.valueOf(this.activity.tilesRemaining));
+        this.activity.speedText.setText(String.valueOf(this.activity.remaining));
         // Plays the shared tileAnim, then passes the tile to FrameHandler after delayMs.
-        tile.startAnimation(activity.tileAnim);
+        tile.startAnimation(activity.expandAnim);
         Message message = new Message();
         message.obj = tile;
-        activity.FrameHandler.sendMessageDelayed(message, activity.delayMs);
+        activity.scoreHandler.sendMessageDelayed(message, activity.fadeDuration);
     }
 }

@@ -11,8 +11,8 @@ import android.view.animation.TranslateAnimation;
  */
 final class TileFadeAnimationTask implements Runnable{
     private AccleratorSYNCActivity activity;
-    private TileView tile;
-    TileFadeAnimationTask(AccleratorSYNCActivity activity, TileView tile) {
+    private GameTile tile;
+    TileFadeAnimationTask(AccleratorSYNCActivity activity, GameTile tile) {
         this.activity = activity;
         this.tile = tile;
     }

@@ -16,7 +16,7 @@ final class TileFadeRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.countText.setText(String.valueOf(this.activity.tilesRemaining));
+        this.activity.speedText.setText(String.valueOf(this.activity.remaining));
         // About 1.1 s of fading (11 runs of 100 ms), held at half alpha by fill-after.
         Animation flashAnim = new AlphaAnimation(1.0F, 0.5F);
         flashAnim.setDuration(100L);
@@ -29,6 +29,6 @@ final class TileFadeRunnable implements Runnable {
         tile.startAnimation(animationSet);
         // Ends the round; the level check runs 1500 ms later, after the flash.
         this.activity.running = false;
-        this.activity.LevelCheckHandler.sendEmptyMessageDelayed(0, 1500L);
+        this.activity.gameOverHandler.sendEmptyMessageDelayed(0, 1500L);
     }
 }

@@ -27,7 +27,7 @@ final class TileFrameHandler extends Handler {
         //if all animation frames have been played, remove from display
         if(passedTile.hitCount==5){
             //remove from layout
-            activity.gameLayout.removeView(passedTile);
+            activity.root.removeView(passedTile);
         }
         else{//otherwise get the next frame
             // Shows the frame at hitCount, then advances it. Once hitCount reaches 5, the next

@@ -18,7 +18,7 @@ final class TileFrameHandler2 extends Handler {
 	 */
 	public final void handleMessage(Message paramMessage) {
 		super.handleMessage(paramMessage);
-		TileView ti = (TileView) paramMessage.obj;
+		GameTile ti = (GameTile) paramMessage.obj;
 
 		if (ti.hitCount == 5) {
 			this.activity.gameLayout.removeView(ti);

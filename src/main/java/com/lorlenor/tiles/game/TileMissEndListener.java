@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 /**
- * Ends the fall of a held-pair tile. It moves the oldest pending tile to the bottom and always
+ * Ends the fall of a held-pair tile. It moves the oldest pending tile to speedMode and always
  * files it in doneTiles.
  */
 final class TileMissEndListener implements Animation.AnimationListener {
@@ -37,20 +37,20 @@ final class TileMissEndListener implements Animation.AnimationListener {
                 tile.clearAnimation();
                 FrameLayout.LayoutParams endLayout = (FrameLayout.LayoutParams)tile.getLayoutParams();
                 
-                //position tile at bottom of screen
+                //position tile at the end of its drop
                 if(tile.holdCount==0)
-                    endLayout.topMargin = owner.activity.bottomLimit;
+                    endLayout.topMargin = owner.activity.speedMode;
                 else{//held tile ends with its bottom edge at the limit
-                    // For example, bottomLimit 1200 and tile height 300 give a top margin of 900.
-                    endLayout.topMargin = owner.activity.bottomLimit - tile.getHeight();
+                    // For example, speedMode 216 and tile height 300 give a top margin of -84.
+                    endLayout.topMargin = owner.activity.speedMode - tile.getHeight();
                     int holdTileHeight = tile.getHeight();
                 }
                 
                 tile.setLayoutParams(endLayout);
                 
                 //add to done tiles
-                synchronized(owner.activity.doneTiles){
-                    owner.activity.doneTiles.add(tile);
+                synchronized(owner.activity.tiles){
+                    owner.activity.tiles.add(tile);
                 }
                 
                 //remove from current pending tiles list

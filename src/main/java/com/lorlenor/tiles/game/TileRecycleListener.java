@@ -9,9 +9,9 @@ import android.widget.FrameLayout;
  */
 final class TileRecycleListener implements Animation.AnimationListener {
 	private boolean isDone;
-	private TileAnimator holder;
+	private TileAnimHandler2 holder;
 
-	TileRecycleListener(TileAnimator holder) {
+	TileRecycleListener(TileAnimHandler2 holder) {
 		this.holder = holder;
 		isDone = false;
 	}
@@ -20,17 +20,17 @@ final class TileRecycleListener implements Animation.AnimationListener {
 		// Guards against a repeated end callback recycling a second tile.
 		if (!isDone) {
 			isDone = true;
-			if (holder.activity.laneViews.size() > 0) {
-				TileView firstTile = (TileView) holder.activity.laneViews.get(0);
+			if (holder.activity.pendingTiles.size() > 0) {
+				GameTile firstTile = (GameTile) holder.activity.pendingTiles.get(0);
 				firstTile.clearAnimation();
 				FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) firstTile.getLayoutParams();
-				layoutParams.topMargin = holder.activity.speedSetting;
+				layoutParams.topMargin = holder.activity.difficulty;
 				firstTile.setLayoutParams(layoutParams);
-				synchronized (holder.activity.pendingTiles) {
-					holder.activity.pendingTiles.add(firstTile);
+				synchronized (holder.activity.leftLaneTiles) {
+					holder.activity.leftLaneTiles.add(firstTile);
 				}
-				synchronized (holder.activity.laneViews) {
-					holder.activity.laneViews.remove(firstTile);
+				synchronized (holder.activity.pendingTiles) {
+					holder.activity.pendingTiles.remove(firstTile);
 				}
 			}
 		}

@@ -25,7 +25,7 @@ final class TileRecycleListener2 implements Animation.AnimationListener
 					// Set first, so this listener handles only one end callback.
 					finished = true;
 					if(spawner.activity.pausedObjects.size() > 0) {
-						TileView tile = (TileView)spawner.activity.pausedObjects.get(0);
+						GameTile tile = (GameTile)spawner.activity.pausedObjects.get(0);
 						tile.clearAnimation();
 						FrameLayout.LayoutParams wrap = (FrameLayout.LayoutParams)tile.getLayoutParams();
 						wrap.topMargin = spawner.activity.levelIndex;

@@ -35,16 +35,16 @@ final class TileReleaseEndListener implements Animation.AnimationListener {
                 tile.clearAnimation();
                 FrameLayout.LayoutParams endLayout = (FrameLayout.LayoutParams)tile.getLayoutParams();
 				
-                //position at bottom of screen
-                endLayout.topMargin = owner.activity.bottomLimit;
+                //position at the end of its drop
+                endLayout.topMargin = owner.activity.speedMode;
 				
                 // Applies the margin after clearAnimation, so the tile stays where the fall left
                 // it.
                 tile.setLayoutParams(endLayout);
 				
                 //move from pending to done tiles
-                synchronized(owner.activity.doneTiles){
-                    owner.activity.doneTiles.add(tile);
+                synchronized(owner.activity.tiles){
+                    owner.activity.tiles.add(tile);
                 }//end synchronized
                 
                 synchronized(owner.activity.pendingTiles){

@@ -12,7 +12,7 @@ final class TileRemoveRunnable implements Runnable {
     @Override
     public final void run() {
         // Drops the tile from gameLayout, then frees its drawing cache.
-        this.activity.gameLayout.removeView(tile);
+        this.activity.root.removeView(tile);
         tile.destroyDrawingCache();
     }
 }

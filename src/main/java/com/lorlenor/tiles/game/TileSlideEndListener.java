@@ -20,7 +20,7 @@ final class TileSlideEndListener implements Animation.AnimationListener {
 		if (!this.done) {
 			this.done = true;
 			if (parent.activity.lockedNotes.size() > 0) {
-				TileView tile = (TileView) parent.activity.lockedNotes.get(0);
+				GameTile tile = (GameTile) parent.activity.lockedNotes.get(0);
 				// The fillAfter transform is cleared first so the new margin is not added on top
 				// of it.
 				tile.clearAnimation();

@@ -17,12 +17,12 @@ final class TileSlideRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.activity.countText.setText(String.valueOf(this.activity.tilesRemaining));
+        this.activity.speedText.setText(String.valueOf(this.activity.remaining));
         Animation slideAnim = null;
         // Taller than two notes: slide up so one note height stays. Height 250 with noteHeight 100
         // moves it up 150.
-        if (tile.getHeight() > this.activity.noteHeight * 2.0) {
-            slideAnim = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float) (-tile.getHeight() + activity.noteHeight));
+        if (tile.getHeight() > this.activity.detectionRange * 2.0) {
+            slideAnim = new TranslateAnimation(0.0F, 0.0F, 0.0F, (float) (-tile.getHeight() + activity.detectionRange));
             slideAnim.setDuration(500L);
         }
 
@@ -34,7 +34,7 @@ final class TileSlideRunnable implements Runnable {
         animationSet.setInterpolator(new LinearInterpolator());
         animationSet.setFillEnabled(true);
         animationSet.setFillAfter(true);
-        if (tile.getHeight() > activity.noteHeight * 2.0) {
+        if (tile.getHeight() > activity.detectionRange * 2.0) {
             animationSet.addAnimation(slideAnim);
         }
 
@@ -42,6 +42,6 @@ final class TileSlideRunnable implements Runnable {
         tile.startAnimation(animationSet);
         // Stops the round, and the level check comes after the flash ends.
         activity.running = false;
-        activity.LevelCheckHandler.sendEmptyMessageDelayed(0, 1500L);
+        activity.gameOverHandler.sendEmptyMessageDelayed(0, 1500L);
     }
 }

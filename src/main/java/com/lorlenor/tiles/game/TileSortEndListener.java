@@ -38,12 +38,12 @@ final class TileSortEndListener implements Animation.AnimationListener {
                 tile.clearAnimation();
                 FrameLayout.LayoutParams endLayout = (FrameLayout.LayoutParams)tile.getLayoutParams();
                 
-                //position tile at bottom of screen
+                //position tile at the end of its drop
                 if(tile.holdCount==0)
-                    endLayout.topMargin = owner.activity.bottomLimit;
+                    endLayout.topMargin = owner.activity.speedMode;
                 else{//held tile ends with its bottom edge at the limit
-                    // For example, bottomLimit 1200 and tile height 300 give a top margin of 900.
-                    endLayout.topMargin = owner.activity.bottomLimit - tile.getHeight();
+                    // For example, speedMode 216 and tile height 300 give a top margin of -84.
+                    endLayout.topMargin = owner.activity.speedMode - tile.getHeight();
                     int holdTileHeight = tile.getHeight();
                 }
                 
@@ -53,14 +53,14 @@ final class TileSortEndListener implements Animation.AnimationListener {
                 if(tile.hitsLeft == 10){
                     // hitsLeft 10 goes to doneTiles and 0 or 1 to releaseTiles. Any other value
                     // only leaves pendingTiles.
-                    synchronized(owner.activity.doneTiles){
-                        owner.activity.doneTiles.add(tile);
+                    synchronized(owner.activity.tiles){
+                        owner.activity.tiles.add(tile);
                     }//end synchronized
                 }
                 else if(tile.hitsLeft == 0 | tile.hitsLeft==1){
                     //add to release tiles
-                        synchronized(owner.activity.releaseTiles){
-                            owner.activity.releaseTiles.add(tile);
+                        synchronized(owner.activity.fallingNotes){
+                            owner.activity.fallingNotes.add(tile);
                         }
                 }
                 

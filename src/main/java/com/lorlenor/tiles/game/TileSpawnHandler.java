@@ -56,8 +56,8 @@ final class TileSpawnHandler extends Handler {
                         
                         //one regular tile for this event
                         GameTile thisTile = null;
-                        // Falls bottomLimit pixels below its start over animDuration ms.
-                        TranslateAnimation thisMove = new TranslateAnimation(0, 0, 0, activity.bottomLimit);
+                        // Falls speedMode pixels below its start over animDuration ms.
+                        TranslateAnimation thisMove = new TranslateAnimation(0, 0, 0, activity.speedMode);
                         thisMove.setDuration(activity.animDuration);
                         thisMove.setFillEnabled(true);
                         thisMove.setFillAfter(true);
@@ -88,7 +88,7 @@ final class TileSpawnHandler extends Handler {
                         int checkMilestone = eventRow;
                         // Ends at the first later row with lane data, or at rowCount if no later
                         // row has any.
-                        while(checkMilestone<GameConfig.rowCount){
+                        while(checkMilestone<GameConfig.lastMelodyTick){
                             checkMilestone++;
                             if(activity.tileLanes.get(checkMilestone)!=null)
                                 break;
@@ -113,7 +113,7 @@ final class TileSpawnHandler extends Handler {
                             FrameLayout.LayoutParams params;
 							
                             //choose the tile kind from the gap to the next row and its lane
-                             if(checkMilestone-eventRow > GameConfig.gapRows
+                             if(checkMilestone-eventRow > GameConfig.resolution
                             	&& futureLaneIndex>eventLaneIndex){
                             	 // Animation index 11 (2*5+1) when the next row lies in a higher
                             	 // lane. The lower-lane branch uses 10, and regular tiles 0 to 4.
@@ -123,7 +123,7 @@ final class TileSpawnHandler extends Handler {
                              	tileAnimation.start();
 
                                 //set view parameters
-                                params = new FrameLayout.LayoutParams(activity.laneWidth, (int)activity.rowHeight);
+                                params = new FrameLayout.LayoutParams(activity.laneWidth, (int)activity.detectionRange);
                                 // spawnOffset grows by 24 per long-gap or held tile and by 4 per
                                 // regular tile.
                                 activity.spawnOffset+=24;
@@ -135,7 +135,7 @@ final class TileSpawnHandler extends Handler {
                                 thisTile.hitsLeft = 0;
                                 activity.fallCount++;
                             }
-                            else if(checkMilestone-eventRow > GameConfig.gapRows
+                            else if(checkMilestone-eventRow > GameConfig.resolution
                             		&& futureLaneIndex<eventLaneIndex){
                             	// Animation index 10 (2*5+0) when the next row lies in a lower
                             	// lane.
@@ -144,14 +144,14 @@ final class TileSpawnHandler extends Handler {
                              	tileAnimation.start();
 
                                 //set view parameters
-                                params = new FrameLayout.LayoutParams(activity.laneWidth, (int)activity.rowHeight);
+                                params = new FrameLayout.LayoutParams(activity.laneWidth, (int)activity.detectionRange);
                                 activity.spawnOffset+=24;
                                 params.gravity = Gravity.TOP|Gravity.LEFT;
                                 params.leftMargin = activity.laneWidth*eventLaneIndex;
                                 params.topMargin  =  0;
                                 thisTile.hitsLeft = 1;
                             }
-                            else if(checkMilestone-eventRow > GameConfig.gapRows){
+                            else if(checkMilestone-eventRow > GameConfig.resolution){
                                 // Held tile. Its height comes from the entry's [2], and the equal
                                 // negative top margin starts it fully above the layout, so it
                                 // slides in bottom first.
@@ -165,7 +165,7 @@ final class TileSpawnHandler extends Handler {
                                 params.leftMargin = activity.laneWidth*eventLaneIndex;
                                 params.topMargin  = -currentTiles.get(i)[2];
                                 // A non-zero holdCount makes the end listener line up the tile's
-                                // bottom edge, not its top, with bottomLimit.
+                                // bottom edge, not its top, with speedMode.
                                 thisTile.holdCount = 1;
                                 thisTile.laneIndex = eventLaneIndex;
                             }
@@ -176,7 +176,7 @@ final class TileSpawnHandler extends Handler {
                              	tileAnimation.start();
 
                                 //set view parameters
-                                params = new FrameLayout.LayoutParams(activity.laneWidth, (int)activity.rowHeight);
+                                params = new FrameLayout.LayoutParams(activity.laneWidth, (int)activity.detectionRange);
                                 activity.spawnOffset+=4;
                                 
                                 params.gravity = Gravity.TOP|Gravity.LEFT;
@@ -197,7 +197,7 @@ final class TileSpawnHandler extends Handler {
                             }
                             
                             //add to display
-                            activity.gameLayout.addView(thisTile, params);
+                            activity.root.addView(thisTile, params);
                             // Starting only after the add keeps pendingTiles in spawn order. The
                             // end listeners depend on that order, since they always take index 0.
                             thisTile.startAnimation(tileAnim);
@@ -209,7 +209,7 @@ final class TileSpawnHandler extends Handler {
         //check if we have a concurrent pair
         }else if(currentTiles.size()>1){
             //spawn in pairs if speed isn't too high
-            if(GameConfig.speed < 130){
+            if(GameConfig.bpm < 130){
                 // One random animation index from 5 to 9, shared by both tiles of a regular pair.
                 int linkMaster = activity.random.nextInt(5)+5;
 
@@ -217,7 +217,7 @@ final class TileSpawnHandler extends Handler {
                 //refer to next note event
                 int checkMilestone = eventRow;
                 // Same forward scan as above: it ends at the next row with data or at rowCount.
-                while(checkMilestone<GameConfig.rowCount){
+                while(checkMilestone<GameConfig.lastMelodyTick){
                     checkMilestone++;
                     if(activity.tileLanes.get(checkMilestone)!=null)
                         break;
@@ -228,7 +228,7 @@ final class TileSpawnHandler extends Handler {
                     
                     //long gap to the next row: a pair of held tiles,
                     //otherwise a pair of regular tiles
-                    if(checkMilestone-eventRow > GameConfig.gapRows*2){
+                    if(checkMilestone-eventRow > GameConfig.resolution*2){
                         //generate set of held tiles
                         for(int i = 0; i< 2; i++){
 
@@ -237,7 +237,7 @@ final class TileSpawnHandler extends Handler {
                             GameTile thisTile = null;
                             // Held pair, built only when the gap to the next row is more than
                             // twice gapRows.
-                            TranslateAnimation thisMove = new TranslateAnimation(0, 0, 0, activity.bottomLimit);
+                            TranslateAnimation thisMove = new TranslateAnimation(0, 0, 0, activity.speedMode);
                             thisMove.setDuration(activity.animDuration);
                             thisMove.setFillEnabled(true);
                             thisMove.setFillAfter(true);
@@ -296,7 +296,7 @@ final class TileSpawnHandler extends Handler {
                             activity.spawnOffset+=24;
 
                             //add view to window
-                            activity.gameLayout.addView(thisTile, params);
+                            activity.root.addView(thisTile, params);
                             thisTile.startAnimation(tileAnim);
                         }
                     }
@@ -311,7 +311,7 @@ final class TileSpawnHandler extends Handler {
                         
                             //one tile per half of the events
                             GameTile thisTile = null;
-                            TranslateAnimation thisMove = new TranslateAnimation(0, 0, 0, activity.bottomLimit);
+                            TranslateAnimation thisMove = new TranslateAnimation(0, 0, 0, activity.speedMode);
                             thisMove.setDuration(activity.animDuration);
                             thisMove.setFillEnabled(true);
                             thisMove.setFillAfter(true);
@@ -339,7 +339,7 @@ final class TileSpawnHandler extends Handler {
                                 activity.setTileDrawable(thisTile, normalAnimation);
                                 normalAnimation.start();
                                 //set params
-                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.laneWidth, (int)activity.rowHeight);
+                                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.laneWidth, (int)activity.detectionRange);
                                 params.gravity = Gravity.TOP|Gravity.LEFT;
                                 if(i==0){//left lane tile
                                     eventLaneIndex = activity.random.nextInt(3);//0-2
@@ -370,7 +370,7 @@ final class TileSpawnHandler extends Handler {
                                 activity.spawnOffset+=4;
 
                                 //add view to window
-                                activity.gameLayout.addView(thisTile, params);
+                                activity.root.addView(thisTile, params);
                                 thisTile.startAnimation(tileAnim);
 
                         }
@@ -386,7 +386,7 @@ final class TileSpawnHandler extends Handler {
                     GameTile thisTile = null;
                 
                     // At speed 130 or more, the whole row becomes one regular tile.
-                    TranslateAnimation thisMove = new TranslateAnimation(0, 0, 0, activity.bottomLimit);
+                    TranslateAnimation thisMove = new TranslateAnimation(0, 0, 0, activity.speedMode);
                     thisMove.setDuration(activity.animDuration);
                     thisMove.setFillEnabled(true);
                     thisMove.setFillAfter(true);
@@ -412,7 +412,7 @@ final class TileSpawnHandler extends Handler {
                     activity.setTileDrawable(thisTile, normalAnimation);
                     normalAnimation.start();
                     //set params
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.laneWidth, (int)activity.rowHeight);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.laneWidth, (int)activity.detectionRange);
                     params.gravity = Gravity.TOP|Gravity.LEFT;
                     // nextInt(6) gives lanes 0 to 5.
                     int laneIndex = activity.random.nextInt(6);//generate any random lane index
@@ -431,7 +431,7 @@ final class TileSpawnHandler extends Handler {
                     activity.spawnOffset+=4;
                 
                     //add view to window
-                    activity.gameLayout.addView(thisTile, params);
+                    activity.root.addView(thisTile, params);
                     // Started after the add to keep pendingTiles in spawn order for the end
                     // listener.
                     thisTile.startAnimation(tileAnim);

@@ -72,7 +72,7 @@ final class TileSpawnHandler2 extends Handler {
 				{
 					int nextNoteSign = ((ArrayList<int[]>) activity.melodyNotes.get(nextStart)).get(0)[0];
 					int nextNoteColumn = activity.findLaneIndex(nextNoteSign);
-					TileView tile = new TileView(activity);
+					GameTile tile = new GameTile(activity);
 					FrameLayout.LayoutParams wrap = null;
 					// When the gap is over LongLeftDown, the next note's lane picks an animated
 					// tile. A lane to the right gives animation 11 with hitsLeft 0; a lane to the
@@ -182,7 +182,7 @@ final class TileSpawnHandler2 extends Handler {
 						drop.addAnimation(translate);
 						drop.addAnimation(scaleAni);
 						drop.setAnimationListener(new SecondRowTileEndListener(this));
-						TileView tile = new TileView(activity);
+						GameTile tile = new GameTile(activity);
 						tile.holdCount = 1;
 						activity.setBackgroundCompat(tile, MyiApplication.longDropBlock);
 						FrameLayout.LayoutParams wrap= new FrameLayout.LayoutParams(
@@ -284,7 +284,7 @@ final class TileSpawnHandler2 extends Handler {
 					drop.addAnimation(translate);
 					drop.addAnimation(scaleAni);
 					drop.setAnimationListener(new TileEndListener(this));
-					TileView tile = new TileView(activity);
+					GameTile tile = new GameTile(activity);
 					FrameLayout.LayoutParams wrap = new FrameLayout.LayoutParams(
 							activity.columnWidth, (int) activity.unitSize);
 					wrap.gravity = Gravity.LEFT | Gravity.TOP;
@@ -344,7 +344,7 @@ final class TileSpawnHandler2 extends Handler {
 				drop.addAnimation(translate);
 				drop.addAnimation(scaleAni);
 				drop.setAnimationListener(new TileRecycleListener2(this));
-				TileView tile = new TileView(activity);
+				GameTile tile = new GameTile(activity);
 				AnimationDrawable frameAnimation = SYNCActivity
 						.createAnimation(activity.random.nextInt(5));
 				activity.setBackgroundCompat(tile, frameAnimation);

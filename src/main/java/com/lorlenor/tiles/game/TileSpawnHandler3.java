@@ -71,7 +71,7 @@ final class TileSpawnHandler3 extends Handler {
 				int checkRow = row;
 				// If no later row up to rowCount has notes, the check below fails and this row
 				// spawns no tile.
-				while (checkRow < GameConfig.rowCount) {
+				while (checkRow < GameConfig.lastMelodyTick) {
 					checkRow++;
 					if (activity.melodyMap.get(checkRow) != null) {
 						break;
@@ -79,7 +79,7 @@ final class TileSpawnHandler3 extends Handler {
 				}
 
 				if (activity.melodyMap.get(checkRow) != null) {
-					TileView tile = new TileView(activity);
+					GameTile tile = new GameTile(activity);
 					activity.getRowPosition(((int[]) ((ArrayList) activity.melodyMap
 							.get(checkRow)).get(0))[0]);
 
@@ -87,7 +87,7 @@ final class TileSpawnHandler3 extends Handler {
 					// A gap larger than longRowThreshold rows makes a long tile. Its height is
 					// note[2] and it starts fully above the screen, e.g. height 300 gives top
 					// margin -300. It adds 24 to totalBeats, against 4 for a normal tile.
-					if (checkRow - row > GameConfig.longRowThreshold) {
+					if (checkRow - row > GameConfig.resolution) {
 						// Long drop-style note
 						activity.setViewBackground(tile,
 								MyiApplication.longDropBlock);
@@ -138,12 +138,12 @@ final class TileSpawnHandler3 extends Handler {
 			// ====== MULTIPLE NOTES ======
 		} else {
 			// Two-note fall
-			if (notes.size() > 1 && GameConfig.spawnSpeed < 130.0F) {
+			if (notes.size() > 1 && GameConfig.bpm < 130.0F) {
 				// Variants 5 to 9. The one value is shared by both tiles so they look alike.
 				int animVariant = activity.random.nextInt(5) + 5;
 				// Advance to the next row that has notes
 				int nextRow = row;
-				while (nextRow < GameConfig.rowCount) {
+				while (nextRow < GameConfig.lastMelodyTick) {
 					nextRow++;
 					if (activity.melodyMap.get(nextRow) != null) {
 						break;
@@ -153,7 +153,7 @@ final class TileSpawnHandler3 extends Handler {
 				if (activity.melodyMap.get(nextRow) != null) {
 					// Long two-note tiles need more than twice the threshold, e.g. threshold 2
 					// needs a gap of 5 or more rows.
-					if (nextRow - row > GameConfig.longRowThreshold * 2.0F) {
+					if (nextRow - row > GameConfig.resolution * 2.0F) {
 						// ===== Long two-note drop =====
 						for (int j = 0; j < 2; j++) {
 							notes.get(j);
@@ -183,7 +183,7 @@ final class TileSpawnHandler3 extends Handler {
 							longSet.addAnimation(longAnimClang);
 							longSet.setAnimationListener(new TileAnimationEndQuietListener(this));
 
-							TileView bigTile = new TileView(activity);
+							GameTile bigTile = new GameTile(activity);
 							bigTile.holdCount = 1;
 							activity.setViewBackground(bigTile, MyiApplication.longDropBlock);
 
@@ -247,7 +247,7 @@ final class TileSpawnHandler3 extends Handler {
 							shortSet.addAnimation(shortScale);
 							shortSet.setAnimationListener(new TileSlideEndListener(this));
 
-							TileView shortTile = new TileView(activity);
+							GameTile shortTile = new GameTile(activity);
 							AnimationDrawable shortAnim = TwoRowSYNCActivity.createRowAnim(animVariant);
 							activity.setViewBackground(shortTile, shortAnim);
 							shortAnim.start();
@@ -282,7 +282,7 @@ final class TileSpawnHandler3 extends Handler {
 					}
 				}
 				// One tile carrying all notes of the row
-			} else if (notes.size() > 1 && GameConfig.spawnSpeed >= 130.0F
+			} else if (notes.size() > 1 && GameConfig.bpm >= 130.0F
 					&& activity.melodyMap.get(row) != null) {
 				// Position and width come from the first note only, but the tile carries the whole
 				// list as noteEvents.
@@ -308,7 +308,7 @@ final class TileSpawnHandler3 extends Handler {
 				tapSet.addAnimation(clangAnim);
 				tapSet.setAnimationListener(new AnimEndRecycler(this));
 
-				TileView tapTile = new TileView(activity);
+				GameTile tapTile = new GameTile(activity);
 				AnimationDrawable tapAnimBg;
 
 				if (firstTile[1] == activity.laneWidth) {

@@ -35,8 +35,8 @@ final class TileTapHandler extends Handler {
         TranslateAnimation downMove = null;
         // Only tiles taller than two rows slide, moving up by their height minus one row. For
         // example, height 300 and rowHeight 100 slide up 200 px over 500 ms.
-        if(passedTile.getHeight()>activity.rowHeight*2.0){
-            downMove = new TranslateAnimation(0, 0, 0, (float) (-passedTile.getHeight()+activity.rowHeight));
+        if(passedTile.getHeight()>activity.detectionRange*2.0){
+            downMove = new TranslateAnimation(0, 0, 0, (float) (-passedTile.getHeight()+activity.detectionRange));
             downMove.setDuration(500);
         }
         
@@ -52,14 +52,14 @@ final class TileTapHandler extends Handler {
         fadeSet.setFillAfter(true);
         
         // Same test as above, so downMove is never null when added.
-        if(passedTile.getHeight()>activity.rowHeight*2.0)
+        if(passedTile.getHeight()>activity.detectionRange*2.0)
             fadeSet.addAnimation(downMove);
         
         // One run plus 10 repeats at 100 ms each flashes for about 1.1 seconds.
         fadeSet.addAnimation(flashAnim);
         
         //initiate the tap animation
-        activity.fadeView.startAnimation(flashAnim);
+        activity.headerIcon.startAnimation(flashAnim);
         
         //vibrate
         activity.vibrator.vibrate(200);
@@ -67,9 +67,9 @@ final class TileTapHandler extends Handler {
 
         passedTile.startAnimation(fadeSet);
         //disable input and schedule the reset
-        activity.inputEnabled = false;
+        activity.running = false;
         // Input comes back only when resetHandler handles this message, 1500 ms later.
-        activity.resetHandler.sendEmptyMessageDelayed(0, 1500);
+        activity.gameOverHandler.sendEmptyMessageDelayed(0, 1500);
     }
    
     

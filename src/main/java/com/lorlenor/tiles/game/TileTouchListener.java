@@ -29,7 +29,7 @@ public final class TileTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View v, MotionEvent e) {
         int pointerCount = e.getPointerCount();
         for (int i = 0; i < pointerCount; i++) {
-            int lane = activity.laneAt(e.getX(i), e.getY(i));
+            int lane = activity.findNoteIndex(e.getX(i), e.getY(i));
             // Only the MOVE branch sets this, when the pointer is over a neighbouring lane key.
             // Otherwise it stays false, and on a move that triggers the reset at the end.
             boolean validTouch = false;
@@ -44,12 +44,12 @@ public final class TileTouchListener implements View.OnTouchListener {
                     case MotionEvent.ACTION_DOWN: {
                         touchStartX = e.getX(i);
                         // 多点触控区域高亮
-                        activity.leftTouchView.setImageBitmap(activity.pressedFrame);
-                        activity.rightTouchView.setImageBitmap(activity.pressedFrame);
+                        activity.bottomBar.setImageBitmap(activity.topBitmap);
+                        activity.topBar.setImageBitmap(activity.topBitmap);
 
                         // Picks the tile by horizontal position only. Null means nothing is hit
                         // and only the lane-key bookkeeping below runs.
-                        NoteTile capturedTile = activity.findTileByX(e.getX(i));
+                        GameTile capturedTile = activity.findFirstNote(e.getX(i));
                         if (capturedTile != null) {
                             capturedTile.pressed = true;
 
@@ -58,14 +58,14 @@ public final class TileTouchListener implements View.OnTouchListener {
                             // Type 0 is a tap tile that is scored and exploded at once. Type 1
                             // starts a hold that lasts until the finger lifts. Any other type is
                             // only marked pressed.
-                            switch (capturedTile.type) {
+                            switch (capturedTile.holdCount) {
                                 case 0: {
                                     // 处理普通瓦片事件
-                                    for (int j = 0; j < capturedTile.events.size(); j++) {
+                                    for (int j = 0; j < capturedTile.noteEvents.size(); j++) {
                                         // Each event is an int[] of {note, value}, and the value
                                         // is divided by 100, so 80 becomes 0.8f.
-                                        activity.applyNoteEvent(((int[]) capturedTile.events.get(j))[0],
-                                                ((int[]) capturedTile.events.get(j))[1] / 100.0f);
+                                        activity.animateLaneIndicator(((int[]) capturedTile.noteEvents.get(j))[0],
+                                                ((int[]) capturedTile.noteEvents.get(j))[1] / 100.0f);
                                     }
                                     // Removal holds the list's own monitor, as every removal from
                                     // tiles in this listener does.
@@ -73,13 +73,13 @@ public final class TileTouchListener implements View.OnTouchListener {
                                         activity.tiles.remove(capturedTile);
                                     }
                                     // 更新进度
-                                    activity.progressBar.setProgress(Acclerator_FulledSYNCActivity.progress);
+                                    activity.progressBar.setProgress(Acclerator_FulledSYNCActivity.eventIndex);
                                     // The tile's lane chooses the flash view: 0 left, 1 middle,
                                     // anything else right.
-                                    int accuracy = capturedTile.lane;
+                                    int accuracy = capturedTile.maxHits;
                                     // Vertical gap in pixels between the tile's top margin and the
                                     // detection line.
-                                    int distance = Math.abs(lp.topMargin - activity.detectionY);
+                                    int distance = Math.abs(lp.topMargin - activity.hitLineY);
                                     // The next down on another finger within 10 ms of this time
                                     // counts as a double tap.
                                     activity.firstTapTime = System.nanoTime();
@@ -90,12 +90,12 @@ public final class TileTouchListener implements View.OnTouchListener {
                                             case 0:
                                                 activity.setTileDrawable(activity.flashLeft,
                                                         MyiApplication.pressedScoreCool);
-                                                activity.flashLeft.startAnimation(activity.animLeft);
+                                                activity.flashLeft.startAnimation(activity.rightEnterAnim);
                                                 break;
                                             case 1:
                                                 activity.setTileDrawable(activity.flashmiddle,
                                                         MyiApplication.pressedScoreCool);
-                                                activity.flashmiddle.startAnimation(activity.animMiddle);
+                                                activity.flashmiddle.startAnimation(activity.leftFlySet);
                                                 break;
                                             default:
                                                 activity.setTileDrawable(activity.flashRight,
@@ -117,12 +117,12 @@ public final class TileTouchListener implements View.OnTouchListener {
                                             case 0:
                                                 activity.setTileDrawable(activity.flashLeft,
                                                         MyiApplication.pressedScoreGreat);
-                                                activity.flashLeft.startAnimation(activity.animLeft);
+                                                activity.flashLeft.startAnimation(activity.rightEnterAnim);
                                                 break;
                                             case 1:
                                                 activity.setTileDrawable(activity.flashmiddle,
                                                         MyiApplication.pressedScoreGreat);
-                                                activity.flashmiddle.startAnimation(activity.animMiddle);
+                                                activity.flashmiddle.startAnimation(activity.leftFlySet);
                                                 break;
                                             default:
                                                 activity.setTileDrawable(activity.flashRight,
@@ -141,12 +141,12 @@ public final class TileTouchListener implements View.OnTouchListener {
                                             case 0:
                                                 activity.setTileDrawable(activity.flashLeft,
                                                         MyiApplication.pressedScoreBad);
-                                                activity.flashLeft.startAnimation(activity.animLeft);
+                                                activity.flashLeft.startAnimation(activity.rightEnterAnim);
                                                 break;
                                             case 1:
                                                 activity.setTileDrawable(activity.flashmiddle,
                                                         MyiApplication.pressedScoreBad);
-                                                activity.flashmiddle.startAnimation(activity.animMiddle);
+                                                activity.flashmiddle.startAnimation(activity.leftFlySet);
                                                 break;
                                             default:
                                                 activity.setTileDrawable(activity.flashRight,
@@ -179,7 +179,7 @@ public final class TileTouchListener implements View.OnTouchListener {
                                     // but still in the layout.
                                     m.obj = capturedTile;
                                     m.what = 0;
-                                    activity.handler.sendMessageDelayed(m, 540L);
+                                    activity.scoreHandler.sendMessageDelayed(m, 540L);
                                     break;
                                 }
                                 // Hold tile. Only the first event is used: its note, the note
@@ -187,11 +187,11 @@ public final class TileTouchListener implements View.OnTouchListener {
                                 case 1: {
                                     // 处理长瓦片按下事件
                                     activity.setTileDrawable(capturedTile, MyiApplication.longDropBlockClicked);
-                                    int tileIndex = activity.spawnHoldTile(((int[]) capturedTile.events.get(0))[0],
-                                            (Integer) activity.noterowSquare.getNoteMap()
-                                                    .get(((int[]) capturedTile.events.get(0))[0]),
-                                            ((int[]) capturedTile.events.get(0))[1] / 100.0f);
-                                    ((NoteTile) activity.laneKeys.get(capturedTile.keyIndex)).holdIndex = tileIndex;
+                                    int tileIndex = Acclerator_FulledSYNCActivity.scaleStep(activity, ((int[]) capturedTile.noteEvents.get(0))[0],
+                                            (Integer) activity.app.getSessionMapA()
+                                                    .get(((int[]) capturedTile.noteEvents.get(0))[0]),
+                                            ((int[]) capturedTile.noteEvents.get(0))[1] / 100.0f);
+                                    ((GameTile) activity.laneKeys.get(capturedTile.laneIndex)).lastHitIndex = tileIndex;
                                     // The index returned by spawnHoldTile is stored on the lane
                                     // key and mapped to the tile. The lift branch uses this to
                                     // remove and stop the hold, then sets holdIndex back to -1 to
@@ -227,27 +227,27 @@ public final class TileTouchListener implements View.OnTouchListener {
                         // only the one at getActionIndex(). The guard also turns the fall-through
                         // from ACTION_DOWN into a no-op.
                         if (i > 0) {
-                            activity.leftTouchView.setImageBitmap(activity.pressedFrame);
-                            activity.rightTouchView.setImageBitmap(activity.pressedFrame);
+                            activity.bottomBar.setImageBitmap(activity.topBitmap);
+                            activity.topBar.setImageBitmap(activity.topBitmap);
                             touchStartX = e.getX(i);
 
-                            NoteTile capturedTile = activity.findTileByX(e.getX(i));
+                            GameTile capturedTile = activity.findFirstNote(e.getX(i));
                             if (capturedTile != null) {
                                 capturedTile.pressed = true;
                                 FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) capturedTile.getLayoutParams();
 
-                                switch (capturedTile.type) {
+                                switch (capturedTile.holdCount) {
                                     case 0: {
-                                        for (int j = 0; j < capturedTile.events.size(); j++) {
-                                            activity.applyNoteEvent(((int[]) capturedTile.events.get(j))[0],
-                                                    ((int[]) capturedTile.events.get(j))[1] / 100.0f);
+                                        for (int j = 0; j < capturedTile.noteEvents.size(); j++) {
+                                            activity.animateLaneIndicator(((int[]) capturedTile.noteEvents.get(j))[0],
+                                                    ((int[]) capturedTile.noteEvents.get(j))[1] / 100.0f);
                                         }
                                         synchronized (activity.tiles) {
                                             activity.tiles.remove(capturedTile);
                                         }
-                                        activity.progressBar.setProgress(Acclerator_FulledSYNCActivity.progress);
-                                        int accuracy = capturedTile.lane;
-                                        int distance = Math.abs(lp.topMargin - activity.detectionY);
+                                        activity.progressBar.setProgress(Acclerator_FulledSYNCActivity.eventIndex);
+                                        int accuracy = capturedTile.maxHits;
+                                        int distance = Math.abs(lp.topMargin - activity.hitLineY);
                                         // Compared with firstTapTime, which is set only by the
                                         // first finger's tap in the ACTION_DOWN branch.
                                         activity.secondTapTime = System.nanoTime();
@@ -259,12 +259,12 @@ public final class TileTouchListener implements View.OnTouchListener {
                                                 case 0:
                                                     activity.setTileDrawable(activity.flashLeft,
                                                             MyiApplication.stripeDrawable);
-                                                    activity.flashLeft.startAnimation(activity.animLeft);
+                                                    activity.flashLeft.startAnimation(activity.rightEnterAnim);
                                                     break;
                                                 case 1:
                                                     activity.setTileDrawable(activity.flashmiddle,
                                                             MyiApplication.stripeDrawable);
-                                                    activity.flashmiddle.startAnimation(activity.animMiddle);
+                                                    activity.flashmiddle.startAnimation(activity.leftFlySet);
                                                     break;
                                                 default:
                                                     activity.setTileDrawable(activity.flashRight,
@@ -279,7 +279,7 @@ public final class TileTouchListener implements View.OnTouchListener {
                                             activity.perfectCount++;
                                             // Flash position is the tile's left margin plus a
                                             // quarter of noterSquare, so 200 + 160/4 = 240.
-                                            activity.flashirght(lp.leftMargin + activity.noterSquare / 4);
+                                            activity.spawnNote(lp.leftMargin + activity.laneWidth / 4);
                                         } else if (interval < 10000000L &&
                                                 distance < ((int) activity.detectionRange << 1) &&
                                                 distance > activity.detectionRange) {
@@ -287,12 +287,12 @@ public final class TileTouchListener implements View.OnTouchListener {
                                                 case 0:
                                                     activity.setTileDrawable(activity.flashLeft,
                                                             MyiApplication.noteDrawableR);
-                                                    activity.flashLeft.startAnimation(activity.animLeft);
+                                                    activity.flashLeft.startAnimation(activity.rightEnterAnim);
                                                     break;
                                                 case 1:
                                                     activity.setTileDrawable(activity.flashmiddle,
                                                             MyiApplication.noteDrawableR);
-                                                    activity.flashmiddle.startAnimation(activity.animMiddle);
+                                                    activity.flashmiddle.startAnimation(activity.leftFlySet);
                                                     break;
                                                 default:
                                                     activity.setTileDrawable(activity.flashRight,
@@ -305,19 +305,19 @@ public final class TileTouchListener implements View.OnTouchListener {
                                             activity.comboText.startAnimation(activity.cmebotextAnim);
                                             activity.scoreText.setText(String.valueOf(activity.score));
                                             activity.goodCount++;
-                                            activity.flashirght(lp.leftMargin + activity.noterSquare / 4);
+                                            activity.spawnNote(lp.leftMargin + activity.laneWidth / 4);
                                         } else if (interval < 10000000L &&
                                                 distance >= (int) activity.detectionRange << 1) {
                                             switch (accuracy) {
                                                 case 0:
                                                     activity.setTileDrawable(activity.flashLeft,
                                                             MyiApplication.noteDrawableS);
-                                                    activity.flashLeft.startAnimation(activity.animLeft);
+                                                    activity.flashLeft.startAnimation(activity.rightEnterAnim);
                                                     break;
                                                 case 1:
                                                     activity.setTileDrawable(activity.flashmiddle,
                                                             MyiApplication.noteDrawableS);
-                                                    activity.flashmiddle.startAnimation(activity.animMiddle);
+                                                    activity.flashmiddle.startAnimation(activity.leftFlySet);
                                                     break;
                                                 default:
                                                     activity.setTileDrawable(activity.flashRight,
@@ -330,18 +330,18 @@ public final class TileTouchListener implements View.OnTouchListener {
                                             activity.comboText.startAnimation(activity.cmebotextAnim);
                                             activity.scoreText.setText(String.valueOf(activity.score));
                                             activity.okCount++;
-                                            activity.flashirght(lp.leftMargin + activity.noterSquare / 4);
+                                            activity.spawnNote(lp.leftMargin + activity.laneWidth / 4);
                                         } else if (distance <= (int) activity.detectionRange) {
                                             switch (accuracy) {
                                                 case 0:
                                                     activity.setTileDrawable(activity.flashLeft,
                                                             MyiApplication.pressedScoreBad);
-                                                    activity.flashLeft.startAnimation(activity.animLeft);
+                                                    activity.flashLeft.startAnimation(activity.rightEnterAnim);
                                                     break;
                                                 case 1:
                                                     activity.setTileDrawable(activity.flashmiddle,
                                                             MyiApplication.pressedScoreBad);
-                                                    activity.flashmiddle.startAnimation(activity.animMiddle);
+                                                    activity.flashmiddle.startAnimation(activity.leftFlySet);
                                                     break;
                                                 default:
                                                     activity.setTileDrawable(activity.flashRight,
@@ -361,12 +361,12 @@ public final class TileTouchListener implements View.OnTouchListener {
                                                 case 0:
                                                     activity.setTileDrawable(activity.flashLeft,
                                                             MyiApplication.pressedScoreBad);
-                                                    activity.flashLeft.startAnimation(activity.animLeft);
+                                                    activity.flashLeft.startAnimation(activity.rightEnterAnim);
                                                     break;
                                                 case 1:
                                                     activity.setTileDrawable(activity.flashmiddle,
                                                             MyiApplication.pressedScoreBad);
-                                                    activity.flashmiddle.startAnimation(activity.animMiddle);
+                                                    activity.flashmiddle.startAnimation(activity.leftFlySet);
                                                     break;
                                                 default:
                                                     activity.setTileDrawable(activity.flashRight,
@@ -384,12 +384,12 @@ public final class TileTouchListener implements View.OnTouchListener {
                                                 case 0:
                                                     activity.setTileDrawable(activity.flashLeft,
                                                             MyiApplication.pressedScoreBad);
-                                                    activity.flashLeft.startAnimation(activity.animLeft);
+                                                    activity.flashLeft.startAnimation(activity.rightEnterAnim);
                                                     break;
                                                 case 1:
                                                     activity.setTileDrawable(activity.flashmiddle,
                                                             MyiApplication.pressedScoreBad);
-                                                    activity.flashmiddle.startAnimation(activity.animMiddle);
+                                                    activity.flashmiddle.startAnimation(activity.leftFlySet);
                                                     break;
                                                 default:
                                                     activity.setTileDrawable(activity.flashRight,
@@ -413,16 +413,16 @@ public final class TileTouchListener implements View.OnTouchListener {
                                         Message m2 = new Message();
                                         m2.obj = capturedTile;
                                         m2.what = 0;
-                                        activity.handler.sendMessageDelayed(m2, 540L);
+                                        activity.scoreHandler.sendMessageDelayed(m2, 540L);
                                         break;
                                     }
                                     case 1: {
                                         activity.setTileDrawable(capturedTile, MyiApplication.longDropBlockClicked);
-                                        int index1 = activity.spawnHoldTile(((int[]) capturedTile.events.get(0))[0],
-                                                (Integer) activity.noterowSquare.getNoteMap()
-                                                        .get(((int[]) capturedTile.events.get(0))[0]),
-                                                ((int[]) capturedTile.events.get(0))[1] / 100.0f);
-                                        ((NoteTile) activity.laneKeys.get(capturedTile.keyIndex)).holdIndex = index1;
+                                        int index1 = Acclerator_FulledSYNCActivity.scaleStep(activity, ((int[]) capturedTile.noteEvents.get(0))[0],
+                                                (Integer) activity.app.getSessionMapA()
+                                                        .get(((int[]) capturedTile.noteEvents.get(0))[0]),
+                                                ((int[]) capturedTile.noteEvents.get(0))[1] / 100.0f);
+                                        ((GameTile) activity.laneKeys.get(capturedTile.laneIndex)).lastHitIndex = index1;
                                         activity.spawnedTileMap.put(index1, capturedTile);
                                         break;
                                     }
@@ -452,37 +452,37 @@ public final class TileTouchListener implements View.OnTouchListener {
                     case MotionEvent.ACTION_MOVE: {
                         // Finds the tile by X only. The pointer's Y has no effect on which tile a
                         // swipe acts on.
-                        NoteTile laneTile = activity.findLaneTile(e.getX(i));
+                        GameTile laneTile = activity.findFallingNote(e.getX(i));
                         if (laneTile != null) {
                             laneTile.pressed = true;
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) laneTile.getLayoutParams();
 
                             // 左右滑动判定
                             touchX = e.getX(i);
-                            if (touchX - touchStartX < -18.0f && laneTile.direction == 1) {
+                            if (touchX - touchStartX < -18.0f && laneTile.hitsLeft == 1) {
                                 // 左滑处理
-                                for (int j = 0; j < laneTile.events.size(); j++) {
-                                    activity.applyNoteEvent(((int[]) laneTile.events.get(j))[0],
-                                            ((int[]) laneTile.events.get(j))[1] / 100.0f);
+                                for (int j = 0; j < laneTile.noteEvents.size(); j++) {
+                                    activity.animateLaneIndicator(((int[]) laneTile.noteEvents.get(j))[0],
+                                            ((int[]) laneTile.noteEvents.get(j))[1] / 100.0f);
                                 }
                                 // Note events are replayed on every move that passes the
                                 // threshold, not once per swipe.
-                                activity.slideTileEvents(laneTile, 1);
+                                Acclerator_FulledSYNCActivity.slideOut(activity, laneTile, 1);
 
-                            } else if (touchX - touchStartX > 18.0f && laneTile.direction == 0) {
+                            } else if (touchX - touchStartX > 18.0f && laneTile.hitsLeft == 0) {
                                 // 右滑处理
-                                for (int j = 0; j < laneTile.events.size(); j++) {
-                                    activity.applyNoteEvent(((int[]) laneTile.events.get(j))[0],
-                                            ((int[]) laneTile.events.get(j))[1] / 100.0f);
+                                for (int j = 0; j < laneTile.noteEvents.size(); j++) {
+                                    activity.animateLaneIndicator(((int[]) laneTile.noteEvents.get(j))[0],
+                                            ((int[]) laneTile.noteEvents.get(j))[1] / 100.0f);
                                 }
-                                activity.slideTileEvents(laneTile, 0);
+                                Acclerator_FulledSYNCActivity.slideOut(activity, laneTile, 0);
                             }
 
                             // 准确度判定（多点触控滑动版），每个瓦片只计分一次
-                            int distance = Math.abs(lp.topMargin - activity.detectionY);
+                            int distance = Math.abs(lp.topMargin - activity.hitLineY);
                             // Swipe grades are 24, 12 and 6. A gap exactly equal to the range
                             // passes the first test and takes the top grade.
-                            if (!laneTile.scored && distance <= (int) activity.detectionRange) {
+                            if (!laneTile.missed && distance <= (int) activity.detectionRange) {
                                 // Swipe grades always use the right flash view, whatever the
                                 // tile's lane.
                                 activity.setTileDrawable(activity.flashRight, MyiApplication.pressedScoreCool);
@@ -491,7 +491,7 @@ public final class TileTouchListener implements View.OnTouchListener {
                                 activity.comboText.startAnimation(activity.cmebotextAnim);
                                 activity.scoreText.setText(String.valueOf(activity.score));
                                 activity.perfectCount++;
-                            } else if (!laneTile.scored && distance <= (int) activity.detectionRange << 1 &&
+                            } else if (!laneTile.missed && distance <= (int) activity.detectionRange << 1 &&
                                     distance >= (int) activity.detectionRange) {
                                 activity.setTileDrawable(activity.flashRight, MyiApplication.pressedScoreGreat);
                                 activity.score += 12;
@@ -499,7 +499,7 @@ public final class TileTouchListener implements View.OnTouchListener {
                                 activity.comboText.startAnimation(activity.cmebotextAnim);
                                 activity.scoreText.setText(String.valueOf(activity.score));
                                 activity.goodCount++;
-                            } else if (!laneTile.scored && distance >= (int) activity.detectionRange << 1) {
+                            } else if (!laneTile.missed && distance >= (int) activity.detectionRange << 1) {
                                 activity.setTileDrawable(activity.flashRight, MyiApplication.pressedScoreBad);
                                 activity.score += 6;
                                 activity.comboText.setText("+6");
@@ -510,7 +510,7 @@ public final class TileTouchListener implements View.OnTouchListener {
 
                             // Runs on every move over a tile, even after it has been scored.
                             activity.flashRight.startAnimation(activity.animRight);
-                            laneTile.scored = true;
+                            laneTile.missed = true;
                         }
 
                         // 多点触控滑动车道切换
@@ -521,7 +521,7 @@ public final class TileTouchListener implements View.OnTouchListener {
                         // without switching lanes.
                         for (int j = lastLane + 1; j >= lastLane - 1; j--) {
                             if (j >= 0 && j < activity.laneKeys.size() && activity.isOverTile(e.getX(i), e.getY(i),
-                                    (NoteTile) activity.laneKeys.get(j))) {
+                                    (GameTile) activity.laneKeys.get(j))) {
                                 validTouch = true;
                                 if (j != lastLane && lastLane != -1) {
                                     // The slot briefly holds -1 but ends up as j a few lines
@@ -546,8 +546,8 @@ public final class TileTouchListener implements View.OnTouchListener {
                     case MotionEvent.ACTION_UP:
                         // Any lift restores both touch-area frames, even if other fingers are
                         // still down.
-                        activity.leftTouchView.setImageBitmap(activity.frameBitmap);
-                        activity.rightTouchView.setImageBitmap(activity.frameBitmap);
+                        activity.bottomBar.setImageBitmap(activity.bottomBitmap);
+                        activity.topBar.setImageBitmap(activity.bottomBitmap);
 
                         // 移除抬起的触摸点
                         if (e.getActionIndex() == i) {
@@ -578,16 +578,16 @@ public final class TileTouchListener implements View.OnTouchListener {
                             if (!hasAnother && lane != -1) {
                                 activity.setTileDrawable((View) activity.laneKeys.get(lane), MyiApplication.bottomKey);
                                 activity.bottomKeyListener[lane] = false;
-                                if (((NoteTile) activity.laneKeys.get(lane)).holdIndex != -1) {
-                                    activity.gameLayout.removeView((View) activity.spawnedTileMap
-                                            .get(((NoteTile) activity.laneKeys.get(lane)).holdIndex));
+                                if (((GameTile) activity.laneKeys.get(lane)).lastHitIndex != -1) {
+                                    activity.root.removeView((View) activity.spawnedTileMap
+                                            .get(((GameTile) activity.laneKeys.get(lane)).lastHitIndex));
                                     synchronized (activity.tiles) {
                                         activity.tiles.remove(activity.spawnedTileMap
-                                                .get(((NoteTile) activity.laneKeys.get(lane)).holdIndex));
+                                                .get(((GameTile) activity.laneKeys.get(lane)).lastHitIndex));
                                     }
                                     com.google.android.gms.ads.internal.overlay.a_2.b
-                                            .stop(((NoteTile) activity.laneKeys.get(lane)).holdIndex);
-                                    ((NoteTile) activity.laneKeys.get(lane)).holdIndex = -1;
+                                            .stop(((GameTile) activity.laneKeys.get(lane)).lastHitIndex);
+                                    ((GameTile) activity.laneKeys.get(lane)).lastHitIndex = -1;
                                 }
                             }
                         }

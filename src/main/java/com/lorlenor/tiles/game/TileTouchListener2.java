@@ -70,7 +70,7 @@ public final class TileTouchListener2 implements View.OnTouchListener {
                             Message msg = new Message();
                             msg.obj = tile;
                             msg.what = 0;
-                            this.activity.rowHandler.sendMessageDelayed(msg, 540L);
+                            this.activity.removeTileHandler.sendMessageDelayed(msg, 540L);
                             // The award falls with the row. Rows 0 to 4 give +4 and raise
                             // comboCount, and a negative row also lands here. Rows 5 to 7 give +2
                             // and raise lastIndex, and row 8 and above give +1 and raise streak.
@@ -130,7 +130,7 @@ public final class TileTouchListener2 implements View.OnTouchListener {
                             Message msg = new Message();
                             msg.obj = tile;
                             msg.what = 0;
-                            this.activity.rowHandler.sendMessageDelayed(msg, 540L);
+                            this.activity.removeTileHandler.sendMessageDelayed(msg, 540L);
                             if (tile.rowIndex < 5) {
                                 this.activity.score = (this.activity.score + 4);
                                 this.activity.comboCount = this.activity.comboCount + 1;
@@ -155,7 +155,7 @@ public final class TileTouchListener2 implements View.OnTouchListener {
                     break;
                 // Each pointer is tested against swipe tiles on every move event.
                 case MotionEvent.ACTION_MOVE:
-                    GameTile ivbTemp = this.activity.findSwipeTileAt(event.getX(i), event.getY(i));
+                    GameTile ivbTemp = this.activity.findFallingTileAt(event.getX(i), event.getY(i));
                     if (ivbTemp != null) {
                         ivbTemp.pressed = true;
                         this.moveX = event.getX(i);
@@ -172,6 +172,8 @@ public final class TileTouchListener2 implements View.OnTouchListener {
                                 ScaleActivity.playNote(this.activity, ((int[]) ivbTemp.noteEvents.get(j))[0], ((int[]) ivbTemp.noteEvents.get(j))[1] / 100.0F);
                             }
                             ScaleActivity.slideTile(this.activity, ivbTemp, 0);
+                        } else {
+                            break;
                         }
                         // Swipe awards are six times the tap awards, +24, +12 and +6, over the
                         // same row bands.

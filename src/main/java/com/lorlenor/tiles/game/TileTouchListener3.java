@@ -64,7 +64,7 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                             for (int j = 0; j < falling.noteEvents.size(); j++) {
                                 // Each noteEvents entry plays with its first value as the note and
                                 // its second divided by 100, so 75 becomes 0.75f.
-                                this.activity.playAllNote(falling.noteEvents.get(j)[0],
+                                this.activity.updateTileAlpha(falling.noteEvents.get(j)[0],
                                         (float) falling.noteEvents.get(j)[1] / 100.0f);
                             }
                             // remove tile from falling notes list / 从下落音符列表中移除瓦片
@@ -98,15 +98,15 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                                 // 极好! / grade perfect
                                 switch (gradeLevel) {
                                 case 0:
-                                    this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.n);
+                                    this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.pressedScoreCool);
                                     this.activity.ballSmall.startAnimation(this.activity.rightFlyAnim);
                                     break;
                                 case 1:
-                                    this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.n);
+                                    this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.pressedScoreCool);
                                     this.activity.ballMiddle.startAnimation(this.activity.leftFlyAnim);
                                     break;
                                 default:
-                                    this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.n);
+                                    this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.pressedScoreCool);
                                     this.activity.ballCenter.startAnimation(this.activity.appearAnim);
                                     break;
                                 }
@@ -124,15 +124,15 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                                 // 极棒! / grade great
                                 switch (gradeLevel) {
                                 case 0:
-                                    this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.o);
+                                    this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.pressedScoreGreat);
                                     this.activity.ballSmall.startAnimation(this.activity.rightFlyAnim);
                                     break;
                                 case 1:
-                                    this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.o);
+                                    this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.pressedScoreGreat);
                                     this.activity.ballMiddle.startAnimation(this.activity.leftFlyAnim);
                                     break;
                                 default:
-                                    this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.o);
+                                    this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.pressedScoreGreat);
                                     this.activity.ballCenter.startAnimation(this.activity.appearAnim);
                                     break;
                                 }
@@ -146,15 +146,15 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                                 // 好 / grade good
                                 switch (gradeLevel) {
                                 case 0:
-                                    this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.p);
+                                    this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.pressedScoreBad);
                                     this.activity.ballSmall.startAnimation(this.activity.rightFlyAnim);
                                     break;
                                 case 1:
-                                    this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.p);
+                                    this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.pressedScoreBad);
                                     this.activity.ballMiddle.startAnimation(this.activity.leftFlyAnim);
                                     break;
                                 default:
-                                    this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.p);
+                                    this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.pressedScoreBad);
                                     this.activity.ballCenter.startAnimation(this.activity.appearAnim);
                                     break;
                                 }
@@ -191,9 +191,9 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                             // that tileMap keys by the falling tile's leftMargin, and pathMap maps
                             // it back to the falling tile; the ACTION_UP branch uses both to find
                             // and remove it.
-                            this.activity.setViewBackground(falling, MyiApplication.j);
+                            this.activity.setViewBackground(falling, MyiApplication.longDropBlockClicked);
                             // start the held note and remember its id / 开始长按音符并记录其编号
-                            int pathId = this.activity.newFallingNoteMap(
+                            int pathId = TwoRowSYNCActivity.applyNoteScale(this.activity,
                                     falling.noteEvents.get(0)[0],
                                     (Integer) this.activity.app.getSessionMapA().get(
                                             falling.noteEvents.get(0)[0]),
@@ -219,12 +219,12 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                     if (backNote == null) {
                         GameTile nearNote = this.activity.findTileNear(event.getX(i), event.getY(i));
                         if (nearNote != null) {
-                            this.activity.setViewBackground(nearNote, MyiApplication.E);
+                            this.activity.setViewBackground(nearNote, MyiApplication.pianoKeyWhitePressed);
                             nearNote.setPressed(true);
                             this.activity.backNoteMap.put(i, nearNote);
                         }
                     } else {
-                        this.activity.setViewBackground(backNote, MyiApplication.G);
+                        this.activity.setViewBackground(backNote, MyiApplication.pianoKeyBlackPressed);
                         backNote.setPressed(true);
                         this.activity.backNoteMap.put(i, backNote);
                     }
@@ -254,7 +254,7 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                             {
                                 // play all tap note soundtracks / 播放单击音符的所有音轨
                                 for (int j = 0; j < falling.noteEvents.size(); j++) {
-                                    this.activity.playAllNote(falling.noteEvents.get(j)[0],
+                                    this.activity.updateTileAlpha(falling.noteEvents.get(j)[0],
                                             (float) falling.noteEvents.get(j)[1] / 100.0f);
                                 }
                                 // remove tile from falling notes list / 从下落音符列表中移除瓦片
@@ -278,15 +278,15 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                                 if (tapGap < 10000000L && droppedY <= (int) this.activity.rowStep) {
                                     switch (gradeLevel) {
                                     case 0:
-                                        this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.q);
+                                        this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.stripeDrawable);
                                         this.activity.ballSmall.startAnimation(this.activity.rightFlyAnim);
                                         break;
                                     case 1:
-                                        this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.q);
+                                        this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.stripeDrawable);
                                         this.activity.ballMiddle.startAnimation(this.activity.leftFlyAnim);
                                         break;
                                     default:
-                                        this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.q);
+                                        this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.stripeDrawable);
                                         this.activity.ballCenter.startAnimation(this.activity.appearAnim);
                                         break;
                                     }
@@ -299,21 +299,21 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                                     this.activity.pendingCount++;
                                     // The combo effect sits a quarter lane right of the tile's
                                     // left edge: leftMargin 400 and laneWidth 200 give 450.
-                                    this.activity.showComboEffect(tileLp.leftMargin + this.activity.laneWidth / 4);
+                                    this.activity.spawnNote(tileLp.leftMargin + this.activity.laneWidth / 4);
 
                                 } else if (tapGap < 10000000L && droppedY < (int) this.activity.rowStep << 1
                                         && droppedY > this.activity.rowStep) {
                                     switch (gradeLevel) {
                                     case 0:
-                                        this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.r);
+                                        this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.noteDrawableR);
                                         this.activity.ballSmall.startAnimation(this.activity.rightFlyAnim);
                                         break;
                                     case 1:
-                                        this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.r);
+                                        this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.noteDrawableR);
                                         this.activity.ballMiddle.startAnimation(this.activity.leftFlyAnim);
                                         break;
                                     default:
-                                        this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.r);
+                                        this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.noteDrawableR);
                                         this.activity.ballCenter.startAnimation(this.activity.appearAnim);
                                         break;
                                     }
@@ -322,20 +322,20 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                                     this.activity.timerView.startAnimation(this.activity.downAnim);
                                     this.activity.scoreView.setText(String.valueOf(this.activity.score));
                                     this.activity.pressedCount++;
-                                    this.activity.showComboEffect(tileLp.leftMargin + this.activity.laneWidth / 4);
+                                    this.activity.spawnNote(tileLp.leftMargin + this.activity.laneWidth / 4);
 
                                 } else if (tapGap < 10000000L && droppedY >= (int) this.activity.rowStep << 1) {
                                     switch (gradeLevel) {
                                     case 0:
-                                        this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.s);
+                                        this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.noteDrawableS);
                                         this.activity.ballSmall.startAnimation(this.activity.rightFlyAnim);
                                         break;
                                     case 1:
-                                        this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.s);
+                                        this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.noteDrawableS);
                                         this.activity.ballMiddle.startAnimation(this.activity.leftFlyAnim);
                                         break;
                                     default:
-                                        this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.s);
+                                        this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.noteDrawableS);
                                         this.activity.ballCenter.startAnimation(this.activity.appearAnim);
                                         break;
                                     }
@@ -344,7 +344,7 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                                     this.activity.timerView.startAnimation(this.activity.downAnim);
                                     this.activity.scoreView.setText(String.valueOf(this.activity.score));
                                     this.activity.pendingTaps++;
-                                    this.activity.showComboEffect(tileLp.leftMargin + this.activity.laneWidth / 4);
+                                    this.activity.spawnNote(tileLp.leftMargin + this.activity.laneWidth / 4);
 
                                 } else if (droppedY <= (int) this.activity.rowStep) {
                                     // Outside the 10 ms window, all three bands pass
@@ -352,15 +352,15 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                                     // tell them apart.
                                     switch (gradeLevel) {
                                     case 0:
-                                        this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.p);
+                                        this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.pressedScoreBad);
                                         this.activity.ballSmall.startAnimation(this.activity.rightFlyAnim);
                                         break;
                                     case 1:
-                                        this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.p);
+                                        this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.pressedScoreBad);
                                         this.activity.ballMiddle.startAnimation(this.activity.leftFlyAnim);
                                         break;
                                     default:
-                                        this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.p);
+                                        this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.pressedScoreBad);
                                         this.activity.ballCenter.startAnimation(this.activity.appearAnim);
                                         break;
                                     }
@@ -374,15 +374,15 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                                         & droppedY > this.activity.rowStep) {
                                     switch (gradeLevel) {
                                     case 0:
-                                        this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.p);
+                                        this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.pressedScoreBad);
                                         this.activity.ballSmall.startAnimation(this.activity.rightFlyAnim);
                                         break;
                                     case 1:
-                                        this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.p);
+                                        this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.pressedScoreBad);
                                         this.activity.ballMiddle.startAnimation(this.activity.leftFlyAnim);
                                         break;
                                     default:
-                                        this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.p);
+                                        this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.pressedScoreBad);
                                         this.activity.ballCenter.startAnimation(this.activity.appearAnim);
                                         break;
                                     }
@@ -395,15 +395,15 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                                 } else if (droppedY >= (int) this.activity.rowStep << 1) {
                                     switch (gradeLevel) {
                                     case 0:
-                                        this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.p);
+                                        this.activity.setViewBackground(this.activity.ballSmall, MyiApplication.pressedScoreBad);
                                         this.activity.ballSmall.startAnimation(this.activity.rightFlyAnim);
                                         break;
                                     case 1:
-                                        this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.p);
+                                        this.activity.setViewBackground(this.activity.ballMiddle, MyiApplication.pressedScoreBad);
                                         this.activity.ballMiddle.startAnimation(this.activity.leftFlyAnim);
                                         break;
                                     default:
-                                        this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.p);
+                                        this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.pressedScoreBad);
                                         this.activity.ballCenter.startAnimation(this.activity.appearAnim);
                                         break;
                                     }
@@ -430,9 +430,9 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                             case 1:
                                 // 长按音符 / hold note
                             {
-                                this.activity.setViewBackground(falling, MyiApplication.j);
+                                this.activity.setViewBackground(falling, MyiApplication.longDropBlockClicked);
                                 // start the held note and remember its id / 开始长按音符并记录其编号
-                                int pathId = this.activity.newFallingNoteMap(
+                                int pathId = TwoRowSYNCActivity.applyNoteScale(this.activity,
                                         falling.noteEvents.get(0)[0],
                                         (Integer) this.activity.app.getSessionMapA().get(
                                                 falling.noteEvents.get(0)[0]),
@@ -452,12 +452,12 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                         if (backNote == null) {
                             GameTile nearNote = this.activity.findTileNear(event.getX(i), event.getY(i));
                             if (nearNote != null) {
-                                this.activity.setViewBackground(nearNote, MyiApplication.E);
+                                this.activity.setViewBackground(nearNote, MyiApplication.pianoKeyWhitePressed);
                                 nearNote.setPressed(true);
                                 this.activity.backNoteMap.put(i, nearNote);
                             }
                         } else {
-                            this.activity.setViewBackground(backNote, MyiApplication.G);
+                            this.activity.setViewBackground(backNote, MyiApplication.pianoKeyBlackPressed);
                             backNote.setPressed(true);
                             this.activity.backNoteMap.put(i, backNote);
                         }
@@ -474,7 +474,7 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                     if (tile == null) {
                         GameTile notTile = this.activity.findTileNear(event.getX(i), event.getY(i));
                         if (notTile != null) {
-                            this.activity.setViewBackground(notTile, MyiApplication.D);
+                            this.activity.setViewBackground(notTile, MyiApplication.pianoKeyWhite);
                             notTile.setPressed(false);
                             // lastHitIndex is the pathId that the hold case stored. pathMap maps
                             // it back to the held GameTile, which is taken off the layout and out
@@ -490,7 +490,7 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                         }
 
                     } else {
-                        this.activity.setViewBackground(tile, MyiApplication.F);
+                        this.activity.setViewBackground(tile, MyiApplication.pianoKeyBlack);
                         tile.setPressed(false);
                         int liftedNoteIndex = tile.lastHitIndex;
                         // stop the held note / 停止长按音符
@@ -520,18 +520,18 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                         // 滑左 / swipe left — complete left slide
                         if (lastX - startX < -18.0f && slideNote.hitsLeft == 1) {
                             for (int j = 0; j < slideNote.noteEvents.size(); j++) {
-                                this.activity.playAllNote(slideNote.noteEvents.get(j)[0],
+                                this.activity.updateTileAlpha(slideNote.noteEvents.get(j)[0],
                                         (float) slideNote.noteEvents.get(j)[1] / 100.0f);
                             }
-                            this.activity.completeSlideNote(slideNote, 1);
+                            TwoRowSYNCActivity.flyAway(this.activity, slideNote, 1);
 
                         // 滑右 / swipe right — complete right slide
                         } else if (lastX - startX > 18.0f && slideNote.hitsLeft == 0) {
                             for (int j = 0; j < slideNote.noteEvents.size(); j++) {
-                                this.activity.playAllNote(slideNote.noteEvents.get(j)[0],
+                                this.activity.updateTileAlpha(slideNote.noteEvents.get(j)[0],
                                         (float) slideNote.noteEvents.get(j)[1] / 100.0f);
                             }
-                            this.activity.completeSlideNote(slideNote, 0);
+                            TwoRowSYNCActivity.flyAway(this.activity, slideNote, 0);
                         }
 
                         // Scoring does not depend on the swipe above completing. The first
@@ -542,7 +542,7 @@ public final class TileTouchListener3 implements View.OnTouchListener {
 
                         // 极好 / grade perfect for slide
                         if (!slideNote.missed && droppedY <= (int) this.activity.rowStep) {
-                            this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.n);
+                            this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.pressedScoreCool);
                             this.activity.score += 4;
                             this.activity.timerView.setText("+4");
                             this.activity.timerView.startAnimation(this.activity.downAnim);
@@ -553,7 +553,7 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                         } else if (!slideNote.missed
                                 && droppedY <= (int) this.activity.rowStep << 1
                                 && droppedY >= (int) this.activity.rowStep) {
-                            this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.o);
+                            this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.pressedScoreGreat);
                             this.activity.score += 2;
                             this.activity.timerView.setText("+2");
                             this.activity.timerView.startAnimation(this.activity.downAnim);
@@ -563,7 +563,7 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                         // 好 / grade good for slide
                         } else if (!slideNote.missed
                                 && droppedY >= (int) this.activity.rowStep << 1) {
-                            this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.p);
+                            this.activity.setViewBackground(this.activity.ballCenter, MyiApplication.pressedScoreBad);
                             this.activity.score += 1;
                             this.activity.timerView.setText("+1");
                             this.activity.timerView.startAnimation(this.activity.downAnim);
@@ -593,14 +593,14 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                             if (hasPreviousTouch && this.activity.backNoteMap.get(i).getId() != rawTile.getId()) {
                                 // restore previously pressed tile / 恢复之前按下的瓦片
                                 if (this.activity.backNoteMap.get(i).score == 1) {
-                                    this.activity.setViewBackground(this.activity.backNoteMap.get(i), MyiApplication.D);
+                                    this.activity.setViewBackground(this.activity.backNoteMap.get(i), MyiApplication.pianoKeyWhite);
                                     this.activity.backNoteMap.get(i).setPressed(false);
                                 } else if (this.activity.backNoteMap.get(i).score == 2) {
-                                    this.activity.setViewBackground(this.activity.backNoteMap.get(i), MyiApplication.F);
+                                    this.activity.setViewBackground(this.activity.backNoteMap.get(i), MyiApplication.pianoKeyBlack);
                                     this.activity.backNoteMap.get(i).setPressed(false);
                                 }
                             }
-                            this.activity.setViewBackground(rawTile, MyiApplication.E);
+                            this.activity.setViewBackground(rawTile, MyiApplication.pianoKeyWhitePressed);
                             rawTile.setPressed(true);
                             this.activity.backNoteMap.put(i, rawTile);
                         }
@@ -611,14 +611,14 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                         if (sizeCheck && pointerCheck && this.activity.backNoteMap.get(i).getId() != tile.getId()) {
                             // restore previously pressed tile / 恢复之前按下的瓦片
                             if (this.activity.backNoteMap.get(i).score == 1) {
-                                this.activity.setViewBackground(this.activity.backNoteMap.get(i), MyiApplication.D);
+                                this.activity.setViewBackground(this.activity.backNoteMap.get(i), MyiApplication.pianoKeyWhite);
                                 this.activity.backNoteMap.get(i).setPressed(false);
                             } else if (this.activity.backNoteMap.get(i).score == 2) {
-                                this.activity.setViewBackground(this.activity.backNoteMap.get(i), MyiApplication.F);
+                                this.activity.setViewBackground(this.activity.backNoteMap.get(i), MyiApplication.pianoKeyBlack);
                                 this.activity.backNoteMap.get(i).setPressed(false);
                             }
                         }
-                        this.activity.setViewBackground(tile, MyiApplication.G);
+                        this.activity.setViewBackground(tile, MyiApplication.pianoKeyBlackPressed);
                         tile.setPressed(true);
                         this.activity.backNoteMap.put(i, tile);
                     }

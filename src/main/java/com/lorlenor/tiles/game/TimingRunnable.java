@@ -21,42 +21,42 @@ final class TimingRunnable implements Runnable{
                 currentNanos = System.nanoTime() - listview.startNanos;
                 // E.g. 2,500,000,000 ns since start at 500,000,000 per step is step 5. The block
                 // runs once for each larger step.
-                if(currentNanos / SongTiming.nanosPerStep > listview.elapsedNanos){
-                    listview.elapsedNanos = currentNanos / SongTiming.nanosPerStep;
-                    if(SongTiming.indexEffects.get(listview.noteIndex)!=null){
-                        ArrayList<int[]> tempV = (ArrayList<int[]>) SongTiming.indexEffects.get(listview.noteIndex);
+                if(currentNanos / GameConfig.speedTickNanos > listview.elapsedNanos){
+                    listview.elapsedNanos = currentNanos / GameConfig.speedTickNanos;
+                    if(GameConfig.backMelody.get(listview.noteIndex)!=null){
+                        ArrayList<int[]> tempV = (ArrayList<int[]>) GameConfig.backMelody.get(listview.noteIndex);
                         for(int i = 0; i< tempV.size(); i++){
                             // The second value is a percentage, e.g. 150 becomes 1.5f.
                             listview.accelerate(tempV.get(i)[0],tempV.get(i)[1]/100f);
                         }
                         // Mode 2 stops at targetIndex counted by noteIndex; mode 1 below counts by
                         // noteCount.
-                        if(SongTiming.mode == 2 && listview.noteIndex == SongTiming.targetIndex & listview.running){
-                            listview.musicPlayNanos(false);
-                            listview.setWindowFlags(false);
+                        if(GameConfig.progressTrack == 2 && listview.noteIndex == GameConfig.totalNotes & listview.running){
+                            listview.waitingStart = false;
+                            listview.running = false;
                             listview.gameHandler.removeCallbacks(listview.gameTask);
-                            listview.pausePlay(null);
+                            listview.gameTask = null;
                             // Views are changed only through runOnUiThread.
                             listview.runOnUiThread(new ClearAnimationRunnable(this));
                         }
                     }
                     listview.noteIndex++;
-                    if(SongTiming.countEffects.get(listview.noteCount)!=null){
-                        ArrayList<int[]> tempV = (ArrayList<int[]>) SongTiming.countEffects.get(listview.noteCount);
+                    if(GameConfig.melody.get(listview.noteCount)!=null){
+                        ArrayList<int[]> tempV = (ArrayList<int[]>) GameConfig.melody.get(listview.noteCount);
                         for(int i = 0; i< tempV.size(); i++){
                             listview.accelerate(tempV.get(i)[0],tempV.get(i)[1]/100f);
                         }
-                        if(SongTiming.mode == 1 && listview.noteCount == SongTiming.targetIndex & listview.running){
-                            listview.setWindowFlags(false);
-                            listview.musicPlayNanos(false);
+                        if(GameConfig.progressTrack == 1 && listview.noteCount == GameConfig.totalNotes & listview.running){
+                            listview.running = false;
+                            listview.waitingStart = false;
                             listview.runOnUiThread(new ClearAnimationRunnable2(this));
                         }
                     }
 
                     // A duration entry changes the step length and resets elapsedNanos to 0.
-                    if(SongTiming.countDurations.get(listview.noteCount) != null){
+                    if(GameConfig.noteSpeeds.get(listview.noteCount) != null){
                         try{
-                            SongTiming.nanosPerStep = (Long) SongTiming.countDurations.get(listview.noteCount);
+                            GameConfig.speedTickNanos = (Long) GameConfig.noteSpeeds.get(listview.noteCount);
                         }catch(Exception e){
                             e.printStackTrace();
                         }

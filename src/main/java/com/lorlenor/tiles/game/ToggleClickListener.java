@@ -11,18 +11,17 @@ final class ToggleClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View button) {
-        // The first click only sets spinning. The next click stops the music, task and animation,
-        // and clears the flag.
+        // With nothing playing a click does nothing. While a song plays it stops the music, task and
+        // animation, and clears the flag.
         if (!listview.spinning) {
-            listview.spinning = true;
         } else {
             listview.playButton.getAnimation().cancel();
             listview.scoreText.setText("");
-            listview.setWindowFlags(false);
-            listview.musicPlayNanos(false);
+            listview.running = false;
+            listview.waitingStart = false;
             listview.spinning = false;
             listview.gameHandler.removeCallbacks(listview.gameTask);
-            listview.pausePlay(null);
+            listview.gameTask = null;
         }
     }
 }

@@ -52,8 +52,8 @@ public class TwoRowSYNCActivity extends Activity {
      * Static, so it is shared by every instance and outlives the activity. onCreate resets
      * beatIndex.
      */
-    public static int beatIndex = 0;
-    public static int pressedCount = 0;
+    public static int sessionCount = 0;
+    public static int notesHit = 0;
     int lifeStartX;
     int lifeTopY;
     int lifeSize;
@@ -116,7 +116,7 @@ public class TwoRowSYNCActivity extends Activity {
     int upgradeGold;
     int goldCount;
     int starCount;
-    int tapCount;
+    int pressedCount;
     int pendingTaps;
     HashMap melodyMap;
     HashMap backMelodyMap;
@@ -124,7 +124,7 @@ public class TwoRowSYNCActivity extends Activity {
     Runnable gameTicker;
     int speedSetting;
     long lastTickTime;
-    long tickMillis;
+    long secondTapTime;
     TextView scoreView;
     TextView timerView;
     TextView bpmView;
@@ -135,19 +135,19 @@ public class TwoRowSYNCActivity extends Activity {
      * Wrapped so single calls are atomic. Iterating these lists needs synchronized on the list
      * itself, as moveNotes and flyAway do.
      */
-    List fallingNotes = Collections.synchronizedList(new ArrayList<>());
-    List flyingNotes = Collections.synchronizedList(new ArrayList<>());
-    List lockedNotes = Collections.synchronizedList(new ArrayList<>());
+    List<GameTile> fallingNotes = Collections.synchronizedList(new ArrayList<>());
+    List<GameTile> flyingNotes = Collections.synchronizedList(new ArrayList<>());
+    List<GameTile> lockedNotes = Collections.synchronizedList(new ArrayList<>());
     List holdNotes = Collections.synchronizedList(new ArrayList<>());
     ArrayList bottomTiles = new ArrayList<>();
     private ArrayList sideTiles = new ArrayList<>();
-    ArrayList slots = new ArrayList<>();
+    ArrayList<Bitmap> slots = new ArrayList<>();
     private boolean[] laneUsed;
     boolean running;
     boolean acceptingTouch;
     int pendingHit;
     int animDuration;
-    long spawnDelay;
+    long delayMs;
     private int[] waterResIds;
     private int[] starFrameResIds;
     private int[] blockResIds;
@@ -157,21 +157,21 @@ public class TwoRowSYNCActivity extends Activity {
     long holdTime;
     long lastBeat;
     public long elapsedTime;
-    HashMap viewMap;
+    HashMap<Integer, GameTile> pathMap;
     private int sdkVersion;
     int lifeCount;
-    List starViews;
-    List goldNotes;
+    List<GameTile> starViews;
+    List<GameTile> goldNotes;
     int noteDuration;
-    ArrayList resultViews;
+    ArrayList<View> resultViews;
     boolean gameOver;
     List scoreDigits;
     List levelUpStars;
     boolean newRecord;
     boolean newBest;
     int totalBeats;
-    public HashMap backNoteMap;
-    public HashMap tileMap;
+    public HashMap<Integer, GameTile> backNoteMap;
+    public HashMap<Integer, GameTile> tileMap;
     int resultState;
 
     public TwoRowSYNCActivity() {
@@ -183,7 +183,7 @@ public class TwoRowSYNCActivity extends Activity {
         pendingHit = 0;
         // Replaced in onCreate by the note_space_time extra, which defaults to 500.
         animDuration = 300;
-        spawnDelay = 800L;
+        delayMs = 800L;
         waterResIds = new int[]{R.drawable.verticalline, R.drawable.verticalline1, R.drawable.verticalline};
         starFrameResIds = new int[]{R.drawable.start3, R.drawable.start4};
         blockResIds = new int[]{R.drawable.block_1_1, R.drawable.block_1_2, R.drawable.block_1_3, R.drawable.block_1_4,
@@ -208,7 +208,7 @@ public class TwoRowSYNCActivity extends Activity {
         holdTime = 0L;
         lastBeat = 0L;
         elapsedTime = 0L;
-        viewMap = new HashMap<>();
+        pathMap = new HashMap<>();
         sdkVersion = Build.VERSION.SDK_INT;
         // Replaced in onCreate by bpm / 20.
         lifeCount = 10;
@@ -237,9 +237,9 @@ public class TwoRowSYNCActivity extends Activity {
     }
 
     static int applyNoteScale(TwoRowSYNCActivity activity, int index, Integer key, float scale) {
-        NoteButton note = (NoteButton) MyiApplication.activeSession.get(index);
+        FloatMapper note = (FloatMapper) MyiApplication.activeSession.get(index);
         key.intValue();
-        return note.applyScaleForId(scale);
+        return note.findIndex(scale);
     }
 
     /**
@@ -259,9 +259,9 @@ public class TwoRowSYNCActivity extends Activity {
     /**
      * Failures such as a bad index are only logged, so a miss never stops the caller.
      */
-    private static void updateTileAlpha(int columnIndex, float alpha) {
+    static void updateTileAlpha(int columnIndex, float alpha) {
         try {
-            NoteButton note = (NoteButton) MyiApplication.activeSession.get(columnIndex);
+            FloatMapper note = (FloatMapper) MyiApplication.activeSession.get(columnIndex);
             note.applyScale(alpha);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -492,8 +492,8 @@ public class TwoRowSYNCActivity extends Activity {
     /** Builds the results screen after a finished song and stores level, gold and stars. */
     static void showCongratulations(TwoRowSYNCActivity activity) {
         // Keeps and saves the lower tick value.
-        if (GameConfig.tick < MyiApplication.currentTick) {
-            MyiApplication.currentTick = (int) GameConfig.tick;
+        if (GameConfig.speedTickNanos < MyiApplication.currentTick) {
+            MyiApplication.currentTick = (int) GameConfig.speedTickNanos;
             MyiApplication.saveBpm(MyiApplication.currentTick);
         }
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, (SQLiteDatabase.CursorFactory) null);
@@ -596,7 +596,7 @@ public class TwoRowSYNCActivity extends Activity {
             // Each character picks its DigitFrame, so score must not be negative, since '-' would
             // fail to parse.
             int currentNum = Integer.parseInt(String.valueOf(String.valueOf(activity.score).charAt(i)));
-            digitView.setImageBitmap(((DigitFrame) GameConfig.digitFrames.get(currentNum)).bitmap);
+            digitView.setImageBitmap(((TileBitmap) GameConfig.tileBitmaps.get(currentNum)).bitmap);
             activity.gameLayout.addView(digitView, digitParams);
             activity.resultViews.add(digitView);
             activity.scoreDigits.add(digitView);
@@ -636,7 +636,7 @@ public class TwoRowSYNCActivity extends Activity {
         // Integer arithmetic runs before the float store, so fractions are dropped. For example,
         // score 37, multiplier 10 and totalBeats 50 give 370 / 50 = 7. totalBeats must be above
         // zero when this runs.
-        float earnedGold = activity.score * MyiApplication.goldMultiplier / activity.totalBeats;
+        float earnedGold = activity.score * MyiApplication.maxNoteLength / activity.totalBeats;
         if (activity.newRecord) {
             // The level-up bonus is half the level gain, rounded half up, times levelUpGold. A
             // saved level of 4 and a new level of 7 give round(1.5) = 2 portions, added to the
@@ -644,11 +644,11 @@ public class TwoRowSYNCActivity extends Activity {
             activity.upgradeGold = Math.round((ActivityListview.bpm - savedLevel) / 2.0F) * MyiApplication.levelUpGold;
             database.execSQL("update hh set gg=? where _id=0",
                     new Object[]{MyiApplication.xorTransform(String.valueOf((int) (activity.upgradeGold + savedGold + earnedGold)), 3)});
-            MyiApplication.saveValue(String.valueOf((int) (savedGold + activity.upgradeGold + earnedGold)), 4);
+            MyiApplication.saveStoredValue(String.valueOf((int) (savedGold + activity.upgradeGold + earnedGold)), 4);
         } else {
             database.execSQL("update hh set gg=? where _id=0",
                     new Object[]{MyiApplication.xorTransform(String.valueOf((int) (savedGold + earnedGold)), 3)});
-            MyiApplication.saveValue(String.valueOf((int) (savedGold + earnedGold)), 4);
+            MyiApplication.saveStoredValue(String.valueOf((int) (savedGold + earnedGold)), 4);
         }
         activity.goldCount = Math.round(earnedGold);
         goldCountView.setText(String.valueOf(activity.goldCount));
@@ -780,6 +780,11 @@ public class TwoRowSYNCActivity extends Activity {
             // The best-score label appears at the same moment as the level-up effects.
             activity.goldHandler.sendMessageDelayed(bestMsg, activity.levelUpStars.size() * 450);
         }
+        // The earned-gold row appears after the stars, with the coin sound.
+        Message goldMsg = new Message();
+        goldMsg.obj = goldRow;
+        goldMsg.what = 1;
+        activity.goldHandler.sendMessageDelayed(goldMsg, activity.levelUpStars.size() * 450);
         database.close();
         // Marks the results as shown. onSaveInstanceState stores this value, and onResume rebuilds
         // the screen when it comes back as 10.
@@ -826,14 +831,14 @@ public class TwoRowSYNCActivity extends Activity {
     }
 
     final void checkLevelEnd() {
-        // The level ends only when pressedCount has reached GameConfig.totalNotes and all four
+        // The level ends only when notesHit has reached GameConfig.totalNotes and all four
         // note lists are empty, and only for switchLast 1 or 2. Any other switchLast never ends
         // the level here. running goes false first, so moveNotes stops charging misses during the
         // 1.5 s before endHandler gets message 1.
-        if (pressedCount >= GameConfig.totalNotes && this.switchLast == 1 && this.fallingNotes.size() + this.flyingNotes.size() + this.lockedNotes.size() + this.holdNotes.size() == 0) {
+        if (notesHit >= GameConfig.totalNotes && this.switchLast == 1 && this.fallingNotes.size() + this.flyingNotes.size() + this.lockedNotes.size() + this.holdNotes.size() == 0) {
             this.running = false;
             this.endHandler.sendEmptyMessageDelayed(1, 1500L);
-        } else if (pressedCount >= GameConfig.totalNotes && this.switchLast == 2 && this.fallingNotes.size() + this.flyingNotes.size() + this.lockedNotes.size() + this.holdNotes.size() == 0) {
+        } else if (notesHit >= GameConfig.totalNotes && this.switchLast == 2 && this.fallingNotes.size() + this.flyingNotes.size() + this.lockedNotes.size() + this.holdNotes.size() == 0) {
             this.running = false;
             this.endHandler.sendEmptyMessageDelayed(1, 1500L);
         }
@@ -1047,7 +1052,7 @@ public class TwoRowSYNCActivity extends Activity {
         // When the application is not initialized, this relaunches the entry screen with
         // FLAG_ACTIVITY_CLEAR_TOP (67108864) and resets the activity stack. onCreate still
         // continues afterwards.
-        if (!app.isInitialized()) {
+        if (!app.isRunning()) {
             Intent launchIntent = getPackageManager().getLaunchIntentForPackage(getPackageName());
             launchIntent.addFlags(67108864);
             startActivity(launchIntent);
@@ -1105,17 +1110,17 @@ public class TwoRowSYNCActivity extends Activity {
             slotStates[index] = -1;
         }
         random = new Random();
-        this.speedSetting = ShowTimeActivity.speedChoice;
+        this.speedSetting = ShowTimeActivity.tileSize;
         gameLayout = new FrameLayout(this);
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
         gameLayout.setLayoutParams(layoutParams);
         gameLayout.setBackgroundResource(R.drawable.waterfall_bg);
         setContentView(gameLayout);
         gameLayout.setClickable(true);
-        gameLayout.setOnTouchListener(new GameTouchListener(this));
+        gameLayout.setOnTouchListener(new TileTouchListener3(this));
         titleView = new TextView(this);
         titleView.setGravity(17);
-        titleView.setTypeface(MyiApplication.typeface);
+        titleView.setTypeface(MyiApplication.appTypeface);
         titleView.setTextColor(-1);
         FrameLayout.LayoutParams titleParams = new FrameLayout.LayoutParams(-2, -2);
         titleParams.gravity = 51;
@@ -1124,7 +1129,7 @@ public class TwoRowSYNCActivity extends Activity {
         gameLayout.addView(titleView, titleParams);
         bpmView = new TextView(this);
         bpmView.setGravity(17);
-        bpmView.setTypeface(MyiApplication.typeface);
+        bpmView.setTypeface(MyiApplication.appTypeface);
         bpmView.setTextColor(-1);
         FrameLayout.LayoutParams bpmParams = new FrameLayout.LayoutParams(screenWidth * 50 / 1080, -2);
         bpmParams.gravity = 51;
@@ -1132,7 +1137,7 @@ public class TwoRowSYNCActivity extends Activity {
         bpmParams.topMargin = 5;
         gameLayout.addView(bpmView, bpmParams);
         hpIconView = new GameTile(this);
-        setViewBackground(hpIconView, MyiApplication.hpIcon);
+        setViewBackground(hpIconView, MyiApplication.overlayDrawable);
         FrameLayout.LayoutParams hpParams = new FrameLayout.LayoutParams(screenWidth * 40 / 1080, screenWidth * 40 / 1080);
         hpParams.gravity = 51;
         hpParams.leftMargin = screenWidth / 2;
@@ -1140,7 +1145,7 @@ public class TwoRowSYNCActivity extends Activity {
         gameLayout.addView(hpIconView, hpParams);
         scoreView = new TextView(this);
         scoreView.setGravity(17);
-        scoreView.setTypeface(MyiApplication.typeface);
+        scoreView.setTypeface(MyiApplication.appTypeface);
         scoreView.setTextColor(-1);
         FrameLayout.LayoutParams scoreParams = new FrameLayout.LayoutParams(laneWidth, -2);
         scoreParams.gravity = 51;
@@ -1149,7 +1154,7 @@ public class TwoRowSYNCActivity extends Activity {
         gameLayout.addView(scoreView, scoreParams);
         timerView = new TextView(this);
         timerView.setGravity(17);
-        timerView.setTypeface(MyiApplication.typeface);
+        timerView.setTypeface(MyiApplication.appTypeface);
         timerView.setTextColor(-1);
         FrameLayout.LayoutParams timerParams = new FrameLayout.LayoutParams(laneWidth, -2);
         timerParams.gravity = 51;
@@ -1157,7 +1162,7 @@ public class TwoRowSYNCActivity extends Activity {
         timerParams.topMargin = screenHeight * 50 / 1080;
         gameLayout.addView(timerView, timerParams);
         GameTile hitLine = new GameTile(this);
-        setViewBackground(hitLine, MyiApplication.hitLineDrawable);
+        setViewBackground(hitLine, MyiApplication.scoreBestBottom);
         FrameLayout.LayoutParams hitLineParams = new FrameLayout.LayoutParams(screenWidth, (int) rowStep);
         hitLineParams.gravity = 51;
         hitLineParams.leftMargin = 0;
@@ -1173,7 +1178,9 @@ public class TwoRowSYNCActivity extends Activity {
         // seven white keys along the bottom
         for (int lane = 0; lane < 7; lane++) {
             GameTile whiteKey = new GameTile(this);
-            setViewBackground(whiteKey, MyiApplication.whiteKeyDrawable);
+            whiteKey.setId(lane);
+            whiteKey.score = 1;
+            setViewBackground(whiteKey, MyiApplication.pianoKeyWhite);
             FrameLayout.LayoutParams keyParams = new FrameLayout.LayoutParams(laneWidth, horizontalLineHeight);
             keyParams.gravity = 51;
             keyParams.leftMargin = laneWidth * lane;
@@ -1187,7 +1194,9 @@ public class TwoRowSYNCActivity extends Activity {
         for (int lane = 1; lane < 7; lane++) {
             if (lane != 3) {
                 GameTile blackKey = new GameTile(this);
-                setViewBackground(blackKey, MyiApplication.blackKeyDrawable);
+                blackKey.setId(7 + lane);
+                blackKey.score = 2;
+                setViewBackground(blackKey, MyiApplication.pianoKeyBlack);
                 FrameLayout.LayoutParams keyParams = new FrameLayout.LayoutParams(noteWidth, noteHeight);
                 keyParams.gravity = 51;
                 // Black keys are two thirds of a lane wide and centred on a lane boundary. With a
@@ -1202,7 +1211,7 @@ public class TwoRowSYNCActivity extends Activity {
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
         progressBar.setMax(GameConfig.totalNotes);
         progressBar.setProgress(0);
-        progressBar.setProgressDrawable(MyiApplication.progressDrawable);
+        progressBar.setProgressDrawable(MyiApplication.progressBarRed);
         // A 6 px bar placed 5 px above the hit line; its maximum is GameConfig.totalNotes.
         FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(-1, 6);
         progressParams.gravity = 51;
@@ -1381,19 +1390,19 @@ public class TwoRowSYNCActivity extends Activity {
         endAnim.setFillAfter(true);
         endAnim.addAnimation(endFade);
         endAnim.addAnimation(endStretch);
-        vibrateHandler = new VibrateHandler(this);
-        gameOverHandler = new GameOverHandler(this);
-        new TileHandler(this);
-        new NoteHandler(this);
-        startHandler = new StartHandler(this);
-        effectHandler = new EffectHandler(this);
-        goldHandler = new GoldHandler(this);
-        new ScoreHandler(this);
-        new LifeHandler(this);
-        new StarHandler(this);
-        new SpeedHandler(this);
-        timerHandler = new TimerHandler(this);
-        endHandler = new EndHandler(this);
+        vibrateHandler = new ListRefreshHandler2(this);
+        gameOverHandler = new ViewRemovalHandler(this);
+        new TileFrameHandler2(this);
+        new ScaleEffectHandler3(this);
+        startHandler = new TileSpawnHandler3(this);
+        effectHandler = new AnimStepHandler(this);
+        goldHandler = new ViewShowHandler3(this);
+        new HitFeedbackHandler(this);
+        new PendingAddHandler3(this);
+        new TileRemovalHandler(this);
+        new TileCollisionHandler(this);
+        timerHandler = new TileLayoutHandler(this);
+        endHandler = new GameMessageHandler2(this);
         Intent intent = getIntent();
         intent.getStringExtra("name");
         animDuration = intent.getIntExtra("note_space_time", 500);
@@ -1406,9 +1415,9 @@ public class TwoRowSYNCActivity extends Activity {
         // Since gold is score * multiplier / totalBeats, a perfect run earns 10 gold on a song
         // with no stored score and 5 on a replay.
         if (bestScore == 0) {
-            MyiApplication.goldMultiplier = 10;
+            MyiApplication.maxNoteLength = 10;
         } else {
-            MyiApplication.goldMultiplier = 5;
+            MyiApplication.maxNoteLength = 5;
         }
         intent.getBooleanExtra("lock", false);
         intent.getBooleanExtra("is_end", false);
@@ -1427,11 +1436,11 @@ public class TwoRowSYNCActivity extends Activity {
                 this.melodyMap = (HashMap) melody;
                 this.melodyMap.size();
                 if (GameConfig.speedMode == 2) {
-                    int speedLevel = GameConfig.speedLevel;
+                    int speedLevel = GameConfig.minBackStart;
                     for (int index = 0; index < 20; index++) {
                         GameTile speedTile = new GameTile(this);
                         speedTile.setVisibility(8);
-                        setViewBackground(speedTile, (Drawable) MyiApplication.speedDrawables.get(index));
+                        setViewBackground(speedTile, (Drawable) MyiApplication.pendingTaps.get(index));
                         FrameLayout.LayoutParams speedParams = new FrameLayout.LayoutParams(starWidth, starHeight);
                         speedParams.gravity = 51;
                         // The indicators end at the score column. With a score column left of 1646
@@ -1444,7 +1453,7 @@ public class TwoRowSYNCActivity extends Activity {
                     }
                     TextView speedLabel = new TextView(this);
                     speedLabel.setText(getResources().getString(R.string.speed));
-                    speedLabel.setTypeface(MyiApplication.typeface);
+                    speedLabel.setTypeface(MyiApplication.appTypeface);
                     speedLabel.setGravity(5);
                     speedLabel.setTextColor(-1);
                     FrameLayout.LayoutParams labelParams = new FrameLayout.LayoutParams(laneWidth, -2);
@@ -1455,11 +1464,11 @@ public class TwoRowSYNCActivity extends Activity {
                 }
                 backMelodyMap = (HashMap) backMelody;
                 elapsedTime = 0L;
-                beatIndex = 0;
+                sessionCount = 0;
                 acceptingTouch = true;
                 running = true;
                 startTimeNanos = System.nanoTime();
-                gameTicker = new GameTicker(this);
+                gameTicker = new GameLoopRunnable3(this);
             } else {
                 finish();
             }
@@ -1537,8 +1546,8 @@ public class TwoRowSYNCActivity extends Activity {
             // Cleared first so the rebuild runs once per stored state. Delays are all 0, nothing
             // is written to hh on this path, and the stored goldCount is only displayed.
             this.resultState = 1;
-            if (GameConfig.tick < MyiApplication.currentTick) {
-                MyiApplication.currentTick = (int) GameConfig.tick;
+            if (GameConfig.speedTickNanos < MyiApplication.currentTick) {
+                MyiApplication.currentTick = (int) GameConfig.speedTickNanos;
                 MyiApplication.saveBpm(MyiApplication.currentTick);
             }
             SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, (SQLiteDatabase.CursorFactory) null);
@@ -1605,7 +1614,7 @@ public class TwoRowSYNCActivity extends Activity {
                 }
                 digitParams.topMargin = ((this.screenHeight / 10) * 3) + ((this.screenHeight * 30) / 720);
                 int currentNum = Integer.parseInt(String.valueOf(String.valueOf(this.score).charAt(i)));
-                Bitmap digitBitmap = ((DigitFrame) GameConfig.digitFrames.get(currentNum)).bitmap;
+                Bitmap digitBitmap = ((TileBitmap) GameConfig.tileBitmaps.get(currentNum)).bitmap;
                 digitView.setImageBitmap(digitBitmap);
                 this.gameLayout.addView(digitView, digitParams);
                 this.resultViews.add(digitView);
@@ -1752,6 +1761,11 @@ public class TwoRowSYNCActivity extends Activity {
                 bestMsg.what = 0;
                 this.goldHandler.sendMessageDelayed(bestMsg, 0L);
             }
+            // The earned-gold row is shown with the coin sound.
+            Message goldMsg = new Message();
+            goldMsg.obj = goldRow;
+            goldMsg.what = 1;
+            this.goldHandler.sendMessageDelayed(goldMsg, 0L);
             database.close();
         } else if (this.resultState == 0) {
             showGameOver();

@@ -15,7 +15,7 @@ final class ViewRemoveHandler extends Handler {
     public final void handleMessage(Message message) {
         super.handleMessage(message);
         ((View) message.obj).clearAnimation();
-        activity.gameLayout.removeView((View) message.obj);
+        activity.root.removeView((View) message.obj);
         ((View) message.obj).destroyDrawingCache();
     }
 }

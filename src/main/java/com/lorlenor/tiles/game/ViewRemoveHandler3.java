@@ -17,7 +17,7 @@ final class ViewRemoveHandler3 extends Handler {
 		super.handleMessage(msg);
 		// The removal runs on this handler's thread. The drawing cache is freed once the tile
 		// leaves the layout.
-		TileView e = (TileView)msg.obj;
+		GameTile e = (GameTile)msg.obj;
 		activity.gameLayout.removeView(e);
 		e.destroyDrawingCache();
 	}

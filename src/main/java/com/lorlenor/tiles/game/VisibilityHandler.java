@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 /**
- * Shows tiles and sets progress. For msg.what 0 and 1, msg.obj must be a TileView whose background
+ * Shows tiles and sets progress. For msg.what 0 and 1, msg.obj must be a GameTile whose background
  * (0) or drawable (1) is an AnimationDrawable, or the cast throws.
  */
 final class VisibilityHandler extends Handler {
@@ -24,13 +24,13 @@ final class VisibilityHandler extends Handler {
 		
 		if(msg.what == 0)
 		{
-			TileView e = (TileView)msg.obj;
+			GameTile e = (GameTile)msg.obj;
 			e.setVisibility(View.VISIBLE);
 			((AnimationDrawable)e.getBackground()).start();
 		}
 		if(msg.what == 1)
 		{
-			TileView e = (TileView)msg.obj;
+			GameTile e = (GameTile)msg.obj;
 			e.setVisibility(View.VISIBLE);
 			((AnimationDrawable)e.getDrawable()).start();
 		}

@@ -79,9 +79,9 @@ public class WaterfallActivitystep extends Activity {
 
     private ArrayList wideTiles = new ArrayList();
     private ArrayList normalTiles = new ArrayList();
-    public HashMap tileCache = new HashMap();
+    public HashMap<Integer, GameTile> tileCache = new HashMap<Integer, GameTile>();
     public HashMap keyLeftMargins = new HashMap();
-    public HashMap tileById = new HashMap();
+    public HashMap<Integer, GameTile> tileById = new HashMap<Integer, GameTile>();
     private List time1 = new ArrayList();
     private List time2 = new ArrayList();
     private List time3 = new ArrayList();
@@ -116,8 +116,8 @@ public class WaterfallActivitystep extends Activity {
         }
     }
 
-    static void playKey(WaterfallActivitystep activity, int index, float volume) {
-        ((KeySound) MyiApplication.keySounds.get(index)).play(volume);
+    static void setNoteVolume(WaterfallActivitystep activity, int index, float volume) {
+        ((FloatMapper) MyiApplication.activeSession.get(index)).applyScale(volume);
     }
 
     final GameTile findWideTileAt(float x, float y) {
@@ -203,8 +203,6 @@ public class WaterfallActivitystep extends Activity {
         sharpKeys = Arrays.asList(sharpKeyIds);
         naturalKeys = Arrays.asList(naturalKeyIds);
         this.isLoaded = true;
-        this.firstKey = GameConfig.startKey;
-        this.lastKey = GameConfig.endKey;
         int keyCount = 0;
 
         int key;
@@ -225,7 +223,7 @@ public class WaterfallActivitystep extends Activity {
 
         // 两指按钮
         ImageView twoFingerBtn = new ImageView(this);
-        twoFingerBtn.setBackgroundResource(R.drawable.hand_two);
+        twoFingerBtn.setBackgroundResource(R.drawable.hand_one);
         lp = new RelativeLayout.LayoutParams(this.iconSize * 2, this.iconSize);
         lp.addRule(10);
         lp.addRule(11, -1);
@@ -261,7 +259,7 @@ public class WaterfallActivitystep extends Activity {
         this.tileLayer.setOnTouchListener(new TileTouchListener4(this));
         // Horizontal progress bar style.
         this.progressBar = new ProgressBar(this, (AttributeSet)null, 16842872);
-        this.progressBar.setMax(GameConfig.maxProgress);
+        this.progressBar.setMax(GameConfig.totalNotes);
         this.progressBar.setProgress(0);
         this.progressBar.setProgressDrawable(MyiApplication.progressBarRed);
         // A 6 px strip laid over the top edge of the keyboard row.
@@ -288,8 +286,8 @@ public class WaterfallActivitystep extends Activity {
                 this.timerRunning = true;
                 this.gameRunning = true;
                 startNanos = System.nanoTime();
-                this.speedCap = GameConfig.speedCap;
-                this.speedLevel = GameConfig.speedLevel;
+                this.speedCap = GameConfig.minFrontStart;
+                this.speedLevel = GameConfig.minBackStart;
                 this.gameTask = new GameTimerTask(this);
             } else {
                 holdNotes.clear();
@@ -363,7 +361,7 @@ public class WaterfallActivitystep extends Activity {
             if(this.naturalKeys.contains(Integer.valueOf(key))) {
                 GameTile textView = new GameTile(this);
                 textView.setId(key);
-                textView.keyType = 1;
+                textView.score = 1;
                 setBackgroundCompat(textView, MyiApplication.pianoKeyWhite);
                 e = new FrameLayout.LayoutParams(this.columnWidth, this.rowHeight);
                 e.gravity = 51;
@@ -377,7 +375,7 @@ public class WaterfallActivitystep extends Activity {
                 // followed by nameSounds[0].
                 int key2 = key / 12 - 1;
                 int key1 = key % 12;
-                String name = GameConfig.nameSounds[key1];
+                String name = GameConfig.noteNames[key1];
                 TextView keyName = new TextView(this);
                 keyName.setGravity(17);
 
@@ -430,7 +428,7 @@ public class WaterfallActivitystep extends Activity {
                 if(this.columnIndex == 0) {
                     tilediv = new GameTile(this);
                     tilediv.setId(key);
-                    tilediv.keyType = 2;
+                    tilediv.score = 2;
                     setBackgroundCompat(tilediv, MyiApplication.pianoKeyBlack);
                     e = new FrameLayout.LayoutParams(this.wideTileWidth, this.blackTileHeight);
                     e.gravity = 51;
@@ -443,7 +441,7 @@ public class WaterfallActivitystep extends Activity {
                 } else {
                     tilediv = new GameTile(this);
                     tilediv.setId(key);
-                    tilediv.keyType = 2;
+                    tilediv.score = 2;
                     setBackgroundCompat(tilediv, MyiApplication.pianoKeyBlack);
                     e = new FrameLayout.LayoutParams(this.wideTileWidth, this.blackTileHeight);
                     e.gravity = 51;
@@ -467,7 +465,7 @@ public class WaterfallActivitystep extends Activity {
         for(int idx = 0; idx < tapNotes.size(); ++idx) {
             // Each note is an int[] whose slot 6 holds its key number; slots 0 and 2 are filled
             // here as its left and right x. This must run after tileById is filled above, and
-            // every note's key must lie between firstKey and lastKey or the lookup has no tile.
+            // every key from 24 to 107 has a tile there from the first, full layout.
             int leftMargin = ((FrameLayout.LayoutParams)((GameTile)this.tileById.get(Integer.valueOf(((int[])this.tapNotes.get(idx))[6]))).getLayoutParams()).leftMargin;
             ((int[])this.tapNotes.get(idx))[0] = leftMargin;
             ((int[])this.tapNotes.get(idx))[2] = leftMargin + this.columnWidth;
@@ -509,8 +507,8 @@ public class WaterfallActivitystep extends Activity {
         if (pendingLayout) {
             pendingLayout = false;
             isLoaded = true;
-            firstKey = GameConfig.startKey;
-            lastKey = GameConfig.endKey;
+            firstKey = GameConfig.minNoteNumber;
+            lastKey = GameConfig.maxNoteNumber;
             int keyCount = 0;
             for (int k = firstKey; k <= lastKey; k++) {
                 if (naturalKeys.contains(k)) keyCount++;

@@ -24,6 +24,8 @@ final class WaterfallExitListener implements View.OnClickListener {
         // removeCallbacks matches the same Runnable reference, so it must run before gameTask is
         // nulled.
         activity.gameHandler.removeCallbacks(activity.gameTask);
+        // the game thread ends with its looper, so each game leaves no thread behind
+        activity.gameHandler.getLooper().quit();
         activity.gameTask = null;
         activity.rootLayout.removeAllViews();
         activity.onBackPressed();

@@ -25,7 +25,7 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                     {
                         // Black tiles are looked up first; a point that matches both a black and a
                         // white tile resolves to the black one.
-                        TileView tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
+                        GameTile tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
                         if (tile == null) {
                             tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
                             if (tile != null) {
@@ -40,7 +40,7 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                     }
                 case MotionEvent.ACTION_DOWN:
                     {
-                        TileView tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
+                        GameTile tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
                         if (tile == null) {
                             tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
                             if (tile != null) {
@@ -73,7 +73,7 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                     break;
                 case MotionEvent.ACTION_MOVE:
                     {
-                        TileView tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
+                        GameTile tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
                         if (tile == null) {
                             tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
                             // A slide onto a white tile presses it only if tileSlots is not empty;
@@ -125,7 +125,7 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
             }
             // After a down event, every pointer but the first presses the tile under it
             if (i > 0) {
-                TileView tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
+                GameTile tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
                 if (tile == null) {
                     tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
                     if (tile != null) {

@@ -46,12 +46,12 @@ final class WaterfallView extends SurfaceView
 
   private void drawNotes(Canvas canvas)
   {
-    if (!WaterfallActivity_SMALL.hideOrangeAndRedRects){
+    if (!WaterfallActivitystep.isLoaded){
     // Each list is locked while it is drawn. Writers must synchronize on the same list object, or
     // iteration can fail mid-frame.
-    synchronized (WaterfallActivity_SMALL.orangeRects)
+    synchronized (WaterfallActivitystep.tapNotes)
     {
-      for (int[] points : (List<int[]>) WaterfallActivity_SMALL.orangeRects)
+      for (int[] points : (List<int[]>) WaterfallActivitystep.tapNotes)
       {
         canvas.drawRect(points[0], points[1], points[2], points[3], this.orangePaint);
       }
@@ -60,27 +60,27 @@ final class WaterfallView extends SurfaceView
 
     // Draw order is orange, red, green, yellow, so later colours cover earlier ones where
     // rectangles overlap.
-    if (!WaterfallActivity_SMALL.hideOrangeAndRedRects) {
-      synchronized (WaterfallActivity_SMALL.redRects) {
-      for (int[] points : (List<int[]>) WaterfallActivity_SMALL.redRects)
+    if (!WaterfallActivitystep.isLoaded) {
+      synchronized (WaterfallActivitystep.holdNotes) {
+      for (int[] points : (List<int[]>) WaterfallActivitystep.holdNotes)
       {
         canvas.drawRect(points[0], points[1], points[2], points[3], this.redPaint);
       }
       }
     }
 
-    synchronized (WaterfallActivity_SMALL.greenRects)
+    synchronized (WaterfallActivitystep.slideNotes)
     {
-      for (int[] points : (List<int[]>) WaterfallActivity_SMALL.greenRects)
+      for (int[] points : (List<int[]>) WaterfallActivitystep.slideNotes)
       {
         canvas.drawRect(points[0], points[1], points[2], points[3], this.greenPaint);
       }
 
     }
 
-    synchronized (WaterfallActivity_SMALL.yellowRects)
+    synchronized (WaterfallActivitystep.chordNotes)
     {
-      for (int[] points : (List<int[]>) WaterfallActivity_SMALL.yellowRects)
+      for (int[] points : (List<int[]>) WaterfallActivitystep.chordNotes)
       {
         canvas.drawRect(points[0], points[1], points[2], points[3], this.yellowPaint);
       }

@@ -307,7 +307,7 @@ public class Waterfallhh extends Activity {
 		columnIndex = 0;
 		for (int i = this.firstKey; i <= this.lastKey; i++) {
 			if (whiteKeys.contains(i)) {
-				TileView whiteKey = new TileView(this);
+				GameTile whiteKey = new GameTile(this);
 				whiteKey.setId(i);
 				whiteKey.score = 1;
 				setBackgroundCompat(whiteKey, MyiApplication.pianoKeyWhite);
@@ -377,7 +377,7 @@ public class Waterfallhh extends Activity {
 				// A black key with no white key to its left in range is centred on the panel's
 				// left edge, half off screen.
 				if (columnIndex == 0) {
-					TileView blackKey = new TileView(this);
+					GameTile blackKey = new GameTile(this);
 					blackKey.setId(i);
 					blackKey.score = 2;
 					setBackgroundCompat(blackKey, MyiApplication.pianoKeyBlack);
@@ -390,7 +390,7 @@ public class Waterfallhh extends Activity {
 					keyViews.put(i, blackKey);
 					blackKeyViews.add(blackKey);
 				} else {
-					TileView blackKey = new TileView(this);
+					GameTile blackKey = new GameTile(this);
 					blackKey.setId(i);
 					blackKey.score = 2;
 					setBackgroundCompat(blackKey, MyiApplication.pianoKeyBlack);
@@ -414,7 +414,7 @@ public class Waterfallhh extends Activity {
 		// Align each note with its key: [6] is the key, [0] and [2] its left and right edge
 		for (int i = 0; i < whiteNotes.size(); i++) {
 			int targetKey = ((int[]) whiteNotes.get(i))[6];
-			TileView tempView = (TileView) keyViews.get(targetKey);
+			GameTile tempView = (GameTile) keyViews.get(targetKey);
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tempView.getLayoutParams();
 			int leftMargin = layoutParams.leftMargin;
 			((int[]) whiteNotes.get(i))[0] = leftMargin;
@@ -422,7 +422,7 @@ public class Waterfallhh extends Activity {
 		}
 		for (int i = 0; i < extraWhiteNotes.size(); i++) {
 			int targetKey = ((int[]) extraWhiteNotes.get(i))[6];
-			TileView tempView = (TileView) keyViews.get(targetKey);
+			GameTile tempView = (GameTile) keyViews.get(targetKey);
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tempView.getLayoutParams();
 			int leftMargin = layoutParams.leftMargin;
 			((int[]) extraWhiteNotes.get(i))[0] = leftMargin;
@@ -431,7 +431,7 @@ public class Waterfallhh extends Activity {
 		// Black notes take the black key width instead of the white one.
 		for (int i = 0; i < blackNotes.size(); i++) {
 			int targetKey = ((int[]) blackNotes.get(i))[6];
-			TileView tempView = (TileView) keyViews.get(targetKey);
+			GameTile tempView = (GameTile) keyViews.get(targetKey);
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tempView.getLayoutParams();
 			int leftMargin = layoutParams.leftMargin;
 			((int[]) blackNotes.get(i))[0] = leftMargin;
@@ -439,7 +439,7 @@ public class Waterfallhh extends Activity {
 		}
 		for (int i = 0; i < extraBlackNotes.size(); i++) {
 			int targetKey = ((int[]) extraBlackNotes.get(i))[6];
-			TileView tempView = (TileView) keyViews.get(targetKey);
+			GameTile tempView = (GameTile) keyViews.get(targetKey);
 			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) tempView.getLayoutParams();
 			int leftMargin = layoutParams.leftMargin;
 			((int[]) extraBlackNotes.get(i))[0] = leftMargin;
@@ -480,12 +480,12 @@ public class Waterfallhh extends Activity {
 	 * so a point on an edge misses. Black keys overlap the upper part of white keys, so such a
 	 * point also matches findWhiteKeyAt.
 	 */
-	final TileView findBlackKeyAt(float x, float y) {
+	final GameTile findBlackKeyAt(float x, float y) {
 		for (int i = 0; i < blackKeyViews.size(); i++) {
 			try {
-				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((TileView) blackKeyViews.get(i)).getLayoutParams();
+				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((GameTile) blackKeyViews.get(i)).getLayoutParams();
 				if ((params.leftMargin < x) && (x < (params.leftMargin + blackKeyWidth)) && (params.topMargin < y) && (y < (params.topMargin + tileHeight))) {
-					return (TileView) blackKeyViews.get(i);
+					return (GameTile) blackKeyViews.get(i);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -497,12 +497,12 @@ public class Waterfallhh extends Activity {
 	/**
 	 * Same test against the white keys, using the full keyboard height.
 	 */
-	public final TileView findWhiteKeyAt(float x, float y) {
+	public final GameTile findWhiteKeyAt(float x, float y) {
 		for (int i = 0; i < whiteKeyViews.size(); i++) {
 			try {
-				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((TileView) whiteKeyViews.get(i)).getLayoutParams();
+				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) ((GameTile) whiteKeyViews.get(i)).getLayoutParams();
 				if ((params.leftMargin < x) && (x < (params.leftMargin + whiteKeyWidth)) && (params.topMargin < y) && (y < (params.topMargin + bottomPanelHeight))) {
-					return (TileView) whiteKeyViews.get(i);
+					return (GameTile) whiteKeyViews.get(i);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

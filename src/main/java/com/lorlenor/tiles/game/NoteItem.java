@@ -2,7 +2,7 @@ package com.lorlenor.tiles.game;
 
 import java.util.ArrayList;
 
-public final class SongListHolder {
+public final class NoteItem {
   int count;
   ArrayList items;
 }

@@ -8,10 +8,10 @@ import android.view.View;
  * ones, so a wide tile wins wherever both match. tileCache holds, per pointer index, the key that
  * pointer last pressed.
  */
-public final class TileTouchListener implements View.OnTouchListener {
+public final class TileTouchListener4 implements View.OnTouchListener {
 
     private WaterfallActivitystep activity;
-    public TileTouchListener(WaterfallActivitystep activity) {
+    public TileTouchListener4(WaterfallActivitystep activity) {
         this.activity = activity;
     }
 
@@ -22,9 +22,9 @@ public final class TileTouchListener implements View.OnTouchListener {
         for (int i = 0; i < event.getPointerCount(); i++) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN: {
-                    TileView wideNote = activity.findWideTileAt(event.getX(i), event.getY(i));
+                    GameTile wideNote = activity.findWideTileAt(event.getX(i), event.getY(i));
                     if (wideNote == null) {
-                        TileView note = activity.findWhiteTileAt(event.getX(i), event.getY(i));
+                        GameTile note = activity.findWhiteTileAt(event.getX(i), event.getY(i));
                         if (note != null) {
                             WaterfallActivitystep.gameRunning = true;
                             WaterfallActivitystep.setBackgroundCompat(note, MyiApplication.pianoKeyWhitePressed);
@@ -50,9 +50,9 @@ public final class TileTouchListener implements View.OnTouchListener {
                     if (i > 0) {
                         // After falling through from ACTION_DOWN, index 0 is already handled. Only
                         // the remaining pointers are pressed here.
-                        TileView wideNote = activity.findWideTileAt(event.getX(i), event.getY(i));
+                        GameTile wideNote = activity.findWideTileAt(event.getX(i), event.getY(i));
                         if (wideNote == null) {
-                            TileView otherNote = activity.findWhiteTileAt(event.getX(i), event.getY(i));
+                            GameTile otherNote = activity.findWhiteTileAt(event.getX(i), event.getY(i));
                             if (otherNote != null) {
                                 WaterfallActivitystep.gameRunning = true;
                                 WaterfallActivitystep.setBackgroundCompat(otherNote, MyiApplication.pianoKeyWhitePressed);
@@ -71,9 +71,9 @@ public final class TileTouchListener implements View.OnTouchListener {
                     break;
                 }
                 case MotionEvent.ACTION_MOVE: {
-                    TileView wideNote = activity.findWideTileAt(event.getX(i), event.getY(i));
+                    GameTile wideNote = activity.findWideTileAt(event.getX(i), event.getY(i));
                     if (wideNote == null) {
-                        TileView otherNote = activity.findWhiteTileAt(event.getX(i), event.getY(i));
+                        GameTile otherNote = activity.findWhiteTileAt(event.getX(i), event.getY(i));
                         // A white key is pressed on move only if some pointer has a cache entry.
                         // Wide tiles below have no such requirement.
                         if (otherNote != null & activity.tileCache.size() > 0) {
@@ -120,9 +120,9 @@ public final class TileTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP: {
                     // Release hit-tests where the finger lifted, not the cached key. The cache
                     // entry is left in place.
-                    TileView wideNote = activity.findWideTileAt(event.getX(i), event.getY(i));
+                    GameTile wideNote = activity.findWideTileAt(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
                     if (wideNote == null) {
-                        TileView otherNote = activity.findWhiteTileAt(event.getX(i), event.getY(i));
+                        GameTile otherNote = activity.findWhiteTileAt(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
                         if (otherNote != null) {
                             WaterfallActivitystep.gameRunning = true;
                             WaterfallActivitystep.setBackgroundCompat(otherNote, MyiApplication.pianoKeyWhite);
