@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -34,16 +36,31 @@ final class Host {
     return follow(loading, ShowTimeActivity.class);
   }
 
-  /** Runs the main looper (and the clock) for the given time, letting background threads work too. */
+  /**
+   * Runs the main looper for the given time in step with the real clock, so that the app's background
+   * threads (which time themselves with System.nanoTime) and its main-thread handlers keep pace.
+   */
   static void run(long millis) {
+    long start = System.nanoTime();
     for (long done = 0; done < millis; done += 10) {
-      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-      try {
-        Thread.sleep(1);
-      } catch (InterruptedException e) {
-        throw new RuntimeException(e);
+      long behind = start + done * 1000000L - System.nanoTime();
+      if (behind > 0) {
+        try {
+          Thread.sleep(behind / 1000000L, (int) (behind % 1000000L));
+        } catch (InterruptedException e) {
+          throw new RuntimeException(e);
+        }
       }
+      shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
     }
+  }
+
+  /** Hands one touch (action at x, y; pointer 0) to the listener, as the view would. */
+  static boolean touch(View.OnTouchListener listener, View view, int action, float x, float y) {
+    MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+    boolean handled = listener.onTouch(view, event);
+    event.recycle();
+    return handled;
   }
 
   /** Waits (up to 20 s of app time) for the activity to start another one, then starts it as the host would. */
