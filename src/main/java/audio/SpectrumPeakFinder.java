@@ -69,7 +69,8 @@ public class SpectrumPeakFinder {
 		// size is at least 2.
 		double maxMagnitude = -1;
 		int maxIndex = -1;
-		double binHz = 0 / this.size;
+		// The recorder samples at 8 kHz, so bin i is i * 8000 / size Hz.
+		double binHz = 8000.0 / this.size;
 		
 		for (int i = 0; i < this.magnitudes.length; i++) {
 			if (this.magnitudes[i] > maxMagnitude) {

@@ -88,6 +88,20 @@ final class Host {
     return texts;
   }
 
+  /** The first view under root whose click listener is of the given class, or null. */
+  static View withListener(View root, Class<?> listenerType) {
+    View.OnClickListener listener = shadowOf(root).getOnClickListener();
+    if (listener != null && listenerType.isInstance(listener))
+      return root;
+    if (root instanceof ViewGroup)
+      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+        View found = withListener(((ViewGroup) root).getChildAt(i), listenerType);
+        if (found != null)
+          return found;
+      }
+    return null;
+  }
+
   /** How many clickable views are under the view. */
   static int buttons(View view) {
     int count = view.isClickable() && view.getVisibility() == View.VISIBLE ? 1 : 0;
