@@ -285,7 +285,7 @@ public class ActivityListview extends Activity
         if (ActivityListview.interstitialAd != null && ActivityListview.interstitialAd.a()) {
             ActivityListview.interstitialAd.b();
         }
-        else {
+        else if (ActivityListview.interstitialAd != null) {
             loadInterstitial();
         }
     }
@@ -489,7 +489,7 @@ public class ActivityListview extends Activity
         ActivityListview.goldText.setGravity(17);
         final FrameLayout.LayoutParams layoutParams6 = new FrameLayout.LayoutParams(textWidth, top);
         layoutParams6.gravity = 51;
-        layoutParams6.leftMargin = this.screenWidth - textWidth;
+        layoutParams6.leftMargin = this.screenWidth - textWidth - buttonSize;
         layoutParams6.topMargin = 0;
         this.rootLayout.addView(ActivityListview.goldText, layoutParams6);
         this.goldIcon = new GameTile(this);
@@ -507,6 +507,7 @@ public class ActivityListview extends Activity
         layoutParams8.leftMargin = layoutParams7.leftMargin - textWidth / 2;
         layoutParams8.topMargin = 0;
         this.rootLayout.addView(ActivityListview.lifeText, layoutParams8);
+        ActivityListview.lifeText.setOnClickListener(new BuyLifeOpenListener());
         (this.hiddenText = new TextView(this)).setVisibility(8);
         this.hiddenText.setGravity(1);
         this.hiddenText.setText((CharSequence)" ");
@@ -551,11 +552,10 @@ public class ActivityListview extends Activity
         layoutParams11.topMargin = 0;
         this.rootLayout.addView(this.levelText, layoutParams11);
         this.magnifierButton = new GameTile(this);
-        this.magnifierButton.setVisibility(8);
         this.magnifierButton.setBackgroundResource(R.drawable.button_magnifier);
         final FrameLayout.LayoutParams layoutParams12 = new FrameLayout.LayoutParams(buttonSize, buttonSize);
         layoutParams12.gravity = 51;
-        layoutParams12.leftMargin = layoutParams11.leftMargin - buttonSize;
+        layoutParams12.leftMargin = this.lifeStartX - buttonSize;
         layoutParams12.topMargin = topMargin;
         this.rootLayout.addView(this.magnifierButton, layoutParams12);
         this.magnifierButton.setOnClickListener(new SearchDialogClickListener(this));
@@ -1083,6 +1083,7 @@ public class ActivityListview extends Activity
                 if (MyiApplication.unusedCountA > 5) {
                     MyiApplication.unusedCountA = 5;
                 }
+                ActivityListview.lifeText.setText((CharSequence)String.valueOf(MyiApplication.unusedCountA));
                 for (int i = 0; i < 5; ++i) {
                     if (i < MyiApplication.unusedCountA) {
                         ((ImageView) MyiApplication.historyA.get(i)).setBackgroundResource(R.drawable.life);

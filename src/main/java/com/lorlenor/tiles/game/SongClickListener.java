@@ -66,6 +66,7 @@ final class SongClickListener implements View.OnClickListener {
       owner.activity.gameHandler.removeCallbacks(owner.activity.gameTask);
       
       owner.activity.gameTask = null;
+      owner.activity.spinning = true;
       String qstr = "select * from '"+ActivityListview.tableName+"' where _id=?";
       Integer nli = owner.activity.noteLeftPositions[position];
       String[] p = { nli.toString() };

@@ -43,7 +43,7 @@ final class Host {
   static void run(long millis) {
     long start = System.nanoTime();
     for (long done = 0; done < millis; done += 10) {
-      long behind = start + done * 1000000L - System.nanoTime();
+      long behind = start + (done + 10) * 1000000L - System.nanoTime();
       if (behind > 0) {
         try {
           Thread.sleep(behind / 1000000L, (int) (behind % 1000000L));
