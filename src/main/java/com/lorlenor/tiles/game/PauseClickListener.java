@@ -7,7 +7,7 @@ import android.view.animation.Animation;
 import java.util.Iterator;
 
 /**
- * Toggles pause. Both paths reset noteIndex and beatIndex to 0.
+ * Toggles pause.
  */
 final class PauseClickListener implements View.OnClickListener {
     private ScaleActivity activity;
@@ -20,8 +20,6 @@ final class PauseClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ScaleActivity.noteIndex = 0;
-        ScaleActivity.frameIndex = 0;
         if (!this.activity.running) {
             dialog.dismiss();
             this.activity.running = true;
