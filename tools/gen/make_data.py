@@ -40,7 +40,8 @@ R3 = [(0, 1), (1, .5), (1.5, .5), (2, 1, 1), (3, 1), (4, 3), (7, 1), (8.5, .5), 
 ARTISTS = ["Melodia", "Nimbus", "Hanabi", "Byeol", "Maples", "Riverside"]
 
 # table, egname, ARTIST, title, rhythm, melody (a tuple = chord), bass (one note per 2 beats),
-# tempo changes [(beat, bpm)], level (bpm column), degree, lock, hot
+# tempo changes [(beat, bpm)] (the first tempo is also the bpm column: the game screens give bpm / 20
+# lives, and a clear raises the player's level to it), level, degree, lock, hot
 SONGS = [
     ("pganqia", "morning_walk", "Melodia", "Morning Walk", R1,
      [60, 62, 64, 65, (67, 64), 65, 64, 62, 64, 65, 67, (69, 65), 67, 72],
@@ -71,7 +72,7 @@ SONGS = [
      [55, 51, 50, 55, 51, 50, 50, 55], [(0, 130)], 2, 2, "unlock", 0),
     ("englishpop", "paper_boat", "Maples", "Paper Boat", R1,
      [60, 64, 67, 72, (71, 67), 69, 67, 65, 64, 65, 67, (69, 65), 71, 72],
-     [48, 52, 53, 55, 48, 53, 55, 48], [(0, 122)], 3, 3, "locked", 0),
+     [48, 52, 53, 55, 48, 53, 55, 48], [(0, 134)], 3, 3, "locked", 0),
 ]
 # MainActivity's bundled file (plain, not inverted).
 JIANDANAI = (R2, [60, 62, 64, 67, (69, 65), 67, 64, 62, 60, (64, 60), 67, 65, 60],
@@ -154,7 +155,7 @@ def main():
         ids[table] = ids.get(table, 0) + 1
         db.execute("INSERT INTO %s (_id, egname, %s, ARTIST, score, degree, favorite, lock, gread, bpm, hot)"
                    " VALUES (?, ?, %s, ?, 0, ?, 0, ?, 0, ?, ?)" % (table, ", ".join(LANGS), ", ".join("?" * 12)),
-                   [ids[table], eg] + [title] * 12 + [artist, degree, xor(lock, 2), level, hot])
+                   [ids[table], eg] + [title] * 12 + [artist, degree, xor(lock, 2), tempos[0][1], hot])
         data = midi(rhythm, mel, bass, tempos)
         write(os.path.join(ASSETS, "songs", table, artist, eg + ".mkd"), bytes(b ^ 0xFF for b in data))
     db.commit()

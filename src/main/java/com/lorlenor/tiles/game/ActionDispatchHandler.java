@@ -16,9 +16,9 @@ final class ActionDispatchHandler extends Handler {
 		super.handleMessage(msg);
 		// Code 0 starts a game and code 1 resets the loop; any other code does nothing.
 		if (msg.what == 0)
-			activity.gameStart();
+			SYNCActivity.showGameOver(activity);
 		if (msg.what == 1) {
-			activity.resetGameLoop();
+			SYNCActivity.showCongratulations(activity);
 		}
 	}
 

@@ -37,7 +37,7 @@ final class ExitClickListener2 implements View.OnClickListener {
 		}
 		activity.startTime = 0;
 		activity.totalPausedTime = 0;
-		activity.updateScore(false);
+		SYNCActivity.clearFirstRun(activity, false);
 		// isRunning is cleared before the loop callback is removed and its reference dropped.
 		activity.isRunning = false;
 

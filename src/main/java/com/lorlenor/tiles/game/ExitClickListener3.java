@@ -33,7 +33,7 @@ public final class ExitClickListener3 implements View.OnClickListener {
 			}
 			activity.startTime = 0;
 			activity.totalPausedTime = 0;
-			activity.seekBarRun(false);
+			SYNCActivity.clearFirstRun(activity, false);
 			activity.isRunning = false;
 			// The queued loop is removed while gameLoop still refers to it; the field is cleared
 			// only afterwards.

@@ -1,5 +1,6 @@
 package com.lorlenor.tiles.game;
 
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
 
@@ -26,7 +27,7 @@ final class FrameLoadHandler extends Handler {
 		else
 			activity.setBackgroundCompat(
 					currentTile,
-					MyiApplication.pendingMisses
+					(Drawable) MyiApplication.pendingMisses
 							.get(currentTile.hitCount++));
 	}
 }

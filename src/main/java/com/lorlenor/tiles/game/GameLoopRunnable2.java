@@ -54,7 +54,7 @@ final class GameLoopRunnable2 implements Runnable {
 								+ activity.pausedObjects
 										.size()) < 10 ? true
 								: false;
-						boolean criteriaOne = (SYNCActivity.progress == GameConfig.lastNoteIndex) ? true
+						boolean criteriaOne = (SYNCActivity.progress == GameConfig.totalNotes) ? true
 								: false;
 						boolean criteria = criteriaOne & (activity.switchLast == 1);
 
@@ -82,9 +82,9 @@ final class GameLoopRunnable2 implements Runnable {
 				if (clock / GameConfig.speedTickNanos > activity.startTime) {
 					activity.startTime = clock / GameConfig.speedTickNanos;
 
-					if (GameConfig.speedSwitchMap.get(SYNCActivity.tileCounter) != null) {
+					if (GameConfig.noteSpeeds.get(SYNCActivity.tileCounter) != null) {
 
-						GameConfig.speedTickNanos = GameConfig.speedSwitchMap
+						GameConfig.speedTickNanos = GameConfig.noteSpeeds
 								.get(SYNCActivity.tileCounter);
 						activity.startTime = 0;
 					}

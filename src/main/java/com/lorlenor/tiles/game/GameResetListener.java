@@ -12,9 +12,9 @@ import java.util.Iterator;
  */
 final class GameResetListener implements Animation.AnimationListener {
     private boolean finished;
-    private GameOwner owner;
+    private TryAgainClickListener owner;
 
-    GameResetListener(GameOwner gameOwner) {
+    GameResetListener(TryAgainClickListener gameOwner) {
         this.owner = gameOwner;
         this.finished = false;
     }
@@ -73,9 +73,9 @@ final class GameResetListener implements Animation.AnimationListener {
             }
 
             this.owner.activity.leftTiles.clear();
-            this.owner.activity.leftFlashView.setImageBitmap(this.owner.activity.createFlashBitmap());
+            this.owner.activity.leftFlashView.setImageBitmap(SYNCActivity.getEmptyBitmap(this.owner.activity));
             this.owner.activity.setBackgroundCompat(this.owner.activity.leftFlashView, (Drawable) null);
-            this.owner.activity.setStage(0);
+            SYNCActivity.resetMissCount(this.owner.activity, 0);
             this.owner.activity.currentScore = 0;
             // Integer division: bpm 120 gives 6 tiles, and any bpm below 20 gives 0.
             this.owner.activity.remainingTiles = this.owner.activity.bpm / 20;
@@ -88,9 +88,9 @@ final class GameResetListener implements Animation.AnimationListener {
             this.owner.activity.progressBar.setProgress(this.owner.activity.missCount);
             this.owner.activity.startTime = 0L;
             this.owner.activity.pausedDuration = 0L;
-            SYNCActivity.noteIndex = 0;
-            SYNCActivity.beatIndex = 0;
-            GameTiming.beatInterval = GameTiming.defaultBeatInterval;
+            SYNCActivity.progress = 0;
+            SYNCActivity.tileCounter = 0;
+            GameConfig.speedTickNanos = GameConfig.initialScaledTickDuration;
             this.owner.activity.totalPausedTime = 0L;
             // Set last, after every counter and index has been reset.
             this.owner.activity.isRunning = true;

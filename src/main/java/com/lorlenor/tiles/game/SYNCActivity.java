@@ -113,8 +113,8 @@ public class SYNCActivity extends Activity {
 	int bufferIndex;
 	int columnIndex;
 	int rowIndex;
-	HashMap melodyNotes;
-	HashMap backMelodyNotes;
+	HashMap<Integer, ArrayList> melodyNotes;
+	HashMap<Integer, ArrayList> backMelodyNotes;
 	public long startNanos;
 	Runnable gameLoop;
 	int levelIndex;
@@ -130,13 +130,13 @@ public class SYNCActivity extends Activity {
 	Vibrator vibrator;
 	Bitmap topBitmap;
 	Bitmap bottomBitmap;
-	List leftTiles;
-	List rightTiles;
-	List pausedObjects;
+	List<GameTile> leftTiles;
+	List<GameTile> rightTiles;
+	List<GameTile> pausedObjects;
 	List pendingEffects;
 
-	ArrayList columnViews;
-	ArrayList spareSlots;
+	ArrayList<GameTile> columnViews;
+	ArrayList<Bitmap> spareSlots;
 	boolean[] laneFlags;
 	boolean isRunning;
 	boolean firstRun;
@@ -162,7 +162,7 @@ public class SYNCActivity extends Activity {
 	HashMap bitmapCache;
 	private int sdkVersion;
 	int remainingTiles;
-	private List hitTiles;
+	List hitTiles;
 	List finishedTiles;
 	int fadeDuration;
 	ArrayList gameViews;
@@ -240,9 +240,9 @@ public class SYNCActivity extends Activity {
 	 */
 	static int applyNoteScale(SYNCActivity activity, int trackIndex, Integer value, float fillRatio)
 	{
-		NoteButton noteButton = (NoteButton)MyiApplication.activeSession.get(trackIndex);
+		FloatMapper noteButton = (FloatMapper)MyiApplication.activeSession.get(trackIndex);
 		value.intValue();
-		return noteButton.applyScaleAndGet(fillRatio);
+		return noteButton.findIndex(fillRatio);
 	}
 
 	/**
@@ -264,11 +264,11 @@ public class SYNCActivity extends Activity {
 	 * Any failure, such as a missing session entry, is printed and ignored, so one bad track never
 	 * stops the game loop.
 	 */
-	private static void setTileProgress(int trackIndex, float fillRatio)
+	static void setTileProgress(int trackIndex, float fillRatio)
 	{
 		try
 		{
-			NoteButton noteButton = (NoteButton)MyiApplication.activeSession.get(trackIndex);
+			FloatMapper noteButton = (FloatMapper)MyiApplication.activeSession.get(trackIndex);
 			noteButton.applyScale(fillRatio);
 			return;
 		}
@@ -367,10 +367,10 @@ public class SYNCActivity extends Activity {
 	static void showGameOver(SYNCActivity activity)
 	{
 		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(activity.getApplicationContext().getFilesDir()
-				.getAbsolutePath() + "/" + MyiApplication.databaseName, null);
+				.getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
 		// Scores are saved only when this run beats the stored best and saving on game over is
 		// enabled. The grade written is capped at 5.
-		if (activity.currentScore > activity.bestScore && MyiApplication.saveOnGameOver)
+		if (activity.currentScore > activity.bestScore && MyiApplication.isSoundOn)
 		{
 			activity.scoreImproved = true;
 			activity.bestScore = activity.currentScore;
@@ -425,13 +425,13 @@ public class SYNCActivity extends Activity {
 		titleParams.topMargin = activity.screenHeight / 10 + activity.screenHeight / 10;
 		activity.gameLayout.addView(title, titleParams);
 		activity.gameViews.add(title);
-		MyiApplication.lifeViews.clear();
+		MyiApplication.historyB.clear();
 		for (int i = 0; i < 5; i++)
 		{
 			ImageView life = new ImageView(activity);
 			// Icons past the current life count show the empty image. With 5 or more lives all
 			// five are full. Icons start hidden.
-			if (MyiApplication.lifeCount < 5 && i >= MyiApplication.lifeCount)
+			if (MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA)
 			{
 				life.setBackgroundResource(R.drawable.life_null);
 			}
@@ -439,7 +439,7 @@ public class SYNCActivity extends Activity {
 			{
 				life.setBackgroundResource(R.drawable.life);
 			}
-			MyiApplication.lifeViews.add(life);
+			MyiApplication.historyB.add(life);
 			FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(activity.lifeSize, activity.lifeSize);
 			lifeParams.gravity = 51;
 			// Five icons of lifeSize each, centred on the screen: the row starts 2.5 icons left of
@@ -469,20 +469,20 @@ public class SYNCActivity extends Activity {
 		selectSongParams.topMargin = activity.screenHeight - activity.screenHeight / 10 * 3;
 		activity.gameLayout.addView(selectSong, selectSongParams);
 		activity.gameViews.add(selectSong);
-		selectSong.setOnClickListener(new SelectSongClickListener(activity));
-		ShowTimeActivity.option.equals("yes");
+		selectSong.setOnClickListener(new ExitClickListener3(activity));
+		ShowTimeActivity.exitChoice.equals("yes");
 	}
 
 	//过关结算界面：保存成绩、等级和金币，并显示结果
 	static void showCongratulations(SYNCActivity activity)
 	{
 		// A lower GameConfig.result replaces the stored best result.
-		if (GameConfig.result < MyiApplication.bestResult)
+		if (GameConfig.speedTickNanos < MyiApplication.currentTick)
 		{
-			MyiApplication.saveBestResult(MyiApplication.bestResult = (int) GameConfig.result);
+			MyiApplication.saveBpm(MyiApplication.currentTick = (int) GameConfig.speedTickNanos);
 		}
 		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(activity.getApplicationContext().getFilesDir()
-				.getAbsolutePath() + "/" + MyiApplication.databaseName, null);
+				.getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
 		if (activity.currentScore > activity.bestScore)
 		{
 			activity.scoreImproved = true;
@@ -515,19 +515,19 @@ public class SYNCActivity extends Activity {
 		cursor.moveToFirst();
 		// Level and gold are kept in row 0 of table hh, passed through cipherText with modes 0 and
 		// 3. Integer.valueOf throws if the result is not numeric.
-		String storedLevel = MyiApplication.cipherText(cursor.getString(cursor.getColumnIndex("gr")), 0);
-		String storedGold = MyiApplication.cipherText(cursor.getString(cursor.getColumnIndex("gg")), 3);
+		String storedLevel = MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("gr")), 0);
+		String storedGold = MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("gg")), 3);
 		cursor.close();
 		int oldLevel = Integer.valueOf(storedLevel);
 		int oldGold = Integer.valueOf(storedGold);
 		// A level above the stored one marks this screen as a level-up. It is also flagged for the
 		// song list, and the new level is written back through the same cipher mode.
-		if (ActivityListview.currentLevel > oldLevel)
+		if (ActivityListview.bpm > oldLevel)
 		{
 			activity.isNewHighScore = true;
-			ActivityListview.levelUp = true;
+			ActivityListview.pendingLevelUp = true;
 			database.execSQL("update hh set gr=? where _id=0",
-					new Object[] { MyiApplication.cipherText(String.valueOf(ActivityListview.currentLevel), 0) });
+					new Object[] { MyiApplication.xorTransform(String.valueOf(ActivityListview.bpm), 0) });
 		}
 		activity.isGameOver = true;
 		GameTile background = new GameTile(activity);
@@ -597,7 +597,7 @@ public class SYNCActivity extends Activity {
 			}
 			digitParams.topMargin = activity.screenHeight / 10 * 3 + activity.screenHeight * 30 / 720;
 			int digitValue = Integer.parseInt(String.valueOf(String.valueOf(activity.currentScore).charAt(i)));
-			digit.setImageBitmap(((DigitImage) GameConfig.digitImages.get(digitValue)).bitmap);
+			digit.setImageBitmap(((TileBitmap) GameConfig.tileBitmaps.get(digitValue)).bitmap);
 			activity.gameLayout.addView(digit, digitParams);
 			activity.gameViews.add(digit);
 			activity.scoreViews.add(digit);
@@ -640,23 +640,23 @@ public class SYNCActivity extends Activity {
 		TextView goldView = new TextView(activity);
 		goldView.setTextColor(-1);
 		goldView.setGravity(16);
-		float reward = (activity.currentScore / activity.maxScore > 1 ? 1 : activity.currentScore / activity.maxScore) * MyiApplication.maxNoteLength;
+		float reward = ((float) activity.currentScore / activity.maxScore > 1 ? 1 : (float) activity.currentScore / activity.maxScore) * MyiApplication.maxNoteLength;
 		int levelReward = 0;
 		if (activity.isNewHighScore)
 		{
 			// Level gold is half the levels gained, rounded half up, times levelGold. For example,
 			// 3 levels gives round(1.5) = 2 units.
-			levelReward = Math.round((ActivityListview.currentLevel - oldLevel) / 2.0F) * MyiApplication.levelGold;
+			levelReward = Math.round((ActivityListview.bpm - oldLevel) / 2.0F) * MyiApplication.levelUpGold;
 			database.execSQL("update hh set gg=? where _id=0",
-					new Object[] { MyiApplication.cipherText(String.valueOf((int) (levelReward + oldGold + reward)), 3) });
-			MyiApplication.storeValue(String.valueOf((int) (oldGold + levelReward + reward)), 4);
+					new Object[] { MyiApplication.xorTransform(String.valueOf((int) (levelReward + oldGold + reward)), 3) });
+			MyiApplication.saveStoredValue(String.valueOf((int) (oldGold + levelReward + reward)), 4);
 		}
 		else
 		{
 			database.execSQL("update hh set gg=? where _id=0",
-					new Object[] { MyiApplication.cipherText(String.valueOf((int) (oldGold + reward)), 3) });
+					new Object[] { MyiApplication.xorTransform(String.valueOf((int) (oldGold + reward)), 3) });
 			oldGold += 0;
-			MyiApplication.storeValue(String.valueOf(oldGold), 4);
+			MyiApplication.saveStoredValue(String.valueOf(oldGold), 4);
 		}
 		goldView.setText(String.valueOf(Math.round(reward)));
 		RelativeLayout.LayoutParams goldTextParams = new RelativeLayout.LayoutParams(activity.screenWidth / 3 - activity.screenHeight / 10,
@@ -733,7 +733,7 @@ public class SYNCActivity extends Activity {
 		selectSongParams.topMargin = activity.screenHeight / 10 * 7;
 		activity.gameLayout.addView(selectSong, selectSongParams);
 		activity.gameViews.add(selectSong);
-		selectSong.setOnClickListener(new SelectSongClickListener(activity));
+		selectSong.setOnClickListener(new ExitClickListener3(activity));
 		GameTile tryAgain = new GameTile(activity);
 		tryAgain.setBackgroundResource(R.drawable.congr_tryagain);
 		FrameLayout.LayoutParams tryAgainParams = new FrameLayout.LayoutParams(activity.screenWidth / 6, activity.screenHeight / 10);
@@ -743,11 +743,11 @@ public class SYNCActivity extends Activity {
 		activity.gameLayout.addView(tryAgain, tryAgainParams);
 		activity.gameViews.add(tryAgain);
 		tryAgain.setOnClickListener(new TryAgainClickListener(activity));
-		MyiApplication.lifeViews.clear();
+		MyiApplication.historyB.clear();
 		for (int i = 0; i < 5; i++)
 		{
 			ImageView life = new ImageView(activity);
-			if (MyiApplication.lifeCount < 5 && i >= MyiApplication.lifeCount)
+			if (MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA)
 			{
 				life.setBackgroundResource(R.drawable.life_null);
 			}
@@ -755,7 +755,7 @@ public class SYNCActivity extends Activity {
 			{
 				life.setBackgroundResource(R.drawable.life);
 			}
-			MyiApplication.lifeViews.add(life);
+			MyiApplication.historyB.add(life);
 			FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(activity.lifeSize, activity.lifeSize);
 			lifeParams.gravity = 51;
 			lifeParams.leftMargin = (int) (activity.screenWidth / 2 - 2.5 * activity.lifeSize + activity.lifeSize * i);
@@ -793,7 +793,7 @@ public class SYNCActivity extends Activity {
 			levelParams.topMargin = activity.screenHeight / 10 * 2 + activity.screenHeight / 20 * 2;
 			activity.gameLayout.addView(levelView, levelParams);
 			activity.gameViews.add(levelView);
-			levelView.setText(String.valueOf(ActivityListview.currentLevel));
+			levelView.setText(String.valueOf(ActivityListview.bpm));
 			Message message = new Message();
 			message.what = 1;
 			message.obj = levelUpView;
@@ -965,12 +965,12 @@ public class SYNCActivity extends Activity {
 		// four tile and effect lists are empty. Both checks apply the same rule, for switchLast 1
 		// and 2; with any other switchLast value this method never ends the level. Clearing
 		// isRunning first stops further misses during the 1.5 s before the end message.
-		if ((progress >= GameConfig.noteCount) && (switchLast == 1) && leftTiles.size() + rightTiles.size() + pausedObjects.size() + pendingEffects.size() == 0)
+		if ((progress >= GameConfig.totalNotes) && (switchLast == 1) && leftTiles.size() + rightTiles.size() + pausedObjects.size() + pendingEffects.size() == 0)
 		{
 			isRunning = false;
 			endHandler.sendEmptyMessageDelayed(1, 1500L);
 		}
-		if ((progress >= GameConfig.noteCount) && (switchLast == 2) && leftTiles.size() + rightTiles.size() + pausedObjects.size() + pendingEffects.size() == 0)
+		if ((progress >= GameConfig.totalNotes) && (switchLast == 2) && leftTiles.size() + rightTiles.size() + pausedObjects.size() + pendingEffects.size() == 0)
 		{
 			isRunning = false;
 			endHandler.sendEmptyMessageDelayed(1, 1500L);
@@ -1131,7 +1131,7 @@ public class SYNCActivity extends Activity {
 						return;
 					}
 					iterator1.remove();
-					runOnUiThread(new DelayedTileFadeTask(this, gameTile));
+					runOnUiThread(new TileDelayTask(this, gameTile));
 					runOnUiThread(new FlashFeedbackTask(this));
 				}
 				else if (layoutparams.topMargin > missLineY && gameTile.pressed)
@@ -1350,7 +1350,7 @@ public class SYNCActivity extends Activity {
 
 		//进度条
 		progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-		progressBar.setMax(GameConfig.noteCount);
+		progressBar.setMax(GameConfig.totalNotes);
 		progressBar.setProgress(0);
 		progressBar.setProgressDrawable(MyiApplication.progressBarRed);
 		FrameLayout.LayoutParams layoutparams0 = new FrameLayout.LayoutParams(-1, 6);
@@ -1541,12 +1541,12 @@ public class SYNCActivity extends Activity {
 		this.zoomSet.addAnimation(growZoom);
 
 		soundHandler = new ViewRemoveHandler2(this);
-		new FrameLayoutHandler(this);
-		new HiddenHandler2(this);
+		new FrameLoadHandler(this);
+		new ScaleEffectHandler2(this);
 		noteHandler = new TileSpawnHandler2(this);
 		resultHandler = new VisibilityHandler(this);
 		effectHandler = new ViewShowHandler2(this);
-		new InvisibilityHandler(this);
+		new MissFeedbackHandler(this);
 		new ItemQueueHandler(this);
 		new ViewRemoveHandler3(this);
 		new TileExpiryHandler(this);
@@ -1651,7 +1651,7 @@ public class SYNCActivity extends Activity {
 		super.onPause();
 		// Clearing isRunning stops miss counting in updateTiles while the activity is not in the
 		// foreground.
-		isRunning = false;
+		onKeyDown(KeyEvent.KEYCODE_BACK, null);
 	}
 
 	@Override

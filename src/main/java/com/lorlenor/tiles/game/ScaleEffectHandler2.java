@@ -36,11 +36,11 @@ final class ScaleEffectHandler2 extends Handler {
 		// code.
 		for (int i = 0; i < 3; i++) {
 			if (i == 0)
-				activity.playNote(96, 1);
+				activity.setTileProgress(96, 1);
 			if (i == 1)
-				activity.playNote(101, 1);
+				activity.setTileProgress(101, 1);
 			if (i == 1)
-				activity.playNote(105, 1);
+				activity.setTileProgress(105, 1);
 		}
 	}
 

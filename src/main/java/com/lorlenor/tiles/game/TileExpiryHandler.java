@@ -37,7 +37,7 @@ final class TileExpiryHandler extends Handler {
 				// An unpressed tile at or past the threshold is a miss. Misses count only while
 				// the game runs, so once the last miss clears isRunning, later tiles are never
 				// counted.
-				if (params.topMargin >= activity.removeThresholdY
+				if (params.topMargin >= activity.missLineY
 						&& !tile.pressed && activity.isRunning) {
 					activity.remainingTiles--;
 					activity.comboView.setText(String
@@ -52,7 +52,7 @@ final class TileExpiryHandler extends Handler {
 						// 500 ms.
 						if (tile.getHeight() > activity.unitSize * 2) {
 							translateAnim = new TranslateAnimation(0, 0, 0,
-									-tile.getHeight() + activity.unitSize);
+									(float) (-tile.getHeight() + activity.unitSize));
 							translateAnim.setDuration(500);
 						}
 						alphaAnim = new AlphaAnimation(1f, 0.5f);
@@ -83,7 +83,7 @@ final class TileExpiryHandler extends Handler {
 					activity.muteButton.startAnimation(alphaAnimation);
 					activity.comboView.startAnimation(alphaAnimation);
 					activity.vibrator.vibrate(200);
-				} else if (params.topMargin > activity.removeThresholdY
+				} else if (params.topMargin > activity.missLineY
 						&& tile.pressed) {
 					activity.gameLayout.removeView(tile);
 					itr.remove();
@@ -100,7 +100,7 @@ final class TileExpiryHandler extends Handler {
 				GameTile tile = rightItr.next();
 				FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tile
 						.getLayoutParams();
-				if (params.topMargin >= activity.removeThresholdY
+				if (params.topMargin >= activity.missLineY
 						&& !tile.pressed && activity.isRunning) {
 					activity.remainingTiles--;
 					activity.comboView.setText(String
@@ -129,7 +129,7 @@ final class TileExpiryHandler extends Handler {
 					activity.muteButton.startAnimation(alphaAnimation);
 					activity.comboView.startAnimation(alphaAnimation);
 					activity.vibrator.vibrate(200);
-				} else if (params.topMargin > activity.removeThresholdY
+				} else if (params.topMargin > activity.missLineY
 						&& tile.pressed) {
 					activity.gameLayout.removeView(tile);
 					rightItr.remove();

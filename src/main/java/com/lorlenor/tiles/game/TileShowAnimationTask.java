@@ -27,7 +27,7 @@ final class TileShowAnimationTask implements Runnable {
         // For example, with 100 px units a 250 px tile moves 150 px.
         if (tile.getHeight() > activity.unitSize * 2) {
             translateAnim = new TranslateAnimation(0, 0, 0,
-                    -tile.getHeight() + activity.unitSize);
+                    (float) (-tile.getHeight() + activity.unitSize));
             translateAnim.setDuration(500);
         }
         Animation alphaAnimation = new AlphaAnimation(1f, 0.5f);

@@ -64,7 +64,7 @@ final class TileSpawnHandler2 extends Handler {
 				int nextStart=pos;
 				// The increment runs before the lookup, so index MAXDISTANCE itself is read. If no
 				// later position has notes, no tile is spawned for this note.
-				while(nextStart<GameConfig.MAXDISTANCE){
+				while(nextStart<GameConfig.lastMelodyTick){
 					if(activity.melodyNotes.get(++nextStart)!=null)
 						break;
 				}
@@ -77,7 +77,7 @@ final class TileSpawnHandler2 extends Handler {
 					// When the gap is over LongLeftDown, the next note's lane picks an animated
 					// tile. A lane to the right gives animation 11 with hitsLeft 0; a lane to the
 					// left gives animation 10 with hitsLeft 1.
-					if (nextStart - pos > GameConfig.LongLeftDown&&nextNoteColumn>column) {
+					if (nextStart - pos > GameConfig.resolution&&nextNoteColumn>column) {
 						AnimationDrawable dropFrame = SYNCActivity
 								.createAnimation(11);
 						activity.setBackgroundCompat(tile, dropFrame);
@@ -91,7 +91,7 @@ final class TileSpawnHandler2 extends Handler {
 						wrap.topMargin = 0;
 						tile.hitsLeft =0;
 						activity.spareCounter++;
-					} else if (nextStart - pos > GameConfig.LongLeftDown&&nextNoteColumn<column) {
+					} else if (nextStart - pos > GameConfig.resolution&&nextNoteColumn<column) {
 						AnimationDrawable dropFrame = SYNCActivity
 								.createAnimation(10);
 						activity.setBackgroundCompat(tile, dropFrame);
@@ -103,7 +103,7 @@ final class TileSpawnHandler2 extends Handler {
 						wrap.leftMargin = activity.columnWidth * (column);
 						wrap.topMargin = 0;
 						tile.hitsLeft =1;
-					} else if (nextStart-pos > GameConfig.LongLeftDown*2) {
+					} else if (nextStart-pos > GameConfig.resolution*2) {
 						
 						// This is reached only when the next note is in the same lane, because the
 						// branches above take every other lane. The tile starts [2] pixels above
@@ -111,8 +111,8 @@ final class TileSpawnHandler2 extends Handler {
 						activity.setBackgroundCompat(tile, MyiApplication.longDropBlock);
 						wrap = new FrameLayout.LayoutParams(
 								activity.columnWidth,
-								(int) (notes.get(i)[2] * GameConfig.heightScale
-										/ GameConfig.heightDivisor));
+								(int) (notes.get(i)[2] * GameConfig.noteTickNanos
+										/ GameConfig.speedTickNanos));
 						activity.maxScore += 24;
 						wrap.gravity = Gravity.LEFT | Gravity.TOP;
 						wrap.leftMargin = activity.columnWidth * (column);
@@ -145,14 +145,14 @@ final class TileSpawnHandler2 extends Handler {
 				}
 			}
 		}
-		else if(notes.size()>1&&GameConfig.speedThreshold<130)
+		else if(notes.size()>1&&GameConfig.bpm<130)
 		{
 			// t picks animation 5 to 9, shared by both chord tiles. r picks arrow tiles (0) or
 			// hold tiles (1) when the gap is long.
 			int t=activity.random.nextInt(5)+5;
 			int r=activity.random.nextInt(2);
 			int nextStart=pos;
-			while(nextStart<GameConfig.MAXDISTANCE){
+			while(nextStart<GameConfig.lastMelodyTick){
 				if(activity.melodyNotes.get(++nextStart)!=null)
 					break;
 			}
@@ -160,7 +160,7 @@ final class TileSpawnHandler2 extends Handler {
 			{
 				// A gap over twice LongLeftDown splits the chord into one tile in lanes 0 to 2 and
 				// one in lanes 4 to 6.
-				if(nextStart-pos>GameConfig.LongLeftDown*2)
+				if(nextStart-pos>GameConfig.resolution*2)
 				{
 					for (int i = 0; i < 2; i++)
 					{
@@ -187,8 +187,8 @@ final class TileSpawnHandler2 extends Handler {
 						activity.setBackgroundCompat(tile, MyiApplication.longDropBlock);
 						FrameLayout.LayoutParams wrap= new FrameLayout.LayoutParams(
 								activity.columnWidth,
-								(int) (notes.get(i)[2] * GameConfig.heightScale
-										/ GameConfig.heightDivisor));
+								(int) (notes.get(i)[2] * GameConfig.noteTickNanos
+										/ GameConfig.speedTickNanos));
 						wrap.gravity = Gravity.LEFT | Gravity.TOP;
 						
 						if(i==0){
@@ -323,7 +323,7 @@ final class TileSpawnHandler2 extends Handler {
 				}
 			}
 		}
-		else if(notes.size()>1&&GameConfig.speedThreshold>=130){
+		else if(notes.size()>1&&GameConfig.bpm>=130){
 			
 			if (activity.melodyNotes.get(pos) != null) {
 				Animation translate = new TranslateAnimation(0, 0, 0,

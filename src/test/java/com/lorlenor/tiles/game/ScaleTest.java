@@ -312,8 +312,8 @@ public class ScaleTest {
     Host.run(2000);
     Host.shot(game, "scale-clear");
     assertEquals(game.score + "," + stars, stored("select score || ',' || gread from pganqia where _id=3"));
-    assertEquals(MyiApplication.xorTransform("3", 0), stored("select gr from hh"));
-    int coins = game.score * 10 / game.totalNotes + Math.round((3 - level) / 2.0F) * MyiApplication.levelUpGold;
+    assertEquals(MyiApplication.xorTransform("132", 0), stored("select gr from hh"));
+    int coins = game.score * 10 / game.totalNotes + Math.round((132 - level) / 2.0F) * MyiApplication.levelUpGold;
     assertEquals(MyiApplication.xorTransform(String.valueOf(gold + coins), 3), stored("select gg from hh"));
     assertEquals(GameConfig.speedTickNanos, MyiApplication.prefs.getInt("fasebpm", 0));
     assertTrue(played.contains("2@1.0"));

@@ -70,7 +70,7 @@ public class SongListTest {
     TextView level = ReflectionHelpers.getField(piano, "levelText");
     assertEquals("1", level.getText().toString());
     assertTrue(ActivityListview.goldText.getRight() <= level.getLeft()); // the gold count is not under the level badge
-    assertEquals("3", text(row(piano, 2), R.id.textview_challenge_counter));
+    assertEquals("132", text(row(piano, 2), R.id.textview_challenge_counter));
     assertSame(MyiApplication.bitmapTileTwo, row(piano, 0).getBackground());
     assertSame(MyiApplication.bitmapTileFour, row(piano, 2).getBackground()); // hot
     assertTrue(piano.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
