@@ -16,10 +16,6 @@ final class ResumeDialogListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Both static counters reset on every click, before the running check, so a click that
-        // stops play also zeroes them.
-        TwoRowSYNCActivity.sessionCount = 0;
-        TwoRowSYNCActivity.notesHit = 0;
         // While stopped, dismiss the dialog and restart the locked notes' animations under the
         // list's lock; while running, only stop.
         if(!this.activity.running) {
