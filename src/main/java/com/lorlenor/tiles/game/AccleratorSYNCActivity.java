@@ -1750,6 +1750,24 @@ public class AccleratorSYNCActivity extends Activity {
 		activity.overlayViews.add(tryAgainView);
 		tryAgainView.setOnClickListener(new RestartClickListener(activity));
 		MyiApplication.historyB.clear();
+		// 创建生命: the hidden life row that try again takes a life from, as in showGameOver.
+		for (int i = 0; i < 5; ++i) {
+			ImageView lifeView = new ImageView(activity);
+			if (MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA) {
+				lifeView.setBackgroundResource(R.drawable.life_null);
+			} else {
+				lifeView.setBackgroundResource(R.drawable.life);
+			}
+			MyiApplication.historyB.add(lifeView);
+			FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(activity.lifeIconSize, activity.lifeIconSize);
+			lifeParams.gravity = Gravity.LEFT | Gravity.TOP;
+			lifeParams.leftMargin = (int) (activity.screenWidth / 2 - 2.5 * activity.lifeIconSize + activity.lifeIconSize * i);
+			activity.goldIconLeft = (int) (activity.screenWidth / 2 - 2.5 * activity.lifeIconSize);
+			lifeParams.topMargin = activity.screenHeight / 10;
+			activity.goldIconTop = activity.screenHeight / 10;
+			activity.gameLayout.addView(lifeView, lifeParams);
+			lifeView.setVisibility(8);
+		}
 		// Integer division runs before Math.round, so the result is already truncated. For
 		// example, 790 × 5 / 1000 gives 3 stars, not 4. A perfect run gives 5, and the clamp below
 		// only matters if currentScore exceeds totalBeats.

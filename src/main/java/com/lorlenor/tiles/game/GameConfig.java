@@ -42,7 +42,7 @@ public class GameConfig {
   public static ArrayList tileBitmaps = new ArrayList(); // the ten score digits
   public static boolean hideTiles;
   public static boolean lockTicks;
-  public static String[] noteNames = {"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"}; // TEMP until MainActivity joins
+  public static String[] noteNames = MainActivity.noteNames;
   public static String filesDirPath;
   public static InputStream midiInputStream;
   public static ArrayList itemList;

@@ -19,8 +19,8 @@ final class HandToggleListener implements View.OnClickListener {
         if (!Waterfallhh.soundPanelVisible) {
             Waterfallhh.soundPanelVisible = true;
             handToggler.setBackgroundResource(R.drawable.hand_one);
-            activity.firstKey = GameConfig.oneHandFirstKey;
-            activity.lastKey = GameConfig.oneHandLastKey;
+            activity.firstKey = GameConfig.minNoteNumber;
+            activity.lastKey = GameConfig.maxNoteNumber;
             int whiteKeyCount = 0;
 
             for (int keyIndex = activity.firstKey; keyIndex <= activity.lastKey; keyIndex++) {

@@ -44,6 +44,7 @@ public class MainActivity extends Activity {
     int trackWidth;
     int trackHeight;
     int trackOffset;
+    int tickOffset; // taken from each note's start tick until its note-off sets the length
     HashMap blockDrawables = new HashMap();
     HashMap arrowDrawables = new HashMap();
     HashMap noteMap;

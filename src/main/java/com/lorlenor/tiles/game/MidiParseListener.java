@@ -11,17 +11,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import midi.sound.lib.core.api.MidiEventMessage;
-import midi.sound.lib.core.api.MidiFileInfo;
-import midi.sound.lib.core.api.MidiFormatException;
-import midi.sound.lib.core.api.MidiMetaMessage;
-import midi.sound.lib.core.api.MidiNoteMessage;
-import midi.sound.lib.core.api.MidiParseException;
-import midi.sound.lib.core.api.MidiParser;
-import midi.sound.lib.core.api.MidiSequence;
-import midi.sound.lib.core.api.MidiTimedEvent;
-import midi.sound.lib.core.api.MidiTrack;
-import midi.sound.lib.core.api.MidiTrackReader;
+import midi.library.core.io.data.MidiMessage;
+import midi.library.core.io.data.MidiFormatException;
+import midi.library.core.io.data.MidiMetaMessage;
+import midi.library.core.io.data.MidiNoteMessage;
+import midi.library.core.io.data.MidiParseException;
+import midi.library.core.io.data.MidiParser;
+import midi.library.core.io.data.MidiFile;
+import midi.library.core.io.data.MidiEvent;
+import midi.library.core.io.data.MidiTrack;
 
 /**
  * Click handler: parses the MIDI file into tick-keyed note tables on MainActivity, derives tempo
@@ -47,33 +45,23 @@ final class MidiParseListener
         List list_source_pianikey_black = Arrays.asList(this.mainActivity.lowTones);
         Log.d("abc", "list_source_pianikey_black.size()==" + list_source_pianikey_black.size());
         List list_source_song1_lt = Arrays.asList(this.mainActivity.highTones);
-        MidiSequence sequence = null;
+        MidiFile sequence = null;
         try
         {
             // If any load below throws, the exception is only printed and sequence can stay null,
             // so getTracks() below then throws.
-            sequence = MidiParser.loadSequence(this.mainActivity.midiStream);
+            sequence = MidiParser.parse(this.mainActivity.midiFilePathOne);
+            // the stream is read to its end: the asset is opened again for the next tap
+            this.mainActivity.midiFilePathOne = this.mainActivity.getAssets().open("songs/zhoujielun/jiandanai.mid");
 
-            MidiFileInfo midiformat = MidiParser.loadFileInfo(new File(midiPath));
-
-            Log.d("abc", "Sequence 的持续时间，\ufffd? MIDI 节拍数表\ufffd?==" + sequence.getTickLength());
-            Log.d("abc", "midiformat.getResolution =" + midiformat.getResolution());
             Log.d("abc", "sequence.getResolution =" + sequence.getResolution());
             // density is the sequence resolution, in ticks per quarter note. It is set before the
             // tracks are read because the tempo branch divides by it.
             MainActivity.density =sequence.getResolution();
-            Log.d("abc", "midiformat.getMicrosecondLength =" + midiformat.getMicrosecondLength());
-            Log.d("abc", "sequence.getDivisionType() =" + sequence.getDivisionType());
             Log.d("abc", "Sequence.PPQ =0.0");
-            MidiTrackReader sequencer = MidiParser.getSequencer();
+            MidiParser sequencer = MidiParser.getInstance();
 
             sequencer.open();
-            sequencer.setSequence(MidiParser.loadSequence(new File(midiPath)));
-
-            Log.d("abc", "返回 sequencer 的当前\ufffd?\ufffd度因子equencer.getTempoFactor() ==" + sequencer.getTempoFactor());
-            Log.d("abc", "获得当前的\ufffd?\ufffd度，用每分钟的拍数表示。equencer.getTempoInBPM() ==" + sequencer.getTempoInBPM());
-            Log.d("abc", "获得当前的\ufffd?\ufffd度，用每四分音符的微秒数表示equencer.getTempoInMPQ() ==" + sequencer.getTempoInMPQ());
-            Log.d("abc", "获得当前 sequence 的长度，用微秒表示，如果未设\ufffd? sequence，则\ufffd? 0;equencer.getMicrosecondLength() ==" + sequencer.getMicrosecondLength());
 
         }
         catch (MidiFormatException localMidiFormatException)
@@ -100,23 +88,23 @@ final class MidiParseListener
         int i = 0;
         for (MidiTrack obj : tracks)
         {
-            System.out.println("\n\n\n\nTrack " + i  + ": size =================================================================================" + obj.size());
+            System.out.println("\n\n\n\nTrack " + i  + ": size =================================================================================" + obj.getEventCount());
             i = i + 1;
-            for (int k = 0; k < obj.size(); k = k + 1)
+            for (int k = 0; k < obj.getEventCount(); k = k + 1)
             {
-                MidiTimedEvent localMidiEvent = obj.get(k);
+                MidiEvent localMidiEvent = obj.getEvent(k);
 
                 System.out.print("@" + localMidiEvent.getTick() + " ");
 
                 //Get midi message
-                MidiEventMessage localMidiMessage = localMidiEvent.getMessage();
+                MidiMessage localMidiMessage = localMidiEvent.getMessage();
                 int key;
                 if ((localMidiMessage instanceof MidiNoteMessage)) {
                     MidiNoteMessage localMidiNoteMessage = (MidiNoteMessage)localMidiMessage;
                     if (localMidiNoteMessage.getCommand()== 144) { // 0x90, note on
                         this.mainActivity.trackHeight = localMidiNoteMessage.getVelocity();
 
-                        key = localMidiNoteMessage.getKey();
+                        key = localMidiNoteMessage.getNote();
                         int step = 12;
 
 
@@ -279,7 +267,7 @@ final class MidiParseListener
                         }
                     }
                     else if (localMidiNoteMessage.getCommand() == 128) { // 0x80, note off
-                        key = localMidiNoteMessage.getKey();
+                        key = localMidiNoteMessage.getNote();
                         int step = 12;
 
 
@@ -317,8 +305,8 @@ final class MidiParseListener
                         System.out.println("Note off, " + s + " key=" + key + " velocity: " + mainActivity.trackHeight);
                     }
 
-                }else {
-                    // Every non-note message goes through a MidiMetaMessage cast. Only set-tempo
+                }else if (localMidiMessage instanceof MidiMetaMessage) {
+                    // Every meta message goes through a MidiMetaMessage cast. Only set-tempo
                     // events are used.
                     MidiMetaMessage localMidiMetaMessage = (MidiMetaMessage)localMidiMessage;
                     // 0x51: set tempo
@@ -334,8 +322,8 @@ final class MidiParseListener
                             mainActivity.tileSpeed = 60000000 / tempo;
                             // With 120 BPM and density 480: 6e7 / 120 / 480 * 1000 gives 1041666
                             // per tick.
-                            GameConfig.oneTickTime = (int) (6e7f / mainActivity.tileSpeed / MainActivity.density * 1000);
-                            Log.d("abc", "Tagee.one_ticktime***********************" + GameConfig.oneTickTime);
+                            GameConfig.noteTickNanos = (int) (6e7f / mainActivity.tileSpeed / MainActivity.density * 1000);
+                            Log.d("abc", "Tagee.one_ticktime***********************" + GameConfig.noteTickNanos);
                         }
                     }
                 }
@@ -351,11 +339,11 @@ final class MidiParseListener
             MainActivity.hitCount = 1;
 
 
-        } else if ((MainActivity.minNoteTime - MainActivity.minNoteDuration)* GameConfig.oneTickTime> -1.29542144E08 + beatOffset * 6.0 * GameConfig.oneTickTime) {
+        } else if ((MainActivity.minNoteTime - MainActivity.minNoteDuration)* GameConfig.noteTickNanos> -1.29542144E08 + beatOffset * 6.0 * GameConfig.noteTickNanos) {
             MainActivity.missCount = (MainActivity.minNoteTime - MainActivity.minNoteDuration);
             MainActivity.hitCount = 2;
 
-        }else if ((MainActivity.minNoteTime - MainActivity.minNoteDuration)*GameConfig.oneTickTime < -1.29542144E08 + beatOffset * 6.0 * GameConfig.oneTickTime) {
+        }else if ((MainActivity.minNoteTime - MainActivity.minNoteDuration)*GameConfig.noteTickNanos < -1.29542144E08 + beatOffset * 6.0 * GameConfig.noteTickNanos) {
             MainActivity.missCount = (MainActivity.minNoteTime - MainActivity.minNoteDuration);
             MainActivity.hitCount = 3;
 

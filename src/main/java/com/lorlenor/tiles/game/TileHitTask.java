@@ -15,22 +15,22 @@ final class TileHitTask implements Runnable {
     /**
      * hitData[6] is both the tileViews key and the note played, hitData[5] / 100 is the second
      * playNote argument (80 gives 0.8f), and hitData[7] is the progress value, so hitData needs at
-     * least 8 entries. Score 1 tiles move progress only in gameMode 2, score 2 tiles only in mode
-     * 1, and other scores do nothing. This changes views, so it must run on the UI thread.
+     * least 9 entries. The notes of the track that ends last (hitData[8]) move the progress, and
+     * other scores do nothing. This changes views, so it must run on the UI thread.
      */
     @Override
     public final void run() {
         // 按瓦片状态变色 / change tile background by its state
         if(holder.activity.tileViews.get(Integer.valueOf(this.hitData[6])).score == 1){
-            WaterfallActivity.setViewBackground((View) holder.activity.tileViews.get(Integer.valueOf(this.hitData[6])), MyiApplication.E);
-            holder.activity.playNote(hitData[6], (float)this.hitData[5] / 100.0F);
-            if(GameConfig.gameMode == 2){
+            WaterfallActivity.setViewBackground((View) holder.activity.tileViews.get(Integer.valueOf(this.hitData[6])), MyiApplication.pianoKeyWhitePressed);
+            holder.activity.playPianoSound(hitData[6], (float)this.hitData[5] / 100.0F);
+            if(MainActivity.quitCount == this.hitData[8]){
                 holder.activity.progressBar.setProgress(this.hitData[7]);
             }
         }else if(holder.activity.tileViews.get(Integer.valueOf(this.hitData[6])).score == 2){
-            WaterfallActivity.setViewBackground((View) holder.activity.tileViews.get(Integer.valueOf(this.hitData[6])), MyiApplication.G);
-            holder.activity.playNote(hitData[6], (float)this.hitData[5] / 100.0F);
-            if(GameConfig.gameMode == 1){
+            WaterfallActivity.setViewBackground((View) holder.activity.tileViews.get(Integer.valueOf(this.hitData[6])), MyiApplication.pianoKeyBlackPressed);
+            holder.activity.playPianoSound(hitData[6], (float)this.hitData[5] / 100.0F);
+            if(MainActivity.quitCount == this.hitData[8]){
                 holder.activity.progressBar.setProgress(this.hitData[7]);
             }
         }

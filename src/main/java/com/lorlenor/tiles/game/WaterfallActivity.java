@@ -106,14 +106,15 @@ public class WaterfallActivity extends Activity {
 		return null;
 	}
 
-	public static List tileQueue = Collections.synchronizedList(new ArrayList<>());
-	public static List noteQueue = Collections.synchronizedList(new ArrayList<>());
-	public static List activeNotes = Collections.synchronizedList(new ArrayList<>());
-	public static List finishedNotes = Collections.synchronizedList(new ArrayList<>());
+	// the step screen's note lists, which WaterfallView draws
+	public static List tileQueue = WaterfallActivitystep.tapNotes;
+	public static List noteQueue = WaterfallActivitystep.holdNotes;
+	public static List activeNotes = WaterfallActivitystep.slideNotes;
+	public static List finishedNotes = WaterfallActivitystep.chordNotes;
 
-	public HashMap tileSlots = new HashMap<Integer, Integer>();
+	public HashMap<Integer, GameTile> tileSlots = new HashMap<Integer, GameTile>();
 	public HashMap tileLeftMargins = new HashMap<Integer, Integer>();
-	public HashMap tileViews = new HashMap<>();
+	public HashMap<Integer, GameTile> tileViews = new HashMap<>();
 
 	HashMap melody;
 	HashMap backMelody;
@@ -155,8 +156,8 @@ public class WaterfallActivity extends Activity {
 	}
 
 	// passes the value to the application's track item at the given index
-	static void updateTrackItem(WaterfallActivity activity, int index, float value) {
-		((TrackItem) MyiApplication.trackItems.get(index)).update(value);
+	final void playPianoSound(int index, float value) {
+		((FloatMapper) MyiApplication.activeSession.get(index)).applyScale(value);
 	}
 
 	@Override
@@ -245,7 +246,7 @@ public class WaterfallActivity extends Activity {
 
 		// Create a new ProgressBar
 		this.progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-		this.progressBar.setMax(GameConfig.progressMax);
+		this.progressBar.setMax(MainActivity.pauseCount);
 		this.progressBar.setProgress(0);
 		this.progressBar.setProgressDrawable(MyiApplication.progressBarRed);
 		// The 6 px bar starts at trackTop, like trackLayer. It is added later, so it draws over
@@ -274,8 +275,8 @@ public class WaterfallActivity extends Activity {
 				ready = true;
 				playing = true;
 				this.startTime = System.nanoTime();
-				maxSpeed = GameConfig.maxSpeed;
-				minSpeed = GameConfig.minSpeed;
+				maxSpeed = MainActivity.minNoteTime;
+				minSpeed = MainActivity.minNoteDuration;
 
 				gameLoop = new ActivityHolder(this);
 			} else {
@@ -317,6 +318,11 @@ public class WaterfallActivity extends Activity {
 	protected void onResume() {
 
 		super.onResume();
+		// onResume runs on every return to the screen: the old keys go before the keyboard is rebuilt
+		this.trackLayer.removeAllViews();
+		this.whiteTiles.clear();
+		this.blackTiles.clear();
+		this.columnIndex = 0;
 
 		int i;
 		// ====================

@@ -38,11 +38,11 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
           if (localGameTile2BLACK != null)
           {
             Waterfallhh.isRunning=true;
-            Waterfallhh.setBackgroundCompat(localGameTile2BLACK, MyiApplication.blackKeyPressed);
+            Waterfallhh.setBackgroundCompat(localGameTile2BLACK, MyiApplication.pianoKeyBlackPressed);
             // Only an unpressed key plays its note, so a key that is already held stays silent
             // when pressed again.
             if (!localGameTile2BLACK.isPressed()) {
-              Waterfallhh.playNote(board, localGameTile2BLACK.getId(), 1F);
+              Waterfallhh.setNoteVolume(board, localGameTile2BLACK.getId(), 1F);
             }
             localGameTile2BLACK.setPressed(true);
             board.pressedKeys.put(i, localGameTile2BLACK);
@@ -51,9 +51,9 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
             if (localGameTile2 != null)
             {
               Waterfallhh.isRunning=true;
-              Waterfallhh.setBackgroundCompat(localGameTile2, MyiApplication.whiteKeyPressed);
+              Waterfallhh.setBackgroundCompat(localGameTile2, MyiApplication.pianoKeyWhitePressed);
               if (!localGameTile2.isPressed()) {
-                Waterfallhh.playNote(board, localGameTile2.getId(), 1F);
+                Waterfallhh.setNoteVolume(board, localGameTile2.getId(), 1F);
               }
               localGameTile2.setPressed(true);
               board.pressedKeys.put(i, localGameTile2);
@@ -82,18 +82,18 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
                 // black. Any other score leaves the key drawn pressed and flagged pressed.
                 if (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).score == 1)
                 {
-                  Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.whiteKeyNormal);
+                  Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.pianoKeyWhite);
                   ((GameTile) board.pressedKeys.get(Integer.valueOf(i))).setPressed(false);
                 }
                 else if (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).score == 2)
                 {
-                  Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.blackKeyNormal);
+                  Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.pianoKeyBlack);
                   ((GameTile) board.pressedKeys.get(Integer.valueOf(i))).setPressed(false);
                 }
               }
-              Waterfallhh.setBackgroundCompat(localGameTile4, MyiApplication.whiteKeyPressed);
+              Waterfallhh.setBackgroundCompat(localGameTile4, MyiApplication.pianoKeyWhitePressed);
               if (!localGameTile4.isPressed()) {
-                Waterfallhh.playNote(board, localGameTile4.getId(), 1F);
+                Waterfallhh.setNoteVolume(board, localGameTile4.getId(), 1F);
               }
               localGameTile4.setPressed(true);
               board.pressedKeys.put(i, localGameTile4);
@@ -114,21 +114,21 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
             {
               if (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).score == 1)
               {
-                Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.whiteKeyNormal);
+                Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.pianoKeyWhite);
                 ((GameTile) board.pressedKeys.get(Integer.valueOf(i))).setPressed(false);
               }
               else if (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).score == 2)
               {
-                Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.blackKeyNormal);
+                Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.pianoKeyBlack);
                 ((GameTile) board.pressedKeys.get(Integer.valueOf(i))).setPressed(false);
               }
             }
             Waterfallhh.isRunning=true;
-            Waterfallhh.setBackgroundCompat(localGameTile2BLACK, MyiApplication.blackKeyPressed);
+            Waterfallhh.setBackgroundCompat(localGameTile2BLACK, MyiApplication.pianoKeyBlackPressed);
 
 
             if (!localGameTile2BLACK.isPressed()) {
-              Waterfallhh.playNote( board, localGameTile2BLACK.getId(), 1F);
+              Waterfallhh.setNoteVolume( board, localGameTile2BLACK.getId(), 1F);
             }
 
             localGameTile2BLACK.setPressed(true);
@@ -147,14 +147,14 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
             if (localGameTile3 != null)
             {
               Waterfallhh.isRunning=true;
-              Waterfallhh.setBackgroundCompat(localGameTile3, MyiApplication.whiteKeyNormal);
+              Waterfallhh.setBackgroundCompat(localGameTile3, MyiApplication.pianoKeyWhite);
               localGameTile3.setPressed(false);
             }
           }
           else
           {
             Waterfallhh.isRunning=true;
-            Waterfallhh.setBackgroundCompat(localGameTile2BLACK, MyiApplication.blackKeyNormal);
+            Waterfallhh.setBackgroundCompat(localGameTile2BLACK, MyiApplication.pianoKeyBlack);
             localGameTile2BLACK.setPressed(false);
           }
           continue;
@@ -170,9 +170,9 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
           if (localGameTile1 != null)
           {
             Waterfallhh.isRunning=true;
-            Waterfallhh.setBackgroundCompat(localGameTile1, MyiApplication.whiteKeyPressed);
+            Waterfallhh.setBackgroundCompat(localGameTile1, MyiApplication.pianoKeyWhitePressed);
             if (!localGameTile1.isPressed()) {
-              Waterfallhh.playNote(board, localGameTile1.getId(), 1F);
+              Waterfallhh.setNoteVolume(board, localGameTile1.getId(), 1F);
             }
             localGameTile1.setPressed(true);
             board.pressedKeys.put(i, localGameTile1);
@@ -181,9 +181,9 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
         else
         {
           Waterfallhh.isRunning=true;
-          Waterfallhh.setBackgroundCompat(localGameTile2BLACK, MyiApplication.blackKeyPressed);
+          Waterfallhh.setBackgroundCompat(localGameTile2BLACK, MyiApplication.pianoKeyBlackPressed);
           if (!localGameTile2BLACK.isPressed()) {
-            Waterfallhh.playNote(board, localGameTile2BLACK.getId(), 1F);
+            Waterfallhh.setNoteVolume(board, localGameTile2BLACK.getId(), 1F);
           }
           localGameTile2BLACK.setPressed(true);
           board.pressedKeys.put(i, localGameTile2BLACK);

@@ -44,9 +44,16 @@ final class WaterfallView extends SurfaceView
     setFocusable(true);
   }
 
+  // One-hand mode leaves the melody to the player: the other part's (orange, red) rects are not drawn.
+  private boolean oneHand()
+  {
+    Context context = getContext();
+    return context instanceof Waterfallhh ? Waterfallhh.soundPanelVisible : context instanceof WaterfallActivitystep && WaterfallActivitystep.isLoaded;
+  }
+
   private void drawNotes(Canvas canvas)
   {
-    if (!WaterfallActivitystep.isLoaded){
+    if (!oneHand()){
     // Each list is locked while it is drawn. Writers must synchronize on the same list object, or
     // iteration can fail mid-frame.
     synchronized (WaterfallActivitystep.tapNotes)
@@ -60,7 +67,7 @@ final class WaterfallView extends SurfaceView
 
     // Draw order is orange, red, green, yellow, so later colours cover earlier ones where
     // rectangles overlap.
-    if (!WaterfallActivitystep.isLoaded) {
+    if (!oneHand()) {
       synchronized (WaterfallActivitystep.holdNotes) {
       for (int[] points : (List<int[]>) WaterfallActivitystep.holdNotes)
       {

@@ -41,10 +41,11 @@ public class Waterfallhh extends Activity {
 	 * cleared only when the melody extras are missing.
 	 */
 	@SuppressWarnings("rawtypes")
-	public static List whiteNotes = Collections.synchronizedList(new ArrayList());
-	public static List blackNotes = Collections.synchronizedList(new ArrayList());
-	public static List extraBlackNotes = Collections.synchronizedList(new ArrayList());
-	public static List extraWhiteNotes = Collections.synchronizedList(new ArrayList());
+	// the step screen's note lists, which WaterfallView draws
+	public static List whiteNotes = WaterfallActivitystep.tapNotes;
+	public static List blackNotes = WaterfallActivitystep.holdNotes;
+	public static List extraBlackNotes = WaterfallActivitystep.slideNotes;
+	public static List extraWhiteNotes = WaterfallActivitystep.chordNotes;
 	ProgressBar progressBar;
 	public static boolean isRunning = true;
 	public static boolean isGameReady = true;
@@ -68,8 +69,8 @@ public class Waterfallhh extends Activity {
 		}
 	}
 
-	final void setNoteVolume(int index, float volume) {
-		((NoteSound) MyiApplication.noteSounds.get(index)).setVolume(volume);
+	static void setNoteVolume(Waterfallhh activity, int index, float volume) {
+		((FloatMapper) MyiApplication.activeSession.get(index)).applyScale(volume);
 	}
 
 	/**
@@ -85,9 +86,9 @@ public class Waterfallhh extends Activity {
 	private Integer[] whiteKeyPitches = new Integer[] { 24, 26, 28, 29, 31, 33, 35, 36, 38, 40, 41, 43, 45, 47, 48, 50, 52, 53, 55, 57, 59, 60, 62, 64, 65, 67, 69, 71, 72, 74, 76, 77, 79, 81, 83, 84, 86, 88, 89, 91, 93, 95, 96, 98, 100, 101, 103, 105, 107 };
 	private ArrayList blackKeyViews = new ArrayList();
 	private ArrayList whiteKeyViews = new ArrayList();
-	public HashMap keyNoteMap = new HashMap();
+	public HashMap<Integer, GameTile> pressedKeys = new HashMap<Integer, GameTile>();
 	public HashMap keyLeftMargins = new HashMap();
-	public HashMap keyViews = new HashMap();
+	public HashMap<Integer, GameTile> keyViews = new HashMap<Integer, GameTile>();
 	List blackKeys;
 	List whiteKeys;
 	private FrameLayout touchPanel;
@@ -99,7 +100,7 @@ public class Waterfallhh extends Activity {
 	private static int panelTop;
 	private int bottomPanelHeight;
 	private int tileHeight;
-	public boolean needsFlag = true;
+	public boolean needsLayout = true;
 	FrameLayout rootLayout;
 	int gameAreaHeight;
 	int speedConstant;
@@ -153,7 +154,7 @@ public class Waterfallhh extends Activity {
 		rightButton.setOnClickListener(new SoundToggleListener2(this, rightButton));
 		soundPanelVisible = true;
 		ImageView leftButton = new ImageView(this);
-		leftButton.setBackgroundResource(R.drawable.hand_two);
+		leftButton.setBackgroundResource(R.drawable.hand_one);
 		RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(buttonSize * 2, buttonSize);
 		leftParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		leftParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
@@ -192,9 +193,9 @@ public class Waterfallhh extends Activity {
 		rootLayout.addView(touchPanel, touchParams);
 		touchPanel.setOnTouchListener(new WaterfallTouchListener2(this));
 		progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-		progressBar.setMax(GameConfig.progressMax);
+		progressBar.setMax(GameConfig.totalNotes);
 		progressBar.setProgress(0);
-		progressBar.setProgressDrawable(MyiApplication.progressDrawable);
+		progressBar.setProgressDrawable(MyiApplication.progressBarRed);
 		// A 6 px strip laid over the top edge of the keyboard.
 		FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 6);
 		progressParams.gravity = 51;
@@ -252,8 +253,8 @@ public class Waterfallhh extends Activity {
 				Waterfallhh.isGameReady = true;
 				Waterfallhh.isRunning = true;
 				startNanoTime = System.nanoTime();
-				level = GameConfig.startLevel;
-				score = GameConfig.startScore;
+				level = GameConfig.minFrontStart;
+				score = GameConfig.minBackStart;
 				// Created here but posted only from onResume, after a 2 s delay.
 				gameLoop = new GameLoopRunnable4(this);
 			}
@@ -456,8 +457,8 @@ public class Waterfallhh extends Activity {
 		}
 		// On the first resume, rebuild the keyboard for the configured key range
 		if (firstResume) {
-			this.firstKey = GameConfig.firstKey;
-			this.lastKey = GameConfig.lastKey;
+			this.firstKey = GameConfig.minNoteNumber;
+			this.lastKey = GameConfig.maxNoteNumber;
 			int whiteKeyCount = 0;
 			for (int i = this.firstKey; i <= this.lastKey; i++) {
 				if (whiteKeys.contains(i)) {

@@ -15,10 +15,10 @@ final class WaterfallhhExitListener implements View.OnClickListener {
         // The note lists and flags are static, so they outlive this activity and must be cleared
         // before leaving.
         exitDialog.dismiss();
-        Waterfallhh.doubleWidthNotesA.clear();
-        Waterfallhh.singleWidthNotesA.clear();
-        Waterfallhh.singleWidthNotesB.clear();
-        Waterfallhh.doubleWidthNotesB.clear();
+        Waterfallhh.whiteNotes.clear();
+        Waterfallhh.blackNotes.clear();
+        Waterfallhh.extraBlackNotes.clear();
+        Waterfallhh.extraWhiteNotes.clear();
         Waterfallhh.isGameReady = false;
         Waterfallhh.isRunning = false;
         // removeCallbacks needs the same Runnable reference, so it must run before gameLoop is
