@@ -14,9 +14,6 @@ final class PauseToggleListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Both static counters are reset on every click, whether the click pauses or resumes.
-		SYNCActivity.tileCounter = 0;
-		SYNCActivity.progress = 0;
 		// When paused, the click dismisses the dialog and resumes; otherwise it only pauses.
 		if (!activity.isRunning) {
 			dialog.dismiss();

@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -20,8 +18,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -67,7 +63,7 @@ public class AcceleratorTest {
   private void play(Class<?> menuButton, String title) {
     ShowTimeActivity menu = Host.startMenu();
     AccleratorSYNCActivity.sLevelCount = AccleratorSYNCActivity.sInstanceCount = 0; // as the last game's exit left them
-    listen();
+    Host.listen((index, volume, loop) -> sounds.add(index + "@" + volume + (loop ? " loop" : "")));
     Host.withListener(menu.getWindow().getDecorView(), menuButton).performClick();
     listController = Robolectric.buildActivity(ActivityListview.class, shadowOf(menu).getNextStartedActivity()).setup();
     list = listController.get();
@@ -77,75 +73,16 @@ public class AcceleratorTest {
       if (title.equals(((TextView) list.songList.getChildAt(i).findViewById(R.id.song_name)).getText().toString()))
         songRow = list.songList.getChildAt(i);
     Host.withListener(songRow, LifePlayClickListener.class).performClick();
-    ShadowActivity.IntentForResult started = null;
-    for (int i = 0; i < 500 && started == null; i++) {
-      started = shadowOf(list).getNextStartedActivityForResult();
-      if (started == null || started.requestCode != 0) {
-        started = null;
-        Host.run(10);
-      }
-    }
+    ShadowActivity.IntentForResult started = Host.startedForResult(list);
     assertEquals(AccleratorSYNCActivity.class.getName(), started.intent.getComponent().getClassName());
     gameIntent = started.intent;
     controller = Robolectric.buildActivity(AccleratorSYNCActivity.class, gameIntent).setup();
     game = controller.get();
   }
 
-  /** Wraps each registered sound so that the test hears what the game plays. */
-  private void listen() {
-    for (Object key : new ArrayList<Object>(MyiApplication.activeSession.keySet())) {
-      final FloatMapper sound = (FloatMapper) MyiApplication.activeSession.get(key);
-      final Object index = key;
-      MyiApplication.activeSession.put(key, new FloatMapper() {
-        public void applyScale(float volume) {
-          sounds.add(index + "@" + volume);
-          sound.applyScale(volume);
-        }
-
-        public int findIndex(float volume) {
-          sounds.add(index + "@" + volume + " loop");
-          return sound.findIndex(volume);
-        }
-      });
-    }
-  }
-
-  /** Runs the main looper 10 ms at a time in step with the real clock until the condition holds (false after limitMs). */
-  private static boolean waitFor(BooleanSupplier condition, long limitMs) {
-    long next = System.nanoTime();
-    long end = next + limitMs * 1000000L;
-    while (!condition.getAsBoolean()) {
-      if (System.nanoTime() > end)
-        return false;
-      next += 10000000L;
-      long wait = next - System.nanoTime();
-      try {
-        if (wait > 0)
-          Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
-      } catch (InterruptedException e) {
-        throw new RuntimeException(e);
-      }
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-    }
-    return true;
-  }
-
-  /** Hands the screen's touch listener one event: action (with pointer index) and x, y of each finger (ids 0, 1, ...). */
+  /** Host.touch on the screen, whose touch listener must take the event. */
   private void touch(int action, float... xy) {
-    int n = xy.length / 2;
-    MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[n];
-    MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[n];
-    for (int i = 0; i < n; i++) {
-      ids[i] = new MotionEvent.PointerProperties();
-      ids[i].id = i;
-      at[i] = new MotionEvent.PointerCoords();
-      at[i].x = xy[2 * i];
-      at[i].y = xy[2 * i + 1];
-    }
-    long now = SystemClock.uptimeMillis();
-    MotionEvent event = MotionEvent.obtain(now, now, action, n, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
-    assertTrue(shadowOf(game.gameLayout).getOnTouchListener().onTouch(game.gameLayout, event));
-    event.recycle();
+    assertTrue(Host.touch(game.gameLayout, action, xy));
   }
 
   private static int top(View tile) {
@@ -163,13 +100,13 @@ public class AcceleratorTest {
 
   /** Waits for a falling tile of the kind (holdCount) whose top is within [from, to] of the judge line. */
   private GameTile tileAt(List tiles, int from, int to, int kind) {
-    assertTrue(waitFor(() -> near(tiles, from, to, kind) != null, 20000));
+    assertTrue(Host.waitFor(() -> near(tiles, from, to, kind) != null, 20000));
     return near(tiles, from, to, kind);
   }
 
   /** Plays the tap tiles (and, with swipe, the slide tiles) at the judge line until done holds. */
   private void playUntil(BooleanSupplier done, boolean swipe, long limitMs) {
-    assertTrue(waitFor(() -> {
+    assertTrue(Host.waitFor(() -> {
       if (done.getAsBoolean())
         return true;
       for (Object o : game.leftLaneTiles.toArray())
@@ -231,18 +168,18 @@ public class AcceleratorTest {
     assertEquals(20, game.tileViews.size());
     assertEquals(0, visible(game.tileViews));
     assertEquals(6720, game.progressBar.getMax());
-    waitFor(() -> false, 1500);
+    Host.waitFor(() -> false, 1500);
     assertEquals(0, AccleratorSYNCActivity.sLevelCount);
     Host.shot(game, "accel_board");
-    assertTrue(waitFor(() -> AccleratorSYNCActivity.sLevelCount > 0, 3000));
+    assertTrue(Host.waitFor(() -> AccleratorSYNCActivity.sLevelCount > 0, 3000));
     // the first melody note (60) falls in lane 0; the accompaniment's first note (48, velocity 80) sounds untouched
     GameTile first = tileAt(game.leftLaneTiles, -300, -200, 0);
     assertEquals(0, ((FrameLayout.LayoutParams) first.getLayoutParams()).leftMargin);
     assertEquals(60, ((int[]) first.noteEvents.get(0))[0]);
-    assertTrue(waitFor(() -> sounds.contains("48@0.8"), 5000));
+    assertTrue(Host.waitFor(() -> sounds.contains("48@0.8"), 5000));
     assertFalse(sounds.contains("60@1.0"));
     int falling = top(first);
-    assertTrue(waitFor(() -> top(first) > falling + 50, 2000));
+    assertTrue(Host.waitFor(() -> top(first) > falling + 50, 2000));
   }
 
   @Test
@@ -268,7 +205,7 @@ public class AcceleratorTest {
       assertTrue(sounds.contains(((int[]) tile.noteEvents.get(0))[0] + "@1.0"));
       assertFalse(game.leftLaneTiles.contains(tile));
       // the tile bursts and is gone after 540 ms
-      assertTrue(waitFor(() -> tile.getParent() == null, 2000));
+      assertTrue(Host.waitFor(() -> tile.getParent() == null, 2000));
     }
   }
 
@@ -277,7 +214,7 @@ public class AcceleratorTest {
     play(PganqiaOpenListener.class, "Morning Walk");
     // the chord at tick 1920 falls as a pair: left tile (maxHits 1) and right tile (maxHits 0) four lanes apart
     GameTile[] pair = new GameTile[2];
-    assertTrue(waitFor(() -> {
+    assertTrue(Host.waitFor(() -> {
       for (Object tile : game.leftLaneTiles.toArray())
         if (((GameTile) tile).maxHits < 2 && Math.abs(top((View) tile) - game.judgeLineY1) <= 30)
           pair[((GameTile) tile).maxHits] = (GameTile) tile;
@@ -317,15 +254,15 @@ public class AcceleratorTest {
     assertNotEquals(-1, key.lastHitIndex);
     // +4 for every sixth of the tile that passes the judge line while held
     int before = game.currentScore;
-    assertTrue(waitFor(() -> game.currentScore >= before + 8, 3000));
+    assertTrue(Host.waitFor(() -> game.currentScore >= before + 8, 3000));
     Host.shot(game, "accel_hold");
     touch(MotionEvent.ACTION_UP, laneX(hold), keyY());
     assertEquals(-1, key.lastHitIndex);
     assertFalse(game.leftLaneTiles.contains(hold));
     assertEquals(null, hold.getParent());
-    waitFor(() -> false, 100); // a +4 the game posted just before the release
+    Host.waitFor(() -> false, 100); // a +4 the game posted just before the release
     int released = game.currentScore;
-    waitFor(() -> false, 500);
+    Host.waitFor(() -> false, 500);
     assertEquals(released, game.currentScore);
   }
 
@@ -380,7 +317,7 @@ public class AcceleratorTest {
     play(PganqiaOpenListener.class, "Morning Walk");
     long start = GameConfig.speedTickNanos;
     assertTrue(GameConfig.accelerationStep > 0);
-    assertTrue(waitFor(() -> game.hitCount >= 3 && visible(game.tileViews) == game.hitCount
+    assertTrue(Host.waitFor(() -> game.hitCount >= 3 && visible(game.tileViews) == game.hitCount
         && GameConfig.speedTickNanos == start - game.hitCount * GameConfig.accelerationStep, 10000));
     for (int i = 0; i < 20; i++)
       assertEquals(i < game.hitCount ? View.VISIBLE : View.GONE, ((View) game.tileViews.get(i)).getVisibility());
@@ -395,11 +332,11 @@ public class AcceleratorTest {
     touch(MotionEvent.ACTION_DOWN, laneX(first), keyY());
     touch(MotionEvent.ACTION_UP, laneX(first), keyY());
     // the next tile passes untouched: a life lost, the effect sound, the label shows it, the phone vibrates
-    assertTrue(waitFor(() -> game.livesLeft == lives - 1 && String.valueOf(lives - 1).equals(game.speedText.getText().toString()), 10000));
+    assertTrue(Host.waitFor(() -> game.livesLeft == lives - 1 && String.valueOf(lives - 1).equals(game.speedText.getText().toString()), 10000));
     assertTrue(sounds.contains("1@1.0"));
     assertEquals(200, shadowOf(game.vibrator).getMilliseconds());
     assertFalse(game.gameOver);
-    assertTrue(waitFor(() -> game.gameOver, 15000));
+    assertTrue(Host.waitFor(() -> game.gameOver, 15000));
     assertEquals(0, game.livesLeft);
     assertNotNull(Host.withListener(game.gameLayout, RestartClickListener.class));
     Host.shot(game, "accel_gameover");
@@ -423,7 +360,7 @@ public class AcceleratorTest {
     assertEquals((int) GameConfig.speedTickNanos, MyiApplication.getFaseBpm());
     // stars one by one, then the gold earned and, the song's level (its bpm column) being above the player's, a new level
     assertTrue(game.starNum > 0 && game.newRecord);
-    assertTrue(waitFor(() -> shown(game.gameLayout, String.valueOf(game.goldNum)) && shown(game.gameLayout, String.valueOf(game.bpm)), 5000));
+    assertTrue(Host.waitFor(() -> shown(game.gameLayout, String.valueOf(game.goldNum)) && shown(game.gameLayout, String.valueOf(game.bpm)), 5000));
     for (int i = 0; i < 5; i++)
       assertEquals(i < game.starNum, ((AnimationDrawable) ((View) game.starViews.get(i)).getBackground()).isRunning());
     Host.shot(game, "accel_clear");
@@ -431,7 +368,7 @@ public class AcceleratorTest {
     Host.withListener(game.gameLayout, RestartClickListener.class).performClick();
     assertEquals(lives - 1, MyiApplication.unusedCountA);
     assertEquals(0, game.currentScore);
-    assertTrue(waitFor(() -> AccleratorSYNCActivity.sLevelCount > 500 && !game.leftLaneTiles.isEmpty(), 5000));
+    assertTrue(Host.waitFor(() -> AccleratorSYNCActivity.sLevelCount > 500 && !game.leftLaneTiles.isEmpty(), 5000));
     // leaving: the list shows the saved gold (run and level-up), level and lives, and the row's score
     game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     ShadowDialog.getLatestDialog().findViewById(R.id.exit).performClick();
@@ -446,19 +383,19 @@ public class AcceleratorTest {
   @Test
   public void backOrLeavingOpensThePauseDialogToResumeOrExitToTheList() {
     play(PganqiaOpenListener.class, "Morning Walk");
-    assertTrue(waitFor(() -> AccleratorSYNCActivity.sLevelCount > 300, 10000));
+    assertTrue(Host.waitFor(() -> AccleratorSYNCActivity.sLevelCount > 300, 10000));
     game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
-    waitFor(() -> false, 100);
+    Host.waitFor(() -> false, 100);
     int paused = AccleratorSYNCActivity.sLevelCount;
-    waitFor(() -> false, 300);
+    Host.waitFor(() -> false, 300);
     assertEquals(paused, AccleratorSYNCActivity.sLevelCount);
     // resume: the song goes on from where it stopped
     dialog.findViewById(R.id.pause).performClick();
     assertFalse(dialog.isShowing());
     assertTrue(AccleratorSYNCActivity.sLevelCount >= paused);
-    assertTrue(waitFor(() -> AccleratorSYNCActivity.sLevelCount > paused + 100, 5000));
+    assertTrue(Host.waitFor(() -> AccleratorSYNCActivity.sLevelCount > paused + 100, 5000));
     // leaving the screen pauses too; exit returns to the list
     controller.pause().stop();
     Dialog again = ShadowDialog.getLatestDialog();

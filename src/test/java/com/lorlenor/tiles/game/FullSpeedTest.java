@@ -9,18 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,7 +25,6 @@ import java.io.InputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
@@ -108,7 +101,7 @@ public class FullSpeedTest {
     assertFalse(game.running);
     assertSame(game.getResources().getDrawable(R.drawable.gameoverbg).getConstantState(),
         ((View) game.overlays.get(0)).getBackground().getConstantState());
-    assertEquals("4", value("pganqia", 1, "score"));
+    assertEquals("4", Host.stored("select score from pganqia where _id=1"));
     // Back on the game-over screen opens no pause dialog
     game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     assertTrue(ShadowDialog.getShownDialogs().isEmpty());
@@ -120,8 +113,8 @@ public class FullSpeedTest {
   public void songPlayedToItsEndShowsTheClearScreenAndSavesTheResults() throws Exception {
     // little_waltz: its level (bpm column 126) is above the player's level 1
     play(PganqiaOpenListener.class, 2);
-    assertEquals("1", hh("gr", 0));
-    int gold = Integer.parseInt(hh("gg", 3));
+    assertEquals("1", Host.hh("gr", 0));
+    int gold = Integer.parseInt(Host.hh("gg", 3));
     assertTrue(waitFor(() -> playAlong() && game.gameState == 10, 30000));
     int stars = Math.min(5, game.score * 5 / game.spawnOffset);
     int earned = Math.round(game.score * 10 / game.spawnOffset);
@@ -137,10 +130,10 @@ public class FullSpeedTest {
     assertEquals(Math.round(125 / 2f) * MyiApplication.levelUpGold, game.upGold);
     assertTrue(Host.texts(game.root).containsAll(Arrays.asList(String.valueOf(earned), "126", String.valueOf(game.upGold))));
     // saved: best score and stars in the song's row, the new level and the gold, the best speed
-    assertEquals(String.valueOf(game.score), value("pganqia", 2, "score"));
-    assertEquals(String.valueOf(stars), value("pganqia", 2, "gread"));
-    assertEquals("126", hh("gr", 0));
-    assertEquals(gold + game.upGold + earned, Integer.parseInt(hh("gg", 3)));
+    assertEquals(String.valueOf(game.score), Host.stored("select score from pganqia where _id=2"));
+    assertEquals(String.valueOf(stars), Host.stored("select gread from pganqia where _id=2"));
+    assertEquals("126", Host.hh("gr", 0));
+    assertEquals(gold + game.upGold + earned, Integer.parseInt(Host.hh("gg", 3)));
     assertEquals(GameConfig.speedTickNanos, MyiApplication.getFaseBpm());
   }
 
@@ -148,7 +141,7 @@ public class FullSpeedTest {
   public void aRecordFasterThanTheSongSendsTheListToTheAcceleratingScreenInstead() {
     menu = Host.startMenu();
     MyiApplication.saveBpm(500000);
-    findClickable(menu.getWindow().getDecorView(), PganqiaOpenListener.class).performClick();
+    Host.withListener(menu.getWindow().getDecorView(), PganqiaOpenListener.class).performClick();
     list = Host.follow(menu, ActivityListview.class);
     list.songList.getAdapter().getView(0, null, list.songList).findViewById(R.id.begin).performClick();
     Intent next = null;
@@ -173,7 +166,7 @@ public class FullSpeedTest {
     int beat = Acclerator_FulledSYNCActivity.beatIndex;
     waitFor(() -> false, 500);
     assertEquals(beat, Acclerator_FulledSYNCActivity.beatIndex);
-    shot(dialog, "full_pause");
+    Host.shot(dialog, "full_pause");
     dialog.findViewById(R.id.pause).performClick();
     assertFalse(dialog.isShowing());
     assertTrue(waitFor(() -> Acclerator_FulledSYNCActivity.beatIndex > beat, 3000));
@@ -192,12 +185,12 @@ public class FullSpeedTest {
     play(PganqiaOpenListener.class, 1);
     assertTrue(waitFor(() -> game.gameEnded, 15000));
     int lives = MyiApplication.unusedCountA;
-    findClickable(game.root, ResetClickListener.class).performClick();
+    Host.withListener(game.root, ResetClickListener.class).performClick();
     assertEquals(lives - 1, MyiApplication.unusedCountA);
-    assertEquals(String.valueOf(lives - 1), hh("ll", 1));
+    assertEquals(String.valueOf(lives - 1), Host.hh("ll", 1));
     assertEquals("6", game.speedText.getText().toString());
     assertEquals(0, game.score);
-    assertEquals(null, findClickable(game.root, ResetClickListener.class));
+    assertEquals(null, Host.withListener(game.root, ResetClickListener.class));
     assertTrue(game.running);
     // the song starts again from its first note
     GameTile tile = waitForTile(game.pendingTiles, t -> true);
@@ -211,7 +204,7 @@ public class FullSpeedTest {
     touch(MotionEvent.ACTION_DOWN, lane(first));
     touch(MotionEvent.ACTION_UP, lane(first));
     assertTrue(waitFor(() -> game.gameEnded, 15000));
-    findClickable(game.root, RestartClickListener2.class).performClick();
+    Host.withListener(game.root, RestartClickListener2.class).performClick();
     assertReturnedToTheList();
     assertEquals(4, list.scores[list.selectedPosition]);
   }
@@ -227,7 +220,7 @@ public class FullSpeedTest {
     byte[] bytes = new byte[in.available()];
     out.write(bytes, 0, in.read(bytes));
     out.close();
-    findClickable(menu.getWindow().getDecorView(), MusicBrowserOpenListener.class).performClick();
+    Host.withListener(menu.getWindow().getDecorView(), MusicBrowserOpenListener.class).performClick();
     Activity_browser browser = Host.follow(menu, Activity_browser.class);
     ListView files = (ListView) browser.findViewById(R.id.files);
     int row = browser.fileList.indexOf(file);
@@ -247,32 +240,6 @@ public class FullSpeedTest {
     assertEquals(1, result.getIntExtra("id", 0));
     assertEquals(0, Acclerator_FulledSYNCActivity.beatIndex);
     shadowOf(list).receiveResult(started.intent, 1, result);
-  }
-
-  /** Writes a PNG of the dialog's window to target/screens/name.png (as Host.shot does for an activity). */
-  private static void shot(Dialog dialog, String name) throws Exception {
-    View decor = dialog.getWindow().getDecorView();
-    Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-    decor.draw(new Canvas(bitmap));
-    FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
-    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    out.close();
-  }
-
-  /** A column of the installed database: "select column from table where _id=id". */
-  private static String value(String table, int id, String column) {
-    SQLiteDatabase db = SQLiteDatabase.openDatabase(new File(menu.getFilesDir(), "songs_4.db").getPath(), null, 0);
-    Cursor cursor = db.rawQuery("select " + column + " from " + table + " where _id=" + id, null);
-    cursor.moveToFirst();
-    String value = cursor.getString(0);
-    cursor.close();
-    db.close();
-    return value;
-  }
-
-  /** A value of the player's row hh, read the way the app reads it. */
-  private static String hh(String column, int key) {
-    return MyiApplication.xorTransform(value("hh", 0, column), key);
   }
 
   /** Plays as a player would: taps each tap tile and swipes each slide tile in its direction at the hit line. */
@@ -299,19 +266,14 @@ public class FullSpeedTest {
   static void play(Class<? extends View.OnClickListener> listButton, int id) {
     sounds.clear();
     menu = Host.startMenu();
-    for (Map.Entry<Object, Object> sound : ((Map<Object, Object>) MyiApplication.activeSession).entrySet())
-      sound.setValue(new Spy(sound.getKey(), (FloatMapper) sound.getValue()));
-    findClickable(menu.getWindow().getDecorView(), listButton).performClick();
+    Host.listen((index, volume, loop) -> sounds.add(index + ":" + volume + (loop ? ":loop" : "")));
+    Host.withListener(menu.getWindow().getDecorView(), listButton).performClick();
     list = Host.follow(menu, ActivityListview.class);
     int row = 0;
     while (list.noteLeftPositions[row] != id)
       row++;
     list.songList.getAdapter().getView(row, null, list.songList).findViewById(R.id.begin).performClick();
-    started = null;
-    for (int i = 0; i < 500 && (started == null || !started.intent.getComponent().getClassName().equals(Acclerator_FulledSYNCActivity.class.getName())); i++) {
-      started = shadowOf(list).getNextStartedActivityForResult();
-      Host.run(10);
-    }
+    started = Host.startedForResult(list);
     assertNotNull(started);
     assertEquals(Acclerator_FulledSYNCActivity.class.getName(), started.intent.getComponent().getClassName());
     controller = Robolectric.buildActivity(Acclerator_FulledSYNCActivity.class, started.intent).setup();
@@ -328,18 +290,10 @@ public class FullSpeedTest {
     }
   }
 
-  static View findClickable(View view, Class<?> listener) {
-    if (listener.isInstance(shadowOf(view).getOnClickListener()))
-      return view;
-    for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-      View found = findClickable(((ViewGroup) view).getChildAt(i), listener);
-      if (found != null)
-        return found;
-    }
-    return null;
-  }
-
-  /** Runs the main looper in step with the real clock until the condition holds or the limit passes. */
+  /**
+   * Runs the main looper in step with the real clock until the condition holds or the limit passes; unlike Host.waitFor
+   * it looks every 5 ms and runs the looper by the time that has passed.
+   */
   static boolean waitFor(BooleanSupplier condition, long limitMillis) {
     long start = System.nanoTime();
     long done = 0;
@@ -388,41 +342,11 @@ public class FullSpeedTest {
 
   /** Hands a touch to the screen's own listener: pointer i at (xs[i], on the lane keys). */
   static void touch(int action, float... xs) {
-    MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[xs.length];
-    MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[xs.length];
+    float[] xy = new float[2 * xs.length];
     for (int i = 0; i < xs.length; i++) {
-      properties[i] = new MotionEvent.PointerProperties();
-      properties[i].id = i;
-      coords[i] = new MotionEvent.PointerCoords();
-      coords[i].x = xs[i];
-      coords[i].y = game.judgeLineY + 100;
+      xy[2 * i] = xs[i];
+      xy[2 * i + 1] = game.judgeLineY + 100;
     }
-    long now = SystemClock.uptimeMillis();
-    MotionEvent event = MotionEvent.obtain(now, now, action, xs.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    shadowOf(game.root).getOnTouchListener().onTouch(game.root, event);
-    event.recycle();
-  }
-
-  /** Records what the game plays through the app's sound table and hands it on. */
-  static final class Spy implements FloatMapper {
-    private final Object index;
-    private final FloatMapper sound;
-
-    Spy(Object index, FloatMapper sound) {
-      this.index = index;
-      this.sound = sound;
-    }
-
-    @Override
-    public void applyScale(float volume) {
-      sounds.add(index + ":" + volume);
-      sound.applyScale(volume);
-    }
-
-    @Override
-    public int findIndex(float volume) {
-      sounds.add(index + ":" + volume + ":loop");
-      return sound.findIndex(volume);
-    }
+    Host.touch(game.root, action, xy);
   }
 }

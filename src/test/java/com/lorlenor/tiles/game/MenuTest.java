@@ -36,10 +36,6 @@ public class MenuTest {
     return shadowOf(menu).getNextStartedActivity();
   }
 
-  private int art(View view) {
-    return shadowOf(view.getBackground()).getCreatedFromResId();
-  }
-
   @Test
   public void songListButtonsOpenTheirTablesAndFindmidOpensTheBrowser() {
     assertEquals("pganqia", click(PganqiaOpenListener.class).getStringExtra("table"));
@@ -57,7 +53,7 @@ public class MenuTest {
     int[] arts = {R.drawable.main_button_popjp, R.drawable.main_button_popkp, R.drawable.main_button_popep};
     for (int i = 0; i < 3; i++) {
       Host.withListener(root, PopCategoryToggleListener.class).performClick();
-      assertEquals(arts[i], art(pop));
+      assertEquals(arts[i], Host.art(pop));
       assertEquals(tables[i], click(PopSongListOpenListener.class).getStringExtra("table"));
     }
   }

@@ -8,33 +8,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -60,39 +53,17 @@ public class ScaleTest {
       ScaleActivity.clearWaitingFirst(game, false); // the game loop thread ends, as on exit
   }
 
-  private static View withListener(View root, Class<?> type) {
-    if (type.isInstance(shadowOf(root).getOnClickListener()))
-      return root;
-    if (root instanceof ViewGroup)
-      for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-        View found = withListener(((ViewGroup) root).getChildAt(i), type);
-        if (found != null)
-          return found;
-      }
-    return null;
-  }
-
   /** Starts the app, sets the speed setting to 0 with the menu's icon and records the sounds played. */
   private static ShowTimeActivity menuAtSpeed0() {
     ShowTimeActivity menu = Host.startMenu();
-    View speed = withListener(menu.getWindow().getDecorView(), SpeedToggleListener.class);
+    View speed = Host.withListener(menu.getWindow().getDecorView(), SpeedToggleListener.class);
     while (GameConfig.speedMode != 0)
       speed.performClick();
     assertEquals(0, MyiApplication.prefs.getInt("change_speed_int", -1));
-    for (Object key : new ArrayList<Object>(MyiApplication.activeSession.keySet())) {
-      final FloatMapper sound = (FloatMapper) MyiApplication.activeSession.get(key);
-      final Object name = key;
-      MyiApplication.activeSession.put(key, new FloatMapper() {
-        public void applyScale(float volume) {
-          played.add(name + "@" + volume);
-          sound.applyScale(volume);
-        }
-
-        public int findIndex(float volume) {
-          return sound.findIndex(volume);
-        }
-      });
-    }
+    Host.listen((index, volume, loop) -> {
+      if (!loop)
+        played.add(index + "@" + volume);
+    });
     played.clear();
     return menu;
   }
@@ -100,30 +71,14 @@ public class ScaleTest {
   /** Menu, piano list, the row's begin button; the game the list starts for a result. */
   private ScaleActivity startGame(int row) throws Exception {
     ShowTimeActivity menu = menuAtSpeed0();
-    withListener(menu.getWindow().getDecorView(), PganqiaOpenListener.class).performClick();
+    Host.withListener(menu.getWindow().getDecorView(), PganqiaOpenListener.class).performClick();
     list = Host.follow(menu, ActivityListview.class);
     Host.run(300);
     list.songList.getChildAt(row).findViewById(R.id.begin).performClick();
-    until("the list starts the game", () -> {
-      if (request == null || request.requestCode != 0)
-        request = shadowOf(list).getNextStartedActivityForResult();
-      return request != null && request.requestCode == 0;
-    });
+    request = Host.startedForResult(list);
     assertEquals(ScaleActivity.class.getName(), request.intent.getComponent().getClassName());
     controller = Robolectric.buildActivity(ScaleActivity.class, request.intent).setup();
     return game = controller.get();
-  }
-
-  /** Runs the main looper in step with the real clock, 10 ms at a time, until the condition holds (at most 20 s). */
-  private static void until(String what, Callable<Boolean> condition) throws Exception {
-    long start = System.nanoTime();
-    for (int step = 0; step < 2000 && !condition.call(); step++) {
-      long ahead = start + step * 10000000L - System.nanoTime();
-      if (ahead > 0)
-        Thread.sleep(ahead / 1000000L);
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-    }
-    assertTrue(what, condition.call());
   }
 
   private static int note(GameTile tile) {
@@ -151,18 +106,6 @@ public class ScaleTest {
     }
   }
 
-  /** The first column of the first row the query gives, as stored in the installed database. */
-  private static String stored(String sql, String... args) {
-    SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(RuntimeEnvironment.getApplication().getFilesDir(),
-        MyiApplication.songDatabaseName).getPath(), null);
-    Cursor c = db.rawQuery(sql, args);
-    c.moveToFirst();
-    String value = c.getString(0);
-    c.close();
-    db.close();
-    return value;
-  }
-
   @Test
   public void boardComesUpAndTheSongStartsTwoSecondsLaterTilesFromItsMelodyWithItsAccompaniment() throws Exception {
     long start = System.nanoTime();
@@ -183,7 +126,7 @@ public class ScaleTest {
     assertEquals(-game.leadTime, ScaleActivity.noteIndex);
     assertTrue(game.idleTiles.isEmpty());
     final List<Integer> notes = new ArrayList<Integer>();
-    until("the first three melody notes come as tiles on the cells", () -> {
+    Host.until("the first three melody notes come as tiles on the cells", () -> {
       for (Object tile : game.idleTiles.toArray())
         if (!notes.contains(note((GameTile) tile))) {
           notes.add(note((GameTile) tile));
@@ -196,10 +139,10 @@ public class ScaleTest {
             assertTrue((System.nanoTime() - start) / 1000000L >= 2000);
         }
       return notes.size() >= 3;
-    });
+    }, 20000);
     assertEquals(Arrays.asList(60, 62, 64), notes);
     Host.shot(game, "scale-tiles");
-    until("the accompaniment plays", () -> played.contains("48@0.8"));
+    Host.until("the accompaniment plays", () -> played.contains("48@0.8"), 20000);
     assertFalse(played.contains("60@1.0")); // melody notes sound when their tiles are played
   }
 
@@ -213,12 +156,12 @@ public class ScaleTest {
       while (taps[band] == 0) {
         final int b = band;
         final GameTile[] tile = new GameTile[1];
-        until("a tile at age " + youngest[band], () -> {
+        Host.until("a tile at age " + youngest[band], () -> {
           for (Object t : game.idleTiles.toArray())
             if (((GameTile) t).rowIndex >= youngest[b] && ((GameTile) t).rowIndex <= oldest[b])
               tile[0] = (GameTile) t;
           return tile[0] != null;
-        });
+        }, 20000);
         int before = game.score;
         touch(MotionEvent.ACTION_DOWN, tile[0], 0);
         touch(MotionEvent.ACTION_UP, tile[0], 0);
@@ -243,14 +186,14 @@ public class ScaleTest {
   @Test
   public void swipeTileSlidesOffInItsDirectionAndScoresOnce() throws Exception {
     startGame(0);
-    until("a swipe tile comes", () -> {
+    Host.until("a swipe tile comes", () -> {
       if (game.fallingTiles.isEmpty())
         while (!game.idleTiles.isEmpty()) {
           GameTile tile = (GameTile) game.idleTiles.get(0);
           touch(MotionEvent.ACTION_DOWN, tile, 0);
         }
       return !game.fallingTiles.isEmpty();
-    });
+    }, 20000);
     GameTile tile = (GameTile) game.fallingTiles.get(0);
     int way = tile.hitsLeft == 1 ? -30 : 30;
     touch(MotionEvent.ACTION_DOWN, tile, 0);
@@ -273,26 +216,26 @@ public class ScaleTest {
   public void missedTilesFillTheSlotsSixEndTheGameAndTryAgainSpendsALifeAndRestartsTheBoard() throws Exception {
     startGame(0);
     assertEquals(4, MyiApplication.unusedCountA);
-    until("the first tile comes", () -> !game.idleTiles.isEmpty());
+    Host.until("the first tile comes", () -> !game.idleTiles.isEmpty(), 20000);
     GameTile tapped = (GameTile) game.idleTiles.get(0);
     touch(MotionEvent.ACTION_DOWN, tapped, 0);
-    until("a tile is missed", () -> game.rowsCleared.size() >= 1);
+    Host.until("a tile is missed", () -> game.rowsCleared.size() >= 1, 20000);
     assertFalse(game.idleTiles.contains(game.rowsCleared.get(0)));
-    until("the game is over", () -> game.gameOver);
+    Host.until("the game is over", () -> game.gameOver, 20000);
     assertEquals(6, game.rowsCleared.size());
     Host.run(300);
     Host.shot(game, "scale-gameover");
-    assertNotNull(withListener(game.rootLayout, ResetClickListener2.class));
+    assertNotNull(Host.withListener(game.rootLayout, ResetClickListener2.class));
     assertTrue(played.contains("7@1.0"));
-    assertEquals("4", stored("select score from pganqia where _id=1"));
-    withListener(game.rootLayout, LifeClickListener.class).performClick();
+    assertEquals("4", Host.stored("select score from pganqia where _id=1"));
+    Host.withListener(game.rootLayout, LifeClickListener.class).performClick();
     assertEquals(3, MyiApplication.unusedCountA);
-    assertEquals(MyiApplication.xorTransform("3", 1), stored("select ll from hh")); // stored as the app stores it
-    until("the board restarts", () -> game.running);
+    assertEquals(MyiApplication.xorTransform("3", 1), Host.stored("select ll from hh")); // stored as the app stores it
+    Host.until("the board restarts", () -> game.running, 20000);
     assertTrue(game.rowsCleared.isEmpty());
     assertEquals(0, game.score);
-    assertNull(withListener(game.rootLayout, LifeClickListener.class));
-    until("tiles come again", () -> !game.idleTiles.isEmpty());
+    assertNull(Host.withListener(game.rootLayout, LifeClickListener.class));
+    Host.until("tiles come again", () -> !game.idleTiles.isEmpty(), 20000);
     assertEquals(60, note((GameTile) game.idleTiles.get(0)));
     Host.shot(game, "scale-again");
   }
@@ -302,22 +245,22 @@ public class ScaleTest {
     startGame(2); // Rain Song, level 3
     int gold = MyiApplication.unusedCountB, level = ActivityListview.level; // as the list read them
     assertTrue(level < 3);
-    until("the song is cleared", () -> {
+    Host.until("the song is cleared", () -> {
       playBoard();
       return game.gameOver;
-    });
+    }, 20000);
     assertTrue(game.rowsCleared.size() < 6);
     int stars = Math.min(5, game.score * 5 / game.totalNotes);
     assertTrue(stars > 0);
     Host.run(2000);
     Host.shot(game, "scale-clear");
-    assertEquals(game.score + "," + stars, stored("select score || ',' || gread from pganqia where _id=3"));
-    assertEquals(MyiApplication.xorTransform("132", 0), stored("select gr from hh"));
+    assertEquals(game.score + "," + stars, Host.stored("select score || ',' || gread from pganqia where _id=3"));
+    assertEquals(MyiApplication.xorTransform("132", 0), Host.stored("select gr from hh"));
     int coins = game.score * 10 / game.totalNotes + Math.round((132 - level) / 2.0F) * MyiApplication.levelUpGold;
-    assertEquals(MyiApplication.xorTransform(String.valueOf(gold + coins), 3), stored("select gg from hh"));
+    assertEquals(MyiApplication.xorTransform(String.valueOf(gold + coins), 3), Host.stored("select gg from hh"));
     assertEquals(GameConfig.speedTickNanos, MyiApplication.prefs.getInt("fasebpm", 0));
     assertTrue(played.contains("2@1.0"));
-    withListener(game.rootLayout, ResetClickListener2.class).performClick();
+    Host.withListener(game.rootLayout, ResetClickListener2.class).performClick();
     assertTrue(game.isFinishing());
     shadowOf(list).receiveResult(request.intent, shadowOf(game).getResultCode(), shadowOf(game).getResultIntent());
     Host.run(300);
@@ -334,15 +277,15 @@ public class ScaleTest {
       game.pauseHandler.sendEmptyMessage(tick);
     Host.run(100);
     assertEquals(5, game.idleTiles.size() + game.fallingTiles.size());
-    until("the queued melody note is played", () -> played.contains("60@1.0"));
+    Host.until("the queued melody note is played", () -> played.contains("60@1.0"), 20000);
     assertEquals(1, Collections.frequency(played, "60@1.0"));
-    until("the queue is emptied", () -> game.doneTiles.isEmpty());
+    Host.until("the queue is emptied", () -> game.doneTiles.isEmpty(), 20000);
   }
 
   @Test
   public void backOrLeavingOpensThePauseDialogResumeGoesOnExitReturnsToTheList() throws Exception {
     startGame(0);
-    until("the song plays", () -> ScaleActivity.noteIndex > -game.leadTime + 300);
+    Host.until("the song plays", () -> ScaleActivity.noteIndex > -game.leadTime + 300, 20000);
     game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
@@ -374,7 +317,7 @@ public class ScaleTest {
     ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the device's storage holds a MIDI file
     File mid = new File(Environment.getExternalStorageDirectory(), "jiandanai.mid");
     Files.copy(menu.getAssets().open("songs/zhoujielun/jiandanai.mid"), mid.toPath());
-    withListener(menu.getWindow().getDecorView(), MusicBrowserOpenListener.class).performClick();
+    Host.withListener(menu.getWindow().getDecorView(), MusicBrowserOpenListener.class).performClick();
     Activity_browser browser = Host.follow(menu, Activity_browser.class);
     Host.run(300);
     ListView files = (ListView) browser.findViewById(R.id.files);
@@ -383,7 +326,7 @@ public class ScaleTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.browser_play).performClick();
     game = Host.follow(browser, ScaleActivity.class);
     assertEquals("jiandanai", Host.texts(game.rootLayout).get(0));
-    until("the first tile comes", () -> !game.idleTiles.isEmpty());
+    Host.until("the first tile comes", () -> !game.idleTiles.isEmpty(), 20000);
     touch(MotionEvent.ACTION_DOWN, (GameTile) game.idleTiles.get(0), 0);
     assertEquals(4, game.score);
     assertTrue(played.contains("60@1.0"));

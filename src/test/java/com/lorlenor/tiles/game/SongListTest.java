@@ -8,11 +8,9 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -23,11 +21,9 @@ import android.widget.TextView;
 import com.google.android.gms.ads.internal.overlay.a_2;
 import com.midisheetmusic.SheetMusicActivity;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -96,9 +92,9 @@ public class SongListTest {
       if (part.containsKey(0))
         for (int[] note : part.get(0))
           expected.add(note[1] / 100f);
-    waitUntil(() -> played().size() >= expected.size());
+    assertTrue(Host.waitFor(() -> played().size() >= expected.size(), 30000));
     assertEquals(expected, played().subList(0, expected.size()));
-    waitUntil(() -> played().size() > expected.size()); // and the song goes on
+    assertTrue(Host.waitFor(() -> played().size() > expected.size(), 30000)); // and the song goes on
     Host.shot(list, "songlist-preview");
 
     row(list, 1).findViewById(R.id.button_play).performClick(); // another row switches to it
@@ -117,16 +113,16 @@ public class SongListTest {
     ActivityListview list = open(PganqiaOpenListener.class);
     row(list, 1).findViewById(R.id.begin).performClick();
     assertEquals("4", ActivityListview.lifeText.getText().toString());
-    assertEquals("4", hh(list, "ll", 1));
+    assertEquals("4", Host.hh("ll", 1));
     assertEquals(4, MyiApplication.loadStoredValue(3));
-    ShadowActivity.IntentForResult game = startedForResult(list);
+    ShadowActivity.IntentForResult game = Host.startedForResult(list);
     assertEquals(AccleratorSYNCActivity.class.getName(), game.intent.getComponent().getClassName()); // speed setting 2
     assertEquals(2, game.intent.getIntExtra("_id", 0));
     assertEquals(GameConfig.melody, game.intent.getSerializableExtra("serial_melody"));
     assertFalse(GameConfig.melody.isEmpty());
 
     // the game saved a result for the song and answers 1 with its id
-    SQLiteDatabase db = db(list);
+    SQLiteDatabase db = Host.database();
     db.execSQL("update pganqia set score=1234, gread=3 where _id=2");
     db.close();
     shadowOf(list).receiveResult(game.intent, 1, new Intent().putExtra("id", 2));
@@ -137,11 +133,11 @@ public class SongListTest {
     View speed = Host.withListener(menu.getWindow().getDecorView(), SpeedToggleListener.class);
     speed.performClick();
     row(list, 0).findViewById(R.id.begin).performClick();
-    assertEquals(ScaleActivity.class.getName(), startedForResult(list).intent.getComponent().getClassName());
+    assertEquals(ScaleActivity.class.getName(), Host.startedForResult(list).intent.getComponent().getClassName());
     speed.performClick();
     row(list, 0).findViewById(R.id.begin).performClick();
-    assertEquals(TwoRowSYNCActivity.class.getName(), startedForResult(list).intent.getComponent().getClassName());
-    assertEquals("2", hh(list, "ll", 1));
+    assertEquals(TwoRowSYNCActivity.class.getName(), Host.startedForResult(list).intent.getComponent().getClassName());
+    assertEquals("2", Host.hh("ll", 1));
   }
 
   @Test
@@ -149,9 +145,9 @@ public class SongListTest {
     ActivityListview list = open(PganqiaOpenListener.class);
     row(list, 0).findViewById(R.id.begin_drop).performClick();
     assertEquals("99", ActivityListview.goldText.getText().toString());
-    assertEquals("99", hh(list, "gg", 3));
+    assertEquals("99", Host.hh("gg", 3));
     assertEquals(99, MyiApplication.loadStoredValue(4));
-    Intent waterfall = started(list);
+    Intent waterfall = Host.started(list);
     assertEquals(WaterfallActivitystep.class.getName(), waterfall.getComponent().getClassName());
     assertFalse(GameConfig.melody.isEmpty());
     assertEquals(GameConfig.melody, waterfall.getSerializableExtra("serial_melody"));
@@ -167,7 +163,7 @@ public class SongListTest {
     assertEquals("songs/pganqia/Nimbus/rain_song.mkd", sheet.getIntent().getStringExtra("path"));
     assertEquals("file:///android_asset/songs/pganqia/Nimbus/rain_song.mkd", sheet.getIntent().getData().toString());
     assertTrue(Host.texts(sheet.getWindow().getDecorView()).get(0).startsWith("Rain Song"));
-    assertEquals("100", hh(list, "gg", 3)); // sheet music is free
+    assertEquals("100", Host.hh("gg", 3)); // sheet music is free
   }
 
   @Test
@@ -175,11 +171,11 @@ public class SongListTest {
     ActivityListview piano = open(PganqiaOpenListener.class);
     row(piano, 0).findViewById(R.id.favorite).performClick();
     assertEquals(R.drawable.button_favorite_small_on, shadowOf(row(piano, 0).findViewById(R.id.favorite).getBackground()).getCreatedFromResId());
-    assertEquals("pganqia", value(piano, "select tablename from favoritesongs where egname='morning_walk'"));
-    assertEquals("1", value(piano, "select favorite from pganqia where _id=1"));
+    assertEquals("pganqia", Host.stored("select tablename from favoritesongs where egname='morning_walk'"));
+    assertEquals("1", Host.stored("select favorite from pganqia where _id=1"));
     row(piano, 0).findViewById(R.id.favorite).performClick(); // off again
-    assertEquals(null, value(piano, "select tablename from favoritesongs"));
-    assertEquals("0", value(piano, "select favorite from pganqia where _id=1"));
+    assertEquals(null, Host.stored("select tablename from favoritesongs"));
+    assertEquals("0", Host.stored("select favorite from pganqia where _id=1"));
     assertEquals(R.drawable.button_favorite_small_off, shadowOf(row(piano, 0).findViewById(R.id.favorite).getBackground()).getCreatedFromResId());
     row(piano, 0).findViewById(R.id.favorite).performClick();
     piano.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -188,17 +184,18 @@ public class SongListTest {
     assertEquals(1, favourites.songList.getAdapter().getCount());
     assertEquals("Morning Walk", text(row(favourites, 0), R.id.song_name));
     row(favourites, 0).findViewById(R.id.begin_sheet).performClick(); // the song file is found through its own table
-    assertEquals("songs/pganqia/Melodia/morning_walk.mkd", started(favourites).getStringExtra("path"));
+    assertEquals("songs/pganqia/Melodia/morning_walk.mkd", Host.started(favourites).getStringExtra("path"));
     row(favourites, 0).findViewById(R.id.favorite).performClick();
     assertEquals(0, favourites.songList.getAdapter().getCount());
-    assertEquals(null, value(favourites, "select tablename from favoritesongs"));
-    assertEquals("0", value(favourites, "select favorite from pganqia where _id=1"));
+    assertEquals(null, Host.stored("select tablename from favoritesongs"));
+    assertEquals("0", Host.stored("select favorite from pganqia where _id=1"));
   }
 
   @Test
   @Config(qualifiers = "ja-w1280dp-h720dp-land-mdpi")
   public void titlesInThePhonesLanguageAndSearchFromTheMagnifier() {
-    SQLiteDatabase db = db(menu()); // the song and its artist get their own Japanese names
+    menu(); // the song and its artist get their own Japanese names
+    SQLiteDatabase db = Host.database();
     db.execSQL("update pganqia set JA=? where _id=2", new Object[] { WALTZ_JA });
     db.execSQL("update artist set JA=? where ARTISTID='Melodia'", new Object[] { MELODIA_JA });
     db.close();
@@ -234,26 +231,26 @@ public class SongListTest {
     ActivityListview list = open(PganqiaOpenListener.class);
     for (int i = 0; i < 3; i++) {
       row(list, 0).findViewById(R.id.begin).performClick();
-      startedForResult(list);
+      Host.startedForResult(list);
     }
-    assertEquals("2", hh(list, "ll", 1));
+    assertEquals("2", Host.hh("ll", 1));
     // 700 s away: two lives (one per 300 s), 200 s left to the next
     awayAndBack(list, 700);
     assertEquals("4", ActivityListview.lifeText.getText().toString());
-    assertEquals("4", hh(list, "ll", 1));
+    assertEquals("4", Host.hh("ll", 1));
     assertEquals(200, MyiApplication.defaultBpm, 2);
     // on the list the countdown runs; at its end one life comes back and the timer stops at 5
     MyiApplication.defaultBpm = 1;
-    waitUntil(() -> "5".equals(ActivityListview.lifeText.getText().toString()));
-    assertEquals("5", hh(list, "ll", 1));
+    assertTrue(Host.waitFor(() -> "5".equals(ActivityListview.lifeText.getText().toString()), 30000));
+    assertEquals("5", Host.hh("ll", 1));
     assertEquals(5, MyiApplication.loadStoredValue(3));
-    waitUntil(() -> !MyiApplication.isPaused);
+    assertTrue(Host.waitFor(() -> !MyiApplication.isPaused, 30000));
     // a long time away never gives more than 5
     row(list, 0).findViewById(R.id.begin).performClick();
-    startedForResult(list);
+    Host.startedForResult(list);
     awayAndBack(list, 5000);
     assertEquals("5", ActivityListview.lifeText.getText().toString());
-    assertEquals("5", hh(list, "ll", 1));
+    assertEquals("5", Host.hh("ll", 1));
   }
 
   @Test
@@ -268,8 +265,8 @@ public class SongListTest {
       assertEquals(String.valueOf(5 + 10 * bought), ActivityListview.lifeText.getText().toString());
       assertEquals(String.valueOf(100 - 20 * bought), ActivityListview.goldText.getText().toString());
     }
-    assertEquals("55", hh(list, "ll", 1));
-    assertEquals("0", hh(list, "gg", 3));
+    assertEquals("55", Host.hh("ll", 1));
+    assertEquals("0", Host.hh("gg", 3));
     assertEquals(55, MyiApplication.loadStoredValue(3));
     assertEquals(0, MyiApplication.loadStoredValue(4));
 
@@ -281,7 +278,7 @@ public class SongListTest {
     assertFalse(buyLife.isShowing());
     assertTrue(buyGold.isShowing());
     buyGold.findViewById(R.id.BUYGOLD_1).performClick(); // the purchase answers unpaid
-    assertEquals("0", hh(list, "gg", 3));
+    assertEquals("0", Host.hh("gg", 3));
     assertEquals("0", ActivityListview.goldText.getText().toString());
     buyGold.findViewById(R.id.BUYGOLD_2).performClick();
     assertFalse(buyGold.isShowing());
@@ -290,7 +287,7 @@ public class SongListTest {
     buyLife = ShadowDialog.getLatestDialog();
     buyLife.findViewById(R.id.BUYLIFE_2).performClick();
     assertFalse(buyLife.isShowing());
-    assertEquals("55", hh(list, "ll", 1));
+    assertEquals("55", Host.hh("ll", 1));
   }
 
   @Test
@@ -343,25 +340,6 @@ public class SongListTest {
     return volumes;
   }
 
-  /** Runs the app (main looper and real clock) until the condition holds, for up to 30 s. */
-  private static void waitUntil(BooleanSupplier condition) {
-    for (int i = 0; i < 300 && !condition.getAsBoolean(); i++)
-      Host.run(100);
-    assertTrue(condition.getAsBoolean());
-  }
-
-  private static ShadowActivity.IntentForResult startedForResult(Activity from) {
-    for (int i = 0; i < 2000 && shadowOf(from).peekNextStartedActivityForResult() == null; i++)
-      Host.run(10);
-    return shadowOf(from).getNextStartedActivityForResult();
-  }
-
-  private static Intent started(Activity from) {
-    for (int i = 0; i < 2000 && shadowOf(from).peekNextStartedActivity() == null; i++)
-      Host.run(10);
-    return shadowOf(from).getNextStartedActivity();
-  }
-
   /** Leaves the list for a game and comes back the given seconds later (the clock of the last launch is set back). */
   private static void awayAndBack(ActivityListview list, long seconds) {
     Instrumentation host = ReflectionHelpers.getField(list, "mInstrumentation");
@@ -373,24 +351,5 @@ public class SongListTest {
     host.callActivityOnStart(list);
     host.callActivityOnResume(list);
     Host.run(100);
-  }
-
-  private static SQLiteDatabase db(Activity activity) {
-    return SQLiteDatabase.openOrCreateDatabase(new File(activity.getFilesDir(), MyiApplication.songDatabaseName).getPath(), null);
-  }
-
-  /** The first column of the first row the query gives, or null. */
-  private static String value(Activity activity, String sql) {
-    SQLiteDatabase db = db(activity);
-    Cursor cursor = db.rawQuery(sql, null);
-    String value = cursor.moveToFirst() ? cursor.getString(0) : null;
-    cursor.close();
-    db.close();
-    return value;
-  }
-
-  /** A value of the player's row hh, as the app stores it (coded with its own key). */
-  private static String hh(Activity activity, String column, int key) {
-    return MyiApplication.xorTransform(value(activity, "select " + column + " from hh where _id=0"), key);
   }
 }

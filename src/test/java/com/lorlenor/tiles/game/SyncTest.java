@@ -5,13 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,7 +18,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -33,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -48,7 +44,6 @@ public class SyncTest {
   private ActivityController<SYNCActivity> controller;
   private SYNCActivity game;
   private Intent listIntent;
-  private String dbPath;
   /** Sound indexes played through MyiApplication.activeSession, in order. */
   private final List<Integer> played = new ArrayList<Integer>();
 
@@ -70,48 +65,23 @@ public class SyncTest {
   /** Menu (songs' bpm column set to bpm, which gives bpm / 20 lives) -> piano list -> first row's begin button -> intent -> SYNCActivity. */
   private SYNCActivity startGame(int bpm, int... droppedTicks) {
     ShowTimeActivity menu = Host.startMenu();
-    dbPath = menu.getFilesDir() + "/" + MyiApplication.songDatabaseName;
-    SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
+    SQLiteDatabase db = Host.database();
     db.execSQL("update pganqia set bpm = " + bpm);
     db.close();
     Host.withListener(menu.getWindow().getDecorView(), PganqiaOpenListener.class).performClick();
     list = Host.follow(menu, ActivityListview.class);
     Host.run(100);
     Host.withListener(list.songList.getChildAt(0), LifePlayClickListener.class).performClick();
-    ShadowActivity.IntentForResult started = null;
-    for (int i = 0; i < 300 && (started == null || started.requestCode != 0); i++) {
-      started = shadowOf(list).getNextStartedActivityForResult();
-      if (started == null)
-        Host.run(10);
-    }
-    listIntent = started.intent;
+    listIntent = Host.startedForResult(list).intent;
     Intent intent = new Intent(listIntent).setClass(list, SYNCActivity.class);
     HashMap<Integer, ArrayList<int[]>> melody = new HashMap<Integer, ArrayList<int[]>>(GameConfig.melody);
     for (int tick : droppedTicks)
       melody.remove(tick);
     intent.putExtra("serial_melody", melody);
     // each sound of the app notes its index when it plays
-    for (Object o : MyiApplication.activeSession.entrySet()) {
-      Map.Entry entry = (Map.Entry) o;
-      FloatMapper sound = (FloatMapper) entry.getValue();
-      int index = (Integer) entry.getKey();
-      entry.setValue(new FloatMapper() {
-        public void applyScale(float volume) { note(index); sound.applyScale(volume); }
-        public int findIndex(float volume) { note(index); return sound.findIndex(volume); }
-      });
-    }
+    Host.listen((index, volume, loop) -> note((Integer) index));
     controller = Robolectric.buildActivity(SYNCActivity.class, intent).setup();
     return game = controller.get();
-  }
-
-  private String query(String sql) {
-    SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
-    Cursor c = db.rawQuery(sql, null);
-    c.moveToFirst();
-    String value = c.getString(0);
-    c.close();
-    db.close();
-    return value;
   }
 
   private void note(int sound) {
@@ -126,7 +96,11 @@ public class SyncTest {
     }
   }
 
-  /** Runs the main looper 10 ms at a time, in step with the real clock, until the condition holds (false after limitMs). */
+  /**
+   * Runs the main looper 10 ms at a time until the condition holds (false after limitMs of the real clock). Unlike
+   * Host.waitFor it does not sleep: under Robolectric SystemClock.sleep moves the app's clock on instead, so the app's
+   * time runs ahead of the real clock here (this class's tests take about half as long as at Host.waitFor's pace).
+   */
   private static boolean waitFor(BooleanSupplier condition, long limitMs) {
     long next = System.nanoTime();
     long end = next + limitMs * 1000000L;
@@ -178,22 +152,8 @@ public class SyncTest {
     return game.screenHeight - 60;
   }
 
-  /** Hands one (multi-)touch to the screen's own touch listener: pointer i at xy[2i], xy[2i+1]. */
   private void touch(int action, float... xy) {
-    int n = xy.length / 2;
-    MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-    MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-    for (int i = 0; i < n; i++) {
-      props[i] = new MotionEvent.PointerProperties();
-      props[i].id = i;
-      coords[i] = new MotionEvent.PointerCoords();
-      coords[i].x = xy[2 * i];
-      coords[i].y = xy[2 * i + 1];
-    }
-    long now = SystemClock.uptimeMillis();
-    MotionEvent e = MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    shadowOf(game.gameLayout).getOnTouchListener().onTouch(game.gameLayout, e);
-    e.recycle();
+    Host.touch(game.gameLayout, action, xy);
   }
 
   private void tap(GameTile tile) {
@@ -326,7 +286,7 @@ public class SyncTest {
     assertEquals(1, game.remainingTiles);
     tapThenMiss();
     assertTrue(waitFor(() -> played(7), 5000));
-    assertEquals("4", query("select score from pganqia where _id=1"));
+    assertEquals("4", Host.stored("select score from pganqia where _id=1"));
     assertNotNull(Host.withListener(game.gameLayout, TryAgainClickListener.class));
     assertNotNull(Host.withListener(game.gameLayout, ExitClickListener3.class));
     Host.shot(game, "sync-gameover");
@@ -335,20 +295,20 @@ public class SyncTest {
   @Test
   public void songClearedSavesResults() throws Exception {
     startGame(400); // bpm 400: more lives than the song has tiles, and above the player's level
-    String gold = query("select gg from hh where _id=0");
+    String gold = Host.stored("select gg from hh where _id=0");
     tap(waitNear(game.leftTiles, 0, -40, 40));
     tap(waitNear(game.leftTiles, 480, -40, 40));
     assertTrue(waitFor(() -> game.isGameOver, 40000));
     assertTrue(game.remainingTiles > 0);
-    assertEquals("8", query("select score from pganqia where _id=1"));
+    assertEquals("8", Host.stored("select score from pganqia where _id=1"));
     // gold for the run: the share of the song's points times 10 (a song not played before): 8 of 104 -> 1
     ViewGroup goldRow = null;
     for (Object view : game.gameViews)
       if (goldRow == null && view instanceof ViewGroup)
         goldRow = (ViewGroup) view;
     assertEquals("1", ((TextView) goldRow.getChildAt(1)).getText().toString());
-    assertEquals(MyiApplication.xorTransform("400", 0), query("select gr from hh where _id=0"));
-    assertNotEquals(gold, query("select gg from hh where _id=0"));
+    assertEquals(MyiApplication.xorTransform("400", 0), Host.stored("select gr from hh where _id=0"));
+    assertNotEquals(gold, Host.stored("select gg from hh where _id=0"));
     assertTrue(ActivityListview.pendingLevelUp);
     assertTrue(Host.texts(game.gameLayout).contains("Morning Walk"));
     assertTrue(waitFor(() -> played(3), 5000));
@@ -363,9 +323,13 @@ public class SyncTest {
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
     assertFalse(game.isRunning);
+    int played = SYNCActivity.progress;
+    assertTrue(played > 0);
     dialog.findViewById(R.id.pause).performClick();
     assertFalse(dialog.isShowing());
     assertTrue(game.isRunning);
+    // resume goes on from where the song was
+    assertTrue(SYNCActivity.progress >= played);
     // leaving the screen pauses too; exit finishes with the song's row for the list
     controller.pause();
     dialog = ShadowDialog.getLatestDialog();
@@ -381,11 +345,11 @@ public class SyncTest {
     startGame(20);
     tapThenMiss();
     int hearts = MyiApplication.unusedCountA;
-    String stored = query("select ll from hh where _id=0");
+    String stored = Host.stored("select ll from hh where _id=0");
     Host.withListener(game.gameLayout, TryAgainClickListener.class).performClick();
     assertEquals(hearts - 1, MyiApplication.unusedCountA);
-    assertEquals(MyiApplication.xorTransform(String.valueOf(hearts - 1), 1), query("select ll from hh where _id=0"));
-    assertNotEquals(stored, query("select ll from hh where _id=0"));
+    assertEquals(MyiApplication.xorTransform(String.valueOf(hearts - 1), 1), Host.stored("select ll from hh where _id=0"));
+    assertNotEquals(stored, Host.stored("select ll from hh where _id=0"));
     assertTrue(waitFor(() -> game.isRunning, 5000));
     assertFalse(game.isGameOver);
     assertEquals(0, game.currentScore);

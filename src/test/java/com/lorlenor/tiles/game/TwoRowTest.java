@@ -13,13 +13,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
-import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.SoundPool;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -32,7 +29,6 @@ import com.google.android.gms.ads.internal.overlay.a_2;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -94,7 +90,7 @@ public class TwoRowTest {
   private void startGame(String song, String sql) throws InterruptedException {
     ShowTimeActivity menu = Host.startMenu();
     if (sql != null) {
-      SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(menu.getFilesDir() + "/songs_4.db", null);
+      SQLiteDatabase db = Host.database();
       db.execSQL(sql);
       db.close();
     }
@@ -108,32 +104,15 @@ public class TwoRowTest {
     for (int row = 0; row < list.songList.getChildCount(); row++)
       if (Host.texts(list.songList.getChildAt(row)).contains(song))
         list.songList.getChildAt(row).findViewById(R.id.begin).performClick();
-    ShadowActivity.IntentForResult started = null;
-    while (started == null || started.requestCode != 0) {
-      until("the list starts the game", () -> shadowOf(list).peekNextStartedActivityForResult() != null, 5000);
-      started = shadowOf(list).getNextStartedActivityForResult();
-    }
+    ShadowActivity.IntentForResult started = Host.startedForResult(list);
     assertEquals(TwoRowSYNCActivity.class.getName(), started.intent.getComponent().getClassName());
     controller = Robolectric.buildActivity(TwoRowSYNCActivity.class, started.intent).setup();
     game = controller.get();
   }
 
-  /** Runs the main looper 10 ms at a time, in step with the real clock, until the condition holds; fails after limitMs. */
-  private static void until(String what, BooleanSupplier condition, long limitMs) throws InterruptedException {
-    long next = System.nanoTime(), end = next + limitMs * 1000000L;
-    while (!condition.getAsBoolean()) {
-      assertTrue(what, System.nanoTime() < end);
-      next += 10000000L;
-      long wait = next - System.nanoTime();
-      if (wait > 0)
-        Thread.sleep(wait / 1000000L, (int) (wait % 1000000L));
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-    }
-  }
-
   /** Taps each single tile (and each chord tile, if asked) that reaches the hit line, until the condition holds. */
   private void playUntil(String what, BooleanSupplier condition, long limitMs, boolean chords) throws InterruptedException {
-    until(what, () -> {
+    Host.until(what, () -> {
       GameTile tile = falling(0, (int) game.rowStep / 2);
       if (tile != null && (chords || tile.maxHits == 10)) {
         touch(MotionEvent.ACTION_DOWN, keyX(tile), game.screenHeight - 10);
@@ -143,22 +122,8 @@ public class TwoRowTest {
     }, limitMs);
   }
 
-  /** A touch event with one pointer per (x, y) pair, handed to the screen's own touch listener. */
   private void touch(int action, float... xy) {
-    int n = xy.length / 2;
-    MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[n];
-    MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-    for (int i = 0; i < n; i++) {
-      props[i] = new MotionEvent.PointerProperties();
-      props[i].id = i;
-      coords[i] = new MotionEvent.PointerCoords();
-      coords[i].x = xy[2 * i];
-      coords[i].y = xy[2 * i + 1];
-    }
-    long now = SystemClock.uptimeMillis();
-    MotionEvent event = MotionEvent.obtain(now, now, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    shadowOf(game.gameLayout).getOnTouchListener().onTouch(game.gameLayout, event);
-    event.recycle();
+    Host.touch(game.gameLayout, action, xy);
   }
 
   private static FrameLayout.LayoutParams at(View view) {
@@ -190,17 +155,6 @@ public class TwoRowTest {
     return count;
   }
 
-  /** The first value the query gives on the installed database, read through xorTransform with that key (none if -1). */
-  private String query(String sql, int key) {
-    SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(game.getFilesDir() + "/songs_4.db", null);
-    Cursor c = db.rawQuery(sql, null);
-    c.moveToFirst();
-    String value = key < 0 ? c.getString(0) : MyiApplication.xorTransform(c.getString(0), key);
-    c.close();
-    db.close();
-    return value;
-  }
-
   @Test
   public void theBoardComesUpAndTheSongStartsTwoSecondsLater() throws Exception {
     startGame("Morning Walk", null);
@@ -214,17 +168,17 @@ public class TwoRowTest {
     Host.shot(game, "tworow_board");
     assertEquals(0, TwoRowSYNCActivity.notesHit);
     assertTrue(game.lockedNotes.isEmpty() && game.fallingNotes.isEmpty());
-    until("the first tile falls", () -> game.fallingNotes.size() > 0, 20000);
+    Host.until("the first tile falls", () -> game.fallingNotes.size() > 0, 20000);
     assertTrue(System.nanoTime() - start > 2000000000L);
     // the melody's first note, C4, falls in the first lane
     GameTile first = game.fallingNotes.get(0);
     assertEquals(60, first.noteEvents.get(0)[0]);
     assertEquals(0, at(first).leftMargin);
     int top = at(first).topMargin;
-    until("the tile moves down", () -> at(first).topMargin > top + 20, 5000);
+    Host.until("the tile moves down", () -> at(first).topMargin > top + 20, 5000);
     assertTrue(game.progressBar.getProgress() > 0);
     // the accompaniment (C3, F3, G3) plays by itself
-    until("the accompaniment plays", () -> plays(48, 0) > 0, 20000);
+    Host.until("the accompaniment plays", () -> plays(48, 0) > 0, 20000);
     Host.shot(game, "tworow_falling");
   }
 
@@ -233,7 +187,7 @@ public class TwoRowTest {
     startGame("Morning Walk", null);
     int row = (int) game.rowStep, y = game.screenHeight - 10;
     // on the hit line: the note plays, +4 and the "cool" image, the tile bursts and goes
-    until("a tile reaches the hit line", () -> falling(0, row) != null, 30000);
+    Host.until("a tile reaches the hit line", () -> falling(0, row) != null, 30000);
     GameTile tile = falling(0, row);
     touch(MotionEvent.ACTION_DOWN, keyX(tile), y);
     touch(MotionEvent.ACTION_UP, keyX(tile), y);
@@ -244,14 +198,14 @@ public class TwoRowTest {
     assertTrue(tile.getDrawable() instanceof AnimationDrawable);
     Host.run(100);
     Host.shot(game, "tworow_tap");
-    until("the burst is taken away", () -> tile.getParent() == null, 2000);
+    Host.until("the burst is taken away", () -> tile.getParent() == null, 2000);
     // two rows or more above the line: +1 and the "bad" image
-    until("the next tile falls", () -> falling(0, 2 * row + 40) != null && falling(0, 2 * row) == null, 30000);
+    Host.until("the next tile falls", () -> falling(0, 2 * row + 40) != null && falling(0, 2 * row) == null, 30000);
     touch(MotionEvent.ACTION_DOWN, keyX(falling(0, 2 * row + 40)), y);
     assertEquals("5 +1", game.score + " " + game.timerView.getText());
     assertSame(MyiApplication.pressedScoreBad, game.ballCenter.getBackground());
     // between one and two rows: +2 and the "great" image
-    until("the third tile falls", () -> falling(0, 2 * row - 10) != null && falling(0, row + 10) == null, 30000);
+    Host.until("the third tile falls", () -> falling(0, 2 * row - 10) != null && falling(0, row + 10) == null, 30000);
     touch(MotionEvent.ACTION_DOWN, keyX(falling(0, 2 * row - 10)), y);
     assertEquals("7 +2", game.score + " " + game.timerView.getText());
     assertSame(MyiApplication.pressedScoreGreat, game.ballCenter.getBackground());
@@ -300,7 +254,7 @@ public class TwoRowTest {
     assertSame(MyiApplication.longDropBlockClicked, tile.getBackground());
     assertEquals(1, plays(tile.noteEvents.get(0)[0], 1));
     // +4 for every sixth of its height that goes by above the hit line
-    until("the tile passes the hit line", () -> at(tile).topMargin > game.hitLineY, 20000);
+    Host.until("the tile passes the hit line", () -> at(tile).topMargin > game.hitLineY, 20000);
     Host.run(100);
     assertTrue(game.score >= score + 8);
     assertEquals(0, (game.score - score) % 4);
@@ -342,44 +296,44 @@ public class TwoRowTest {
     playUntil("a tile is played", () -> game.score > 0, 30000, false);
     int best = game.score;
     // the next tile goes by: the miss sound, the lives flash and the phone vibrates
-    until("a tile is missed", () -> game.lifeCount < 3, 30000);
+    Host.until("a tile is missed", () -> game.lifeCount < 3, 30000);
     Host.run(50);
     assertEquals(String.valueOf(game.lifeCount), game.bpmView.getText().toString());
     assertEquals(3 - game.lifeCount, plays(1, 0));
     assertTrue(game.hpIconView.getAnimation().hasStarted());
     assertEquals(200, shadowOf((Vibrator) game.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
-    until("the game is over", () -> game.gameOver, 30000);
+    Host.until("the game is over", () -> game.gameOver, 30000);
     assertEquals(3, plays(1, 0));
     assertEquals(1, plays(7, 0));
-    assertEquals(best + "|4", query("select score || '|' || gread from pganqia where _id=1", -1));
+    assertEquals(best + "|4", Host.stored("select score || '|' || gread from pganqia where _id=1"));
     Host.run(200);
     Host.shot(game, "tworow_gameover");
     Host.withListener(game.gameLayout, RestartClickListener4.class).performClick();
     assertEquals(3, MyiApplication.unusedCountA);
-    assertEquals("3", query("select ll from hh where _id=0", 1));
+    assertEquals("3", Host.hh("ll", 1));
     assertFalse(game.gameOver);
     assertEquals("0 3", game.score + " " + game.lifeCount);
     assertNull(game.resultViews.get(0).getParent());
     // the song starts again from its beginning
     assertTrue(TwoRowSYNCActivity.notesHit < 100);
-    until("tiles fall again", () -> game.fallingNotes.size() > 0, 20000);
+    Host.until("tiles fall again", () -> game.fallingNotes.size() > 0, 20000);
   }
 
   @Test
   public void theSongPlayedToItsEndShowsTheClearScreenAndSelectSongReturnsTheResult() throws Exception {
     startGame("Rain Song", null);
-    int gold = Integer.parseInt(query("select gg from hh where _id=0", 3));
-    assertTrue(Integer.parseInt(query("select gr from hh where _id=0", 0)) < ActivityListview.bpm);
+    int gold = Integer.parseInt(Host.hh("gg", 3));
+    assertTrue(Integer.parseInt(Host.hh("gr", 0)) < ActivityListview.bpm);
     playUntil("the song is cleared", () -> game.gameOver, 90000, true);
     assertTrue(game.score > 0);
     Host.run(2500);
     Host.shot(game, "tworow_clear");
     // best score and stars in the song's row; gold and level (the song's bpm column) in hh; best speed in the preferences
     int stars = Math.min(5, game.score * 5 / game.totalBeats), earned = game.score * 10 / game.totalBeats;
-    assertEquals(game.score + "|" + stars, query("select score || '|' || gread from pganqia where _id=3", -1));
+    assertEquals(game.score + "|" + stars, Host.stored("select score || '|' || gread from pganqia where _id=3"));
     assertTrue(game.upgradeGold > 0);
-    assertEquals(String.valueOf(gold + game.upgradeGold + earned), query("select gg from hh where _id=0", 3));
-    assertEquals(String.valueOf(ActivityListview.bpm), query("select gr from hh where _id=0", 0));
+    assertEquals(String.valueOf(gold + game.upgradeGold + earned), Host.hh("gg", 3));
+    assertEquals(String.valueOf(ActivityListview.bpm), Host.hh("gr", 0));
     assertEquals(GameConfig.speedTickNanos, MyiApplication.prefs.getInt("fasebpm", 0));
     int shining = 0;
     for (Object star : game.levelUpStars)
@@ -396,7 +350,7 @@ public class TwoRowTest {
   @Test
   public void backOrLeavingOpensThePauseDialogResumeGoesOnAndExitReturnsToTheList() throws Exception {
     startGame("Morning Walk", null);
-    until("the song plays", () -> TwoRowSYNCActivity.notesHit > 500, 20000);
+    Host.until("the song plays", () -> TwoRowSYNCActivity.notesHit > 500, 20000);
     game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
@@ -407,7 +361,7 @@ public class TwoRowTest {
     dialog.findViewById(R.id.pause).performClick();
     assertFalse(dialog.isShowing());
     assertTrue(TwoRowSYNCActivity.notesHit >= step);
-    until("the song goes on", () -> TwoRowSYNCActivity.notesHit > step + 100, 10000);
+    Host.until("the song goes on", () -> TwoRowSYNCActivity.notesHit > step + 100, 10000);
     controller.pause().stop();
     Dialog leaving = ShadowDialog.getLatestDialog();
     assertNotSame(dialog, leaving);
@@ -450,7 +404,7 @@ public class TwoRowTest {
     assertEquals("[jiandanai, " + lives + ", , ]", Host.texts(game.gameLayout).toString());
     playUntil("the song is cleared", () -> game.gameOver, 90000, true);
     assertTrue(game.score > 0);
-    assertEquals("0", query("select sum(score) + sum(gread) from pganqia", -1));
+    assertEquals("0", Host.stored("select sum(score) + sum(gread) from pganqia"));
     Host.run(2500);
     Host.shot(game, "tworow_browser_clear");
     Host.withListener(game.gameLayout, ResultExitListener.class).performClick();

@@ -1,39 +1,28 @@
 package com.lorlenor.tiles.game;
 
+import static com.lorlenor.tiles.game.Band.ORANGE;
+import static com.lorlenor.tiles.game.Band.YELLOW;
+import static com.lorlenor.tiles.game.Band.playCount;
+import static com.lorlenor.tiles.game.Band.plays;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
-
-import com.google.android.gms.ads.internal.overlay.a_2;
-
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -47,36 +36,23 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WaterfallhhTest {
-  private static final int ORANGE = Color.argb(180, 252, 144, 5), YELLOW = Color.argb(180, 208, 252, 5);
   private ActivityController<Waterfallhh> controller;
   private Waterfallhh w;
-  private WaterfallView band;
-  private final Bitmap frame = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+  private Band band;
 
   /** Menu, piano button, the song list's first row, its begin_drop; Waterfallhh gets the extras it sends. */
   private void open() throws Exception {
-    ShowTimeActivity menu = Host.startMenu();
-    Host.withListener(menu.getWindow().getDecorView(), PganqiaOpenListener.class).performClick();
-    ActivityListview list = Host.follow(menu, ActivityListview.class);
-    Host.run(300);
-    list.songList.getChildAt(0).findViewById(R.id.begin_drop).performClick();
-    Intent intent = shadowOf(list).getNextStartedActivity();
-    for (int i = 0; i < 2000 && intent == null; i++) {
-      Host.run(10);
-      intent = shadowOf(list).getNextStartedActivity();
-    }
-    controller = Robolectric.buildActivity(Waterfallhh.class, new Intent(list, Waterfallhh.class).putExtras(intent)).setup();
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), Waterfallhh.class).putExtras(Band.beginDrop(0));
+    controller = Robolectric.buildActivity(Waterfallhh.class, intent).setup();
     w = controller.get();
-    // Robolectric gives every sound loaded from a file descriptor id 0: reload each key under its own path
-    for (int key = 21; key <= 107; key++)
-      MyiApplication.activeSession.put(key, new SoundPoolSound(a_2.b, a_2.b.load("m" + key, 1)));
-    giveTheBandASurface();
+    Band.loadKeys();
+    band = new Band(w.rootLayout, w.keyViews);
   }
 
   /** The player leaves through the pause dialog's exit, which ends the game loop. */
   @After
   public void close() throws Exception {
-    band.surfaceDestroyed(null);
+    band.view.surfaceDestroyed(null);
     if (!w.isFinishing())
       exit();
   }
@@ -90,22 +66,22 @@ public class WaterfallhhTest {
   public void notesFallAreDrawnAndOnTheKeyboardLightTheirKeysAndPlayAtTheirVelocityWhileTheBarFollows() throws Exception {
     open();
     icon(HandToggleListener.class).performClick();
-    until("C3 falls", () -> !Waterfallhh.whiteNotes.isEmpty());
+    Host.until("C3 falls", () -> !Waterfallhh.whiteNotes.isEmpty(), 25000);
     int[] bass = (int[]) Waterfallhh.whiteNotes.get(0);
     int top = bass[3];
     assertEquals(48, bass[6]);
-    assertEquals(left(48), bass[0]);
-    assertEquals(left(48) + w.whiteKeyWidth, bass[2]);
-    until("the bass moves down", () -> bass[3] > top + 50);
+    assertEquals(band.left(48), bass[0]);
+    assertEquals(band.left(48) + w.whiteKeyWidth, bass[2]);
+    Host.until("the bass moves down", () -> bass[3] > top + 50, 25000);
     // the loop posts the bass's effects before the melody's
-    until("C3 and C4 reach the keyboard together", () -> w.keyViews.get(60).getBackground() == MyiApplication.pianoKeyWhitePressed);
+    Host.until("C3 and C4 reach the keyboard together", () -> w.keyViews.get(60).getBackground() == MyiApplication.pianoKeyWhitePressed, 25000);
     assertSame(MyiApplication.pianoKeyWhitePressed, w.keyViews.get(48).getBackground());
     assertEquals(0.8f, plays(48).get(0).leftVolume, 0f);
     assertEquals(1.0f, plays(60).get(0).leftVolume, 0f);
-    until("C4 ends", () -> w.keyViews.get(60).getBackground() == MyiApplication.pianoKeyWhite);
+    Host.until("C4 ends", () -> w.keyViews.get(60).getBackground() == MyiApplication.pianoKeyWhite, 25000);
     assertEquals(1, plays(60).size());
-    until("the bar follows the melody and the band draws both parts", () -> w.progressBar.getProgress() >= 1920 && drawn(YELLOW) && drawn(ORANGE));
-    shot("waterfallhh-two-hands");
+    Host.until("the bar follows the melody and the band draws both parts", () -> w.progressBar.getProgress() >= 1920 && band.drawn(YELLOW) && band.drawn(ORANGE), 25000);
+    band.shot(w, "waterfallhh-two-hands");
   }
 
   @Test
@@ -137,46 +113,46 @@ public class WaterfallhhTest {
     open();
     icon(HandToggleListener.class).performClick();
     icon(SoundToggleListener2.class).performClick();
-    assertEquals(R.drawable.mute, art(icon(SoundToggleListener2.class)));
+    assertEquals(R.drawable.mute, Host.art(icon(SoundToggleListener2.class)));
     for (int i = 0; i < 40; i++) {
       Host.run(100);
-      assertFalse("a key lit at " + i, lit());
+      assertFalse("a key lit at " + i, band.lit());
     }
     assertTrue(w.elapsedTime > 1000000000L);
     assertEquals(0, playCount());
     icon(SoundToggleListener2.class).performClick();
-    assertEquals(R.drawable.sound, art(icon(SoundToggleListener2.class)));
-    until("notes sound again", () -> playCount() > 0 && lit());
+    assertEquals(R.drawable.sound, Host.art(icon(SoundToggleListener2.class)));
+    Host.until("notes sound again", () -> playCount() > 0 && band.lit(), 25000);
   }
 
   @Test
   public void theHandIconLeavesTheMelodyToThePlayerOnTheSongsRangeOrPlaysBothHandsOnTheWholeKeyboard() throws Exception {
     open();
-    assertEquals(R.drawable.hand_one, art(icon(HandToggleListener.class)));
-    assertEquals("[60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72]", keys().toString());
+    assertEquals(R.drawable.hand_one, Host.art(icon(HandToggleListener.class)));
+    assertEquals("[60, 61, 62, 63, 64, 65, 66, 67, 68, 69, 70, 71, 72]", band.keys().toString());
     assertEquals(1280 / 8, w.whiteKeyWidth);
-    until("the bass sounds", () -> !plays(48).isEmpty());
+    Host.until("the bass sounds", () -> !plays(48).isEmpty(), 25000);
     Host.run(100);
     assertTrue(plays(60).isEmpty());
-    assertFalse(lit());
-    assertTrue(drawn(YELLOW));
-    assertFalse(drawn(ORANGE));
-    shot("waterfallhh-one-hand");
+    assertFalse(band.lit());
+    assertTrue(band.drawn(YELLOW));
+    assertFalse(band.drawn(ORANGE));
+    band.shot(w, "waterfallhh-one-hand");
     icon(HandToggleListener.class).performClick();
-    assertEquals(R.drawable.hand_two, art(icon(HandToggleListener.class)));
-    assertEquals(84, keys().size());
+    assertEquals(R.drawable.hand_two, Host.art(icon(HandToggleListener.class)));
+    assertEquals(84, band.keys().size());
     assertEquals(1280 / 49, w.whiteKeyWidth);
-    until("the melody sounds and lights", () -> !plays(60).isEmpty() || !plays(62).isEmpty() || !plays(64).isEmpty());
-    until("a key lights", this::lit);
+    Host.until("the melody sounds and lights", () -> !plays(60).isEmpty() || !plays(62).isEmpty() || !plays(64).isEmpty(), 25000);
+    Host.until("a key lights", band::lit, 25000);
     icon(HandToggleListener.class).performClick();
-    assertEquals(R.drawable.hand_one, art(icon(HandToggleListener.class)));
-    assertEquals(13, keys().size());
+    assertEquals(R.drawable.hand_one, Host.art(icon(HandToggleListener.class)));
+    assertEquals(13, band.keys().size());
   }
 
   @Test
   public void backOpensThePauseDialogWhosePauseResumesAndExitCloses() throws Exception {
     open();
-    until("the game runs", () -> w.elapsedTime > 0);
+    Host.until("the game runs", () -> w.elapsedTime > 0, 25000);
     w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
@@ -186,7 +162,7 @@ public class WaterfallhhTest {
     assertFalse(dialog.isShowing());
     assertTrue(Waterfallhh.isRunning);
     long elapsed = w.elapsedTime;
-    until("the game goes on", () -> w.elapsedTime > elapsed);
+    Host.until("the game goes on", () -> w.elapsedTime > elapsed, 25000);
     exit();
     assertTrue(w.isFinishing());
     assertTrue(Waterfallhh.whiteNotes.isEmpty() && Waterfallhh.extraWhiteNotes.isEmpty());
@@ -196,17 +172,17 @@ public class WaterfallhhTest {
   @Test
   public void leavingAndComingBackRebuildsTheKeyboardAndGoesOn() throws Exception {
     open();
-    until("the melody falls", () -> !Waterfallhh.extraWhiteNotes.isEmpty());
+    Host.until("the melody falls", () -> !Waterfallhh.extraWhiteNotes.isEmpty(), 25000);
     View key = w.keyViews.get(60);
     controller.pause().stop();
     assertStopped();
     controller.restart().start().resume();
     assertNotSame(key, w.keyViews.get(60));
-    assertEquals(13, keys().size());
+    assertEquals(13, band.keys().size());
     int[] note = (int[]) Waterfallhh.extraWhiteNotes.get(0);
-    assertEquals(left(note[6]), note[0]);
+    assertEquals(band.left(note[6]), note[0]);
     long elapsed = w.elapsedTime;
-    until("the game goes on", () -> w.elapsedTime > elapsed);
+    Host.until("the game goes on", () -> w.elapsedTime > elapsed, 25000);
   }
 
   private void assertStopped() {
@@ -215,123 +191,12 @@ public class WaterfallhhTest {
     assertEquals(elapsed, w.elapsedTime);
   }
 
-  /** Runs the clock (in step with the real one, like Host.run) until the condition holds, for up to 25 s. */
-  private static void until(String what, BooleanSupplier condition) throws InterruptedException {
-    long start = System.nanoTime();
-    for (int i = 1; i <= 2500; i++) {
-      if (condition.getAsBoolean())
-        return;
-      Host.run(10);
-      Thread.sleep(Math.max(0, (start + i * 10000000L - System.nanoTime()) / 1000000));
-    }
-    fail(what + ": not within 25 s");
-  }
-
   private View icon(Class<?> listener) {
     return Host.withListener(w.getWindow().getDecorView(), listener);
   }
 
-  private static int art(View view) {
-    return shadowOf(view.getBackground()).getCreatedFromResId();
-  }
-
-  /** The keys on the keyboard, in order. */
-  private List<Integer> keys() {
-    ViewGroup keyboard = (ViewGroup) w.keyViews.get(60).getParent();
-    List<Integer> keys = new ArrayList<Integer>();
-    for (int i = 0; i < keyboard.getChildCount(); i++)
-      if (keyboard.getChildAt(i) instanceof GameTile)
-        keys.add(keyboard.getChildAt(i).getId());
-    keys.sort(null);
-    return keys;
-  }
-
-  private int left(int key) {
-    return ((FrameLayout.LayoutParams) w.keyViews.get(key).getLayoutParams()).leftMargin;
-  }
-
-  private boolean lit() {
-    for (int key : keys())
-      if (w.keyViews.get(key).getBackground() == MyiApplication.pianoKeyWhitePressed || w.keyViews.get(key).getBackground() == MyiApplication.pianoKeyBlackPressed)
-        return true;
-    return false;
-  }
-
-  private static List<org.robolectric.shadows.ShadowSoundPool.Playback> plays(int key) {
-    return shadowOf(a_2.b).getPathPlaybacks("m" + key);
-  }
-
-  private static int playCount() {
-    int count = 0;
-    for (int key = 21; key <= 107; key++)
-      count += plays(key).size();
-    return count;
-  }
-
-  /** Hands the keyboard's touch listener one event with a finger on (the lower part of) each given key. */
+  /** Band.touch with each finger on the lower part of the key. */
   private void touch(int action, int... fingerKeys) {
-    MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingerKeys.length];
-    MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingerKeys.length];
-    for (int i = 0; i < fingerKeys.length; i++) {
-      properties[i] = new MotionEvent.PointerProperties();
-      properties[i].id = i;
-      properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
-      ViewGroup.LayoutParams key = w.keyViews.get(fingerKeys[i]).getLayoutParams();
-      coords[i] = new MotionEvent.PointerCoords();
-      coords[i].x = left(fingerKeys[i]) + key.width / 2;
-      coords[i].y = key.height * 5 / 6;
-    }
-    MotionEvent event = MotionEvent.obtain(0, 0, action, fingerKeys.length, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    View keyboard = (View) w.keyViews.get(60).getParent();
-    shadowOf(keyboard).getOnTouchListener().onTouch(keyboard, event);
-    event.recycle();
-  }
-
-  /** Robolectric gives a SurfaceView no surface: give the band one that keeps the last frame WaterfallView posts. */
-  private void giveTheBandASurface() throws Exception {
-    for (int i = 0; i < w.rootLayout.getChildCount(); i++)
-      if (w.rootLayout.getChildAt(i) instanceof WaterfallView)
-        band = (WaterfallView) w.rootLayout.getChildAt(i);
-    final Bitmap back = Bitmap.createBitmap(w.screenWidth, w.gameAreaHeight, Bitmap.Config.ARGB_8888);
-    Field holder = WaterfallView.class.getDeclaredField("holder");
-    holder.setAccessible(true);
-    holder.set(band, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> {
-      if (method.getName().equals("lockCanvas"))
-        return new Canvas(back);
-      if (method.getName().equals("unlockCanvasAndPost"))
-        synchronized (frame) {
-          frame.eraseColor(Color.TRANSPARENT);
-          new Canvas(frame).drawBitmap(back, 0, 0, null);
-        }
-      return null;
-    }));
-    band.surfaceCreated(band.getHolder());
-  }
-
-  /** Whether the band's last frame holds a pixel of (about) the colour. */
-  private boolean drawn(int color) {
-    int[] pixels = new int[frame.getWidth() * frame.getHeight()];
-    synchronized (frame) {
-      frame.getPixels(pixels, 0, frame.getWidth(), 0, 0, frame.getWidth(), frame.getHeight());
-    }
-    for (int pixel : pixels)
-      if (Math.abs(Color.alpha(pixel) - Color.alpha(color)) + Math.abs(Color.red(pixel) - Color.red(color)) + Math.abs(Color.green(pixel) - Color.green(color)) + Math.abs(Color.blue(pixel) - Color.blue(color)) < 8)
-        return true;
-    return false;
-  }
-
-  /** Host.shot with the band's last frame laid in (a SurfaceView's pixels are not in its window's drawing). */
-  private void shot(String name) throws Exception {
-    View decor = w.getWindow().getDecorView();
-    Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-    Canvas canvas = new Canvas(bitmap);
-    decor.draw(canvas);
-    synchronized (frame) {
-      canvas.drawBitmap(frame, 0, ((FrameLayout.LayoutParams) band.getLayoutParams()).topMargin, null);
-    }
-    new java.io.File("target/screens").mkdirs();
-    FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png");
-    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-    out.close();
+    band.touch(h -> h * 5 / 6, action, fingerKeys);
   }
 }
