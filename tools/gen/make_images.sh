@@ -111,7 +111,7 @@ shades block_1_ blue '#1565C0'; shades block_1_ ching '#00838F'
 shades block_2_ yellow '#F9A825'; shades block_2_ green '#558B2F'; shades block_2_ pink '#D81B60'
 shades block_2_ blue '#0277BD'; shades block_2_ ching '#00897B'
 shades oration1_ '' '#00695C'; shades oration2_ '' '#AD1457'
-box star1 96x96 none '★' '#FFD600'; box star2 96x96 none '★' '#FFFFFF'; box star3 96x96 none '★' '#FF9100'
+box star1 96x96 none '★' '#757575'; box star2 96x96 none '★' '#FFFFFF'; box star3 96x96 none '★' '#FF9100'
 disc boom1 96 '#FFF59D' 12; disc boom2 96 '#FFEE58' 20; disc boom3 96 '#FFCA28' 28
 disc boom4 96 '#FFA726' 36; disc boom5 96 '#FF7043' 42; disc boom6 96 '#E64A1980' 46
 box levelup_frame1 200x64 none 'Level up!' '#FFD600'
