@@ -1,6 +1,7 @@
 package com.google.android.gms.ads.internal.overlay;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
@@ -33,8 +34,8 @@ public final class a_2 {
   }
 
   public static void a(int index, String assetPath) {
-    try {
-      int soundId = b.load(context.getAssets().openFd(assetPath), 1);
+    try (AssetFileDescriptor descriptor = context.getAssets().openFd(assetPath)) {
+      int soundId = b.load(descriptor, 1);
       c.put(index, new SoundPoolSound(b, soundId));
       d.put(index, soundId);
     } catch (IOException exception) {
