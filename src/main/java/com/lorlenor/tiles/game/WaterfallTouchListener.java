@@ -24,10 +24,10 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP:
                     {
                         // Black tiles are looked up first; a point that matches both a black and a
-                        // white tile resolves to the black one.
-                        GameTile tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
+                        // white tile resolves to the black one. Only the lifted pointer is released.
+                        GameTile tile = activity.findBlackTileAt(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
                         if (tile == null) {
-                            tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));
+                            tile = activity.findWhiteTileAt(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
                             if (tile != null) {
                                 WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyWhite);
                                 tile.setPressed(false);

@@ -136,14 +136,14 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
           }
           continue;
 
-        // Resets the key under every pointer, so lifting one finger also resets keys held by the
-        // other fingers. pressedKeys entries are left in place.
+        // Resets the key under the lifted pointer only; the other fingers keep their keys.
+        // pressedKeys entries are left in place.
         case 1:
         case 6:
-          localGameTile2BLACK = board.findBlackKeyAt(paramMotionEvent.getX(i), paramMotionEvent.getY(i));
+          localGameTile2BLACK = board.findBlackKeyAt(paramMotionEvent.getX(paramMotionEvent.getActionIndex()), paramMotionEvent.getY(paramMotionEvent.getActionIndex()));
           if (localGameTile2BLACK == null)
           {
-            GameTile localGameTile3 = board.findWhiteKeyAt(paramMotionEvent.getX(i), paramMotionEvent.getY(i));
+            GameTile localGameTile3 = board.findWhiteKeyAt(paramMotionEvent.getX(paramMotionEvent.getActionIndex()), paramMotionEvent.getY(paramMotionEvent.getActionIndex()));
             if (localGameTile3 != null)
             {
               Waterfallhh.isRunning=true;

@@ -149,6 +149,8 @@ public class MainWaterfallTest {
     assertSame(MyiApplication.pianoKeyWhite, w.tileViews.get(72).getBackground());
     assertSame(MyiApplication.pianoKeyWhitePressed, w.tileViews.get(74).getBackground());
     touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 74, 78);
+    assertSame(MyiApplication.pianoKeyWhitePressed, w.tileViews.get(74).getBackground()); // the other finger still holds it
+    touch(MotionEvent.ACTION_MOVE, 74); // and a small move doesn't play it again
     touch(MotionEvent.ACTION_UP, 74);
     assertSame(MyiApplication.pianoKeyWhite, w.tileViews.get(74).getBackground());
     assertSame(MyiApplication.pianoKeyBlack, w.tileViews.get(78).getBackground());

@@ -100,6 +100,8 @@ public class WaterfallhhTest {
     assertSame(MyiApplication.pianoKeyWhitePressed, w.keyViews.get(62).getBackground());
     assertSame(MyiApplication.pianoKeyBlackPressed, w.keyViews.get(63).getBackground());
     touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 62, 63);
+    assertSame(MyiApplication.pianoKeyWhitePressed, w.keyViews.get(62).getBackground()); // the other finger still holds it
+    touch(MotionEvent.ACTION_MOVE, 62); // and a small move doesn't play it again
     touch(MotionEvent.ACTION_UP, 62);
     assertSame(MyiApplication.pianoKeyBlack, w.keyViews.get(63).getBackground());
     assertSame(MyiApplication.pianoKeyWhite, w.keyViews.get(62).getBackground());
