@@ -392,11 +392,13 @@ public class ActivityListview extends Activity
         // restore lives, gold and unlocked songs from the backup store
         if (logNum == 0 && MyiApplication.loadStoredValue(4) != -1) {
             // The restore runs only while log___num is 0 and backup slot 4 holds a value. Slot 3
-            // feeds ll and slot 4 feeds gg, the same slots that refillLives and onResume write.
+            // feeds ll, when it holds a value, and slot 4 feeds gg, the same slots that refillLives
+            // and onResume write.
             final int loadStoredValue = MyiApplication.loadStoredValue(4);
             // The key passed to xorTransform must match on write and read: 1 for ll, 3 for gg, 0
             // for gr and 2 for lock.
-            database.execSQL("update hh set ll=? where _id=0", new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.loadStoredValue(3)), 1) });
+            if (MyiApplication.loadStoredValue(3) != -1)
+                database.execSQL("update hh set ll=? where _id=0", new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.loadStoredValue(3)), 1) });
             database.execSQL("update hh set gg=? where _id=0", new Object[] { MyiApplication.xorTransform(String.valueOf(loadStoredValue), 3) });
             MyiApplication.keyFrames = MyiApplication.readStoredList(2);
             if (MyiApplication.keyFrames.size() > 0) {

@@ -69,6 +69,7 @@ public class SongListTest {
     assertEquals("132", text(row(piano, 2), R.id.textview_challenge_counter));
     assertSame(MyiApplication.bitmapTileTwo, row(piano, 0).getBackground());
     assertSame(MyiApplication.bitmapTileFour, row(piano, 2).getBackground()); // hot
+    assertTrue(row(piano, 0).findViewById(R.id.begin_sheet).getRight() <= row(piano, 0).getWidth()); // the row fits
     assertTrue(piano.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
     assertTrue(piano.isFinishing());
 
@@ -83,7 +84,7 @@ public class SongListTest {
     ActivityListview list = open(PganqiaOpenListener.class);
     list.playButton.performClick(); // nothing playing: nothing to stop
     row(list, 0).findViewById(R.id.button_play).performClick();
-    assertEquals(list.getString(R.string.playing) + "Morning Walk", list.scoreText.getText().toString());
+    assertEquals("Playing: Morning Walk", list.scoreText.getText().toString());
     assertNotNull(list.playButton.getAnimation());
     // the effect sound, then the first tick's notes at their velocities through the loader's pool
     List<Float> expected = new ArrayList<Float>();
@@ -153,6 +154,11 @@ public class SongListTest {
     assertEquals(GameConfig.melody, waterfall.getSerializableExtra("serial_melody"));
     assertEquals(GameConfig.backMelody, waterfall.getSerializableExtra("serial_back_melody"));
     assertEquals("Morning Walk", waterfall.getStringExtra("CN"));
+    // the backup now holds gold but no lives: opening a list again restores the gold and keeps the lives
+    list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    open(PganqiaOpenListener.class);
+    assertEquals("5", ActivityListview.lifeText.getText().toString());
+    assertEquals("99", ActivityListview.goldText.getText().toString());
   }
 
   @Test
