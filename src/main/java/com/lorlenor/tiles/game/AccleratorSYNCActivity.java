@@ -45,6 +45,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -420,10 +422,10 @@ public class AccleratorSYNCActivity extends Activity {
 		this.gameLayout.addView(this.progressBar, progressParams);
 
 		// Each source bitmap is recycled right after scaling because only the scaled copy is kept.
-		Bitmap fb = BitmapFactory.decodeStream(this.getResources().openRawResource(this.frameIds[0]));
+		Bitmap fb = this.decodeRawResource(this.frameIds[0]);
 		this.bitmapA = scaleBitmap(fb, this.screenWidth, 6.0, 0.0F);
 		fb.recycle();
-		Bitmap fb2 = BitmapFactory.decodeStream(this.getResources().openRawResource(this.frameIds[1]));
+		Bitmap fb2 = this.decodeRawResource(this.frameIds[1]);
 		this.secondFrameBitmap = scaleBitmap(fb2, this.screenWidth, 6.0, 0.0F);
 		fb2.recycle();
 		this.flashViewA = new GameTile(this);
@@ -432,7 +434,7 @@ public class AccleratorSYNCActivity extends Activity {
 		// Three frames of 500 ms each. frameIds repeats its first image, so the animation toggles
 		// between the first two frames.
 		for(int i = 0; i < this.frameIds.length; ++i) {
-			Bitmap rawFrame = BitmapFactory.decodeStream(this.getResources().openRawResource(this.frameIds[i]));
+			Bitmap rawFrame = this.decodeRawResource(this.frameIds[i]);
 			Bitmap scaledFrame = scaleBitmap(rawFrame, this.screenWidth, 6.0, 0.0F);
 			rawFrame.recycle();
 			BitmapDrawable frameDrawable = new BitmapDrawable(this.getResources(), scaledFrame);
@@ -450,7 +452,7 @@ public class AccleratorSYNCActivity extends Activity {
 		// Only the first four of the six blockIds1 images are loaded, each scaled to one lane by
 		// one unit.
 		for(int i = 0; i < 4; ++i) {
-			Bitmap rawBlock = BitmapFactory.decodeStream(this.getResources().openRawResource(this.blockIds1[i]));
+			Bitmap rawBlock = this.decodeRawResource(this.blockIds1[i]);
 			Bitmap scaledBlock = scaleBitmap(rawBlock, (double)this.laneWidth, (double)this.unitHeight, 0.0F);
 			rawBlock.recycle();
 			BitmapDrawable blockDrawable = new BitmapDrawable(this.getResources(), scaledBlock);
@@ -461,7 +463,7 @@ public class AccleratorSYNCActivity extends Activity {
 		this.flashAnimA = new AnimationDrawable();
 
 		for(int i = 0; i < this.frameIds.length; ++i) {
-			Bitmap rawFrame = BitmapFactory.decodeStream(this.getResources().openRawResource(this.frameIds[i]));
+			Bitmap rawFrame = this.decodeRawResource(this.frameIds[i]);
 			Bitmap scaledFrame = scaleBitmap(rawFrame, this.screenWidth, 6.0, 0.0F);
 			rawFrame.recycle();
 			BitmapDrawable frameDrawable = new BitmapDrawable(this.getResources(), scaledFrame);
@@ -482,7 +484,7 @@ public class AccleratorSYNCActivity extends Activity {
 			// Each star frame is the top-left starSize square of the raw image, copied at that
 			// size without scaling, using ARGB_4444 to save memory.
 			for(int frame = 0; frame < this.startFrameIds.length; ++frame) {
-				Bitmap rawStar = BitmapFactory.decodeStream(this.getResources().openRawResource(this.startFrameIds[frame]));
+				Bitmap rawStar = this.decodeRawResource(this.startFrameIds[frame]);
 				Rect srcRect = new Rect(0, 0, starSize, starSize);
 				Bitmap.Config config = Bitmap.Config.ARGB_4444;
 				int width = srcRect.width();
@@ -717,6 +719,19 @@ public class AccleratorSYNCActivity extends Activity {
 		return source;
 	}
 
+	private Bitmap decodeRawResource(int resId) {
+		InputStream stream = getResources().openRawResource(resId);
+		try {
+			return BitmapFactory.decodeStream(stream);
+		} finally {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
 	 * Loops 4 frames of 100 ms from noteQueueA[index], which must hold at least 4 drawables.
 	 */
@@ -745,6 +760,10 @@ public class AccleratorSYNCActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (this.gameHandler != null) {
+			this.gameHandler.removeCallbacksAndMessages(null);
+			this.gameHandler.getLooper().quit();
+		}
 		this.gameLayout.removeAllViews();
 		System.gc();
 	}
@@ -954,11 +973,10 @@ public class AccleratorSYNCActivity extends Activity {
 				// The tile was already taken out of the list above, but its LayoutParams are still
 				// advanced. The runnable posted for it sees the moved position.
 				localLayoutParams.topMargin += 1;
-				// The modulo is evaluated for every tile before holdCount is tested, so each tile
-				// here must already be laid out at least 6 px tall; a smaller height gives a zero
-				// divisor. With a 72 px tile, the effect triggers every 12 px while a held tile is
-				// still above the judge line.
-				if (((localLayoutParams.topMargin - this.judgeLineY1) % (localTileView1.getHeight() / 6) == 0) && (localTileView1.holdCount == 1)) {
+				// A tile not yet laid out or under 6 px tall has no step and is skipped. With a 72 px
+				// tile, the effect triggers every 12 px while a held tile is still above the judge
+				// line.
+				if (localTileView1.getHeight() / 6 != 0 && ((localLayoutParams.topMargin - this.judgeLineY1) % (localTileView1.getHeight() / 6) == 0) && (localTileView1.holdCount == 1)) {
 					if ((localTileView1.pressed) && (localLayoutParams.topMargin < this.judgeLineY1)) {
 						this.runOnUiThread(new BoomEffectRunnable(this, localLayoutParams));
 					}
