@@ -44,6 +44,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -491,6 +492,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         //判定线图片
         InputStream bottom = this.getResources().openRawResource(lineDrawables[0]);
         Bitmap bottomLine = BitmapFactory.decodeStream(bottom);
+        closeStream(bottom);
         // Line bitmaps are scaled to screenWidth × 6, and the decoded source is recycled straight
         // after.
         bottomBitmap = scaleBitmap(bottomLine, screenWidth, 6, 0);
@@ -498,6 +500,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
 
         InputStream bottom2 = this.getResources().openRawResource(lineDrawables[1]);
         Bitmap bottomLineTwo = BitmapFactory.decodeStream(bottom2);
+        closeStream(bottom2);
         topBitmap = scaleBitmap(bottomLineTwo, screenWidth, 6, 0);
         bottomLineTwo.recycle();
 
@@ -513,6 +516,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             bottomLineLoop.recycle();
             BitmapDrawable drawLoop = new BitmapDrawable(getResources(), scaledLoop);
             lineAnimDrawable.addFrame(drawLoop, 500);//动画
+            closeStream(bottomLineSourceLoop);
         }
 
         bottomBar.setImageBitmap(bottomBitmap);
@@ -528,6 +532,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         for (int i = 0; i < 4; i++) {
             InputStream blockSource = this.getResources().openRawResource(blockDrawables[i]);
             Bitmap block = BitmapFactory.decodeStream(blockSource);
+            closeStream(blockSource);
             Bitmap scaledBlock = scaleBitmap(block, laneWidth, detectionRange, 0);
             block.recycle();
             BitmapDrawable drawable2 = new BitmapDrawable(getResources(), scaledBlock);
@@ -544,6 +549,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             bottomLineLoop.recycle();
             BitmapDrawable drawLoop = new BitmapDrawable(getResources(), scaledLoop);
             blinkDrawable.addFrame(drawLoop, 500);//动画
+            closeStream(bottomLineSourceLoop);
         }
 
         // topBar shows the static bottomBitmap at judgeLineY.
@@ -561,6 +567,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             for (int j = 0; j < startDrawables.length; j++) {
                 InputStream blockSource = this.getResources().openRawResource(startDrawables[j]);
                 Bitmap blockBitmap = BitmapFactory.decodeStream(blockSource);
+                closeStream(blockSource);
                 // Copies only the top-left start × start pixels of each source into an ARGB_4444
                 // bitmap of the same size, which crops without scaling: 52 × 52 at 1080. ARGB_4444
                 // stores 2 bytes per pixel.
@@ -825,6 +832,10 @@ public class Acclerator_FulledSYNCActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (gameHandler != null) {
+            gameHandler.removeCallbacksAndMessages(null);
+            gameHandler.getLooper().quit();
+        }
         // Every view is dropped from root when the activity is destroyed.
         root.removeAllViews();
         // 垃圾回收
@@ -1703,6 +1714,14 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         return "\"" + name.replace("\"", "\"\"") + "\"";
     }
 
+    private static void closeStream(InputStream in) {
+        try {
+            in.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public final void setTileDrawable(View tileView, Drawable drawable) {
         // View.setBackground exists only from API 16; older versions need setBackgroundDrawable.
         if (sdkVersion < 16) {
@@ -1968,9 +1987,9 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                 // While a hold tile (holdCount 1) is pressed and still above the hit line, a
                 // SpawnTileRunnable is posted every getHeight()/6 pixels of travel. With height
                 // 120 and hitLineY 612, spawns happen at margins 552, 572 and 592. Java's % on the
-                // negative offset still gives 0 at those steps. The view must be laid out at least
-                // 6 px tall, or the modulus divides by zero.
-                if ((lp.topMargin - hitLineY) % (item.getHeight() / 6) == 0
+                // negative offset still gives 0 at those steps. A tile not yet laid out or under 6
+                // px tall has no step and is skipped.
+                if (item.getHeight() / 6 != 0 && (lp.topMargin - hitLineY) % (item.getHeight() / 6) == 0
                         && item.holdCount == 1
                         && item.pressed == true
                         && lp.topMargin < hitLineY) {
