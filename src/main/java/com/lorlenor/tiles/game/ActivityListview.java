@@ -144,7 +144,7 @@ public class ActivityListview extends Activity
         int[] lifeCounts = { 1, 2, 3, 4, 5 };
         int[] degreeIcons = { R.drawable.degree1_on, R.drawable.degree2_on, R.drawable.degree3_on };
         this.random = new Random();
-        new MediaPlayer();
+        new MediaPlayer().release();
         this.running = true;
         this.waitingStart = true;
         this.startNanos = System.nanoTime();
@@ -426,6 +426,7 @@ public class ActivityListview extends Activity
         MyiApplication.unusedCountB = Integer.valueOf(MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("gg")), 3));
         ActivityListview.level = Integer.valueOf(decodedGradeString);
         cursor.close();
+        database.close();
         ActivityListview.interstitialAd = new InterstitialAd(this);
         (ActivityListview.interstitialAd = new InterstitialAd(this)).setAdUnitId("YOUR_INTERSTITIAL_AD_UNIT_ID");
         ActivityListview.interstitialAd.a(new AdCloseListener(this));
@@ -652,6 +653,7 @@ public class ActivityListview extends Activity
             // available() is taken as the whole asset size, and a single read fills the buffer.
             final byte[] data = new byte[stream.available()];
             stream.read(data);
+            stream.close();
             // song assets are stored with every byte inverted
             for (int i = 0; i < data.length; ++i) {
                 // XOR with -1 flips every bit, so applying it a second time restores the stored
@@ -907,7 +909,8 @@ public class ActivityListview extends Activity
                 startHand = 2;
             }
 
-            // Counters are reset and the game loop starts on a new HandlerThread 100 ms later.
+            // Counters are reset and the game loop starts 100 ms later on gameHandler, whose thread
+            // is made on the first play.
             if (dest == 0) {
                 this.noteCount = 0;
                 this.noteIndex = 0;
@@ -915,9 +918,11 @@ public class ActivityListview extends Activity
                 this.running = true;
                 this.elapsedNanos = 0L;
                 this.gameTask = new TimingRunnable(this);
-                final HandlerThread handlerThread = new HandlerThread("gameHandlerThread");
-                handlerThread.start();
-                this.gameHandler = new Handler(handlerThread.getLooper());
+                if (this.gameHandler == null) {
+                    final HandlerThread handlerThread = new HandlerThread("gameHandlerThread");
+                    handlerThread.start();
+                    this.gameHandler = new Handler(handlerThread.getLooper());
+                }
                 this.gameHandler.postDelayed(this.gameTask, 100L);
             }
             else if (dest == 1) {
@@ -987,6 +992,9 @@ public class ActivityListview extends Activity
 
     @Override
     protected void onDestroy() {
+        if (this.gameHandler != null) {
+            this.gameHandler.getLooper().quit();
+        }
         super.onDestroy();
     }
 
@@ -1063,13 +1071,14 @@ public class ActivityListview extends Activity
         int regainedLives = 0;
         if (MyiApplication.unusedCountA < 5) {
             MyiApplication.isPaused = true;
-            // lastPauseTime is set only in loadSongAndLaunch when dest is not 0, so time away is
-            // credited only from the last song launch. While it is still 0, no lives are added
-            // here.
+            // lastPauseTime is set in loadSongAndLaunch when dest is not 0 and moved up to each
+            // resume that credits time away, so the same time is not credited twice. While it is
+            // still 0, no lives are added here.
             if (this.lastPauseTime != 0L) {
                 // one life regenerates every 300 seconds while away
                 this.resumeTime = System.nanoTime();
                 final long pausedSeconds = (this.resumeTime - this.lastPauseTime) / 1000000000L;
+                this.lastPauseTime = this.resumeTime;
                 if (pausedSeconds < MyiApplication.defaultBpm) {
                     MyiApplication.defaultBpm = (int)(MyiApplication.defaultBpm - pausedSeconds);
                 }
@@ -1096,7 +1105,6 @@ public class ActivityListview extends Activity
                 }
                 database.execSQL("update hh set ll=? where _id=0", new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountA), 1) });
                 MyiApplication.saveStoredValue(String.valueOf(MyiApplication.unusedCountA), 3);
-                database.close();
             }
             // The life handler thread is created once and reused on later resumes.
             if (this.lifeHandler == null) {
@@ -1108,6 +1116,7 @@ public class ActivityListview extends Activity
                 this.lifeHandler.postDelayed(MyiApplication.updateTask, 0L);
             }
         }
+        database.close();
         // pendingLevelUp is consumed once: the level badge pops and the flag is cleared.
         if (ActivityListview.pendingLevelUp) {
             this.levelText.startAnimation(ActivityListview.popAnimation);

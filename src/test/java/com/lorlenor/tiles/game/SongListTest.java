@@ -245,6 +245,9 @@ public class SongListTest {
     assertEquals("4", ActivityListview.lifeText.getText().toString());
     assertEquals("4", Host.hh("ll", 1));
     assertEquals(200, MyiApplication.defaultBpm, 2);
+    // leaving and coming straight back credits that time away no second time
+    awayAndBack(list, 0);
+    assertEquals("4", ActivityListview.lifeText.getText().toString());
     // on the list the countdown runs; at its end one life comes back and the timer stops at 5
     MyiApplication.defaultBpm = 1;
     assertTrue(Host.waitFor(() -> "5".equals(ActivityListview.lifeText.getText().toString()), 30000));
