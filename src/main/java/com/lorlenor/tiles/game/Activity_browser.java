@@ -78,6 +78,7 @@ public class Activity_browser extends Activity {
             GameConfig.midiInputStream = new FileInputStream(fileA);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         }
         MidiFile midiFile = null;
 
@@ -93,6 +94,16 @@ public class Activity_browser extends Activity {
             e1.printStackTrace();
         } catch (MidiParseException e) {
             e.printStackTrace();
+        }
+        if (midiFile == null) {
+            try {
+                GameConfig.midiInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            Toast.makeText(getApplicationContext(), getString(R.string.toast_notmid), Toast.LENGTH_LONG)
+                    .show();
+            return;
         }
         // The used-tone lists are not reset here, so they keep the tones of earlier files.
         GameConfig.melody.clear();

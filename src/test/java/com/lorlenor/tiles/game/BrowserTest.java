@@ -154,7 +154,7 @@ public class BrowserTest {
   }
 
   @Test
-  public void sheetOpensTheSheetMusicWithTheFileAndRefusesANonMidiFile() throws Exception {
+  public void sheetOpensTheSheetMusicWithTheFileAndSheetAndPlayRefuseANonMidiFile() throws Exception {
     File file = song(new File(root, "song.mid"), 480, 0, 500000);
     FileOutputStream out = new FileOutputStream(new File(root, "broken.mid"));
     out.write("not a midi file".getBytes());
@@ -168,6 +168,8 @@ public class BrowserTest {
     Host.shot(music, "browser_sheet");
     assertNull(choose(browser, "broken.mid", R.id.browser_sheet));
     assertEquals("Error: Unable to open song: " + new File(root, "broken.mid").getAbsolutePath(), ShadowToast.getTextOfLatestToast());
+    assertNull(choose(browser, "broken.mid", R.id.browser_play));
+    assertEquals("Not a MIDI file", ShadowToast.getTextOfLatestToast());
   }
 
   @Test
