@@ -3,6 +3,7 @@ package com.lorlenor.tiles.game;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Message;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -14,8 +15,13 @@ import android.widget.FrameLayout;
  */
 public final class GameTouchListener implements View.OnTouchListener {
     private SYNCActivity activity;
-    /** X of the latest finger-down, shared by all pointers; slides are measured from it. */
+    /**
+     * X of the latest finger-down, shared by all pointers; a slide is measured from it only when
+     * its own pointer has no start in startXs.
+     */
     private float startX;
+    /** Each finger's down X, by pointer id. */
+    private final SparseArray<Float> startXs = new SparseArray<>();
     private float lastX;
 
     public GameTouchListener(SYNCActivity activity) {
@@ -29,14 +35,18 @@ public final class GameTouchListener implements View.OnTouchListener {
             int lane = this.activity.findTileAt(e.getX(i), e.getY(i));
             // Set only by a move over a key column; a move off every column releases the key.
             boolean validTouch = false;
+            if ((e.getActionMasked() == MotionEvent.ACTION_DOWN
+                    || e.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) && i == e.getActionIndex()) {
+                startXs.put(e.getPointerId(i), e.getX(i));
+            }
             if (lane != -1) {
                 switch (e.getActionMasked()) {
                     case MotionEvent.ACTION_DOWN:
                         press(e, i, lane, false);
-                        // falls through: the i > 0 guard keeps the first finger from being
-                        // handled twice
+                        // falls through: the guard keeps the first finger from being handled
+                        // twice, and only the finger that went down is pressed
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        if (i > 0) {
+                        if (e.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN && i == e.getActionIndex()) {
                             press(e, i, lane, true);
                         }
                         break;
@@ -47,12 +57,13 @@ public final class GameTouchListener implements View.OnTouchListener {
                             slideTile.pressed = true;
                             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) slideTile.getLayoutParams();
                             lastX = e.getX(i);
+                            float downX = startXs.get(e.getPointerId(i), startX);
                             // More than 18 px left of the finger-down slides a left arrow (hitsLeft
                             // 1) out, more than 18 px right a right arrow (hitsLeft 0).
-                            if (lastX - startX < -18.0f && slideTile.hitsLeft == 1) {
+                            if (lastX - downX < -18.0f && slideTile.hitsLeft == 1) {
                                 playNotes(slideTile);
                                 SYNCActivity.slideTileOut(this.activity, slideTile, 1);
-                            } else if (lastX - startX > 18.0f && slideTile.hitsLeft == 0) {
+                            } else if (lastX - downX > 18.0f && slideTile.hitsLeft == 0) {
                                 playNotes(slideTile);
                                 SYNCActivity.slideTileOut(this.activity, slideTile, 0);
                             }
@@ -88,6 +99,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                                     this.activity.tileSlots[i] = j;
                                     this.activity.setBackgroundCompat(this.activity.columnViews.get(lastLane), MyiApplication.bottomKey);
                                     this.activity.laneFlags[lastLane] = false;
+                                    releaseHold(lastLane);
                                 }
                             }
                         }
@@ -110,18 +122,7 @@ public final class GameTouchListener implements View.OnTouchListener {
                             if (!hasAnother) {
                                 this.activity.setBackgroundCompat(this.activity.columnViews.get(lane), MyiApplication.bottomKey);
                                 this.activity.laneFlags[lane] = false;
-                                // Lifting ends a hold on this column: its tile goes and its
-                                // held note stops.
-                                GameTile key = this.activity.columnViews.get(lane);
-                                if (key.lastHitIndex != -1) {
-                                    GameTile held = (GameTile) this.activity.bitmapCache.get(key.lastHitIndex);
-                                    this.activity.gameLayout.removeView(held);
-                                    synchronized (this.activity.leftTiles) {
-                                        this.activity.leftTiles.remove(held);
-                                    }
-                                    com.google.android.gms.ads.internal.overlay.a_2.b.stop(key.lastHitIndex);
-                                    key.lastHitIndex = -1;
-                                }
+                                releaseHold(lane);
                             }
                         }
                         break;
@@ -129,11 +130,18 @@ public final class GameTouchListener implements View.OnTouchListener {
                         break;
                 }
             }
-            // A move off every key column releases the key the finger held.
+            // A finger lifted off every key column gives up its empty slot.
+            if (lane == -1 && e.getActionIndex() == i && this.activity.tileSlots[i] == -1
+                    && (e.getActionMasked() == MotionEvent.ACTION_UP || e.getActionMasked() == MotionEvent.ACTION_POINTER_UP)) {
+                removeSlot(i);
+            }
+            // A move off every key column releases the key the finger held; the other fingers keep
+            // their slots.
             if (e.getActionMasked() == MotionEvent.ACTION_MOVE && !validTouch && this.activity.tileSlots[i] != -1) {
                 this.activity.setBackgroundCompat(this.activity.columnViews.get(this.activity.tileSlots[i]), MyiApplication.bottomKey);
                 this.activity.laneFlags[this.activity.tileSlots[i]] = false;
-                removeSlot(i);
+                releaseHold(this.activity.tileSlots[i]);
+                this.activity.tileSlots[i] = -1;
             }
         }
         return true;
@@ -232,10 +240,14 @@ public final class GameTouchListener implements View.OnTouchListener {
                     break;
             }
         }
-        // Each finger keeps its column in tileSlots, and the column's key lights.
+        // Each finger keeps its column in tileSlots, and the column's key lights. A second finger at
+        // index 0 goes first, and the other fingers' slots move up one.
         if (i != 0 && this.activity.tileSlots[i - 1] == -1) {
             this.activity.tileSlots[i - 1] = lane;
         } else {
+            if (secondFinger && i == 0) {
+                System.arraycopy(this.activity.tileSlots, 0, this.activity.tileSlots, 1, 4);
+            }
             this.activity.tileSlots[i] = lane;
         }
         if (!this.activity.laneFlags[lane]) {
@@ -274,6 +286,20 @@ public final class GameTouchListener implements View.OnTouchListener {
     private void playNotes(GameTile tile) {
         for (int j = 0; j < tile.noteEvents.size(); j++) {
             SYNCActivity.setTileProgress(tile.noteEvents.get(j)[0], tile.noteEvents.get(j)[1] / 100.0f);
+        }
+    }
+
+    /** Ends a hold on the column: its tile goes and its held note stops. */
+    private void releaseHold(int lane) {
+        GameTile key = this.activity.columnViews.get(lane);
+        if (key.lastHitIndex != -1) {
+            GameTile held = (GameTile) this.activity.bitmapCache.get(key.lastHitIndex);
+            this.activity.gameLayout.removeView(held);
+            synchronized (this.activity.leftTiles) {
+                this.activity.leftTiles.remove(held);
+            }
+            com.google.android.gms.ads.internal.overlay.a_2.b.stop(key.lastHitIndex);
+            key.lastHitIndex = -1;
         }
     }
 

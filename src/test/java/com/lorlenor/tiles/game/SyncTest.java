@@ -251,6 +251,23 @@ public class SyncTest {
   }
 
   @Test
+  public void keysLightUnderTheFingersAndAFingerOffEveryColumnLetsOnlyItsOwnKeyGo() {
+    startGame(400);
+    float one = game.columnWidth * 1.5f, four = game.columnWidth * 4.5f, off = game.hitLineY / 2f;
+    touch(MotionEvent.ACTION_DOWN, one, keyY());
+    touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), one, keyY(), four, keyY());
+    assertTrue(game.laneFlags[1] && game.laneFlags[4]);
+    touch(MotionEvent.ACTION_MOVE, one, off, four, keyY());
+    touch(MotionEvent.ACTION_MOVE, one, off, four, keyY());
+    assertFalse(game.laneFlags[1]);
+    assertTrue(game.laneFlags[4]);
+    touch(MotionEvent.ACTION_POINTER_UP, one, off, four, keyY());
+    touch(MotionEvent.ACTION_UP, four, keyY());
+    assertFalse(game.laneFlags[4]);
+    assertSame(MyiApplication.bottomKey, game.columnViews.get(4).getBackground());
+  }
+
+  @Test
   public void slideScoresOnceAndSlidesTheTileOut() {
     startGame(400);
     // tick 2400 (F4) is followed after a long gap by a note further left: a left arrow
