@@ -49,7 +49,7 @@ final class MidiParseListener
         try
         {
             // If any load below throws, the exception is only printed and sequence can stay null,
-            // so getTracks() below then throws.
+            // in which case the click returns without reading tracks.
             sequence = MidiParser.parse(this.mainActivity.midiFilePathOne);
             // the stream is read to its end: the asset is opened again for the next tap
             this.mainActivity.midiFilePathOne = this.mainActivity.getAssets().open("songs/zhoujielun/jiandanai.mid");
@@ -72,6 +72,7 @@ final class MidiParseListener
         } catch (MidiParseException localMidiParseException) {
             localMidiParseException.printStackTrace();
         }
+        if (sequence == null) return;
 
         // The tables are emptied on each click so a second parse does not mix with the previous
         // song.
