@@ -42,6 +42,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -257,6 +259,25 @@ public class SYNCActivity extends Activity {
 		matrix.setRotate(0.0F, (float)bitmap.getWidth() / 2.0F, (float)bitmap.getHeight() / 2.0F);
 		matrix.postScale((float)widthScale / f, (float)heightScale / f1);
 		return Bitmap.createBitmap(bitmap, 0, 0, (int)f, (int)f1, matrix, true);
+	}
+
+	private Bitmap decodeRaw(int id)
+	{
+		InputStream in = getResources().openRawResource(id);
+		try
+		{
+			return BitmapFactory.decodeStream(in);
+		}
+		finally
+		{
+			try
+			{
+				in.close();
+			}
+			catch (IOException e)
+			{
+			}
+		}
 	}
 
 
@@ -655,7 +676,7 @@ public class SYNCActivity extends Activity {
 		{
 			database.execSQL("update hh set gg=? where _id=0",
 					new Object[] { MyiApplication.xorTransform(String.valueOf((int) (oldGold + reward)), 3) });
-			oldGold += 0;
+			oldGold = (int) (oldGold + reward);
 			MyiApplication.saveStoredValue(String.valueOf(oldGold), 4);
 		}
 		goldView.setText(String.valueOf(Math.round(reward)));
@@ -1104,7 +1125,7 @@ public class SYNCActivity extends Activity {
 				// While a held tile (holdCount 1) is pressed and still above the hit line, a boom
 				// spawns every height/6 pixels of travel. For example, a 120 px tile spawns one
 				// every 20 px.
-				if ((layoutparams.topMargin - hitLineY) % (gameTile.getHeight() / 6) == 0 && gameTile.holdCount == 1 && gameTile.pressed && layoutparams.topMargin < hitLineY)
+				if (gameTile.getHeight() / 6 != 0 && (layoutparams.topMargin - hitLineY) % (gameTile.getHeight() / 6) == 0 && gameTile.holdCount == 1 && gameTile.pressed && layoutparams.topMargin < hitLineY)
 				{
 					runOnUiThread(new BoomSpawnTask(this, layoutparams));
 				}
@@ -1359,17 +1380,17 @@ public class SYNCActivity extends Activity {
 		layoutparams0.topMargin = hitLineY - 5;
 		gameLayout.addView(progressBar, layoutparams0);
 
-		Bitmap bm1 = BitmapFactory.decodeStream(getResources().openRawResource(lineDrawables[0]));
+		Bitmap bm1 = decodeRaw(lineDrawables[0]);
 		topBitmap = scaleBitmap(bm1, screenWidth, 6, 0);
 			bm1.recycle();
 
-		Bitmap bm2 = BitmapFactory.decodeStream(getResources().openRawResource(lineDrawables[1]));
+		Bitmap bm2 = decodeRaw(lineDrawables[1]);
 		bottomBitmap = scaleBitmap(bm2, screenWidth, 6, 0);
 		bm2.recycle();
 		topBarView = new GameTile(this);
 		waveFrames = new AnimationDrawable();
 		for (int i = 0; i < lineDrawables.length; i++) {
-			Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(lineDrawables[i]));
+			Bitmap bm = decodeRaw(lineDrawables[i]);
 			Bitmap scaled = scaleBitmap(bm, screenWidth, 6, 0);
 			bm.recycle();
 			BitmapDrawable frame = new BitmapDrawable(getResources(), scaled);
@@ -1385,7 +1406,7 @@ public class SYNCActivity extends Activity {
 
 		blockDrawables = new ArrayList();
 		for(int i=0; i<4; i++) {
-			Bitmap block = BitmapFactory.decodeStream(getResources().openRawResource(blockDrawableIds[i]));
+			Bitmap block = decodeRaw(blockDrawableIds[i]);
 			Bitmap scaledBlock = scaleBitmap(block, columnWidth, unitSize, 0);
 			block.recycle();
 			BitmapDrawable b1 = new BitmapDrawable(getResources(), scaledBlock);
@@ -1394,7 +1415,7 @@ public class SYNCActivity extends Activity {
 		bottomBarView = new GameTile(this);
 		spinFrames = new AnimationDrawable();
 		for (int i = 0; i < lineDrawables.length; i++) {
-			Bitmap bm = BitmapFactory.decodeStream(getResources().openRawResource(lineDrawables[i]));
+			Bitmap bm = decodeRaw(lineDrawables[i]);
 			Bitmap scaled = scaleBitmap(bm, screenWidth, 6, 0);
 			bm.recycle();
 			BitmapDrawable frame = new BitmapDrawable(getResources(), scaled);
@@ -1414,7 +1435,7 @@ public class SYNCActivity extends Activity {
 			AnimationDrawable anim = new AnimationDrawable();
 
 			for (int j = 0; j < startDrawables.length; j++) {
-				Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(startDrawables[j]));
+				Bitmap bitmap = decodeRaw(startDrawables[j]);
 				// Each frame is cropped, not scaled, to the top-left halfUnitSize square and
 				// stored as ARGB_4444.
 				Rect rect = new Rect(0, 0, (int)halfUnitSize, (int)halfUnitSize);
@@ -1608,6 +1629,10 @@ public class SYNCActivity extends Activity {
 		// All views are dropped on destroy so their bitmaps and animations can be reclaimed.
 		super.onDestroy();
 		Log.d("abc", "onDestroy");
+		if (gameHandler != null) {
+			gameHandler.removeCallbacksAndMessages(null);
+			gameHandler.getLooper().quit();
+		}
 		gameLayout.removeAllViews();
 		System.gc();
 	}
