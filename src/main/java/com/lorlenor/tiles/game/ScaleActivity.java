@@ -44,6 +44,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -712,7 +714,7 @@ public class ScaleActivity extends Activity {
             database.execSQL("update hh set gg=? where _id=0",
                     new Object[]{MyiApplication.xorTransform(String.valueOf((int) (gold + coins)), 3)});
             gold += 0;
-            MyiApplication.saveStoredValue(String.valueOf(gold), 4);
+            MyiApplication.saveStoredValue(String.valueOf((int) (gold + coins)), 4);
         }
         goldText.setText(String.valueOf(Math.round(coins)));
         RelativeLayout.LayoutParams goldTextParams = new RelativeLayout.LayoutParams(
@@ -895,6 +897,19 @@ public class ScaleActivity extends Activity {
         database.close();
     }
 
+    private Bitmap decodeRawResource(int resId) {
+        InputStream in = getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
     static Bitmap getOverlayBitmap(ScaleActivity activity) {
         return null;
     }
@@ -983,6 +998,7 @@ public class ScaleActivity extends Activity {
                 tile.rowIndex++;
                 if (tile.rowIndex == 10) {
                     idleTiles.remove(i);
+                    i--;
                     FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) tile.getLayoutParams();
                     runOnUiThread(new SlideTileRunnable(this, tile, params));
                 }
@@ -1326,10 +1342,10 @@ public class ScaleActivity extends Activity {
         rootLayout.addView(progressBar, progressParams);
 
         // 分隔线背景：缩放后未使用，随即回收原图
-        Bitmap srcBmp = BitmapFactory.decodeStream(getResources().openRawResource(lineDrawables[0]));
+        Bitmap srcBmp = decodeRawResource(lineDrawables[0]);
         scaleBitmap(srcBmp, screenWidth, 6.0, 0f);
         srcBmp.recycle();
-        srcBmp = BitmapFactory.decodeStream(getResources().openRawResource(lineDrawables[1]));
+        srcBmp = decodeRawResource(lineDrawables[1]);
         scaleBitmap(srcBmp, screenWidth, 6.0, 0f);
         srcBmp.recycle();
 
@@ -1337,7 +1353,7 @@ public class ScaleActivity extends Activity {
         // by one tile height.
         blockDrawables = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap rawBmp = BitmapFactory.decodeStream(getResources().openRawResource(blockResIds[i]));
+            Bitmap rawBmp = decodeRawResource(blockResIds[i]);
             Bitmap scaledBmp = scaleBitmap(rawBmp, trackWidth, tileHeight, 0f);
             rawBmp.recycle();
             BitmapDrawable scaledDrawable = new BitmapDrawable(getResources(), scaledBmp);
@@ -1349,7 +1365,7 @@ public class ScaleActivity extends Activity {
             GameTile boxTile = new GameTile(this);
             AnimationDrawable animDrawable = new AnimationDrawable();
             for (int c = 0; c < startDrawables.length; c++) {
-                Bitmap animBmp = BitmapFactory.decodeStream(getResources().openRawResource(startDrawables[c]));
+                Bitmap animBmp = decodeRawResource(startDrawables[c]);
                 // The source rectangle is the top-left starSize square, copied unscaled into a
                 // starSize ARGB_4444 bitmap.
                 Rect animRect = new Rect(0, 0, starSize, starSize);
@@ -1577,6 +1593,9 @@ public class ScaleActivity extends Activity {
         // Removing all views releases the references the root layout holds on tile and result
         // views.
         rootLayout.removeAllViews();
+        if (gameHandler != null) {
+            gameHandler.getLooper().quit();
+        }
         System.gc();
     }
 
