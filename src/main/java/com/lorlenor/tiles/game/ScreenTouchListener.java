@@ -2,6 +2,7 @@ package com.lorlenor.tiles.game;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Message;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -13,10 +14,12 @@ import android.widget.FrameLayout;
  */
 public final class ScreenTouchListener implements View.OnTouchListener {
     /**
-     * X of the latest finger-down, shared by all pointers. Any later down on another finger moves
-     * the origin that every swipe is measured from.
+     * X of the latest finger-down, shared by all pointers. A swipe is measured from it only when
+     * its own pointer has no recorded start.
      */
     private float touchStartX;
+    // 每个触摸点（按指针 id）按下时的 X
+    private final SparseArray<Float> touchStartXs = new SparseArray<>();
     private float touchX;
     private AccleratorSYNCActivity activity;
 
@@ -38,12 +41,17 @@ public final class ScreenTouchListener implements View.OnTouchListener {
             // Otherwise it stays false, and on a move that triggers the reset at the end.
             boolean validTouch = false;
 
+            if ((e.getActionMasked() == MotionEvent.ACTION_DOWN
+                    || e.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) && i == e.getActionIndex()) {
+                touchStartXs.put(e.getPointerId(i), e.getX(i));
+            }
+
             if (lane != -1) {
                 // getActionMasked drops the pointer index bits, so DOWN and POINTER_DOWN compare
                 // directly.
                 switch (e.getActionMasked()) {
                     // ACTION_DOWN carries a single pointer, so i is 0 here. The block has no break
-                    // and runs on into the POINTER_DOWN case, where the i > 0 guard stops the tile
+                    // and runs on into the POINTER_DOWN case, where the action guard stops the tile
                     // from being handled twice.
                     case MotionEvent.ACTION_DOWN: {
                         touchStartX = e.getX(i);
@@ -227,10 +235,9 @@ public final class ScreenTouchListener implements View.OnTouchListener {
                     }
                     // 继续执行非首个触摸点的按下处理
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        // Every pointer with index above 0 is handled on each POINTER_DOWN, not
-                        // only the one at getActionIndex(). The guard also turns the fall-through
-                        // from ACTION_DOWN into a no-op.
-                        if (i > 0) {
+                        // Only the pointer at getActionIndex() is handled on each POINTER_DOWN.
+                        // The guard also turns the fall-through from ACTION_DOWN into a no-op.
+                        if (e.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN && i == e.getActionIndex()) {
                             activity.flashViewA.setImageBitmap(activity.secondFrameBitmap);
                             activity.flashViewB.setImageBitmap(activity.secondFrameBitmap);
                             touchStartX = e.getX(i);
@@ -443,6 +450,10 @@ public final class ScreenTouchListener implements View.OnTouchListener {
                                     activity.laneIds[i] = lane;
                                 }
                             } else {
+                                // 新触摸点排在最前：其余触摸点的车道位依次后移
+                                for (int j = 4; j > 0; j--) {
+                                    activity.laneIds[j] = activity.laneIds[j - 1];
+                                }
                                 activity.laneIds[i] = lane;
                             }
 
@@ -463,7 +474,8 @@ public final class ScreenTouchListener implements View.OnTouchListener {
 
                             // 左右滑动判定
                             touchX = e.getX(i);
-                            if (touchX - touchStartX < -18.0f && laneTile.hitsLeft == 1) {
+                            float startX = touchStartXs.get(e.getPointerId(i), touchStartX);
+                            if (touchX - startX < -18.0f && laneTile.hitsLeft == 1) {
                                 // 左滑处理
                                 for (int j = 0; j < laneTile.noteEvents.size(); j++) {
                                     activity.setNoteVolume(((int[]) laneTile.noteEvents.get(j))[0],
@@ -473,7 +485,7 @@ public final class ScreenTouchListener implements View.OnTouchListener {
                                 // notes play once.
                                 AccleratorSYNCActivity.slideOutTile(activity, laneTile, 1);
 
-                            } else if (touchX - touchStartX > 18.0f && laneTile.hitsLeft == 0) {
+                            } else if (touchX - startX > 18.0f && laneTile.hitsLeft == 0) {
                                 // 右滑处理
                                 for (int j = 0; j < laneTile.noteEvents.size(); j++) {
                                     activity.setNoteVolume(((int[]) laneTile.noteEvents.get(j))[0],
@@ -540,6 +552,7 @@ public final class ScreenTouchListener implements View.OnTouchListener {
                                         // The old lane key is released only after the new one is
                                         // marked pressed.
                                         activity.keyPressed[lastLane] = false;
+                                        releaseHold(lastLane);
                                     }
                                 }
                             }
@@ -601,26 +614,44 @@ public final class ScreenTouchListener implements View.OnTouchListener {
                 }
             }
 
+            // 在车道外抬起的触摸点：移除其空出的车道位
+            if (lane == -1 && e.getActionIndex() == i && activity.laneIds[i] == -1
+                    && (e.getActionMasked() == MotionEvent.ACTION_UP
+                    || e.getActionMasked() == MotionEvent.ACTION_POINTER_UP)) {
+                removeLaneSlot(i);
+            }
+
             // 滑动离开所有车道时的状态重置
             if (e.getActionMasked() == MotionEvent.ACTION_MOVE && !validTouch && activity.laneIds[i] != -1) {
                 activity.setViewBackground((View) activity.bottomTiles.get(activity.laneIds[i]), MyiApplication.bottomKey);
                 activity.keyPressed[activity.laneIds[i]] = false;
+                releaseHold(activity.laneIds[i]);
 
-                // 移动剩余触摸点索引
-                for (int j = i; j < 5; j++) {
-                    if (j != 4) {
-                        if (activity.laneIds[j + 1] >= 0) {
-                            activity.laneIds[j] = activity.laneIds[j + 1];
-                        } else {
-                            activity.laneIds[j] = -1;
-                        }
-                    } else {
-                        activity.laneIds[j] = -1;
-                    }
-                }
+                // 清除该触摸点的车道，其余触摸点位置不变
+                activity.laneIds[i] = -1;
             }
         }
         // Consuming every event keeps the rest of each gesture coming to this listener.
         return true;
+    }
+
+    // 结束该车道上正在进行的长按
+    private void releaseHold(int lane) {
+        GameTile key = (GameTile) activity.bottomTiles.get(lane);
+        if (key.lastHitIndex != -1) {
+            activity.gameLayout.removeView((View) activity.tileMap.get(key.lastHitIndex));
+            synchronized (activity.leftLaneTiles) {
+                activity.leftLaneTiles.remove(activity.tileMap.get(key.lastHitIndex));
+            }
+            com.google.android.gms.ads.internal.overlay.a_2.b.stop(key.lastHitIndex);
+            key.lastHitIndex = -1;
+        }
+    }
+
+    // 移除 from 位置的车道位，后面的依次前移
+    private void removeLaneSlot(int from) {
+        for (int j = from; j < 5; j++) {
+            activity.laneIds[j] = (j != 4 && activity.laneIds[j + 1] >= 0) ? activity.laneIds[j + 1] : -1;
+        }
     }
 }

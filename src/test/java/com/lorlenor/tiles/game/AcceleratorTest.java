@@ -300,6 +300,17 @@ public class AcceleratorTest {
     assertLit(4);
     touch(MotionEvent.ACTION_UP, lane4, keyY());
     assertLit();
+    // a finger that slides off every lane lets its key go; the other finger's stays lit until it lifts
+    float off = game.screenHeight / 2f;
+    touch(MotionEvent.ACTION_DOWN, lane3, keyY());
+    touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, lane3, keyY(), lane6, keyY());
+    touch(MotionEvent.ACTION_MOVE, lane3, off, lane6, keyY());
+    touch(MotionEvent.ACTION_MOVE, lane3, off, lane6, keyY());
+    assertLit(6);
+    touch(MotionEvent.ACTION_POINTER_UP, lane3, off, lane6, keyY());
+    assertLit(6);
+    touch(MotionEvent.ACTION_UP, lane6, keyY());
+    assertLit();
   }
 
   private void assertLit(int... lanes) {
