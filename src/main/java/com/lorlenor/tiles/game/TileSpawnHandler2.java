@@ -254,7 +254,8 @@ final class TileSpawnHandler2 extends Handler {
 						synchronized (activity.pausedObjects) {
 							activity.pausedObjects.add(tile);
 						}
-						activity.maxScore += 24;
+						if (r == 1)
+							activity.maxScore += 24;
 						activity.gameLayout.addView(tile, wrap);
 						tile.startAnimation(drop);
 					}
