@@ -2,6 +2,7 @@ package com.lorlenor.tiles.game;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Message;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -9,10 +10,12 @@ import android.widget.FrameLayout;
 // 触摸事件监听（多点触控）
 public final class TileTouchListener implements View.OnTouchListener {
     /**
-     * X of the latest finger-down, shared by all pointers. Any later down on another finger moves
-     * the origin that every swipe is measured from.
+     * X of the latest finger-down, shared by all pointers. A swipe is measured from it only when
+     * its own pointer has no recorded start.
      */
     private float touchStartX;
+    // 每个触摸点（按指针 id）按下时的 X
+    private final SparseArray<Float> touchStartXs = new SparseArray<>();
     private float touchX;
     private Acclerator_FulledSYNCActivity activity;
 
@@ -34,12 +37,17 @@ public final class TileTouchListener implements View.OnTouchListener {
             // Otherwise it stays false, and on a move that triggers the reset at the end.
             boolean validTouch = false;
 
+            if ((e.getActionMasked() == MotionEvent.ACTION_DOWN
+                    || e.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) && i == e.getActionIndex()) {
+                touchStartXs.put(e.getPointerId(i), e.getX(i));
+            }
+
             if (lane != -1) {
                 // getActionMasked drops the pointer index bits, so DOWN and POINTER_DOWN compare
                 // directly.
                 switch (e.getActionMasked()) {
                     // ACTION_DOWN carries a single pointer, so i is 0 here. The block has no break
-                    // and runs on into the POINTER_DOWN case, where the i > 0 guard stops the tile
+                    // and runs on into the POINTER_DOWN case, where the action guard stops the tile
                     // from being handled twice.
                     case MotionEvent.ACTION_DOWN: {
                         touchStartX = e.getX(i);
@@ -223,10 +231,9 @@ public final class TileTouchListener implements View.OnTouchListener {
                     }
                     // 继续执行非首个触摸点的按下处理
                     case MotionEvent.ACTION_POINTER_DOWN:
-                        // Every pointer with index above 0 is handled on each POINTER_DOWN, not
-                        // only the one at getActionIndex(). The guard also turns the fall-through
-                        // from ACTION_DOWN into a no-op.
-                        if (i > 0) {
+                        // Only the pointer at getActionIndex() is handled on each POINTER_DOWN.
+                        // The guard also turns the fall-through from ACTION_DOWN into a no-op.
+                        if (e.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN && i == e.getActionIndex()) {
                             activity.bottomBar.setImageBitmap(activity.topBitmap);
                             activity.topBar.setImageBitmap(activity.topBitmap);
                             touchStartX = e.getX(i);
@@ -439,6 +446,10 @@ public final class TileTouchListener implements View.OnTouchListener {
                                     activity.truepoint[i] = lane;
                                 }
                             } else {
+                                // 新触摸点排在最前：其余触摸点的车道位依次后移
+                                for (int j = 4; j > 0; j--) {
+                                    activity.truepoint[j] = activity.truepoint[j - 1];
+                                }
                                 activity.truepoint[i] = lane;
                             }
 
@@ -459,7 +470,8 @@ public final class TileTouchListener implements View.OnTouchListener {
 
                             // 左右滑动判定
                             touchX = e.getX(i);
-                            if (touchX - touchStartX < -18.0f && laneTile.hitsLeft == 1) {
+                            float startX = touchStartXs.get(e.getPointerId(i), touchStartX);
+                            if (touchX - startX < -18.0f && laneTile.hitsLeft == 1) {
                                 // 左滑处理
                                 for (int j = 0; j < laneTile.noteEvents.size(); j++) {
                                     activity.animateLaneIndicator(((int[]) laneTile.noteEvents.get(j))[0],
@@ -469,7 +481,7 @@ public final class TileTouchListener implements View.OnTouchListener {
                                 // threshold, not once per swipe.
                                 Acclerator_FulledSYNCActivity.slideOut(activity, laneTile, 1);
 
-                            } else if (touchX - touchStartX > 18.0f && laneTile.hitsLeft == 0) {
+                            } else if (touchX - startX > 18.0f && laneTile.hitsLeft == 0) {
                                 // 右滑处理
                                 for (int j = 0; j < laneTile.noteEvents.size(); j++) {
                                     activity.animateLaneIndicator(((int[]) laneTile.noteEvents.get(j))[0],
@@ -536,6 +548,7 @@ public final class TileTouchListener implements View.OnTouchListener {
                                         // The old lane key is released only after the new one is
                                         // marked pressed.
                                         activity.bottomKeyListener[lastLane] = false;
+                                        releaseHold(lastLane);
                                     }
                                 }
                             }
@@ -597,26 +610,44 @@ public final class TileTouchListener implements View.OnTouchListener {
                 }
             }
 
+            // 在车道外抬起的触摸点：移除其空出的车道位
+            if (lane == -1 && e.getActionIndex() == i && activity.truepoint[i] == -1
+                    && (e.getActionMasked() == MotionEvent.ACTION_UP
+                    || e.getActionMasked() == MotionEvent.ACTION_POINTER_UP)) {
+                removeLaneSlot(i);
+            }
+
             // 滑动离开所有车道时的状态重置
             if (e.getActionMasked() == MotionEvent.ACTION_MOVE && !validTouch && activity.truepoint[i] != -1) {
                 activity.setTileDrawable((View) activity.laneKeys.get(activity.truepoint[i]), MyiApplication.bottomKey);
                 activity.bottomKeyListener[activity.truepoint[i]] = false;
+                releaseHold(activity.truepoint[i]);
 
-                // 移动剩余触摸点索引
-                for (int j = i; j < 5; j++) {
-                    if (j != 4) {
-                        if (activity.truepoint[j + 1] >= 0) {
-                            activity.truepoint[j] = activity.truepoint[j + 1];
-                        } else {
-                            activity.truepoint[j] = -1;
-                        }
-                    } else {
-                        activity.truepoint[j] = -1;
-                    }
-                }
+                // 清除该触摸点的车道，其余触摸点位置不变
+                activity.truepoint[i] = -1;
             }
         }
         // Consuming every event keeps the rest of each gesture coming to this listener.
         return true;
+    }
+
+    // 结束该车道上正在进行的长按
+    private void releaseHold(int lane) {
+        GameTile key = (GameTile) activity.laneKeys.get(lane);
+        if (key.lastHitIndex != -1) {
+            activity.root.removeView((View) activity.spawnedTileMap.get(key.lastHitIndex));
+            synchronized (activity.tiles) {
+                activity.tiles.remove(activity.spawnedTileMap.get(key.lastHitIndex));
+            }
+            com.google.android.gms.ads.internal.overlay.a_2.b.stop(key.lastHitIndex);
+            key.lastHitIndex = -1;
+        }
+    }
+
+    // 移除 from 位置的车道位，后面的依次前移
+    private void removeLaneSlot(int from) {
+        for (int j = from; j < 5; j++) {
+            activity.truepoint[j] = (j != 4 && activity.truepoint[j + 1] >= 0) ? activity.truepoint[j + 1] : -1;
+        }
     }
 }

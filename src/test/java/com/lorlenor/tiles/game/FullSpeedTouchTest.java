@@ -181,6 +181,17 @@ public class FullSpeedTouchTest {
     assertKeys(2);
     touch(MotionEvent.ACTION_UP, one + game.laneWidth);
     assertKeys();
+    // a finger that slides off every lane lets its key go; the other finger's stays lit until it lifts
+    float key = game.judgeLineY + 100, off = game.judgeLineY / 2f;
+    touch(MotionEvent.ACTION_DOWN, one);
+    touch(POINTER_1_DOWN, one, four);
+    Host.touch(game.root, MotionEvent.ACTION_MOVE, one, off, four, key);
+    Host.touch(game.root, MotionEvent.ACTION_MOVE, one, off, four, key);
+    assertKeys(4);
+    Host.touch(game.root, MotionEvent.ACTION_POINTER_UP, one, off, four, key);
+    assertKeys(4);
+    touch(MotionEvent.ACTION_UP, four);
+    assertKeys();
   }
 
   private static void assertKeys(int... lit) {
