@@ -2,6 +2,7 @@ package com.lorlenor.tiles.game;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Message;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,6 +16,7 @@ public final class TileTouchListener2 implements View.OnTouchListener {
 
     private float downX;
     private float moveX;
+    private final SparseArray<Float> downXs = new SparseArray<Float>();
 
     public TileTouchListener2(ScaleActivity activity) {
         this.activity = activity;
@@ -24,14 +26,15 @@ public final class TileTouchListener2 implements View.OnTouchListener {
 
         int pointerCount = event.getPointerCount();
         // getActionMasked describes the whole event, so every pointer index runs the same case.
-        // The i checks split ACTION_DOWN (index 0) from ACTION_POINTER_DOWN (the other indexes).
+        // The i checks split ACTION_DOWN (index 0) from ACTION_POINTER_DOWN (the action index).
         for (int i = 0; i < pointerCount; i++) {
             switch (event.getActionMasked()) {
                 case MotionEvent.ACTION_DOWN:
                     if (i == 0) {
-                        // downX holds the x of the latest press from any pointer, and swipes are
-                        // measured from it.
+                        // downX holds the x of the latest press from any pointer, and downXs keeps
+                        // each pointer's own press x, which its swipes are measured from.
                         this.downX = event.getX(i);
+                        this.downXs.put(event.getPointerId(i), this.downX);
                         GameTile tile = this.activity.findTileAt(event.getX(i), event.getY(i));
                         if (tile != null) {
                             long nowVal = System.nanoTime();
@@ -95,13 +98,13 @@ public final class TileTouchListener2 implements View.OnTouchListener {
                             }
                         }
                     }
-                    // falls through: pointers after the first are handled as in ACTION_POINTER_DOWN
+                    // falls through: the check below skips ACTION_DOWN
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    // This runs for every pointer index above 0 on each ACTION_POINTER_DOWN, not
-                    // only for the pointer that just went down. A plain ACTION_DOWN has one
-                    // pointer, so after the fall-through nothing happens here.
-                    if (i > 0) {
+                    // This runs only for the pointer that just went down, at whatever index it
+                    // has. After the fall-through from ACTION_DOWN nothing happens here.
+                    if ((event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) && (i == event.getActionIndex())) {
                         this.downX = event.getX(i);
+                        this.downXs.put(event.getPointerId(i), this.downX);
                         GameTile tile = this.activity.findTileAt(event.getX(i), event.getY(i));
                         if (tile != null) {
                             long nowVal = System.nanoTime();
@@ -159,15 +162,16 @@ public final class TileTouchListener2 implements View.OnTouchListener {
                     if (ivbTemp != null) {
                         ivbTemp.pressed = true;
                         this.moveX = event.getX(i);
-                        // A drag of more than 8 px from downX slides the tile: left for hitsLeft
-                        // 1, right for hitsLeft 0. For example, downX 100 and moveX 90 give -10, a
-                        // left swipe.
-                        if ((this.moveX - downX < -8.0F) && (ivbTemp.hitsLeft == 1)) {
+                        float pressX = this.downXs.get(event.getPointerId(i), this.downX);
+                        // A drag of more than 8 px from this pointer's press x slides the tile:
+                        // left for hitsLeft 1, right for hitsLeft 0. For example, a press at 100
+                        // and moveX 90 give -10, a left swipe.
+                        if ((this.moveX - pressX < -8.0F) && (ivbTemp.hitsLeft == 1)) {
                             for (int j = 0; j < ivbTemp.noteEvents.size(); j++) {
                                 ScaleActivity.playNote(this.activity, ((int[]) ivbTemp.noteEvents.get(j))[0], ((int[]) ivbTemp.noteEvents.get(j))[1] / 100.0F);
                             }
                             ScaleActivity.slideTile(this.activity, ivbTemp, 1);
-                        } else if ((this.moveX - downX > 8.0F) && (ivbTemp.hitsLeft == 0)) {
+                        } else if ((this.moveX - pressX > 8.0F) && (ivbTemp.hitsLeft == 0)) {
                             for (int j = 0; j < ivbTemp.noteEvents.size(); j++) {
                                 ScaleActivity.playNote(this.activity, ((int[]) ivbTemp.noteEvents.get(j))[0], ((int[]) ivbTemp.noteEvents.get(j))[1] / 100.0F);
                             }
