@@ -2,6 +2,7 @@ package com.lorlenor.tiles.game;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Message;
+import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -15,9 +16,11 @@ public final class TileTouchListener3 implements View.OnTouchListener {
     private TwoRowSYNCActivity activity;     // parent activity / 父Activity
     /**
      * startX is one field shared by all pointers: every DOWN or POINTER_DOWN in a lane overwrites
-     * it, and swipes on slide notes are measured from the latest one.
+     * it. Swipes on slide notes are measured from the moving pointer's own start in pointerStartX,
+     * with startX used only when that pointer has none.
      */
     private float startX;                    // touch start X coordinate / 触摸起始X坐标
+    private final SparseArray<Float> pointerStartX = new SparseArray<Float>(); // start X per pointer id / 每个触点的起始X坐标
     private float lastX;                     // current touch X coordinate / 当前触摸X坐标
 
     public TileTouchListener3(TwoRowSYNCActivity activity) {
@@ -37,13 +40,13 @@ public final class TileTouchListener3 implements View.OnTouchListener {
         for (int i = 0; i < pointerCount; i++) {
             // check if touch is in a valid lane area / 检查触摸是否在有效的轨道区域内
             if (this.activity.findLaneIndex(event.getX(i), event.getY(i)) != -1) {
-                // The action is the same for every pointer in the loop. ACTION_CANCEL and any
-                // other code go to default and change nothing, so pressed tiles and the water
-                // frame stay as they are.
+                // The action is the same for every pointer in the loop. ACTION_CANCEL releases
+                // every pointer as an up does; any other code goes to default and changes nothing.
                 switch (event.getActionMasked()) {
 
                 case 0: { // ACTION_DOWN / 主指按下
                     startX = event.getX(i);
+                    pointerStartX.put(event.getPointerId(i), startX);
                     // show the pressed water frame / 显示按下时的水面
                     this.activity.bottomWaterView.setImageBitmap(this.activity.waterFrame2);
                     this.activity.topWaterView.setImageBitmap(this.activity.waterFrame2);
@@ -214,31 +217,32 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                     GameTile backNote = this.activity.findTileAt(event.getX(i), event.getY(i));
                     // A tile found exactly under the pointer gets G on press and F on release. One
                     // found only nearby gets E on press and D on release. Either is stored in
-                    // backNoteMap under the pointer index i of this event, not under the pointer
-                    // id.
+                    // backNoteMap under the pointer id of pointer i, which stays the same while
+                    // that finger is down.
                     if (backNote == null) {
                         GameTile nearNote = this.activity.findTileNear(event.getX(i), event.getY(i));
                         if (nearNote != null) {
                             this.activity.setViewBackground(nearNote, MyiApplication.pianoKeyWhitePressed);
                             nearNote.setPressed(true);
-                            this.activity.backNoteMap.put(i, nearNote);
+                            this.activity.backNoteMap.put(event.getPointerId(i), nearNote);
                         }
                     } else {
                         this.activity.setViewBackground(backNote, MyiApplication.pianoKeyBlackPressed);
                         backNote.setPressed(true);
-                        this.activity.backNoteMap.put(i, backNote);
+                        this.activity.backNoteMap.put(event.getPointerId(i), backNote);
                     }
                 }
                 // falls through / 继续执行副指按下的处理
 
                 case 5: { // ACTION_POINTER_DOWN / 副指按下
-                    // Reached by ACTION_POINTER_DOWN and by fall-through from ACTION_DOWN. The i >
-                    // 0 guard skips pointer 0, so a one-finger ACTION_DOWN is not scored a second
-                    // time here.
-                    if (i > 0) {
+                    // Reached by ACTION_POINTER_DOWN and by fall-through from ACTION_DOWN. The
+                    // guard takes only the pointer that went down in ACTION_POINTER_DOWN, so a
+                    // one-finger ACTION_DOWN is not scored a second time here.
+                    if (event.getActionMasked() == 5 && i == event.getActionIndex()) {
                         this.activity.bottomWaterView.setImageBitmap(this.activity.waterFrame2);
                         this.activity.topWaterView.setImageBitmap(this.activity.waterFrame2);
                         startX = event.getX(i);
+                        pointerStartX.put(event.getPointerId(i), startX);
                         // Lookup, tap/hold split, explosion and hold bookkeeping match the
                         // first-finger block; only the scoring differs.
                         GameTile falling = this.activity.findFallingNoteAt(event.getX(i), event.getY(i));
@@ -454,19 +458,23 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                             if (nearNote != null) {
                                 this.activity.setViewBackground(nearNote, MyiApplication.pianoKeyWhitePressed);
                                 nearNote.setPressed(true);
-                                this.activity.backNoteMap.put(i, nearNote);
+                                this.activity.backNoteMap.put(event.getPointerId(i), nearNote);
                             }
                         } else {
                             this.activity.setViewBackground(backNote, MyiApplication.pianoKeyBlackPressed);
                             backNote.setPressed(true);
-                            this.activity.backNoteMap.put(i, backNote);
+                            this.activity.backNoteMap.put(event.getPointerId(i), backNote);
                         }
                     }
                     break;
                 }
 
+                case 3: // ACTION_CANCEL / 取消
                 case 1: // ACTION_UP / 主指抬起
                 case 6: { // ACTION_POINTER_UP / 副指抬起
+                    if (event.getActionMasked() != 3 && i != event.getActionIndex()) {
+                        break; // only the lifted pointer / 仅处理抬起的触点
+                    }
                     // switch water background back to normal / 将水面背景切回普通状态
                     this.activity.bottomWaterView.setImageBitmap(this.activity.waterFrame1);
                     this.activity.topWaterView.setImageBitmap(this.activity.waterFrame1);
@@ -509,16 +517,17 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                     // detect swipe left/right on slide notes / 检测在滑动音符上的左右滑动
                     GameTile slideNote = this.activity.findSlideNoteAt(event.getX(i));
                     // The slide note is found by X alone. A swipe completes once the pointer is
-                    // more than 18 px from startX: left needs hitsLeft 1 and right needs hitsLeft
-                    // 0. For example, startX 200 and lastX 175 differ by -25, which completes a
-                    // left slide.
+                    // more than 18 px from its own start X: left needs hitsLeft 1 and right needs
+                    // hitsLeft 0. For example, a start of 200 and lastX 175 differ by -25, which
+                    // completes a left slide.
                     if (slideNote != null) { // touched a falling slide note / 触摸到了一个下落的滑音
                         slideNote.pressed = true;
                         final FrameLayout.LayoutParams tileLp = (FrameLayout.LayoutParams) slideNote.getLayoutParams();
                         lastX = event.getX(i);
+                        float downX = pointerStartX.get(event.getPointerId(i), startX);
 
                         // 滑左 / swipe left — complete left slide
-                        if (lastX - startX < -18.0f && slideNote.hitsLeft == 1) {
+                        if (lastX - downX < -18.0f && slideNote.hitsLeft == 1) {
                             for (int j = 0; j < slideNote.noteEvents.size(); j++) {
                                 this.activity.updateTileAlpha(slideNote.noteEvents.get(j)[0],
                                         (float) slideNote.noteEvents.get(j)[1] / 100.0f);
@@ -526,7 +535,7 @@ public final class TileTouchListener3 implements View.OnTouchListener {
                             TwoRowSYNCActivity.flyAway(this.activity, slideNote, 1);
 
                         // 滑右 / swipe right — complete right slide
-                        } else if (lastX - startX > 18.0f && slideNote.hitsLeft == 0) {
+                        } else if (lastX - downX > 18.0f && slideNote.hitsLeft == 0) {
                             for (int j = 0; j < slideNote.noteEvents.size(); j++) {
                                 this.activity.updateTileAlpha(slideNote.noteEvents.get(j)[0],
                                         (float) slideNote.noteEvents.get(j)[1] / 100.0f);
@@ -579,48 +588,48 @@ public final class TileTouchListener3 implements View.OnTouchListener {
 
                     // swipe across multiple background lanes / 在多个背景轨道间滑动时
                     GameTile tile = this.activity.findTileAt(event.getX(i), event.getY(i));
-                    // The pressed tile follows the pointer. When the stored tile for index i
-                    // differs, it is released by its score (1 back to D, 2 back to F; any other
-                    // score stays pressed), and the new tile is pressed and stored.
+                    // The pressed tile follows the pointer. When the stored tile for the id of
+                    // pointer i differs, it is released by its score (1 back to D, 2 back to F;
+                    // any other score stays pressed), and the new tile is pressed and stored.
                     if (tile == null) {
                         GameTile rawTile = this.activity.findTileNear(event.getX(i), event.getY(i));
                         // A nearby tile is taken up only if backNoteMap already holds an entry; an
                         // exact hit in the else branch is taken up without that check.
                         if (rawTile != null && this.activity.backNoteMap.size() > 0) {
-                            boolean hasPreviousTouch = this.activity.backNoteMap.get(i) != null;
+                            boolean hasPreviousTouch = this.activity.backNoteMap.get(event.getPointerId(i)) != null;
                             // Tiles are compared by view id, so two views sharing an id count as
                             // the same tile.
-                            if (hasPreviousTouch && this.activity.backNoteMap.get(i).getId() != rawTile.getId()) {
+                            if (hasPreviousTouch && this.activity.backNoteMap.get(event.getPointerId(i)).getId() != rawTile.getId()) {
                                 // restore previously pressed tile / 恢复之前按下的瓦片
-                                if (this.activity.backNoteMap.get(i).score == 1) {
-                                    this.activity.setViewBackground(this.activity.backNoteMap.get(i), MyiApplication.pianoKeyWhite);
-                                    this.activity.backNoteMap.get(i).setPressed(false);
-                                } else if (this.activity.backNoteMap.get(i).score == 2) {
-                                    this.activity.setViewBackground(this.activity.backNoteMap.get(i), MyiApplication.pianoKeyBlack);
-                                    this.activity.backNoteMap.get(i).setPressed(false);
+                                if (this.activity.backNoteMap.get(event.getPointerId(i)).score == 1) {
+                                    this.activity.setViewBackground(this.activity.backNoteMap.get(event.getPointerId(i)), MyiApplication.pianoKeyWhite);
+                                    this.activity.backNoteMap.get(event.getPointerId(i)).setPressed(false);
+                                } else if (this.activity.backNoteMap.get(event.getPointerId(i)).score == 2) {
+                                    this.activity.setViewBackground(this.activity.backNoteMap.get(event.getPointerId(i)), MyiApplication.pianoKeyBlack);
+                                    this.activity.backNoteMap.get(event.getPointerId(i)).setPressed(false);
                                 }
                             }
                             this.activity.setViewBackground(rawTile, MyiApplication.pianoKeyWhitePressed);
                             rawTile.setPressed(true);
-                            this.activity.backNoteMap.put(i, rawTile);
+                            this.activity.backNoteMap.put(event.getPointerId(i), rawTile);
                         }
 
                     } else {
                         boolean sizeCheck = this.activity.backNoteMap.size() > 0;
-                        boolean pointerCheck = this.activity.backNoteMap.get(i) != null;
-                        if (sizeCheck && pointerCheck && this.activity.backNoteMap.get(i).getId() != tile.getId()) {
+                        boolean pointerCheck = this.activity.backNoteMap.get(event.getPointerId(i)) != null;
+                        if (sizeCheck && pointerCheck && this.activity.backNoteMap.get(event.getPointerId(i)).getId() != tile.getId()) {
                             // restore previously pressed tile / 恢复之前按下的瓦片
-                            if (this.activity.backNoteMap.get(i).score == 1) {
-                                this.activity.setViewBackground(this.activity.backNoteMap.get(i), MyiApplication.pianoKeyWhite);
-                                this.activity.backNoteMap.get(i).setPressed(false);
-                            } else if (this.activity.backNoteMap.get(i).score == 2) {
-                                this.activity.setViewBackground(this.activity.backNoteMap.get(i), MyiApplication.pianoKeyBlack);
-                                this.activity.backNoteMap.get(i).setPressed(false);
+                            if (this.activity.backNoteMap.get(event.getPointerId(i)).score == 1) {
+                                this.activity.setViewBackground(this.activity.backNoteMap.get(event.getPointerId(i)), MyiApplication.pianoKeyWhite);
+                                this.activity.backNoteMap.get(event.getPointerId(i)).setPressed(false);
+                            } else if (this.activity.backNoteMap.get(event.getPointerId(i)).score == 2) {
+                                this.activity.setViewBackground(this.activity.backNoteMap.get(event.getPointerId(i)), MyiApplication.pianoKeyBlack);
+                                this.activity.backNoteMap.get(event.getPointerId(i)).setPressed(false);
                             }
                         }
                         this.activity.setViewBackground(tile, MyiApplication.pianoKeyBlackPressed);
                         tile.setPressed(true);
-                        this.activity.backNoteMap.put(i, tile);
+                        this.activity.backNoteMap.put(event.getPointerId(i), tile);
                     }
 
                     break;

@@ -285,6 +285,14 @@ public class TwoRowTest {
     Host.shot(game, "tworow_keys");
     touch(MotionEvent.ACTION_UP, w + 5, high);
     assertSame(MyiApplication.pianoKeyBlack, cSharp.getBackground());
+    // two keys held: lifting one finger lets only its own key go
+    touch(MotionEvent.ACTION_DOWN, w / 2, low);
+    touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, w / 2, low, w * 3 / 2, low);
+    touch(MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, w / 2, low, w * 3 / 2, low);
+    assertSame(MyiApplication.pianoKeyWhitePressed, c.getBackground());
+    assertSame(MyiApplication.pianoKeyWhite, d.getBackground());
+    touch(MotionEvent.ACTION_UP, w / 2, low);
+    assertSame(MyiApplication.pianoKeyWhite, c.getBackground());
   }
 
   @Test
