@@ -42,7 +42,7 @@ public final class TryAgainClickListener implements View.OnClickListener {
         // m is the life count capped at 5, the number of icons.
         int m = MyiApplication.unusedCountA < 5 ? MyiApplication.unusedCountA : 5;
         TranslateAnimation flyAnimation = new TranslateAnimation(0.0F,
-                location[0] - (this.activity.lifeStartX + (m - 1) * this.activity.lifeSize), 0.0F, location[1] - this.activity.lifeY);
+                location[0] - (this.activity.lifeStartX + (m < 5 ? m : 4) * this.activity.lifeSize), 0.0F, location[1] - this.activity.lifeY);
         flyAnimation.setDuration(800L);
         flyAnimation.setFillEnabled(true);
         flyAnimation.setFillBefore(true);
