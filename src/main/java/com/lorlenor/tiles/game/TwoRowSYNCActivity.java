@@ -38,6 +38,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -254,6 +256,19 @@ public class TwoRowSYNCActivity extends Activity {
         matrix.postScale((float) targetWidth / originalWidth, (float) targetHeight / originalHeight);
         Bitmap scaled = Bitmap.createBitmap(original, 0, 0, (int) originalWidth, (int) originalHeight, matrix, true);
         return scaled;
+    }
+
+    private Bitmap decodeRawResource(int resId) {
+        InputStream stream = getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -939,10 +954,9 @@ public class TwoRowSYNCActivity extends Activity {
                 // runs. This line also runs for a tile removed just above.
                 params.topMargin++;
                 // Fires the boom effect every tile.getHeight()/6 pixels while a pressed tile with
-                // holdCount 1 is still above hitLineY, so a 254 px tile repeats every 42 px. The
-                // modulus is evaluated before the other checks, so the tile must be laid out and
-                // at least 6 px tall, or the division by zero throws.
-                if ((params.topMargin - this.hitLineY) % (tile.getHeight() / 6) == 0 && tile.holdCount == 1 && tile.pressed && params.topMargin < this.hitLineY) {
+                // holdCount 1 is still above hitLineY, so a 254 px tile repeats every 42 px. A
+                // tile not yet laid out or under 6 px tall has no step and is skipped.
+                if (tile.getHeight() / 6 != 0 && (params.topMargin - this.hitLineY) % (tile.getHeight() / 6) == 0 && tile.holdCount == 1 && tile.pressed && params.topMargin < this.hitLineY) {
                     this.runOnUiThread(new BoomTileRunnable(this, tile, params));
                 }
             }
@@ -1218,18 +1232,18 @@ public class TwoRowSYNCActivity extends Activity {
         progressParams.leftMargin = 0;
         progressParams.topMargin = hitLineY - 5;
         gameLayout.addView(progressBar, progressParams);
-        Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(waterResIds[0]));
+        Bitmap bitmap = decodeRawResource(waterResIds[0]);
         // Water lines are stretched to full width and 6 px high, whatever the source size. The
         // first two frames also serve as static images.
         waterFrame1 = scaleBitmap(bitmap, screenWidth, 6.0, 0.0F);
         bitmap.recycle();
-        Bitmap bitmap1 = BitmapFactory.decodeStream(getResources().openRawResource(waterResIds[1]));
+        Bitmap bitmap1 = decodeRawResource(waterResIds[1]);
         waterFrame2 = scaleBitmap(bitmap1, screenWidth, 6.0, 0.0F);
         bitmap1.recycle();
         bottomWaterView = new GameTile(this);
         bottomWaterAnim = new AnimationDrawable();
         for (int frame = 0; frame < waterResIds.length; frame++) {
-            Bitmap source = BitmapFactory.decodeStream(getResources().openRawResource(waterResIds[frame]));
+            Bitmap source = decodeRawResource(waterResIds[frame]);
             Bitmap scaled = scaleBitmap(source, screenWidth, 6.0, 0.0F);
             source.recycle();
             BitmapDrawable drawable = new BitmapDrawable(getResources(), scaled);
@@ -1245,7 +1259,7 @@ public class TwoRowSYNCActivity extends Activity {
         // Only the first four block images are loaded, each scaled to one lane wide by one row
         // high.
         for (int block = 0; block < 4; block++) {
-            Bitmap source = BitmapFactory.decodeStream(getResources().openRawResource(blockResIds[block]));
+            Bitmap source = decodeRawResource(blockResIds[block]);
             Bitmap scaled = scaleBitmap(source, laneWidth, rowStep, 0.0F);
             source.recycle();
             BitmapDrawable drawable = new BitmapDrawable(getResources(), scaled);
@@ -1254,7 +1268,7 @@ public class TwoRowSYNCActivity extends Activity {
         topWaterView = new GameTile(this);
         topWaterAnim = new AnimationDrawable();
         for (int frame = 0; frame < waterResIds.length; frame++) {
-            Bitmap source = BitmapFactory.decodeStream(getResources().openRawResource(waterResIds[frame]));
+            Bitmap source = decodeRawResource(waterResIds[frame]);
             Bitmap scaled = scaleBitmap(source, screenWidth, 6.0, 0.0F);
             source.recycle();
             BitmapDrawable drawable = new BitmapDrawable(getResources(), scaled);
@@ -1271,7 +1285,7 @@ public class TwoRowSYNCActivity extends Activity {
             GameTile starTile = new GameTile(this);
             AnimationDrawable twinkle = new AnimationDrawable();
             for (int frame = 0; frame < starFrameResIds.length; frame++) {
-                Bitmap source = BitmapFactory.decodeStream(getResources().openRawResource(starFrameResIds[frame]));
+                Bitmap source = decodeRawResource(starFrameResIds[frame]);
                 // Crops the top-left starSize square of each frame without scaling. ARGB_4444 uses
                 // half the memory of ARGB_8888.
                 Rect rect = new Rect(0, 0, starSize, starSize);
@@ -1489,6 +1503,10 @@ public class TwoRowSYNCActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (this.gameLoopHandler != null) {
+            this.gameLoopHandler.removeCallbacksAndMessages(null);
+            this.gameLoopHandler.getLooper().quit();
+        }
         // Drops every view so the bitmaps they hold can be released.
         this.gameLayout.removeAllViews();
         System.gc();
