@@ -283,6 +283,7 @@ public class WaterfallActivity extends Activity {
 				finish();
 			}
 		} catch (Exception e) {
+			finish();
 		}
 	}
 
@@ -310,6 +311,7 @@ public class WaterfallActivity extends Activity {
 			ImageButton iv_pause = (ImageButton) dialogWindow.findViewById(R.id.exit);
 			iv_pause.setOnClickListener(new ExitClickListener5(this, dialog));
 			dialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -430,6 +432,16 @@ public class WaterfallActivity extends Activity {
 
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (gameHandler != null) {
+			gameHandler.removeCallbacksAndMessages(null);
+			gameHandler.getLooper().quit();
+			gameHandler = null;
+		}
+		super.onDestroy();
 	}
 
 
