@@ -297,7 +297,7 @@ public class WaterfallActivitystep extends Activity {
                 this.finish();
             }
         }catch (Exception e1){
-
+            this.finish();
         }
 
     }
@@ -324,6 +324,7 @@ public class WaterfallActivitystep extends Activity {
             ImageButton btnexit = (ImageButton) window.findViewById(R.id.exit);
             btnexit.setOnClickListener(new WaterfallExitListener(this, dlg));
             dlg.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -334,6 +335,14 @@ public class WaterfallActivitystep extends Activity {
         // onResume sets this back to true.
         gameRunning = false;
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (this.gameHandler != null) {
+            this.gameHandler.getLooper().quit();
+        }
     }
     private MyiApplication app;
     @Override
