@@ -24,7 +24,8 @@ final class WaterfallView extends SurfaceView
   private SurfaceHolder holder;
   private Paint orangePaint = new Paint();
   private Paint redPaint = new Paint();
-  private boolean running;
+  private volatile boolean running;
+  private Thread renderThread;
   private Paint yellowPaint = new Paint();
 
   public WaterfallView(Context paramContext)
@@ -148,12 +149,26 @@ final class WaterfallView extends SurfaceView
     this.redPaint.setColor(Color.argb(180, 252, 22, 5));
     this.greenPaint.setColor(Color.argb(180, 11, 251, 5));
     this.yellowPaint.setColor(Color.argb(180, 208, 252, 5));
-    new Thread(this).start();
+    this.renderThread = new Thread(this);
+    this.renderThread.start();
   }
 
   @Override
   public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
   {
     this.running = false;
+    Thread thread = this.renderThread;
+    if (thread != null)
+    {
+      try
+      {
+        thread.join();
+      }
+      catch (InterruptedException localInterruptedException)
+      {
+        Thread.currentThread().interrupt();
+      }
+      this.renderThread = null;
+    }
   }
 }
