@@ -235,8 +235,8 @@ public class Waterfallhh extends Activity {
 		// and the activity closes without a game loop.
 		try {
 			Bundle bundle = getIntent().getExtras();
-			Serializable mapObj2 = (Serializable) bundle.getSerializable("serial_back_melody");
-			Serializable mapObj1 = (Serializable) bundle.getSerializable("serial_melody");
+			Serializable mapObj2 = bundle == null ? null : (Serializable) bundle.getSerializable("serial_back_melody");
+			Serializable mapObj1 = bundle == null ? null : (Serializable) bundle.getSerializable("serial_melody");
 			if ((mapObj1 == null) || (mapObj2 == null)) {
 				whiteNotes.clear();
 				extraBlackNotes.clear();
@@ -286,6 +286,7 @@ public class Waterfallhh extends Activity {
 			ImageButton imageButton2 = (ImageButton) window.findViewById(R.id.exit);
 			imageButton2.setOnClickListener(new WaterfallhhExitListener(this,  dialog));
 			dialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -295,6 +296,15 @@ public class Waterfallhh extends Activity {
 		super.onPause();
 		// Stops the game loop through the static flag; onResume sets it back.
 		isRunning = false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (gameHandler != null) {
+			gameHandler.removeCallbacksAndMessages(null);
+			gameHandler.getLooper().quit();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -156,6 +156,8 @@ public class WaterfallhhTest {
     open();
     Host.until("the game runs", () -> w.elapsedTime > 0, 25000);
     w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+    w.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    assertFalse(w.isFinishing());
     Dialog dialog = ShadowDialog.getLatestDialog();
     assertTrue(dialog.isShowing());
     assertFalse(shadowOf(dialog).isCancelable());
