@@ -1,7 +1,6 @@
 package com.lorlenor.tiles.game;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
 import android.view.animation.Animation;
@@ -27,7 +26,7 @@ final class FlyingImageHandler extends Handler {
     int angle = 30 + activity.random.nextInt(30);
     int animationIndex = activity.random.nextInt(5);
     Bitmap springImage =
-        BitmapFactory.decodeStream(activity.getResources().openRawResource(activity.fallingStarFrames[animationIndex]));
+        activity.decodeRawResource(activity.fallingStarFrames[animationIndex]);
 
     Bitmap anchorImage = springImage;
     Bitmap rotatedImage = LoadingActivity.rotateAndScale(anchorImage, anchorImage.getWidth(), anchorImage.getHeight(), -angle);

@@ -26,6 +26,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,6 +73,19 @@ public class LoadingActivity extends Activity {
         Bitmap resizeBmp = Bitmap.createBitmap(b, 0, 0, (int) ori, (int) ori2,
                 matrix, true);
         return resizeBmp;
+    }
+
+    Bitmap decodeRawResource(int resId) {
+        InputStream stream = getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -180,9 +194,7 @@ public class LoadingActivity extends Activity {
             GameTile numView = new GameTile(this);
             AnimationDrawable ad = new AnimationDrawable();
             for (int j = 0; j < startFrames.length; j++) {
-                InputStream rawD = getResources().openRawResource(startFrames[j]);
-
-                Bitmap bi = BitmapFactory.decodeStream(rawD);
+                Bitmap bi = decodeRawResource(startFrames[j]);
                 int moonWidth = 35;
                 int moonHeight = 35;
 

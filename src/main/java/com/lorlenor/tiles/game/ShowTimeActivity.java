@@ -46,6 +46,8 @@ import com.google.android.gms.appindexing.Action;
 import com.google.android.gms.appindexing.AppIndex;
 import com.google.android.gms.common.api.GoogleApiClient;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -210,6 +212,19 @@ public class ShowTimeActivity extends Activity {
         matrix.setRotate(0, bitmap.getWidth() / 2.0f, bitmap.getHeight() / 2.0f);
         matrix.postScale(scaleWidth, scaleHeight);
         return Bitmap.createBitmap(bitmap, 0, 0, oriWidth, oriHeight, matrix, true);
+    }
+
+    private Bitmap decodeRawResource(int resId) {
+        InputStream stream = getResources().openRawResource(resId);
+        try {
+            return BitmapFactory.decodeStream(stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     /**
@@ -412,7 +427,7 @@ public class ShowTimeActivity extends Activity {
         rootLayout.addView(topRightBut, layoutParamsTTT);
 
         for (int i = 0; i < 3; i++) {
-            Bitmap bmpHL = BitmapFactory.decodeStream(getResources().openRawResource(this.speedDrawableIds[i]));
+            Bitmap bmpHL = decodeRawResource(this.speedDrawableIds[i]);
             Bitmap utJAE = rotateAndScaleBitmap(bmpHL, (double) this.speedIconWidth, (double) this.speedIconHeight, 0.0f);
             // The source is recycled straight after scaling. This relies on createBitmap having
             // returned a new bitmap. With an identity matrix on an immutable source of the same
@@ -574,7 +589,7 @@ public class ShowTimeActivity extends Activity {
         List blockPlumBitmapDrawables = new ArrayList();
         List blockLDrawablePlum = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap plumBitmap = BitmapFactory.decodeStream(getResources().openRawResource(plumDrawables[i]));
+            Bitmap plumBitmap = decodeRawResource(plumDrawables[i]);
             Bitmap plumBitmapScaleA = rotateAndScaleBitmap(plumBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             // The noteQueueC plum frames are square, with a side of one quarter of the screen
             // height (180 px at 720). All other colours use the block size for both copies.
@@ -592,7 +607,7 @@ public class ShowTimeActivity extends Activity {
         List blockPlumBitmapDrawablesLongBlock = new ArrayList();
         List blockLDrawablePlumLongBlock = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap plumBitmap = BitmapFactory.decodeStream(getResources().openRawResource(plumDrawables[i]));
+            Bitmap plumBitmap = decodeRawResource(plumDrawables[i]);
             Bitmap plumBitmapScaleA = rotateAndScaleBitmap(plumBitmap, (double) ((this.blockW << 1) / 3), (double) this.blockH, 0.0f);
             Bitmap plumBitmapScaleC = rotateAndScaleBitmap(plumBitmap, (double) ((this.blockW << 1) / 3), (double) this.blockH, 0.0f);
             plumBitmap.recycle();
@@ -604,7 +619,7 @@ public class ShowTimeActivity extends Activity {
         List blockRedBitmapDrawables = new ArrayList();
         List blockLDrawableRed = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap redBitmap = BitmapFactory.decodeStream(getResources().openRawResource(redDrawables[i]));
+            Bitmap redBitmap = decodeRawResource(redDrawables[i]);
             Bitmap redBitmapScaleA = rotateAndScaleBitmap(redBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             Bitmap redBitmapScaleC = rotateAndScaleBitmap(redBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             redBitmap.recycle();
@@ -616,7 +631,7 @@ public class ShowTimeActivity extends Activity {
 
         List blockRedBitmapDrawablesLongBlock = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap redBitmap = BitmapFactory.decodeStream(getResources().openRawResource(redDrawables[i]));
+            Bitmap redBitmap = decodeRawResource(redDrawables[i]);
             Bitmap redBitmapScaleA = rotateAndScaleBitmap(redBitmap, (double) ((this.blockW << 1) / 3), (double) this.blockH, 0.0f);
             redBitmap.recycle();
             blockRedBitmapDrawablesLongBlock.add(new BitmapDrawable(getResources(), redBitmapScaleA));
@@ -629,7 +644,7 @@ public class ShowTimeActivity extends Activity {
         MyiApplication.blockAnimation = new AnimationDrawable();
         MyiApplication.blockAnimation.setOneShot(false);
         for (int i = 0; i < 4; i++) {
-            Bitmap greenBitmap = BitmapFactory.decodeStream(getResources().openRawResource(greenDrawables[i]));
+            Bitmap greenBitmap = decodeRawResource(greenDrawables[i]);
             Bitmap greenBitmapScaleA = rotateAndScaleBitmap(greenBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             Bitmap greenBitmapScaleC = rotateAndScaleBitmap(greenBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             greenBitmap.recycle();
@@ -641,7 +656,7 @@ public class ShowTimeActivity extends Activity {
 
         List blockGreenBitmapDrawablesLongBlock = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap greenBitmap = BitmapFactory.decodeStream(getResources().openRawResource(greenDrawables[i]));
+            Bitmap greenBitmap = decodeRawResource(greenDrawables[i]);
             Bitmap greenBitmapScaleA = rotateAndScaleBitmap(greenBitmap, (double) ((this.blockW << 1) / 3), (double) this.blockH, 0.0f);
             greenBitmap.recycle();
             BitmapDrawable aFrame = new BitmapDrawable(getResources(), greenBitmapScaleA);
@@ -658,7 +673,7 @@ public class ShowTimeActivity extends Activity {
         List blockBlueBitmapDrawables = new ArrayList();
         List blockLDrawableBlue = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap blueBitmap = BitmapFactory.decodeStream(getResources().openRawResource(blueDrawables[i]));
+            Bitmap blueBitmap = decodeRawResource(blueDrawables[i]);
             Bitmap blueBitmapScaleA = rotateAndScaleBitmap(blueBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             Bitmap blueBitmapScaleC = rotateAndScaleBitmap(blueBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             blueBitmap.recycle();
@@ -670,7 +685,7 @@ public class ShowTimeActivity extends Activity {
 
         List blockBlueBitmapDrawablesLongBlock = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap blueBitmap = BitmapFactory.decodeStream(getResources().openRawResource(blueDrawables[i]));
+            Bitmap blueBitmap = decodeRawResource(blueDrawables[i]);
             // The blue long-block frames keep the full block width. The other long-block sets use
             // 2/3 of it.
             Bitmap blueBitmapScaleA = rotateAndScaleBitmap(blueBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
@@ -683,7 +698,7 @@ public class ShowTimeActivity extends Activity {
         List blockChingBitmapDrawables = new ArrayList();
         List blockLDrawableChing = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap chingBitmap = BitmapFactory.decodeStream(getResources().openRawResource(chingDrawables[i]));
+            Bitmap chingBitmap = decodeRawResource(chingDrawables[i]);
             Bitmap chingBitmapScaleA = rotateAndScaleBitmap(chingBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             Bitmap chingBitmapScaleC = rotateAndScaleBitmap(chingBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             chingBitmap.recycle();
@@ -695,7 +710,7 @@ public class ShowTimeActivity extends Activity {
 
         List blockChingBitmapDrawablesLongBlock = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap chingBitmap = BitmapFactory.decodeStream(getResources().openRawResource(chingDrawables[i]));
+            Bitmap chingBitmap = decodeRawResource(chingDrawables[i]);
             Bitmap chingBitmapScaleA = rotateAndScaleBitmap(chingBitmap, (double) ((this.blockW << 1) / 3), (double) this.blockH, 0.0f);
             chingBitmap.recycle();
             blockChingBitmapDrawablesLongBlock.add(new BitmapDrawable(getResources(), chingBitmapScaleA));
@@ -707,7 +722,7 @@ public class ShowTimeActivity extends Activity {
         List blockYellowBitmapDrawables = new ArrayList();
         List blockLDrawableYellow = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap yellowBitmap = BitmapFactory.decodeStream(getResources().openRawResource(yellowDrawables[i]));
+            Bitmap yellowBitmap = decodeRawResource(yellowDrawables[i]);
             Bitmap yellowBitmapScaleA = rotateAndScaleBitmap(yellowBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             Bitmap yellowBitmapScaleC = rotateAndScaleBitmap(yellowBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             yellowBitmap.recycle();
@@ -719,7 +734,7 @@ public class ShowTimeActivity extends Activity {
 
         List blockYellowBitmapDrawablesLongBlock = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap yellowBitmap = BitmapFactory.decodeStream(getResources().openRawResource(yellowDrawables[i]));
+            Bitmap yellowBitmap = decodeRawResource(yellowDrawables[i]);
             Bitmap yellowBitmapScaleA = rotateAndScaleBitmap(yellowBitmap, (double) ((this.blockW << 1) / 3), (double) this.blockH, 0.0f);
             yellowBitmap.recycle();
             blockYellowBitmapDrawablesLongBlock.add(new BitmapDrawable(getResources(), yellowBitmapScaleA));
@@ -730,7 +745,7 @@ public class ShowTimeActivity extends Activity {
         List blockGreen2BitmapDrawables = new ArrayList();
         List blockLDrawableGreen2 = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap green2Bitmap = BitmapFactory.decodeStream(getResources().openRawResource(green2Drawables[i]));
+            Bitmap green2Bitmap = decodeRawResource(green2Drawables[i]);
             Bitmap green2BitmapScaleA = rotateAndScaleBitmap(green2Bitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             Bitmap green2BitmapScaleC = rotateAndScaleBitmap(green2Bitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             green2Bitmap.recycle();
@@ -744,7 +759,7 @@ public class ShowTimeActivity extends Activity {
         List blockPinkBitmapDrawables = new ArrayList();
         List blockLDrawablePink = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap pinkBitmap = BitmapFactory.decodeStream(getResources().openRawResource(pinkDrawables[i]));
+            Bitmap pinkBitmap = decodeRawResource(pinkDrawables[i]);
             Bitmap pinkBitmapScaleA = rotateAndScaleBitmap(pinkBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             Bitmap pinkBitmapScaleC = rotateAndScaleBitmap(pinkBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             pinkBitmap.recycle();
@@ -758,7 +773,7 @@ public class ShowTimeActivity extends Activity {
         List blockBlue2BitmapDrawables = new ArrayList();
         List blockLDrawableBlue2 = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap blue2Bitmap = BitmapFactory.decodeStream(getResources().openRawResource(blue2Drawables[i]));
+            Bitmap blue2Bitmap = decodeRawResource(blue2Drawables[i]);
             Bitmap blue2BitmapScaleA = rotateAndScaleBitmap(blue2Bitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             Bitmap blue2BitmapScaleC = rotateAndScaleBitmap(blue2Bitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             blue2Bitmap.recycle();
@@ -772,7 +787,7 @@ public class ShowTimeActivity extends Activity {
         List blockChing2BitmapDrawables = new ArrayList();
         List blockLDrawableChing2 = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap ching2Bitmap = BitmapFactory.decodeStream(getResources().openRawResource(ching2Drawables[i]));
+            Bitmap ching2Bitmap = decodeRawResource(ching2Drawables[i]);
             Bitmap ching2BitmapScaleA = rotateAndScaleBitmap(ching2Bitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             Bitmap ching2BitmapScaleC = rotateAndScaleBitmap(ching2Bitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             ching2Bitmap.recycle();
@@ -786,7 +801,7 @@ public class ShowTimeActivity extends Activity {
         List blockOration1BitmapDrawables = new ArrayList();
         List blockLDrawableOration1 = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap oration1Bitmap = BitmapFactory.decodeStream(getResources().openRawResource(oration1Drawables[i]));
+            Bitmap oration1Bitmap = decodeRawResource(oration1Drawables[i]);
             Bitmap oration1BitmapScaleA = rotateAndScaleBitmap(oration1Bitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             Bitmap oration1BitmapScaleC = rotateAndScaleBitmap(oration1Bitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             oration1Bitmap.recycle();
@@ -800,7 +815,7 @@ public class ShowTimeActivity extends Activity {
         List blockOration2BitmapDrawables = new ArrayList();
         List blockLDrawableOration2 = new ArrayList();
         for (int i = 0; i < 4; i++) {
-            Bitmap oration2Bitmap = BitmapFactory.decodeStream(getResources().openRawResource(oration2Drawables[i]));
+            Bitmap oration2Bitmap = decodeRawResource(oration2Drawables[i]);
             Bitmap oration2BitmapScaleA = rotateAndScaleBitmap(oration2Bitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             Bitmap oration2BitmapScaleC = rotateAndScaleBitmap(oration2Bitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             oration2Bitmap.recycle();
@@ -814,7 +829,7 @@ public class ShowTimeActivity extends Activity {
         List blockStarBitmapDrawables = new ArrayList();
         ArrayList blockLDrawableStar = new ArrayList();
         for (int i = 0; i < 3; i++) {
-            Bitmap starBitmap = BitmapFactory.decodeStream(getResources().openRawResource(starDrawables[i]));
+            Bitmap starBitmap = decodeRawResource(starDrawables[i]);
             Bitmap starBitmapScaleA = rotateAndScaleBitmap(starBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             Bitmap starBitmapScaleC = rotateAndScaleBitmap(starBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             starBitmap.recycle();
@@ -840,30 +855,30 @@ public class ShowTimeActivity extends Activity {
         MyiApplication.pendingMisses.add(noteDrawableR);
 
         // The dialog and list-item backgrounds are rounded once here and kept as shared drawables.
-        Bitmap congreDrawable = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.congr_dialog));
+        Bitmap congreDrawable = decodeRawResource(R.drawable.congr_dialog);
         Bitmap roundedCongreDrawable = roundCorners(congreDrawable);
         congreDrawable.recycle();
         MyiApplication.overlayDrawable = new BitmapDrawable(getResources(), roundedCongreDrawable);
         MyiApplication.bitmapTileFive = new BitmapDrawable(getResources(), roundedCongreDrawable);
 
-        Bitmap tagListBG = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.list_item_nkgd_locked));
+        Bitmap tagListBG = decodeRawResource(R.drawable.list_item_nkgd_locked);
         Bitmap roundedTagListBG = roundCorners(tagListBG);
         tagListBG.recycle();
         MyiApplication.bitmapTileOne = new BitmapDrawable(getResources(), roundedTagListBG);
 
-        Bitmap lockedListBG = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.list_item_nkgd_unlock));
+        Bitmap lockedListBG = decodeRawResource(R.drawable.list_item_nkgd_unlock);
         Bitmap roundedLockedListBG = roundCorners(lockedListBG);
         lockedListBG.recycle();
         MyiApplication.bitmapTileTwo = new BitmapDrawable(getResources(), roundedLockedListBG);
 
 
-        Bitmap listBG = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.list_item_nkgd_searched));
+        Bitmap listBG = decodeRawResource(R.drawable.list_item_nkgd_searched);
         Bitmap roundedListBG = roundCorners(listBG);
         listBG.recycle();
         MyiApplication.bitmapTileThree = new BitmapDrawable(getResources(), roundedListBG);
 
 
-        Bitmap hotTagListBG = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.list_item_nkgd_hot));
+        Bitmap hotTagListBG = decodeRawResource(R.drawable.list_item_nkgd_hot);
         Bitmap roundedHotTagListBG = roundCorners(hotTagListBG);
         hotTagListBG.recycle();
         MyiApplication.bitmapTileFour = new BitmapDrawable(getResources(), roundedHotTagListBG);
@@ -963,7 +978,7 @@ public class ShowTimeActivity extends Activity {
         Drawable arrowHeadSr3 = getDrawableById(R.drawable.piano_key_arrow_head_sr_zs);
         MyiApplication.arrowHeadSrDrawables.put(3, arrowHeadSr3);
 
-        Bitmap bftFY = BitmapFactory.decodeStream(getResources().openRawResource(R.drawable.number));
+        Bitmap bftFY = decodeRawResource(R.drawable.number);
         new TileSplitter();
         // At 1280 px wide the last two arguments are 1280 / 20 = 64 and 64·3/2 = 96.
         TileSplitter.splitIntoTiles(bftFY,10, 1, this.screenWidth / 20, (this.screenWidth / 20*3)/2);
