@@ -53,16 +53,16 @@ public final class LifeClickListener implements View.OnClickListener {
         int j = location[1];
         int k0 = this.activity.containerX;
         int m;
-        // m is the life count capped at 5, the number of icons. For example, with m = 3,
-        // lifeStartX 40 and lifeSize 50 the slot is at 140, and a button at x 400 gives an x
-        // offset of 260.
+        // m is the life count capped at 5, the number of icons. The icon that flies is slot m, or
+        // the last one, 4. For example, with m = 3, lifeStartX 40 and lifeSize 50 the slot is at
+        // 190, and a button at x 400 gives an x offset of 210.
         if (MyiApplication.unusedCountA < 5) {
             m = MyiApplication.unusedCountA;
         } else {
             m = 5;
         }
         int n = this.activity.containerY;
-        TranslateAnimation flyAnimation = new TranslateAnimation(0.0F, i - (k0 + (m - 1) * this.activity.pauseLeftMargin), 0.0F, j - n);
+        TranslateAnimation flyAnimation = new TranslateAnimation(0.0F, i - (k0 + (m < 5 ? m : 4) * this.activity.pauseLeftMargin), 0.0F, j - n);
         flyAnimation.setDuration(800L);
         flyAnimation.setFillEnabled(true);
         flyAnimation.setFillBefore(true);
