@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Maps touches onto keys. Wide tiles, drawn with the black drawables, are hit-tested before white
- * ones, so a wide tile wins wherever both match. tileCache holds, per pointer index, the key that
+ * ones, so a wide tile wins wherever both match. tileCache holds, per pointer id, the key that
  * pointer last pressed.
  */
 public final class TileTouchListener4 implements View.OnTouchListener {
@@ -32,16 +32,16 @@ public final class TileTouchListener4 implements View.OnTouchListener {
                             // again on the same key does not retrigger the note.
                             if (!note.isPressed()) WaterfallActivitystep.setNoteVolume(activity, note.getId(), 1);
                             note.setPressed(true);
-                            // The cache is keyed by pointer index, not pointer id. Indices can
-                            // shift when an earlier finger lifts.
-                            activity.tileCache.put(i, note);
+                            // The cache is keyed by pointer id, which stays with the finger when
+                            // an earlier finger lifts and the indices shift.
+                            activity.tileCache.put(event.getPointerId(i), note);
                         }
                     } else {
                         WaterfallActivitystep.gameRunning = true;
                         WaterfallActivitystep.setBackgroundCompat(wideNote, MyiApplication.pianoKeyBlackPressed);
                         if (!wideNote.isPressed()) WaterfallActivitystep.setNoteVolume(activity, wideNote.getId(), 1);
                         wideNote.setPressed(true);
-                        activity.tileCache.put(i, wideNote);
+                        activity.tileCache.put(event.getPointerId(i), wideNote);
                     }
                 }
                     // falls through to the pointer-down handling
@@ -58,14 +58,14 @@ public final class TileTouchListener4 implements View.OnTouchListener {
                                 WaterfallActivitystep.setBackgroundCompat(otherNote, MyiApplication.pianoKeyWhitePressed);
                                 if (!otherNote.isPressed()) WaterfallActivitystep.setNoteVolume(activity, otherNote.getId(), 1);
                                 otherNote.setPressed(true);
-                                activity.tileCache.put(i, otherNote);
+                                activity.tileCache.put(event.getPointerId(i), otherNote);
                             }
                         } else {
                             WaterfallActivitystep.gameRunning = true;
                             WaterfallActivitystep.setBackgroundCompat(wideNote, MyiApplication.pianoKeyBlackPressed);
                             if (!wideNote.isPressed()) WaterfallActivitystep.setNoteVolume(activity, wideNote.getId(), 1);
                             wideNote.setPressed(true);
-                            activity.tileCache.put(i, wideNote);
+                            activity.tileCache.put(event.getPointerId(i), wideNote);
                         }
                     }
                     break;
@@ -80,39 +80,39 @@ public final class TileTouchListener4 implements View.OnTouchListener {
                             WaterfallActivitystep.gameRunning = true;
                             // When a finger slides onto a different key, the key it left is reset
                             // by its score. A move within the same key keeps it pressed.
-                            if (activity.tileCache.get(i) != null)
-                                if (activity.tileCache.get(i).getId() != otherNote.getId()) {
-                                    if (activity.tileCache.get(i).score == 1) {
-                                        WaterfallActivitystep.setBackgroundCompat(activity.tileCache.get(i), MyiApplication.pianoKeyWhite);
-                                        activity.tileCache.get(i).setPressed(false);
-                                    } else if (activity.tileCache.get(i).score == 2) {
-                                        WaterfallActivitystep.setBackgroundCompat(activity.tileCache.get(i), MyiApplication.pianoKeyBlack);
-                                        activity.tileCache.get(i).setPressed(false);
+                            if (activity.tileCache.get(event.getPointerId(i)) != null)
+                                if (activity.tileCache.get(event.getPointerId(i)).getId() != otherNote.getId()) {
+                                    if (activity.tileCache.get(event.getPointerId(i)).score == 1) {
+                                        WaterfallActivitystep.setBackgroundCompat(activity.tileCache.get(event.getPointerId(i)), MyiApplication.pianoKeyWhite);
+                                        activity.tileCache.get(event.getPointerId(i)).setPressed(false);
+                                    } else if (activity.tileCache.get(event.getPointerId(i)).score == 2) {
+                                        WaterfallActivitystep.setBackgroundCompat(activity.tileCache.get(event.getPointerId(i)), MyiApplication.pianoKeyBlack);
+                                        activity.tileCache.get(event.getPointerId(i)).setPressed(false);
                                     }
                                 }
                             WaterfallActivitystep.setBackgroundCompat(otherNote, MyiApplication.pianoKeyWhitePressed);
                             if (!otherNote.isPressed()) WaterfallActivitystep.setNoteVolume(activity, otherNote.getId(), 1);
                             otherNote.setPressed(true);
-                            activity.tileCache.put(i, otherNote);
+                            activity.tileCache.put(event.getPointerId(i), otherNote);
                         }
                     } else {
-                        // The & does not short-circuit, so tileCache.get(i) runs even when the
-                        // cache is empty.
-                        if (activity.tileCache.size() > 0 & activity.tileCache.get(i) != null)
-                            if (activity.tileCache.get(i).getId() != wideNote.getId()) {
-                                if (activity.tileCache.get(i).score == 1) {
-                                    WaterfallActivitystep.setBackgroundCompat(activity.tileCache.get(i), MyiApplication.pianoKeyWhite);
-                                    activity.tileCache.get(i).setPressed(false);
-                                } else if (activity.tileCache.get(i).score == 2) {
-                                    WaterfallActivitystep.setBackgroundCompat(activity.tileCache.get(i), MyiApplication.pianoKeyBlack);
-                                    activity.tileCache.get(i).setPressed(false);
+                        // The & does not short-circuit, so tileCache.get runs even when the cache
+                        // is empty.
+                        if (activity.tileCache.size() > 0 & activity.tileCache.get(event.getPointerId(i)) != null)
+                            if (activity.tileCache.get(event.getPointerId(i)).getId() != wideNote.getId()) {
+                                if (activity.tileCache.get(event.getPointerId(i)).score == 1) {
+                                    WaterfallActivitystep.setBackgroundCompat(activity.tileCache.get(event.getPointerId(i)), MyiApplication.pianoKeyWhite);
+                                    activity.tileCache.get(event.getPointerId(i)).setPressed(false);
+                                } else if (activity.tileCache.get(event.getPointerId(i)).score == 2) {
+                                    WaterfallActivitystep.setBackgroundCompat(activity.tileCache.get(event.getPointerId(i)), MyiApplication.pianoKeyBlack);
+                                    activity.tileCache.get(event.getPointerId(i)).setPressed(false);
                                 }
                             }
                         WaterfallActivitystep.gameRunning = true;
                         WaterfallActivitystep.setBackgroundCompat(wideNote, MyiApplication.pianoKeyBlackPressed);
                         if (!wideNote.isPressed()) WaterfallActivitystep.setNoteVolume(activity, wideNote.getId(), 1);
                         wideNote.setPressed(true);
-                        activity.tileCache.put(i, wideNote);
+                        activity.tileCache.put(event.getPointerId(i), wideNote);
                     }
                     break;
                 }

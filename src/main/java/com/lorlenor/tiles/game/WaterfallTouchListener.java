@@ -51,9 +51,9 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                                     activity.playPianoSound(tile.getId(), 1.0f);
                                 }
                                 tile.setPressed(true);
-                                // tileSlots remembers the tile each pointer index holds, so a
+                                // tileSlots remembers the tile each pointer id holds, so a
                                 // later move can release it.
-                                activity.tileSlots.put(i, tile);
+                                activity.tileSlots.put(event.getPointerId(i), tile);
                             }
                         } else {
                             WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyBlackPressed);
@@ -61,7 +61,7 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                                 activity.playPianoSound(tile.getId(), 1.0f);
                             }
                             tile.setPressed(true);
-                            activity.tileSlots.put(i, tile);
+                            activity.tileSlots.put(event.getPointerId(i), tile);
                         }
                         // break, not continue: the block after the switch presses the tiles under
                         // the other pointers.
@@ -81,14 +81,14 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                             if ((tile != null) & (activity.tileSlots.size() > 0)) {
                                 // When this pointer has moved off its previous tile, restore that
                                 // tile by its score (1 white, 2 black) and release it.
-                                if ((activity.tileSlots.get(i) != null) &&
-                                        (activity.tileSlots.get(i).getId() != tile.getId())) {
-                                    if (activity.tileSlots.get(i).score == 1) {
-                                        WaterfallActivity.setViewBackground(activity.tileSlots.get(i), MyiApplication.pianoKeyWhite);
-                                        activity.tileSlots.get(i).setPressed(false);
-                                    } else if (activity.tileSlots.get(i).score == 2) {
-                                        WaterfallActivity.setViewBackground(activity.tileSlots.get(i), MyiApplication.pianoKeyBlack);
-                                        activity.tileSlots.get(i).setPressed(false);
+                                if ((activity.tileSlots.get(event.getPointerId(i)) != null) &&
+                                        (activity.tileSlots.get(event.getPointerId(i)).getId() != tile.getId())) {
+                                    if (activity.tileSlots.get(event.getPointerId(i)).score == 1) {
+                                        WaterfallActivity.setViewBackground(activity.tileSlots.get(event.getPointerId(i)), MyiApplication.pianoKeyWhite);
+                                        activity.tileSlots.get(event.getPointerId(i)).setPressed(false);
+                                    } else if (activity.tileSlots.get(event.getPointerId(i)).score == 2) {
+                                        WaterfallActivity.setViewBackground(activity.tileSlots.get(event.getPointerId(i)), MyiApplication.pianoKeyBlack);
+                                        activity.tileSlots.get(event.getPointerId(i)).setPressed(false);
                                     }
                                 }
                                 WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyWhitePressed);
@@ -96,19 +96,19 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                                     activity.playPianoSound(tile.getId(), 1.0f);
                                 }
                                 tile.setPressed(true);
-                                activity.tileSlots.put(i, tile);
+                                activity.tileSlots.put(event.getPointerId(i), tile);
                             }
                         } else {
                             // Unlike the white case, a black tile is pressed even when tileSlots
                             // is empty; the size check only gates releasing the old tile.
-                            if ((activity.tileSlots.size() > 0) & (activity.tileSlots.get(i) != null) &&
-                                    (activity.tileSlots.get(i).getId() != tile.getId())) {
-                                if (activity.tileSlots.get(i).score == 1) {
-                                    WaterfallActivity.setViewBackground(activity.tileSlots.get(i), MyiApplication.pianoKeyWhite);
-                                    activity.tileSlots.get(i).setPressed(false);
-                                } else if (activity.tileSlots.get(i).score == 2) {
-                                    WaterfallActivity.setViewBackground(activity.tileSlots.get(i), MyiApplication.pianoKeyBlack);
-                                    activity.tileSlots.get(i).setPressed(false);
+                            if ((activity.tileSlots.size() > 0) & (activity.tileSlots.get(event.getPointerId(i)) != null) &&
+                                    (activity.tileSlots.get(event.getPointerId(i)).getId() != tile.getId())) {
+                                if (activity.tileSlots.get(event.getPointerId(i)).score == 1) {
+                                    WaterfallActivity.setViewBackground(activity.tileSlots.get(event.getPointerId(i)), MyiApplication.pianoKeyWhite);
+                                    activity.tileSlots.get(event.getPointerId(i)).setPressed(false);
+                                } else if (activity.tileSlots.get(event.getPointerId(i)).score == 2) {
+                                    WaterfallActivity.setViewBackground(activity.tileSlots.get(event.getPointerId(i)), MyiApplication.pianoKeyBlack);
+                                    activity.tileSlots.get(event.getPointerId(i)).setPressed(false);
                                 }
                             }
                             WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyBlackPressed);
@@ -116,7 +116,7 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                                 activity.playPianoSound(tile.getId(), 1.0f);
                             }
                             tile.setPressed(true);
-                            activity.tileSlots.put(i, tile);
+                            activity.tileSlots.put(event.getPointerId(i), tile);
                         }
                         continue;
                     }
@@ -134,7 +134,7 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                             activity.playPianoSound(tile.getId(), 1.0f);
                         }
                         tile.setPressed(true);
-                        activity.tileSlots.put(i, tile);
+                        activity.tileSlots.put(event.getPointerId(i), tile);
                     }
                 } else {
                     WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyBlackPressed);
@@ -142,7 +142,7 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                         activity.playPianoSound(tile.getId(), 1.0f);
                     }
                     tile.setPressed(true);
-                    activity.tileSlots.put(i, tile);
+                    activity.tileSlots.put(event.getPointerId(i), tile);
                 }
             }
         }

@@ -5,7 +5,7 @@ import android.view.View;
 
 /**
  * Presses and releases board keys for every pointer in a touch event. pressedKeys maps a pointer
- * index to the key that pointer is holding.
+ * id to the key that pointer is holding.
  */
 public final class WaterfallTouchListener2 implements View.OnTouchListener {
   private Waterfallhh board;
@@ -45,7 +45,7 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
               Waterfallhh.setNoteVolume(board, localGameTile2BLACK.getId(), 1F);
             }
             localGameTile2BLACK.setPressed(true);
-            board.pressedKeys.put(i, localGameTile2BLACK);
+            board.pressedKeys.put(paramMotionEvent.getPointerId(i), localGameTile2BLACK);
           } else {
             GameTile localGameTile2 = board.findWhiteKeyAt(paramMotionEvent.getX(i), paramMotionEvent.getY(i));
             if (localGameTile2 != null)
@@ -56,7 +56,7 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
                 Waterfallhh.setNoteVolume(board, localGameTile2.getId(), 1F);
               }
               localGameTile2.setPressed(true);
-              board.pressedKeys.put(i, localGameTile2);
+              board.pressedKeys.put(paramMotionEvent.getPointerId(i), localGameTile2);
             }
           }
           break;
@@ -70,25 +70,25 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
             {
               Waterfallhh.isRunning=true;
               boolean bool1;
-              if (board.pressedKeys.get(Integer.valueOf(i)) != null) {
+              if (board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i))) != null) {
                 bool1 = true;
               } else {
                 bool1 = false;
               }
               // the pointer slid onto another key: release the one it held before
-              if ((bool1 && (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).getId() != localGameTile4.getId())))
+              if ((bool1 && (((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))).getId() != localGameTile4.getId())))
               {
                 // The old key's normal look is chosen by its score: 1 gives white and 2 gives
                 // black. Any other score leaves the key drawn pressed and flagged pressed.
-                if (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).score == 1)
+                if (((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))).score == 1)
                 {
-                  Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.pianoKeyWhite);
-                  ((GameTile) board.pressedKeys.get(Integer.valueOf(i))).setPressed(false);
+                  Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))), MyiApplication.pianoKeyWhite);
+                  ((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))).setPressed(false);
                 }
-                else if (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).score == 2)
+                else if (((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))).score == 2)
                 {
-                  Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.pianoKeyBlack);
-                  ((GameTile) board.pressedKeys.get(Integer.valueOf(i))).setPressed(false);
+                  Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))), MyiApplication.pianoKeyBlack);
+                  ((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))).setPressed(false);
                 }
               }
               Waterfallhh.setBackgroundCompat(localGameTile4, MyiApplication.pianoKeyWhitePressed);
@@ -96,7 +96,7 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
                 Waterfallhh.setNoteVolume(board, localGameTile4.getId(), 1F);
               }
               localGameTile4.setPressed(true);
-              board.pressedKeys.put(i, localGameTile4);
+              board.pressedKeys.put(paramMotionEvent.getPointerId(i), localGameTile4);
             }
           }
           else
@@ -107,20 +107,20 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
             } else {
               bool2 = false;
             }
-            bool2 &= board.pressedKeys.get(Integer.valueOf(i)) != null;
+            bool2 &= board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i))) != null;
 
             // Unlike the white branch, a move presses a black key even when pressedKeys is empty.
-            if ((bool2 && (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).getId() != localGameTile2BLACK.getId())))
+            if ((bool2 && (((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))).getId() != localGameTile2BLACK.getId())))
             {
-              if (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).score == 1)
+              if (((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))).score == 1)
               {
-                Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.pianoKeyWhite);
-                ((GameTile) board.pressedKeys.get(Integer.valueOf(i))).setPressed(false);
+                Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))), MyiApplication.pianoKeyWhite);
+                ((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))).setPressed(false);
               }
-              else if (((GameTile) board.pressedKeys.get(Integer.valueOf(i))).score == 2)
+              else if (((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))).score == 2)
               {
-                Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(i))), MyiApplication.pianoKeyBlack);
-                ((GameTile) board.pressedKeys.get(Integer.valueOf(i))).setPressed(false);
+                Waterfallhh.setBackgroundCompat(((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))), MyiApplication.pianoKeyBlack);
+                ((GameTile) board.pressedKeys.get(Integer.valueOf(paramMotionEvent.getPointerId(i)))).setPressed(false);
               }
             }
             Waterfallhh.isRunning=true;
@@ -132,7 +132,7 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
             }
 
             localGameTile2BLACK.setPressed(true);
-            board.pressedKeys.put(i, localGameTile2BLACK);
+            board.pressedKeys.put(paramMotionEvent.getPointerId(i), localGameTile2BLACK);
           }
           continue;
 
@@ -175,7 +175,7 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
               Waterfallhh.setNoteVolume(board, localGameTile1.getId(), 1F);
             }
             localGameTile1.setPressed(true);
-            board.pressedKeys.put(i, localGameTile1);
+            board.pressedKeys.put(paramMotionEvent.getPointerId(i), localGameTile1);
           }
         }
         else
@@ -186,7 +186,7 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
             Waterfallhh.setNoteVolume(board, localGameTile2BLACK.getId(), 1F);
           }
           localGameTile2BLACK.setPressed(true);
-          board.pressedKeys.put(i, localGameTile2BLACK);
+          board.pressedKeys.put(paramMotionEvent.getPointerId(i), localGameTile2BLACK);
         }
       }
     }
