@@ -1311,20 +1311,20 @@ public class AccleratorSYNCActivity extends Activity {
 			tryAgainView.setOnClickListener(new RestartClickListener(this));
 
 			// 创建生命
-			MyiApplication.historyB.clear();
+			MyiApplication.gameLifeIcons.clear();
 
 			for (int i = 0; i < 5; ++i) {
 				ImageView lifeView = new ImageView(this);
 				// The same life row as in showGameOver, built hidden at one tenth of the screen
 				// height.
-				if(MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA) {
+				if(MyiApplication.lives < 5 && i >= MyiApplication.lives) {
 					// 设置被扣除的生命背景
 					lifeView.setBackgroundResource(R.drawable.life_null);
 				} else {// 设置未减少生命背景
 					lifeView.setBackgroundResource(R.drawable.life);
 				}
 
-				MyiApplication.historyB.add(lifeView);
+				MyiApplication.gameLifeIcons.add(lifeView);
 				FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(this.lifeIconSize, this.lifeIconSize);
 				lifeParams.gravity = Gravity.LEFT | Gravity.TOP;
 				lifeParams.leftMargin = (int) (this.screenWidth / 2-  2.5*lifeIconSize+lifeIconSize*i);
@@ -1493,21 +1493,21 @@ public class AccleratorSYNCActivity extends Activity {
 			this.fxHandler.sendEmptyMessageDelayed(1, 300L);
 		}
 
-		MyiApplication.historyB.clear();
+		MyiApplication.gameLifeIcons.clear();
 
 		// 创建生命
 		for (int i = 0; i < 5; ++i) {
 			ImageView lifeView = new ImageView(this);
-			// With unusedCountA below 5, icons from that index on are drawn empty. For example, 3
+			// With lives below 5, icons from that index on are drawn empty. For example, 3
 			// leaves icons 3 and 4 empty. All five start hidden.
-			if(MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA) {
+			if(MyiApplication.lives < 5 && i >= MyiApplication.lives) {
 				// 设置被扣除的生命背景
 				lifeView.setBackgroundResource(R.drawable.life_null);
 			} else {// 设置未减少生命背景
 				lifeView.setBackgroundResource(R.drawable.life);
 			}
 
-			MyiApplication.historyB.add(lifeView);
+			MyiApplication.gameLifeIcons.add(lifeView);
 
 			FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(this.lifeIconSize, this.lifeIconSize);
 			lifeParams.gravity = Gravity.LEFT | Gravity.TOP;
@@ -1767,16 +1767,16 @@ public class AccleratorSYNCActivity extends Activity {
 		activity.gameLayout.addView(tryAgainView, tryAgainParams);
 		activity.overlayViews.add(tryAgainView);
 		tryAgainView.setOnClickListener(new RestartClickListener(activity));
-		MyiApplication.historyB.clear();
+		MyiApplication.gameLifeIcons.clear();
 		// 创建生命: the hidden life row that try again takes a life from, as in showGameOver.
 		for (int i = 0; i < 5; ++i) {
 			ImageView lifeView = new ImageView(activity);
-			if (MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA) {
+			if (MyiApplication.lives < 5 && i >= MyiApplication.lives) {
 				lifeView.setBackgroundResource(R.drawable.life_null);
 			} else {
 				lifeView.setBackgroundResource(R.drawable.life);
 			}
-			MyiApplication.historyB.add(lifeView);
+			MyiApplication.gameLifeIcons.add(lifeView);
 			FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(activity.lifeIconSize, activity.lifeIconSize);
 			lifeParams.gravity = Gravity.LEFT | Gravity.TOP;
 			lifeParams.leftMargin = (int) (activity.screenWidth / 2 - 2.5 * activity.lifeIconSize + activity.lifeIconSize * i);

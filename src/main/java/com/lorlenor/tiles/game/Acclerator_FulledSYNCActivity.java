@@ -1091,20 +1091,20 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             resetButton.setOnClickListener(new ResetClickListener(Acclerator_FulledSYNCActivity.this));
 
 
-            // historyB is emptied and refilled with exactly the five icons made below.
-            MyiApplication.historyB.clear();
+            // gameLifeIcons is emptied and refilled with exactly the five icons made below.
+            MyiApplication.gameLifeIcons.clear();
             int iii = 0;
             // 生命图标
             while (iii < 5) {
                 ImageView imageView = new ImageView(this);
-                // When unusedCountA is below 5, slots at or beyond it get the empty life image;
+                // When lives is below 5, slots at or beyond it get the empty life image;
                 // otherwise all five are full. All icons start hidden.
-                if (MyiApplication.unusedCountA < 5 && iii >= MyiApplication.unusedCountA) {
+                if (MyiApplication.lives < 5 && iii >= MyiApplication.lives) {
                     imageView.setBackgroundResource(R.drawable.life_null);
                 } else {
                     imageView.setBackgroundResource(R.drawable.life);
                 }
-                MyiApplication.historyB.add(imageView);
+                MyiApplication.gameLifeIcons.add(imageView);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(lifeSize, lifeSize);
                 params.gravity = Gravity.LEFT | Gravity.TOP;
                 params.leftMargin = (int) (screenWidth / 2 - 2.5 * lifeSize + lifeSize * iii);
@@ -1306,15 +1306,15 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             endHandler.sendEmptyMessageDelayed(1, 300);
         }
         // 生命图标
-        MyiApplication.historyB.clear();
+        MyiApplication.gameLifeIcons.clear();
         for (int num = 0; num < 5; num++) {
             ImageView imageView = new ImageView(this);
-            if (MyiApplication.unusedCountA < 5 && num >= MyiApplication.unusedCountA) {
+            if (MyiApplication.lives < 5 && num >= MyiApplication.lives) {
                 imageView.setBackgroundResource(R.drawable.life_null);
             } else {
                 imageView.setBackgroundResource(R.drawable.life);
             }
-            MyiApplication.historyB.add(imageView);
+            MyiApplication.gameLifeIcons.add(imageView);
             FrameLayout.LayoutParams p1 = new FrameLayout.LayoutParams(
                     lifeSize,
                     lifeSize);
@@ -1616,16 +1616,16 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         activity.root.addView(resetButton, resetParams);
         activity.overlays.add(resetButton);
         resetButton.setOnClickListener(new ResetClickListener(activity));
-        MyiApplication.historyB.clear();
+        MyiApplication.gameLifeIcons.clear();
         // 生命图标
         for (int i = 0; i < 5; i++) {
             ImageView imageView = new ImageView(activity);
-            if (MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA) {
+            if (MyiApplication.lives < 5 && i >= MyiApplication.lives) {
                 imageView.setBackgroundResource(R.drawable.life_null);
             } else {
                 imageView.setBackgroundResource(R.drawable.life);
             }
-            MyiApplication.historyB.add(imageView);
+            MyiApplication.gameLifeIcons.add(imageView);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(activity.lifeSize, activity.lifeSize);
             params.gravity = Gravity.LEFT | Gravity.TOP;
             params.leftMargin = (int) (activity.screenWidth / 2 - 2.5 * activity.lifeSize + activity.lifeSize * i);

@@ -212,20 +212,20 @@ public class ActivityListview extends Activity
     }
 
     /**
-     * Adds 10 to unusedCountA and takes 20 from unusedCountB, with no cap or floor. Both the hh
+     * Adds 10 to lives and takes 20 from unusedCountB, with no cap or floor. Both the hh
      * row and backup slots 3 and 4 are written, so the restore in onCreate finds the same numbers.
      * onCreate's views and the dialog from showBuyLifeDialog must already exist.
      */
     public static void refillLives(final int n, final Context context) {
-        MyiApplication.unusedCountA += 10;
+        MyiApplication.lives += 10;
         final SQLiteDatabase openOrCreateDatabase = SQLiteDatabase.openOrCreateDatabase(String.valueOf(context.getFilesDir().getAbsolutePath()) + "/" + MyiApplication.songDatabaseName, (SQLiteDatabase.CursorFactory)null);
-        openOrCreateDatabase.execSQL("update hh set ll=? where _id=0", new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountA), 1) });
-        MyiApplication.saveStoredValue(String.valueOf(MyiApplication.unusedCountA), 3);
+        openOrCreateDatabase.execSQL("update hh set ll=? where _id=0", new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.lives), 1) });
+        MyiApplication.saveStoredValue(String.valueOf(MyiApplication.lives), 3);
         MyiApplication.unusedCountB -= 20;
         openOrCreateDatabase.execSQL("update hh set gg=? where _id=0", new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountB), 3) });
         MyiApplication.saveStoredValue(String.valueOf(MyiApplication.unusedCountB), 4);
         openOrCreateDatabase.close();
-        ActivityListview.lifeText.setText((CharSequence)String.valueOf(MyiApplication.unusedCountA));
+        ActivityListview.lifeText.setText((CharSequence)String.valueOf(MyiApplication.lives));
         ActivityListview.lifeText.startAnimation(ActivityListview.popAnimation);
         ActivityListview.goldText.setText((CharSequence)String.valueOf(MyiApplication.unusedCountB));
         ActivityListview.goldText.startAnimation(ActivityListview.popAnimation);
@@ -233,11 +233,11 @@ public class ActivityListview extends Activity
         flashNoteButton(7);
         // Only five icons exist, so counts above five still show five full lives.
         for (int i = 0; i < 5; ++i) {
-            if (i < MyiApplication.unusedCountA) {
-                ((ImageView) MyiApplication.historyA.get(i)).setBackgroundResource(R.drawable.life);
+            if (i < MyiApplication.lives) {
+                ((ImageView) MyiApplication.listLifeIcons.get(i)).setBackgroundResource(R.drawable.life);
             }
             else {
-                ((ImageView) MyiApplication.historyA.get(i)).setBackgroundResource(R.drawable.life_null);
+                ((ImageView) MyiApplication.listLifeIcons.get(i)).setBackgroundResource(R.drawable.life_null);
             }
         }
     }
@@ -418,10 +418,10 @@ public class ActivityListview extends Activity
         final Cursor cursor = database.rawQuery("select * from hh where _id=?", array);
         cursor.moveToFirst();
         final String decodedGradeString = MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("gr")), 0);
-        MyiApplication.unusedCountA = Integer.valueOf(MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("ll")), 1));
-        // Fewer than five lives sets isPaused, which onResume uses to start the regeneration task.
-        if (MyiApplication.unusedCountA < 5) {
-            MyiApplication.isPaused = true;
+        MyiApplication.lives = Integer.valueOf(MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("ll")), 1));
+        // Fewer than five lives sets lifeTimerRunning, which onResume uses to start the regeneration task.
+        if (MyiApplication.lives < 5) {
+            MyiApplication.lifeTimerRunning = true;
         }
         MyiApplication.unusedCountB = Integer.valueOf(MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("gg")), 3));
         ActivityListview.level = Integer.valueOf(decodedGradeString);
@@ -525,20 +525,20 @@ public class ActivityListview extends Activity
         this.lifeStartX = layoutParams8.leftMargin - (buttonSize << 1);
         this.lifeY = buttonSize / 2 + topMargin;
         this.lifeSize = (buttonSize << 1) / 5;
-        // historyA is cleared so that indexes 0 to 4 refer to this activity's five icons. Other
+        // listLifeIcons is cleared so that indexes 0 to 4 refer to this activity's five icons. Other
         // methods index it up to 4.
-        MyiApplication.historyA.clear();
+        MyiApplication.listLifeIcons.clear();
         for (int j = 0; j < 5; ++j) {
             final ImageView imageView = new ImageView(this);
             imageView.setVisibility(8);
             // Icon j shows a full life when j is below the life count, otherwise an empty one.
-            if (MyiApplication.unusedCountA < 5 && j >= MyiApplication.unusedCountA) {
+            if (MyiApplication.lives < 5 && j >= MyiApplication.lives) {
                 imageView.setBackgroundResource(R.drawable.life_null);
             }
             else {
                 imageView.setBackgroundResource(R.drawable.life);
             }
-            MyiApplication.historyA.add(imageView);
+            MyiApplication.listLifeIcons.add(imageView);
             final FrameLayout.LayoutParams layoutParams10 = new FrameLayout.LayoutParams((buttonSize << 1) / 5, (buttonSize << 1) / 5);
             layoutParams10.gravity = 51;
             layoutParams10.leftMargin = layoutParams8.leftMargin - (buttonSize << 1) + (buttonSize << 1) / 5 * j;
@@ -617,19 +617,19 @@ public class ActivityListview extends Activity
         if (dest != 0) {
             if (dest == 3) {
                 flashNoteButton(0);
-                ActivityListview.lifeText.setText((CharSequence)String.valueOf(MyiApplication.unusedCountA));
+                ActivityListview.lifeText.setText((CharSequence)String.valueOf(MyiApplication.lives));
                 ActivityListview.lifeText.startAnimation(ActivityListview.popAnimation);
                 final TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, (float)animEndX, 0.0f, (float)animEndY);
                 translateAnimation.setDuration(800L);
                 translateAnimation.setFillEnabled(true);
                 translateAnimation.setFillBefore(true);
-                // The icon animated is the first empty slot, at index unusedCountA, or the last
+                // The icon animated is the first empty slot, at index lives, or the last
                 // icon when all five are full.
-                if (MyiApplication.unusedCountA < 5) {
-                    ((ImageView) MyiApplication.historyA.get(MyiApplication.unusedCountA)).startAnimation(translateAnimation);
+                if (MyiApplication.lives < 5) {
+                    ((ImageView) MyiApplication.listLifeIcons.get(MyiApplication.lives)).startAnimation(translateAnimation);
                 }
                 else {
-                    ((ImageView) MyiApplication.historyA.get(4)).startAnimation(translateAnimation);
+                    ((ImageView) MyiApplication.listLifeIcons.get(4)).startAnimation(translateAnimation);
                 }
             }
             if (dest == 2 || dest == 1) {
@@ -643,9 +643,9 @@ public class ActivityListview extends Activity
                 this.goldIcon.startAnimation(translateAnimation2);
             }
             this.lastPauseTime = System.nanoTime();
-            MyiApplication.isPaused = false;
+            MyiApplication.lifeTimerRunning = false;
             if (this.lifeHandler != null) {
-                this.lifeHandler.removeCallbacks(MyiApplication.updateTask);
+                this.lifeHandler.removeCallbacks(MyiApplication.lifeTimerTask);
             }
         }
         try {
@@ -1040,15 +1040,15 @@ public class ActivityListview extends Activity
         if (this.random.nextInt(100) % 2 == 0) {
             showInterstitial();
         }
-        final int livesBefore = MyiApplication.unusedCountA;
+        final int livesBefore = MyiApplication.lives;
         // The background task runs only while gold is under 500 and the token state is anything
         // other than "noPurchase".
         if (MyiApplication.unusedCountB < 500 && !MyiApplication.getGoldToken().equals("noPurchase")) {
             new Thread(new NoOpRunnable(this)).start();
         }
-        // defaultBpm is used below as the seconds left until the next life. It restarts at 300 on
+        // secondsToNextLife is used below as the seconds left until the next life. It restarts at 300 on
         // every resume before the time away is subtracted.
-        MyiApplication.defaultBpm = 300;
+        MyiApplication.secondsToNextLife = 300;
         this.exiting = false;
         final SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(String.valueOf(this.getApplicationContext().getFilesDir().getAbsolutePath()) + "/" + MyiApplication.songDatabaseName, null);
         // Counts are reloaded from the hh row on every resume, so changes made by other screens
@@ -1057,7 +1057,7 @@ public class ActivityListview extends Activity
         cursor.moveToFirst();
         final String decodedGradeString = MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("gr")), 0);
         final String storedValue = MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("ll")), 1);
-        MyiApplication.unusedCountA = Integer.valueOf(storedValue);
+        MyiApplication.lives = Integer.valueOf(storedValue);
         final String decodedTotalPlays = MyiApplication.xorTransform(cursor.getString(cursor.getColumnIndex("gg")), 3);
         MyiApplication.unusedCountB = Integer.valueOf(decodedTotalPlays);
         cursor.close();
@@ -1069,8 +1069,8 @@ public class ActivityListview extends Activity
         this.disappearAnimation.reset();
         MyiApplication.currentTick = MyiApplication.getFaseBpm();
         int regainedLives = 0;
-        if (MyiApplication.unusedCountA < 5) {
-            MyiApplication.isPaused = true;
+        if (MyiApplication.lives < 5) {
+            MyiApplication.lifeTimerRunning = true;
             // lastPauseTime is set in loadSongAndLaunch when dest is not 0 and moved up to each
             // resume that credits time away, so the same time is not credited twice. While it is
             // still 0, no lives are added here.
@@ -1079,32 +1079,32 @@ public class ActivityListview extends Activity
                 this.resumeTime = System.nanoTime();
                 final long pausedSeconds = (this.resumeTime - this.lastPauseTime) / 1000000000L;
                 this.lastPauseTime = this.resumeTime;
-                if (pausedSeconds < MyiApplication.defaultBpm) {
-                    MyiApplication.defaultBpm = (int)(MyiApplication.defaultBpm - pausedSeconds);
+                if (pausedSeconds < MyiApplication.secondsToNextLife) {
+                    MyiApplication.secondsToNextLife = (int)(MyiApplication.secondsToNextLife - pausedSeconds);
                 }
                 else {
                     // Worked example: away 700 s with the countdown at 300 gives (700 - 300) / 300
                     // + 1 = 2 lives, and the new countdown is 300 - 400 % 300 = 200 s. Away 120 s
                     // gives no life and leaves 180 s on the countdown.
-                    regainedLives = (int)((pausedSeconds - MyiApplication.defaultBpm) / 300L) + 1;
-                    MyiApplication.defaultBpm = 300 - (int)(pausedSeconds - MyiApplication.defaultBpm) % 300;
+                    regainedLives = (int)((pausedSeconds - MyiApplication.secondsToNextLife) / 300L) + 1;
+                    MyiApplication.secondsToNextLife = 300 - (int)(pausedSeconds - MyiApplication.secondsToNextLife) % 300;
                 }
-                MyiApplication.unusedCountA += regainedLives;
-                // The count is capped at 5 because historyA holds only five life icons.
-                if (MyiApplication.unusedCountA > 5) {
-                    MyiApplication.unusedCountA = 5;
+                MyiApplication.lives += regainedLives;
+                // The count is capped at 5 because listLifeIcons holds only five life icons.
+                if (MyiApplication.lives > 5) {
+                    MyiApplication.lives = 5;
                 }
-                ActivityListview.lifeText.setText((CharSequence)String.valueOf(MyiApplication.unusedCountA));
+                ActivityListview.lifeText.setText((CharSequence)String.valueOf(MyiApplication.lives));
                 for (int i = 0; i < 5; ++i) {
-                    if (i < MyiApplication.unusedCountA) {
-                        ((ImageView) MyiApplication.historyA.get(i)).setBackgroundResource(R.drawable.life);
+                    if (i < MyiApplication.lives) {
+                        ((ImageView) MyiApplication.listLifeIcons.get(i)).setBackgroundResource(R.drawable.life);
                     }
                     else {
-                        ((ImageView) MyiApplication.historyA.get(i)).setBackgroundResource(R.drawable.life_null);
+                        ((ImageView) MyiApplication.listLifeIcons.get(i)).setBackgroundResource(R.drawable.life_null);
                     }
                 }
-                database.execSQL("update hh set ll=? where _id=0", new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountA), 1) });
-                MyiApplication.saveStoredValue(String.valueOf(MyiApplication.unusedCountA), 3);
+                database.execSQL("update hh set ll=? where _id=0", new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.lives), 1) });
+                MyiApplication.saveStoredValue(String.valueOf(MyiApplication.lives), 3);
             }
             // The life handler thread is created once and reused on later resumes.
             if (this.lifeHandler == null) {
@@ -1112,8 +1112,8 @@ public class ActivityListview extends Activity
                 handlerThread.start();
                 this.lifeHandler = new Handler(handlerThread.getLooper());
             }
-            if (MyiApplication.isPaused) {
-                this.lifeHandler.postDelayed(MyiApplication.updateTask, 0L);
+            if (MyiApplication.lifeTimerRunning) {
+                this.lifeHandler.postDelayed(MyiApplication.lifeTimerTask, 0L);
             }
         }
         database.close();
@@ -1128,10 +1128,10 @@ public class ActivityListview extends Activity
     @Override
     protected void onStop() {
         // Leaving with back sets exiting, so the life timer keeps running. Any other stop cancels
-        // it and clears isPaused, and onResume then works out regained lives from lastPauseTime.
+        // it and clears lifeTimerRunning, and onResume then works out regained lives from lastPauseTime.
         if (!this.exiting && this.lifeHandler != null) {
-            MyiApplication.isPaused = false;
-            this.lifeHandler.removeCallbacks(MyiApplication.updateTask);
+            MyiApplication.lifeTimerRunning = false;
+            this.lifeHandler.removeCallbacks(MyiApplication.lifeTimerTask);
         }
         if (this.spinning) {
             this.playButton.getAnimation().cancel();

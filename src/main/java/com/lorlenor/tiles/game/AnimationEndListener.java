@@ -16,7 +16,7 @@ final class AnimationEndListener implements Animation.AnimationListener {
 
     @Override
     public void onAnimationEnd(Animation animation) {
-        // When the animation ends, the text goes back to the stored unusedCountA.
-        ActivityListview.lifeText.setText(String.valueOf(MyiApplication.unusedCountA));
+        // When the animation ends, the text goes back to the stored lives.
+        ActivityListview.lifeText.setText(String.valueOf(MyiApplication.lives));
     }
 }

@@ -27,7 +27,7 @@ final class DropPlayClickListener implements View.OnClickListener {
 		int[] locationint = new int[2];
 		view.getLocationOnScreen(locationint);
 
-		int life =  MyiApplication.unusedCountA < 5 ?  MyiApplication.unusedCountA: 5;
+		int life =  MyiApplication.lives < 5 ?  MyiApplication.lives: 5;
 
 		int e = MyiApplication.prefs.getInt("piano_c", 0);
 

@@ -33,7 +33,7 @@ final class GameResetListener implements Animation.AnimationListener {
 
             Iterator iterator;
             View view;
-            for (iterator = MyiApplication.historyB.iterator(); iterator.hasNext();
+            for (iterator = MyiApplication.gameLifeIcons.iterator(); iterator.hasNext();
                     this.owner.activity.gameLayout.removeView((View) view)) {
                 view = (View) iterator.next();
             }

@@ -16,23 +16,23 @@ final class GameTimer
   public final void run()
   {
     // 动态控制生命逻辑
-    while (MyiApplication.isPaused)
+    while (MyiApplication.lifeTimerRunning)
     {
-      // startTimeMillis must hold a System.nanoTime() value, because the difference is divided by
+      // lifeTimerStartNanos must hold a System.nanoTime() value, because the difference is divided by
       // 1e9 to get seconds.
-      long second = (System.nanoTime() - MyiApplication.startTimeMillis) / 1000000000L;
+      long second = (System.nanoTime() - MyiApplication.lifeTimerStartNanos) / 1000000000L;
       if (second > this.lastSecond)
       {
         lastSecond = second;
-        MyiApplication.defaultBpm--;
+        MyiApplication.secondsToNextLife--;
 
-          if (MyiApplication.defaultBpm < 0){
-          MyiApplication.defaultBpm = 300;
-          MyiApplication.unusedCountA++;
+          if (MyiApplication.secondsToNextLife < 0){
+          MyiApplication.secondsToNextLife = 300;
+          MyiApplication.lives++;
           Message msg = new Message();
           msg.what = 0;
           Bundle bundle2 = new Bundle();
-          bundle2.putInt("life_num", MyiApplication.unusedCountA);
+          bundle2.putInt("life_num", MyiApplication.lives);
           msg.setData(bundle2);
           ActivityListview.uiHandler.sendMessage(msg);
           }
@@ -40,8 +40,8 @@ final class GameTimer
         Message localMessage = new Message();
         localMessage.what = 1;
         Bundle localBundle = new Bundle();
-        if (MyiApplication.unusedCountA <=4){
-            localBundle.putString("time", MyiApplication.formatTime(MyiApplication.defaultBpm));
+        if (MyiApplication.lives <=4){
+            localBundle.putString("time", MyiApplication.formatTime(MyiApplication.secondsToNextLife));
         }else {
             localBundle.putString("time", " ");
         }
@@ -49,8 +49,8 @@ final class GameTimer
         ActivityListview.uiHandler.sendMessage(localMessage);
         // After the counter passes 4, the loop ends and what=3 is sent. The time text is already
         // blank from this point.
-        if(MyiApplication.unusedCountA >4) {
-          MyiApplication.isPaused = false;
+        if(MyiApplication.lives >4) {
+          MyiApplication.lifeTimerRunning = false;
           Message localMessage2 = new Message();
           localMessage2.what = 3;
           ActivityListview.uiHandler.sendMessage(localMessage2);

@@ -29,22 +29,22 @@ public final class LifeClickListener implements View.OnClickListener {
             this.activity.rootLayout.removeView((View) this.activity.rowsCleared.get(k));
         }
         this.activity.rowsCleared.clear();
-        for (final View imgView : (List<View>) MyiApplication.historyB) {
+        for (final View imgView : (List<View>) MyiApplication.gameLifeIcons) {
             imgView.setVisibility(View.VISIBLE);
         }
-        // unusedCountA must be at least 1 here, since the icon at unusedCountA - 1 is read. Below
+        // lives must be at least 1 here, since the icon at lives - 1 is read. Below
         // 6 lives that icon is shown as empty.
-        if (MyiApplication.unusedCountA < 6) {
-            ImageView imgView = (ImageView) MyiApplication.historyB.get(MyiApplication.unusedCountA - 1);
+        if (MyiApplication.lives < 6) {
+            ImageView imgView = (ImageView) MyiApplication.gameLifeIcons.get(MyiApplication.lives - 1);
             imgView.setBackgroundResource(R.drawable.life_null);
         }
-        MyiApplication.unusedCountA--;
+        MyiApplication.lives--;
         // The decremented count is passed through xorTransform and stored in table hh, row _id 0,
         // of the song database.
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(this.activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
         database
                 .execSQL("update hh set ll='"
-                        + MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountA), 1)
+                        + MyiApplication.xorTransform(String.valueOf(MyiApplication.lives), 1)
                         + "' where _id=" + 0);
         database.close();
         int[] location = new int[2];
@@ -56,8 +56,8 @@ public final class LifeClickListener implements View.OnClickListener {
         // m is the life count capped at 5, the number of icons. The icon that flies is slot m, or
         // the last one, 4. For example, with m = 3, lifeStartX 40 and lifeSize 50 the slot is at
         // 190, and a button at x 400 gives an x offset of 210.
-        if (MyiApplication.unusedCountA < 5) {
-            m = MyiApplication.unusedCountA;
+        if (MyiApplication.lives < 5) {
+            m = MyiApplication.lives;
         } else {
             m = 5;
         }
@@ -66,10 +66,10 @@ public final class LifeClickListener implements View.OnClickListener {
         flyAnimation.setDuration(800L);
         flyAnimation.setFillEnabled(true);
         flyAnimation.setFillBefore(true);
-        if (MyiApplication.unusedCountA < 5) {
-            ((ImageView) MyiApplication.historyB.get(MyiApplication.unusedCountA)).startAnimation(flyAnimation);
+        if (MyiApplication.lives < 5) {
+            ((ImageView) MyiApplication.gameLifeIcons.get(MyiApplication.lives)).startAnimation(flyAnimation);
         } else {
-            ((ImageView) MyiApplication.historyB.get(4)).startAnimation(flyAnimation);
+            ((ImageView) MyiApplication.gameLifeIcons.get(4)).startAnimation(flyAnimation);
         }
         // The listener is attached right after startAnimation, before any frame runs, so it still
         // receives onAnimationEnd.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 /**
- * Starts the song in mode 3 and spends one unusedCountA, blanking its icon and persisting the new
+ * Starts the song in mode 3 and spends one life, blanking its icon and persisting the new
  * count.
  */
 final class LifePlayClickListener implements View.OnClickListener {
@@ -83,30 +83,30 @@ final class LifePlayClickListener implements View.OnClickListener {
 			int top_pro = locationint_[1];
 			
 
-			 // life is capped at 5; with unusedCountA at 7 the offset targets the fifth icon at 4
+			 // life is capped at 5; with lives at 7 the offset targets the fifth icon at 4
 			 // * lifeIconSpacing + lifeStartX.
-			 int life =  MyiApplication.unusedCountA < 5 ?  MyiApplication.unusedCountA: 5;
+			 int life =  MyiApplication.lives < 5 ?  MyiApplication.lives: 5;
 			 // offset relative to the last visible life icon
 			 left_pro = left_pro - ((life - 1) * activity.activity.lifeSize + activity.activity.lifeStartX);
 	     	 top_pro = top_pro - activity.activity.lifeY;
 
 				activity.activity.selectedPosition = this.postion;
 
-				 // The historyA entry at count minus one is the icon for the life being spent;
+				 // The listLifeIcons entry at count minus one is the icon for the life being spent;
 				 // e.g. count 3 blanks entry 2. Counts above 5 have no icon to blank.
-				 if(MyiApplication.unusedCountA < 6){
+				 if(MyiApplication.lives < 6){
 
-					 ((ImageView)MyiApplication.historyA.get(MyiApplication.unusedCountA-1)).setBackgroundResource(R.drawable.life_null); 
+					 ((ImageView)MyiApplication.listLifeIcons.get(MyiApplication.lives-1)).setBackgroundResource(R.drawable.life_null); 
 				 }
 
 				 // Decremented after blanking, so the index above refers to the life being spent.
-				 MyiApplication.unusedCountA--;
+				 MyiApplication.lives--;
 
 				 activity.activity.loadSongAndLaunch(3, ActivityListview.songArtist, left_pro, top_pro);
 				 // The reduced count is written after the launch call, encoded with key 1 into
 				 // hh.ll of row 0 and through saveStoredValue slot 3.
-				 db.execSQL("update hh set ll='" + MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountA), 1) + "' where _id=0");
-				 MyiApplication.saveStoredValue(String.valueOf(MyiApplication.unusedCountA), 3);
+				 db.execSQL("update hh set ll='" + MyiApplication.xorTransform(String.valueOf(MyiApplication.lives), 1) + "' where _id=0");
+				 MyiApplication.saveStoredValue(String.valueOf(MyiApplication.lives), 3);
 			
 		 
 			c.close();

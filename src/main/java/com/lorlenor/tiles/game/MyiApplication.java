@@ -91,7 +91,7 @@ public class MyiApplication extends android.support.b.d_2 {
     public static android.graphics.drawable.AnimationDrawable blockAnimation;
     public static List pendingTaps = new ArrayList();
     public static List pendingMisses = new ArrayList();
-    public static int unusedCountA;
+    public static int lives;
     public static int unusedCountB;
     public static int unusedCountC;
     public static int maxCombo;
@@ -99,15 +99,15 @@ public class MyiApplication extends android.support.b.d_2 {
     public static int currentBpm;
     static int levelUpGold = 1;
     static int maxNoteLength = 5;
-    public static int defaultBpm = 0x12c;
+    public static int secondsToNextLife = 0x12c;
     public static boolean isMuted = false;
-    public static long startTimeMillis;
-    public static boolean isPaused = false;
+    public static long lifeTimerStartNanos;
+    public static boolean lifeTimerRunning = false;
     public static boolean isSoundOn = true;
     public static int currentTick = 0;
-    public static List historyA = new ArrayList();
-    public static List historyB = new ArrayList();
-    public static Runnable updateTask = new GameTimer();
+    public static List listLifeIcons = new ArrayList();
+    public static List gameLifeIcons = new ArrayList();
+    public static Runnable lifeTimerTask = new GameTimer();
     public static int elapsedSeconds = 0;
 
     static {

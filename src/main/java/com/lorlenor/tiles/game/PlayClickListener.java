@@ -26,7 +26,7 @@ final class PlayClickListener implements View.OnClickListener {
 		int[] locationint = new int[2];
 		v.getLocationOnScreen(locationint);
 
-		int life =  MyiApplication.unusedCountA < 5 ?  MyiApplication.unusedCountA: 5;
+		int life =  MyiApplication.lives < 5 ?  MyiApplication.lives: 5;
 
 		int e = MyiApplication.prefs.getInt("piano_c", 0);
 

@@ -25,7 +25,7 @@ final class ResetAnimationListener implements Animation.AnimationListener {
         // The finished flag makes the reset run only once, even if the end is reported again.
         if(!finished) {
             finished = true;
-            for (final View imgView : (List<View>) MyiApplication.historyB) {
+            for (final View imgView : (List<View>) MyiApplication.gameLifeIcons) {
                 owner.activity.rootLayout.removeView(imgView);
             }
             for (final View lv : (ArrayList<View>) owner.activity.resultViews) {

@@ -27,29 +27,29 @@ public final class ResetClickListener implements View.OnClickListener {
         activity.newRecord = false;
         activity.newBestScore = false;
         activity.spawnOffset = 0;
-        for (View historyB : (List<View>) MyiApplication.historyB) {
-            historyB.setVisibility(View.VISIBLE);
+        for (View icon : (List<View>) MyiApplication.gameLifeIcons) {
+            icon.setVisibility(View.VISIBLE);
         }
         // Counts of 6 or more have no icon to blank. With 3 lives the icon at index 2 turns to
         // life_null before the count drops to 2.
-        if (MyiApplication.unusedCountA < 6) {
-            ((ImageView) MyiApplication.historyB.get(MyiApplication.unusedCountA - 1)).setBackgroundResource(R.drawable.life_null);
+        if (MyiApplication.lives < 6) {
+            ((ImageView) MyiApplication.gameLifeIcons.get(MyiApplication.lives - 1)).setBackgroundResource(R.drawable.life_null);
         }
-        MyiApplication.unusedCountA--;
+        MyiApplication.lives--;
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
         // The count is stored after xorTransform with argument 1 in row _id 0 of table hh. Code
         // that reads it back has to apply the matching transform.
-        database.execSQL("update hh set ll='" + MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountA), 1) + "' where _id=0");
+        database.execSQL("update hh set ll='" + MyiApplication.xorTransform(String.valueOf(MyiApplication.lives), 1) + "' where _id=0");
         database.close();
         int[] location = new int[2];
         v.getLocationOnScreen(location);
 
         // The slot is capped at 4. With 2 lives, x at 500, isizes 60 and lifeStartX 40, offsetX is
         // 500 - (1*60 + 40) = 400.
-        int lifeSlot = (MyiApplication.unusedCountA < 5 ? MyiApplication.unusedCountA : 5) - 1;
+        int lifeSlot = (MyiApplication.lives < 5 ? MyiApplication.lives : 5) - 1;
         int offsetX = location[0] - (lifeSlot * activity.lifeSize + activity.lifeStartX);
         int offsetY = location[1] - activity.lifeY;
-        for (View historyB2 : (List<View>) MyiApplication.historyB) {
+        for (View historyB2 : (List<View>) MyiApplication.gameLifeIcons) {
             activity.root.removeView(historyB2);
         }
         for (View lifeIcon : (List<View>) activity.overlays) {

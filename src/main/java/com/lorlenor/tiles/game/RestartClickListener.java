@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Resets a finished round so it can be played again. Each restart lowers
- * MyiApplication.unusedCountA by one and writes the new value to the song database.
+ * MyiApplication.lives by one and writes the new value to the song database.
  */
 public final class RestartClickListener implements View.OnClickListener {
     private AccleratorSYNCActivity activity;
@@ -26,26 +26,26 @@ public final class RestartClickListener implements View.OnClickListener {
         activity.newRecord = false;
         activity.bestImproved = false;
         activity.totalBeats = 0;
-        int count = MyiApplication.historyB.size();
+        int count = MyiApplication.gameLifeIcons.size();
 
-        // setVisibility(0) is View.VISIBLE, so every view in historyB is shown again.
+        // setVisibility(0) is View.VISIBLE, so every view in gameLifeIcons is shown again.
         for (int index = 0; index < count; ++index) {
-            View lifeView = (View) ((List<View>) MyiApplication.historyB).get(index);
+            View lifeView = (View) ((List<View>) MyiApplication.gameLifeIcons).get(index);
             lifeView.setVisibility(0);
         }
 
         // This runs before the decrement, so the icon at the current count minus one gets the
         // empty image. Counts of 6 or more change no icon.
-        if (MyiApplication.unusedCountA < 6) {
-            ((ImageView) MyiApplication.historyB.get(MyiApplication.unusedCountA - 1)).setBackgroundResource(R.drawable.life_null);
+        if (MyiApplication.lives < 6) {
+            ((ImageView) MyiApplication.gameLifeIcons.get(MyiApplication.lives - 1)).setBackgroundResource(R.drawable.life_null);
         }
 
-        --MyiApplication.unusedCountA;
+        --MyiApplication.lives;
         // The lowered count is written within this click, and the database is opened and closed
         // around that one update.
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(this.activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, (SQLiteDatabase.CursorFactory) null);
         database.execSQL("update hh set ll=? where _id=0",
-                new Object[]{MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountA), 1)});
+                new Object[]{MyiApplication.xorTransform(String.valueOf(MyiApplication.lives), 1)});
         database.close();
 
         int[] location = new int[2];
@@ -55,8 +55,8 @@ public final class RestartClickListener implements View.OnClickListener {
         // The count is capped at 5 and then made zero-based. A count of 3 gives index 2; a count
         // of 9 gives 4.
         int lifeIndex = 5;
-        if (MyiApplication.unusedCountA < lifeIndex) {
-            lifeIndex = MyiApplication.unusedCountA;
+        if (MyiApplication.lives < lifeIndex) {
+            lifeIndex = MyiApplication.lives;
         }
 
         lifeIndex -= 1;
@@ -66,10 +66,10 @@ public final class RestartClickListener implements View.OnClickListener {
         // offsetX 280.
         int offsetX = viewX - iconX;
         int offsetY = viewY - activity.goldIconTop;
-        count = MyiApplication.historyB.size();
+        count = MyiApplication.gameLifeIcons.size();
 
         for (int index = 0; index < count; ++index) {
-            View lifeView = (View) MyiApplication.historyB.get(index);
+            View lifeView = (View) MyiApplication.gameLifeIcons.get(index);
             activity.gameLayout.removeView(lifeView);
         }
 

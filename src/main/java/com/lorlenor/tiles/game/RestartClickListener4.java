@@ -36,27 +36,27 @@ public final class RestartClickListener4 implements View.OnClickListener {
         this.activity.totalBeats = 0;
 
         // show all life icons again / 重新显示所有命数图标
-        List<View> lifeImages = MyiApplication.historyB;
+        List<View> lifeImages = MyiApplication.gameLifeIcons;
         for (View iv : lifeImages) {
             iv.setVisibility(View.VISIBLE);
         }
 
         // update remaining life count / 更新剩余命数
-        if (MyiApplication.unusedCountA < 6) {
-            ((ImageView) MyiApplication.historyB.get(MyiApplication.unusedCountA - 1))
+        if (MyiApplication.lives < 6) {
+            ((ImageView) MyiApplication.gameLifeIcons.get(MyiApplication.lives - 1))
                 .setBackgroundResource(R.drawable.life_null);
         }
-        // Before the decrement, when fewer than 6 lives remain, the icon at index unusedCountA - 1
+        // Before the decrement, when fewer than 6 lives remain, the icon at index lives - 1
         // is marked life_null: a count of 3 marks index 2 and then drops to 2. The decremented
         // value is the one written below.
-        MyiApplication.unusedCountA--;
+        MyiApplication.lives--;
         String dbPath = this.activity.getApplicationContext().getFilesDir().getAbsolutePath()
                 + "/" + MyiApplication.songDatabaseName;
         // The database is opened and closed on every click, and only row _id 0 of hh is written,
         // with the count passed through xorTransform with 1.
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(dbPath, null);
         db.execSQL("update hh set ll=? where _id=0",
-                new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountA), 1) });
+                new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.lives), 1) });
         db.close();
 
         // calculate fly-back animation destination / 计算回飞动画的目标位置
@@ -69,7 +69,7 @@ public final class RestartClickListener4 implements View.OnClickListener {
         // lifeStartX 40, lifeSize 60 and 3 lives, 40 + 60 * 2 = 160, so a button at X 400 gives
         // translateX 240.
         int translateX = destPosX - (this.activity.lifeStartX
-                + this.activity.lifeSize * ((MyiApplication.unusedCountA < 5 ? MyiApplication.unusedCountA : 5) - 1));
+                + this.activity.lifeSize * ((MyiApplication.lives < 5 ? MyiApplication.lives : 5) - 1));
         int translateY = destPosY - this.activity.lifeTopY;
         TranslateAnimation flyBack = new TranslateAnimation(0.0f, (float) translateX, 0.0f, (float) translateY);
         flyBack.setDuration(800L);

@@ -446,13 +446,13 @@ public class SYNCActivity extends Activity {
 		titleParams.topMargin = activity.screenHeight / 10 + activity.screenHeight / 10;
 		activity.gameLayout.addView(title, titleParams);
 		activity.gameViews.add(title);
-		MyiApplication.historyB.clear();
+		MyiApplication.gameLifeIcons.clear();
 		for (int i = 0; i < 5; i++)
 		{
 			ImageView life = new ImageView(activity);
 			// Icons past the current life count show the empty image. With 5 or more lives all
 			// five are full. Icons start hidden.
-			if (MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA)
+			if (MyiApplication.lives < 5 && i >= MyiApplication.lives)
 			{
 				life.setBackgroundResource(R.drawable.life_null);
 			}
@@ -460,7 +460,7 @@ public class SYNCActivity extends Activity {
 			{
 				life.setBackgroundResource(R.drawable.life);
 			}
-			MyiApplication.historyB.add(life);
+			MyiApplication.gameLifeIcons.add(life);
 			FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(activity.lifeSize, activity.lifeSize);
 			lifeParams.gravity = 51;
 			// Five icons of lifeSize each, centred on the screen: the row starts 2.5 icons left of
@@ -764,11 +764,11 @@ public class SYNCActivity extends Activity {
 		activity.gameLayout.addView(tryAgain, tryAgainParams);
 		activity.gameViews.add(tryAgain);
 		tryAgain.setOnClickListener(new TryAgainClickListener(activity));
-		MyiApplication.historyB.clear();
+		MyiApplication.gameLifeIcons.clear();
 		for (int i = 0; i < 5; i++)
 		{
 			ImageView life = new ImageView(activity);
-			if (MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA)
+			if (MyiApplication.lives < 5 && i >= MyiApplication.lives)
 			{
 				life.setBackgroundResource(R.drawable.life_null);
 			}
@@ -776,7 +776,7 @@ public class SYNCActivity extends Activity {
 			{
 				life.setBackgroundResource(R.drawable.life);
 			}
-			MyiApplication.historyB.add(life);
+			MyiApplication.gameLifeIcons.add(life);
 			FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(activity.lifeSize, activity.lifeSize);
 			lifeParams.gravity = 51;
 			lifeParams.leftMargin = (int) (activity.screenWidth / 2 - 2.5 * activity.lifeSize + activity.lifeSize * i);

@@ -479,17 +479,17 @@ public class ScaleActivity extends Activity {
         overTextParams.topMargin = activity.screenHeight / 10 + activity.screenHeight / 10;
         activity.rootLayout.addView(overText, overTextParams);
         activity.resultViews.add(overText);
-        MyiApplication.historyB.clear();
+        MyiApplication.gameLifeIcons.clear();
         for (int i = 0; i < 5; i++) {
             ImageView lifeView = new ImageView(activity);
             // When lifeCount is below 5, icons at index lifeCount and above use the empty image.
             // For example, a lifeCount of 3 shows three full icons and two empty ones.
-            if (MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA) {
+            if (MyiApplication.lives < 5 && i >= MyiApplication.lives) {
                 lifeView.setBackgroundResource(R.drawable.life_null);
             } else {
                 lifeView.setBackgroundResource(R.drawable.life);
             }
-            MyiApplication.historyB.add(lifeView);
+            MyiApplication.gameLifeIcons.add(lifeView);
             FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(activity.pauseLeftMargin,
                     activity.pauseLeftMargin);
             lifeParams.gravity = (Gravity.TOP | Gravity.LEFT);
@@ -808,15 +808,15 @@ public class ScaleActivity extends Activity {
         activity.rootLayout.addView(tryAgain, tryAgainParams);
         activity.resultViews.add(tryAgain);
         tryAgain.setOnClickListener(new LifeClickListener(activity));
-        MyiApplication.historyB.clear();
+        MyiApplication.gameLifeIcons.clear();
         for (int i = 0; i < 5; i++) {
             ImageView lifeView = new ImageView(activity);
-            if (MyiApplication.unusedCountA < 5 && i >= MyiApplication.unusedCountA) {
+            if (MyiApplication.lives < 5 && i >= MyiApplication.lives) {
                 lifeView.setBackgroundResource(R.drawable.life_null);
             } else {
                 lifeView.setBackgroundResource(R.drawable.life);
             }
-            MyiApplication.historyB.add(lifeView);
+            MyiApplication.gameLifeIcons.add(lifeView);
             FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(activity.pauseLeftMargin,
                     activity.pauseLeftMargin);
             lifeParams.gravity = (Gravity.TOP | Gravity.LEFT);

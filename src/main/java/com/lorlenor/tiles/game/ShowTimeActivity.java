@@ -345,7 +345,7 @@ public class ShowTimeActivity extends Activity {
         // The stored text is passed through xorTransform with key 1 and must then read as a
         // decimal int, or Integer.valueOf throws NumberFormatException.
         String keyK = MyiApplication.xorTransform(keyS, 1);
-        MyiApplication.unusedCountA = Integer.valueOf(keyK);
+        MyiApplication.lives = Integer.valueOf(keyK);
         cursorP.close();
         dbBY.close();
 

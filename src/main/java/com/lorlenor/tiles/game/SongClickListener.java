@@ -24,7 +24,7 @@ final class SongClickListener implements View.OnClickListener {
     x = borderArray[0];
     y = borderArray[1];
     
-    int ttx = x - (owner.activity.lifeStartX + owner.activity.lifeSize * (MyiApplication.unusedCountA < 5 ? MyiApplication.unusedCountA - 1 : 5 - 1));
+    int ttx = x - (owner.activity.lifeStartX + owner.activity.lifeSize * (MyiApplication.lives < 5 ? MyiApplication.lives - 1 : 5 - 1));
     int tty = y - owner.activity.lifeY;
     if (!owner.activity.spinning) {
       owner.activity.spinning = true;

@@ -24,29 +24,29 @@ public final class TryAgainClickListener implements View.OnClickListener {
         this.activity.isNewHighScore = false;
         this.activity.scoreImproved = false;
         this.activity.maxScore = 0;
-        for (final View imgView : (List<View>) MyiApplication.historyB) {
+        for (final View imgView : (List<View>) MyiApplication.gameLifeIcons) {
             imgView.setVisibility(View.VISIBLE);
         }
         // The icon of the life being spent shows empty; with 6 or more lives all five stay full.
-        if (MyiApplication.unusedCountA < 6) {
-            ImageView imgView = (ImageView) MyiApplication.historyB.get(MyiApplication.unusedCountA - 1);
+        if (MyiApplication.lives < 6) {
+            ImageView imgView = (ImageView) MyiApplication.gameLifeIcons.get(MyiApplication.lives - 1);
             imgView.setBackgroundResource(R.drawable.life_null);
         }
-        MyiApplication.unusedCountA--;
+        MyiApplication.lives--;
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(this.activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
         database.execSQL("update hh set ll=? where _id=0",
-                new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.unusedCountA), 1) });
+                new Object[] { MyiApplication.xorTransform(String.valueOf(MyiApplication.lives), 1) });
         database.close();
         int[] location = new int[2];
         component.getLocationOnScreen(location);
         // m is the life count capped at 5, the number of icons.
-        int m = MyiApplication.unusedCountA < 5 ? MyiApplication.unusedCountA : 5;
+        int m = MyiApplication.lives < 5 ? MyiApplication.lives : 5;
         TranslateAnimation flyAnimation = new TranslateAnimation(0.0F,
                 location[0] - (this.activity.lifeStartX + (m < 5 ? m : 4) * this.activity.lifeSize), 0.0F, location[1] - this.activity.lifeY);
         flyAnimation.setDuration(800L);
         flyAnimation.setFillEnabled(true);
         flyAnimation.setFillBefore(true);
         flyAnimation.setAnimationListener(new GameResetListener(this));
-        ((ImageView) MyiApplication.historyB.get(m < 5 ? m : 4)).startAnimation(flyAnimation);
+        ((ImageView) MyiApplication.gameLifeIcons.get(m < 5 ? m : 4)).startAnimation(flyAnimation);
     }
 }

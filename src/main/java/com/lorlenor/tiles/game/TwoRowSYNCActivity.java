@@ -410,17 +410,17 @@ public class TwoRowSYNCActivity extends Activity {
         if (MyiApplication.elapsedSeconds % 3 == 0) {
             this.vibrateHandler.sendEmptyMessageDelayed(1, 300L);
         }
-        MyiApplication.historyB.clear();
+        MyiApplication.gameLifeIcons.clear();
         for (int i = 0; i < 5; i++) {
             ImageView imageView = new ImageView(this);
-            // The first unusedCountA icons are filled, and all five are filled from 5 up. They
-            // start hidden (8 is GONE), and historyB is refilled with them.
-            if (MyiApplication.unusedCountA >= 5 || i < MyiApplication.unusedCountA) {
+            // The first `lives` icons are filled, and all five are filled from 5 up. They
+            // start hidden (8 is GONE), and gameLifeIcons is refilled with them.
+            if (MyiApplication.lives >= 5 || i < MyiApplication.lives) {
                 imageView.setBackgroundResource(R.drawable.life);
             } else {
                 imageView.setBackgroundResource(R.drawable.life_null);
             }
-            MyiApplication.historyB.add(imageView);
+            MyiApplication.gameLifeIcons.add(imageView);
             FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(this.lifeSize, this.lifeSize);
             lifeParams.gravity = 51;
             // Centres five icons. On 1920x1080, 960 - 2.5 * 48 = 840, so the icons sit at 840, 888
@@ -719,15 +719,15 @@ public class TwoRowSYNCActivity extends Activity {
         activity.gameLayout.addView(tryAgainBtn, tryAgainParams);
         activity.resultViews.add(tryAgainBtn);
         tryAgainBtn.setOnClickListener(new RestartClickListener4(activity));
-        MyiApplication.historyB.clear();
+        MyiApplication.gameLifeIcons.clear();
         for (int i = 0; i < 5; i++) {
             ImageView life = new ImageView(activity);
-            if (MyiApplication.unusedCountA >= 5 || i < MyiApplication.unusedCountA) {
+            if (MyiApplication.lives >= 5 || i < MyiApplication.lives) {
                 life.setBackgroundResource(R.drawable.life);
             } else {
                 life.setBackgroundResource(R.drawable.life_null);
             }
-            MyiApplication.historyB.add(life);
+            MyiApplication.gameLifeIcons.add(life);
             FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(activity.lifeSize, activity.lifeSize);
             lifeParams.gravity = 51;
             lifeParams.leftMargin = (int) (activity.screenWidth / 2 - 2.5 * activity.lifeSize + activity.lifeSize * i);
@@ -1720,15 +1720,15 @@ public class TwoRowSYNCActivity extends Activity {
             this.gameLayout.addView(tryAgainBtn, tryAgainParams);
             this.resultViews.add(tryAgainBtn);
             tryAgainBtn.setOnClickListener(new RestartClickListener4(this));
-            MyiApplication.historyB.clear();
+            MyiApplication.gameLifeIcons.clear();
             for (int i = 0; i < 5; i++) {
                 ImageView life = new ImageView(this);
-                if (MyiApplication.unusedCountA >= 5 || i < MyiApplication.unusedCountA) {
+                if (MyiApplication.lives >= 5 || i < MyiApplication.lives) {
                     life.setBackgroundResource(R.drawable.life);
                 } else {
                     life.setBackgroundResource(R.drawable.life_null);
                 }
-                MyiApplication.historyB.add(life);
+                MyiApplication.gameLifeIcons.add(life);
                 FrameLayout.LayoutParams lifeParams = new FrameLayout.LayoutParams(this.lifeSize, this.lifeSize);
                 lifeParams.gravity = 51;
                 lifeParams.leftMargin = (int) (this.screenWidth / 2 - 2.5 * this.lifeSize + this.lifeSize * i);

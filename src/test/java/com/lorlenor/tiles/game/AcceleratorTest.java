@@ -363,7 +363,7 @@ public class AcceleratorTest {
   @Test
   public void songPlayedToItsEndShowsTheClearScreenAndTryAgainSpendsALife() throws Exception {
     play(PganqiaOpenListener.class, "Little Waltz");
-    int lives = MyiApplication.unusedCountA;
+    int lives = MyiApplication.lives;
     int gold = Integer.parseInt(ActivityListview.goldText.getText().toString());
     playUntil(() -> game.gameOver, true, 40000);
     assertEquals(10, game.resumeState);
@@ -377,7 +377,7 @@ public class AcceleratorTest {
     Host.shot(game, "accel_clear");
     // try again: one life spent, the board cleared and the song replayed from the start
     Host.withListener(game.gameLayout, RestartClickListener.class).performClick();
-    assertEquals(lives - 1, MyiApplication.unusedCountA);
+    assertEquals(lives - 1, MyiApplication.lives);
     assertEquals(0, game.currentScore);
     assertTrue(Host.waitFor(() -> AccleratorSYNCActivity.sLevelCount > 500 && !game.leftLaneTiles.isEmpty(), 5000));
     // leaving: the list shows the saved gold (run and level-up), level and lives, and the row's score

@@ -184,9 +184,9 @@ public class FullSpeedTest {
   public void tryAgainSpendsALifeAndRestarts() throws Exception {
     play(PganqiaOpenListener.class, 1);
     assertTrue(waitFor(() -> game.gameEnded, 15000));
-    int lives = MyiApplication.unusedCountA;
+    int lives = MyiApplication.lives;
     Host.withListener(game.root, ResetClickListener.class).performClick();
-    assertEquals(lives - 1, MyiApplication.unusedCountA);
+    assertEquals(lives - 1, MyiApplication.lives);
     assertEquals(String.valueOf(lives - 1), Host.hh("ll", 1));
     assertEquals("6", game.speedText.getText().toString());
     assertEquals(0, game.score);

@@ -215,7 +215,7 @@ public class ScaleTest {
   @Test
   public void missedTilesFillTheSlotsSixEndTheGameAndTryAgainSpendsALifeAndRestartsTheBoard() throws Exception {
     startGame(0);
-    assertEquals(4, MyiApplication.unusedCountA);
+    assertEquals(4, MyiApplication.lives);
     Host.until("the first tile comes", () -> !game.idleTiles.isEmpty(), 20000);
     GameTile tapped = (GameTile) game.idleTiles.get(0);
     touch(MotionEvent.ACTION_DOWN, tapped, 0);
@@ -229,7 +229,7 @@ public class ScaleTest {
     assertTrue(played.contains("7@1.0"));
     assertEquals("4", Host.stored("select score from pganqia where _id=1"));
     Host.withListener(game.rootLayout, LifeClickListener.class).performClick();
-    assertEquals(3, MyiApplication.unusedCountA);
+    assertEquals(3, MyiApplication.lives);
     assertEquals(MyiApplication.xorTransform("3", 1), Host.stored("select ll from hh")); // stored as the app stores it
     Host.until("the board restarts", () -> game.running, 20000);
     assertTrue(game.rowsCleared.isEmpty());

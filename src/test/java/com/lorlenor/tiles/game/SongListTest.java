@@ -50,7 +50,7 @@ public class SongListTest {
   @After
   public void stopLoops() {
     // the life timer is a busy loop on its own thread; end it as leaving the screen does
-    MyiApplication.isPaused = false;
+    MyiApplication.lifeTimerRunning = false;
     Host.run(100);
   }
 
@@ -244,16 +244,16 @@ public class SongListTest {
     awayAndBack(list, 700);
     assertEquals("4", ActivityListview.lifeText.getText().toString());
     assertEquals("4", Host.hh("ll", 1));
-    assertEquals(200, MyiApplication.defaultBpm, 2);
+    assertEquals(200, MyiApplication.secondsToNextLife, 2);
     // leaving and coming straight back credits that time away no second time
     awayAndBack(list, 0);
     assertEquals("4", ActivityListview.lifeText.getText().toString());
     // on the list the countdown runs; at its end one life comes back and the timer stops at 5
-    MyiApplication.defaultBpm = 1;
+    MyiApplication.secondsToNextLife = 1;
     assertTrue(Host.waitFor(() -> "5".equals(ActivityListview.lifeText.getText().toString()), 30000));
     assertEquals("5", Host.hh("ll", 1));
     assertEquals(5, MyiApplication.loadStoredValue(3));
-    assertTrue(Host.waitFor(() -> !MyiApplication.isPaused, 30000));
+    assertTrue(Host.waitFor(() -> !MyiApplication.lifeTimerRunning, 30000));
     // a long time away never gives more than 5
     row(list, 0).findViewById(R.id.begin).performClick();
     Host.startedForResult(list);

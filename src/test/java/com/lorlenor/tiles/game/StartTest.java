@@ -21,6 +21,6 @@ public class StartTest {
     assertEquals(95, MyiApplication.activeSession.size());
     assertTrue(MyiApplication.activeSession.get(60) instanceof FloatMapper);
     // lives read from the installed database
-    assertEquals(5, MyiApplication.unusedCountA);
+    assertEquals(5, MyiApplication.lives);
   }
 }

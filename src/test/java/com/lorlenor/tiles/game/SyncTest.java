@@ -361,10 +361,10 @@ public class SyncTest {
   public void tryAgainSpendsALifeAndRestarts() {
     startGame(20);
     tapThenMiss();
-    int hearts = MyiApplication.unusedCountA;
+    int hearts = MyiApplication.lives;
     String stored = Host.stored("select ll from hh where _id=0");
     Host.withListener(game.gameLayout, TryAgainClickListener.class).performClick();
-    assertEquals(hearts - 1, MyiApplication.unusedCountA);
+    assertEquals(hearts - 1, MyiApplication.lives);
     assertEquals(MyiApplication.xorTransform(String.valueOf(hearts - 1), 1), Host.stored("select ll from hh where _id=0"));
     assertNotEquals(stored, Host.stored("select ll from hh where _id=0"));
     assertTrue(waitFor(() -> game.isRunning, 5000));

@@ -300,7 +300,7 @@ public class TwoRowTest {
     // a song whose bpm column gives three lives
     startGame("Morning Walk", "update pganqia set bpm=60 where _id=1");
     assertEquals(3, game.lifeCount);
-    assertEquals(4, MyiApplication.unusedCountA);
+    assertEquals(4, MyiApplication.lives);
     playUntil("a tile is played", () -> game.score > 0, 30000, false);
     int best = game.score;
     // the next tile goes by: the miss sound, the lives flash and the phone vibrates
@@ -317,7 +317,7 @@ public class TwoRowTest {
     Host.run(200);
     Host.shot(game, "tworow_gameover");
     Host.withListener(game.gameLayout, RestartClickListener4.class).performClick();
-    assertEquals(3, MyiApplication.unusedCountA);
+    assertEquals(3, MyiApplication.lives);
     assertEquals("3", Host.hh("ll", 1));
     assertFalse(game.gameOver);
     assertEquals("0 3", game.score + " " + game.lifeCount);
