@@ -1113,9 +1113,9 @@ public class AccleratorSYNCActivity extends Activity {
 		if (resumeState==10) {
 			int shownGold = goldNum;
 			resumeState=1;
-			if (GameConfig.speedTickNanos<MyiApplication.currentTick) {
-				MyiApplication.currentTick =(int) GameConfig.speedTickNanos;
-				MyiApplication.saveBpm(MyiApplication.currentTick);
+			if (GameConfig.speedTickNanos<MyiApplication.bestSpeedTickNanos) {
+				MyiApplication.bestSpeedTickNanos =(int) GameConfig.speedTickNanos;
+				MyiApplication.saveBestSpeedTickNanos(MyiApplication.bestSpeedTickNanos);
 			}
 
 			SQLiteDatabase db1 = SQLiteDatabase.openOrCreateDatabase(getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
@@ -1549,9 +1549,9 @@ public class AccleratorSYNCActivity extends Activity {
 	}
 
 	static void showCongratulations(AccleratorSYNCActivity activity) {
-		if (GameConfig.speedTickNanos < MyiApplication.currentTick) {
-			MyiApplication.currentTick = (int) GameConfig.speedTickNanos;
-			MyiApplication.saveBpm(MyiApplication.currentTick);
+		if (GameConfig.speedTickNanos < MyiApplication.bestSpeedTickNanos) {
+			MyiApplication.bestSpeedTickNanos = (int) GameConfig.speedTickNanos;
+			MyiApplication.saveBestSpeedTickNanos(MyiApplication.bestSpeedTickNanos);
 		}
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 				activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);

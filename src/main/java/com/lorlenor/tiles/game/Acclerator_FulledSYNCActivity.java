@@ -906,9 +906,9 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             // 恢复通关结算界面
             int savedGold = goldCount;
             gameState = 1;
-            if (GameConfig.speedTickNanos < MyiApplication.currentTick) {
-                MyiApplication.currentTick = (int) GameConfig.speedTickNanos;
-                MyiApplication.saveBpm(MyiApplication.currentTick);
+            if (GameConfig.speedTickNanos < MyiApplication.bestSpeedTickNanos) {
+                MyiApplication.bestSpeedTickNanos = (int) GameConfig.speedTickNanos;
+                MyiApplication.saveBestSpeedTickNanos(MyiApplication.bestSpeedTickNanos);
             }
 
             SQLiteDatabase db = SQLiteDatabase
@@ -1354,12 +1354,12 @@ public class Acclerator_FulledSYNCActivity extends Activity {
 
     // 通关结算界面：保存成绩、金币与等级并显示
     static void showCongratulation(Acclerator_FulledSYNCActivity activity) {
-        // currentTick is capped at GameConfig.threshold, and the capped value is persisted with
-        // saveBpm. A tick at or below the threshold is left alone, e.g. 180 with threshold 150
+        // bestSpeedTickNanos is capped at GameConfig.threshold, and the capped value is persisted with
+        // saveBestSpeedTickNanos. A tick at or below the threshold is left alone, e.g. 180 with threshold 150
         // becomes 150.
-        if (GameConfig.speedTickNanos < MyiApplication.currentTick) {
-            MyiApplication.currentTick = (int) GameConfig.speedTickNanos;
-            MyiApplication.saveBpm(MyiApplication.currentTick);
+        if (GameConfig.speedTickNanos < MyiApplication.bestSpeedTickNanos) {
+            MyiApplication.bestSpeedTickNanos = (int) GameConfig.speedTickNanos;
+            MyiApplication.saveBestSpeedTickNanos(MyiApplication.bestSpeedTickNanos);
         }
         // The database file is opened, or created, under the app's files directory as
         // MyiApplication.songDatabaseName on every call. It is closed at the end.

@@ -878,15 +878,15 @@ public class ActivityListview extends Activity
             // playable is reset for every load, so only this song's tempo can clear it.
             GameConfig.canAccelerate = true;
             if (GameConfig.speedMode == 2) {
-                // In mode 2, a scaledBeatMs below 700000 and above currentTick moves the limit to
-                // currentTick - 100. Below both marks the song unplayable, which later picks
-                // Acclerator_FulledSYNCActivity. If scaledBeatMs equals currentTick or is 700000
+                // In mode 2, a scaledBeatMs below 700000 and above bestSpeedTickNanos moves the limit to
+                // bestSpeedTickNanos - 100. Below both marks the song unplayable, which later picks
+                // Acclerator_FulledSYNCActivity. If scaledBeatMs equals bestSpeedTickNanos or is 700000
                 // or more, the limit stays 700000.
                 long limit = 700000L;
-                if (GameConfig.speedTickNanos < 700000L && GameConfig.speedTickNanos > MyiApplication.currentTick) {
-                    limit = MyiApplication.currentTick - 100;
+                if (GameConfig.speedTickNanos < 700000L && GameConfig.speedTickNanos > MyiApplication.bestSpeedTickNanos) {
+                    limit = MyiApplication.bestSpeedTickNanos - 100;
                 }
-                else if (GameConfig.speedTickNanos < 700000L && GameConfig.speedTickNanos < MyiApplication.currentTick) {
+                else if (GameConfig.speedTickNanos < 700000L && GameConfig.speedTickNanos < MyiApplication.bestSpeedTickNanos) {
                     GameConfig.canAccelerate = false;
                 }
                 // rowGap is (scaledBeatMs - limit * playTick / maxCombo) / 18, using integer
@@ -1067,7 +1067,7 @@ public class ActivityListview extends Activity
         ActivityListview.goldText.setText((CharSequence)decodedTotalPlays);
         // Clears the disappear animation's fill-after end state so it can run again.
         this.disappearAnimation.reset();
-        MyiApplication.currentTick = MyiApplication.getFaseBpm();
+        MyiApplication.bestSpeedTickNanos = MyiApplication.getBestSpeedTickNanos();
         int regainedLives = 0;
         if (MyiApplication.lives < 5) {
             MyiApplication.lifeTimerRunning = true;

@@ -298,14 +298,14 @@ public class Activity_browser extends Activity {
             GameConfig.speedTickNanos=GameConfig.initialScaledTickDuration=GameConfig.noteTickNanos*MyiApplication.playTick/MyiApplication.maxCombo;
         }
 
-            // Mode 2 only. A scaled tick duration between currentTick and 600000 lowers the limit
-            // to currentTick - 100. A duration below currentTick turns acceleration off. A
-            // duration exactly equal to currentTick changes neither.
+            // Mode 2 only. A scaled tick duration between bestSpeedTickNanos and 600000 lowers the limit
+            // to bestSpeedTickNanos - 100. A duration below bestSpeedTickNanos turns acceleration off. A
+            // duration exactly equal to bestSpeedTickNanos changes neither.
             GameConfig.canAccelerate=true;
         if (GameConfig.speedMode==2){
             long tickLimit=600000;
-            if (GameConfig.speedTickNanos<600000&GameConfig.speedTickNanos>MyiApplication.currentTick){
-                tickLimit=MyiApplication.currentTick-100;}else    if (GameConfig.speedTickNanos<600000&(GameConfig.speedTickNanos<MyiApplication.currentTick)) {GameConfig.canAccelerate=false;}
+            if (GameConfig.speedTickNanos<600000&GameConfig.speedTickNanos>MyiApplication.bestSpeedTickNanos){
+                tickLimit=MyiApplication.bestSpeedTickNanos-100;}else    if (GameConfig.speedTickNanos<600000&(GameConfig.speedTickNanos<MyiApplication.bestSpeedTickNanos)) {GameConfig.canAccelerate=false;}
             // The gap between the current and the limiting tick duration is split into 18 equal
             // steps.
             GameConfig.accelerationStep=(int)((GameConfig.speedTickNanos-tickLimit*MyiApplication.playTick/MyiApplication.maxCombo)/18);

@@ -104,7 +104,7 @@ public class MyiApplication extends android.support.b.d_2 {
     public static long lifeTimerStartNanos;
     public static boolean lifeTimerRunning = false;
     public static boolean isSoundOn = true;
-    public static int currentTick = 0;
+    public static int bestSpeedTickNanos = 0;
     public static List listLifeIcons = new ArrayList();
     public static List gameLifeIcons = new ArrayList();
     public static Runnable lifeTimerTask = new GameTimer();
@@ -254,7 +254,7 @@ public class MyiApplication extends android.support.b.d_2 {
         }
     }
 
-    public static void saveBpm(int bpm) {
+    public static void saveBestSpeedTickNanos(int bpm) {
         prefsEditor.putInt("fasebpm", bpm);
         prefsEditor.commit();
     }
@@ -295,7 +295,7 @@ public class MyiApplication extends android.support.b.d_2 {
         return xorTransform(prefs.getString("goldtok", xorTransform("noPurchase", 1)), 1);
     }
 
-    public static int getFaseBpm() {
+    public static int getBestSpeedTickNanos() {
         return prefs.getInt("fasebpm", Integer.MAX_VALUE);
     }
 

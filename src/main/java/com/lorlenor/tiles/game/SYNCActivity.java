@@ -498,9 +498,9 @@ public class SYNCActivity extends Activity {
 	static void showCongratulations(SYNCActivity activity)
 	{
 		// A lower GameConfig.result replaces the stored best result.
-		if (GameConfig.speedTickNanos < MyiApplication.currentTick)
+		if (GameConfig.speedTickNanos < MyiApplication.bestSpeedTickNanos)
 		{
-			MyiApplication.saveBpm(MyiApplication.currentTick = (int) GameConfig.speedTickNanos);
+			MyiApplication.saveBestSpeedTickNanos(MyiApplication.bestSpeedTickNanos = (int) GameConfig.speedTickNanos);
 		}
 		SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(activity.getApplicationContext().getFilesDir()
 				.getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);

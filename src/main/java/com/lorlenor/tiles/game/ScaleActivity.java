@@ -533,8 +533,8 @@ public class ScaleActivity extends Activity {
     static void showCongratulation(ScaleActivity activity) {
         // A lower GameData.record counts as better: the stored best is replaced only when the new
         // record is smaller.
-        if (GameConfig.speedTickNanos < MyiApplication.currentTick) {
-            MyiApplication.saveBpm(MyiApplication.currentTick = (int) GameConfig.speedTickNanos);
+        if (GameConfig.speedTickNanos < MyiApplication.bestSpeedTickNanos) {
+            MyiApplication.saveBestSpeedTickNanos(MyiApplication.bestSpeedTickNanos = (int) GameConfig.speedTickNanos);
         }
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(activity.getApplicationContext().getFilesDir()
                 .getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);

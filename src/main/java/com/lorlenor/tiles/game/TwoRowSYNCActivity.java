@@ -507,9 +507,9 @@ public class TwoRowSYNCActivity extends Activity {
     /** Builds the results screen after a finished song and stores level, gold and stars. */
     static void showCongratulations(TwoRowSYNCActivity activity) {
         // Keeps and saves the lower tick value.
-        if (GameConfig.speedTickNanos < MyiApplication.currentTick) {
-            MyiApplication.currentTick = (int) GameConfig.speedTickNanos;
-            MyiApplication.saveBpm(MyiApplication.currentTick);
+        if (GameConfig.speedTickNanos < MyiApplication.bestSpeedTickNanos) {
+            MyiApplication.bestSpeedTickNanos = (int) GameConfig.speedTickNanos;
+            MyiApplication.saveBestSpeedTickNanos(MyiApplication.bestSpeedTickNanos);
         }
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, (SQLiteDatabase.CursorFactory) null);
         if (activity.score > activity.bestScore && MyiApplication.isSoundOn) {
@@ -1564,9 +1564,9 @@ public class TwoRowSYNCActivity extends Activity {
             // Cleared first so the rebuild runs once per stored state. Delays are all 0, nothing
             // is written to hh on this path, and the stored goldCount is only displayed.
             this.resultState = 1;
-            if (GameConfig.speedTickNanos < MyiApplication.currentTick) {
-                MyiApplication.currentTick = (int) GameConfig.speedTickNanos;
-                MyiApplication.saveBpm(MyiApplication.currentTick);
+            if (GameConfig.speedTickNanos < MyiApplication.bestSpeedTickNanos) {
+                MyiApplication.bestSpeedTickNanos = (int) GameConfig.speedTickNanos;
+                MyiApplication.saveBestSpeedTickNanos(MyiApplication.bestSpeedTickNanos);
             }
             SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, (SQLiteDatabase.CursorFactory) null);
             Cursor cursor = database.rawQuery("select * from hh where _id=?", new String[]{"0"});

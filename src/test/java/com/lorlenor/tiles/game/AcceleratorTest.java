@@ -368,7 +368,7 @@ public class AcceleratorTest {
     playUntil(() -> game.gameOver, true, 40000);
     assertEquals(10, game.resumeState);
     // best speed: the last (fastest) tile clock is the new record
-    assertEquals((int) GameConfig.speedTickNanos, MyiApplication.getFaseBpm());
+    assertEquals((int) GameConfig.speedTickNanos, MyiApplication.getBestSpeedTickNanos());
     // stars one by one, then the gold earned and, the song's level (its bpm column) being above the player's, a new level
     assertTrue(game.starNum > 0 && game.newRecord);
     assertTrue(Host.waitFor(() -> shown(game.gameLayout, String.valueOf(game.goldNum)) && shown(game.gameLayout, String.valueOf(game.bpm)), 5000));

@@ -139,7 +139,7 @@ public class BrowserTest {
     assertEquals(TwoRowSYNCActivity.class.getName(), play(menu, "song.mid").getComponent().getClassName());
     Host.withListener(menu.getWindow().getDecorView(), SpeedToggleListener.class).performClick();
     // a song faster than the player's record speed (ns per px, smaller is faster) opens the full-speed screen
-    MyiApplication.currentTick = 1000000;
+    MyiApplication.bestSpeedTickNanos = 1000000;
     song(new File(root, "fast.mid"), 960, 0, 250000);
     assertEquals(Acclerator_FulledSYNCActivity.class.getName(), play(menu, "fast.mid").getComponent().getClassName());
   }

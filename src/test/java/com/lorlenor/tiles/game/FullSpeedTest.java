@@ -134,13 +134,13 @@ public class FullSpeedTest {
     assertEquals(String.valueOf(stars), Host.stored("select gread from pganqia where _id=2"));
     assertEquals("126", Host.hh("gr", 0));
     assertEquals(gold + game.upGold + earned, Integer.parseInt(Host.hh("gg", 3)));
-    assertEquals(GameConfig.speedTickNanos, MyiApplication.getFaseBpm());
+    assertEquals(GameConfig.speedTickNanos, MyiApplication.getBestSpeedTickNanos());
   }
 
   @Test
   public void aRecordFasterThanTheSongSendsTheListToTheAcceleratingScreenInstead() {
     menu = Host.startMenu();
-    MyiApplication.saveBpm(500000);
+    MyiApplication.saveBestSpeedTickNanos(500000);
     Host.withListener(menu.getWindow().getDecorView(), PganqiaOpenListener.class).performClick();
     list = Host.follow(menu, ActivityListview.class);
     list.songList.getAdapter().getView(0, null, list.songList).findViewById(R.id.begin).performClick();

@@ -65,7 +65,7 @@ public class FullSpeedTouchTest {
     assertTrue(sounds.contains("48:0.8"));
     // no speed steps here: the tile clock keeps the song's speed, faster than the record (none yet)
     assertEquals(speed, GameConfig.speedTickNanos);
-    assertTrue(speed < MyiApplication.getFaseBpm());
+    assertTrue(speed < MyiApplication.getBestSpeedTickNanos());
   }
 
   @Test
