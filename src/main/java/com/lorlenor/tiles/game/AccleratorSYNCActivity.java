@@ -635,9 +635,9 @@ public class AccleratorSYNCActivity extends Activity {
 		// A song with no stored score uses a gold factor of 10, otherwise 5. This factor later
 		// multiplies the score in the gold calculation.
 		if (bestScore==0) {
-			MyiApplication.maxNoteLength =10;
+			MyiApplication.goldMultiplier =10;
 		}else {
-			MyiApplication.maxNoteLength =5;
+			MyiApplication.goldMultiplier =5;
 		}
 		intent.getBooleanExtra("lock", false);
 		intent.getBooleanExtra("is_end", false);
@@ -1340,7 +1340,7 @@ public class AccleratorSYNCActivity extends Activity {
 				starNum = 5;
 			}
 
-			boolean soundOn = MyiApplication.isSoundOn;
+			boolean soundOn = MyiApplication.saveSongResults;
 
 			for(int i = 0; i < this.starNum; ++i) {
 				Message starMessage = new Message();
@@ -1430,7 +1430,7 @@ public class AccleratorSYNCActivity extends Activity {
 				getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
 		// The best score and grade are only written when the run beats the stored score and sound
 		// is on.
-		if (this.currentScore > bestScore && MyiApplication.isSoundOn) {
+		if (this.currentScore > bestScore && MyiApplication.saveSongResults) {
 			this.bestImproved = true;
 			bestScore = this.currentScore;
 			// Grade is clamped to 5 before being written.
@@ -1488,8 +1488,8 @@ public class AccleratorSYNCActivity extends Activity {
 		this.gameLayout.addView(overTextView, overTextParams);
 		this.overlayViews.add(overTextView);
 
-		// The extra effect message is only sent when elapsedSeconds is a multiple of 3.
-		if (MyiApplication.elapsedSeconds % 3 == 0) {
+		// The extra effect message is only sent when resumeCount is a multiple of 3.
+		if (MyiApplication.resumeCount % 3 == 0) {
 			this.fxHandler.sendEmptyMessageDelayed(1, 300L);
 		}
 
@@ -1555,7 +1555,7 @@ public class AccleratorSYNCActivity extends Activity {
 		}
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 				activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
-		if (activity.currentScore > activity.bestScore && MyiApplication.isSoundOn) {
+		if (activity.currentScore > activity.bestScore && MyiApplication.saveSongResults) {
 			activity.bestImproved = true;
 			activity.bestScore = activity.currentScore;
 			if (activity.grade > 5) {
@@ -1695,7 +1695,7 @@ public class AccleratorSYNCActivity extends Activity {
 		goldText.setGravity(Gravity.CENTER_VERTICAL);
 		// All operands are ints, so the division truncates before the float conversion. For
 		// example, score 900 × 10 / 1000 gives 9, and score 950 × 5 / 1000 gives 4, not 4.75.
-		float earnedGold = activity.currentScore * MyiApplication.maxNoteLength / activity.totalBeats;
+		float earnedGold = activity.currentScore * MyiApplication.goldMultiplier / activity.totalBeats;
 		if (activity.newRecord) {
 			// Gold for a new record is half the level gain, rounded half up, times goldPerLevel.
 			// For example, bpm 7 against a stored 4 gives round(1.5) = 2 units.
@@ -1795,7 +1795,7 @@ public class AccleratorSYNCActivity extends Activity {
 		}
 		// This runs after the best-score block, so whenever sound is on, gread ends up holding
 		// starNum even if grade was written above.
-		if (MyiApplication.isSoundOn) {
+		if (MyiApplication.saveSongResults) {
 			db.execSQL("update " + activity.tableName + " set gread=" + activity.starNum + " where _id=" + activity.songId);
 		}
 		for (int i = 0; i < activity.starNum; i++) {
@@ -1830,10 +1830,10 @@ public class AccleratorSYNCActivity extends Activity {
 			Message levelDoneMessage = new Message();
 			levelDoneMessage.what = 2;
 			activity.overlayHandler.sendMessageDelayed(levelDoneMessage, activity.starViews.size() * 450 + 1500);
-			if (MyiApplication.elapsedSeconds % 3 == 0) {
+			if (MyiApplication.resumeCount % 3 == 0) {
 				activity.fxHandler.sendEmptyMessageDelayed(1, activity.starViews.size() * 450 + 400);
 			}
-		} else if (MyiApplication.elapsedSeconds % 3 == 0) {
+		} else if (MyiApplication.resumeCount % 3 == 0) {
 			activity.fxHandler.sendEmptyMessageDelayed(1, activity.starViews.size() * 450 + 300);
 		}
 		if (activity.bestImproved) {

@@ -756,12 +756,12 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         remaining = bpm / 20;
         speedText.setText(String.valueOf(remaining));
         bestScore = intent.getIntExtra("score", 0);
-        // maxNoteLength is the multiplier in the earned-gold formula, so a song with no stored
+        // goldMultiplier is the multiplier in the earned-gold formula, so a song with no stored
         // score pays 10 instead of 5.
         if (bestScore == 0) {
-            MyiApplication.maxNoteLength = 10;
+            MyiApplication.goldMultiplier = 10;
         } else {
-            MyiApplication.maxNoteLength = 5;
+            MyiApplication.goldMultiplier = 5;
         }
         intent.getBooleanExtra("lock", false);
         intent.getBooleanExtra("is_end", false);
@@ -1124,7 +1124,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                 starCount = 5;
             }
 
-            boolean b = MyiApplication.isSoundOn;
+            boolean b = MyiApplication.saveSongResults;
             int iCount = 0;
             while (iCount < starCount) {
                 Message msg = new Message();
@@ -1246,8 +1246,8 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                         .getFilesDir().getAbsolutePath() + "/"
                         + MyiApplication.songDatabaseName, null);
         // Same best-score rule as showCongratulation: a write happens only when the score beats
-        // bestScore and isSoundOn is set.
-        if (score > bestScore && MyiApplication.isSoundOn) {
+        // bestScore and saveSongResults is set.
+        if (score > bestScore && MyiApplication.saveSongResults) {
             newBestScore = true;
             bestScore = score;
 
@@ -1300,9 +1300,9 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         root.addView(itemView, itemparam);
         overlays.add(itemView);
 
-        // When MyiApplication.elapsedSeconds is a multiple of 3, endHandler gets message 1 after
+        // When MyiApplication.resumeCount is a multiple of 3, endHandler gets message 1 after
         // 300 ms.
-        if (MyiApplication.elapsedSeconds % 3 == 0) {
+        if (MyiApplication.resumeCount % 3 == 0) {
             endHandler.sendEmptyMessageDelayed(1, 300);
         }
         // 生命图标
@@ -1367,10 +1367,10 @@ public class Acclerator_FulledSYNCActivity extends Activity {
                 .openOrCreateDatabase(activity.getApplicationContext()
                         .getFilesDir().getAbsolutePath() + "/"
                         + MyiApplication.songDatabaseName, null);
-        // The song row is updated only when the score beats bestScore and MyiApplication.isSoundOn
+        // The song row is updated only when the score beats bestScore and MyiApplication.saveSongResults
         // is set. bestScore is raised in memory, so a second call in the same run does not write
         // again.
-        if (activity.score > activity.bestScore && MyiApplication.isSoundOn) {
+        if (activity.score > activity.bestScore && MyiApplication.saveSongResults) {
             activity.newBestScore = true;
             activity.bestScore = activity.score;
             if (activity.grade > 5) {
@@ -1519,7 +1519,7 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         goldNumText.setTextColor(Color.WHITE);
         goldNumText.setGravity(Gravity.CENTER_VERTICAL);
         // 本局获得的金币
-        float earnedGold = activity.score * MyiApplication.maxNoteLength / activity.spawnOffset;
+        float earnedGold = activity.score * MyiApplication.goldMultiplier / activity.spawnOffset;
         if (activity.newRecord) {
             // The level-up bonus is half the levels gained, rounded half up, times levelUpGold.
             // Going from level 4 to 7 gives Math.round(1.5f) = 2, so 2 × levelUpGold.
@@ -1641,8 +1641,8 @@ public class Acclerator_FulledSYNCActivity extends Activity {
         if (activity.starCount > 5) {
             activity.starCount = 5;
         }
-        if (MyiApplication.isSoundOn) {
-            // When isSoundOn is set, this overwrites the gread written above with the star count,
+        if (MyiApplication.saveSongResults) {
+            // When saveSongResults is set, this overwrites the gread written above with the star count,
             // so the song row keeps the star count.
             db.execSQL("update " + quoteIdentifier(activity.tableName) + " set gread=" + activity.starCount + " where _id=" + activity.songId);
         }
@@ -1678,10 +1678,10 @@ public class Acclerator_FulledSYNCActivity extends Activity {
             Message msgGameRecord = new Message();
             msgGameRecord.what = 2;
             activity.resultHandler.sendMessageDelayed(msgGameRecord, activity.starViews.size() * 450 + 1500);
-            if (MyiApplication.elapsedSeconds % 3 == 0) {
+            if (MyiApplication.resumeCount % 3 == 0) {
                 activity.endHandler.sendEmptyMessageDelayed(1, activity.starViews.size() * 450 + 400);
             }
-        } else if (MyiApplication.elapsedSeconds % 3 == 0) {
+        } else if (MyiApplication.resumeCount % 3 == 0) {
             activity.endHandler.sendEmptyMessageDelayed(1, activity.starViews.size() * 450 + 300);
         }
         if (activity.newBestScore) {

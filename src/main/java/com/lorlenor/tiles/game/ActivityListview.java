@@ -339,7 +339,7 @@ public class ActivityListview extends Activity
         // 1024 is FLAG_FULLSCREEN and 128 is FLAG_KEEP_SCREEN_ON.
         this.getWindow().setFlags(1024, 1024);
         this.getWindow().setFlags(128, 128);
-        MyiApplication.isSoundOn = true;
+        MyiApplication.saveSongResults = true;
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         final Display defaultDisplay = this.getWindowManager().getDefaultDisplay();
@@ -1034,7 +1034,7 @@ public class ActivityListview extends Activity
     protected void onResume() {
         super.onResume();
         // Counts resumes, one per call.
-        ++MyiApplication.elapsedSeconds;
+        ++MyiApplication.resumeCount;
         // nextInt(100) is even for 50 of its 100 values, so an interstitial is attempted on about
         // half of all resumes.
         if (this.random.nextInt(100) % 2 == 0) {

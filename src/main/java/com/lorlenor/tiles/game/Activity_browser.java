@@ -368,7 +368,7 @@ public class Activity_browser extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN); // 去除系统通知栏
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_browser);
-        MyiApplication.isSoundOn = false;
+        MyiApplication.saveSongResults = false;
 
         fileListView = (ListView) findViewById(R.id.files);
         findViewById(R.id.tvpath);

@@ -93,22 +93,22 @@ public class MyiApplication extends android.support.b.d_2 {
     public static List pendingMisses = new ArrayList();
     public static int lives;
     public static int unusedCountB;
-    public static int unusedCountC;
+    public static int scaleTileSize;
     public static int maxCombo;
     public static int playTick;
-    public static int currentBpm;
+    public static int popCategory;
     static int levelUpGold = 1;
-    static int maxNoteLength = 5;
+    static int goldMultiplier = 5;
     public static int secondsToNextLife = 0x12c;
     public static boolean isMuted = false;
     public static long lifeTimerStartNanos;
     public static boolean lifeTimerRunning = false;
-    public static boolean isSoundOn = true;
+    public static boolean saveSongResults = true;
     public static int bestSpeedTickNanos = 0;
     public static List listLifeIcons = new ArrayList();
     public static List gameLifeIcons = new ArrayList();
     public static Runnable lifeTimerTask = new GameTimer();
-    public static int elapsedSeconds = 0;
+    public static int resumeCount = 0;
 
     static {
         int[] blockAnimations = {R.drawable.block_blue_animation,

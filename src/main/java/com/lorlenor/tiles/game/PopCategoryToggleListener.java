@@ -12,19 +12,19 @@ final class PopCategoryToggleListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Cycles currentBpm 1 -> 2 -> 0 -> 1 and sets the matching background; 3 also goes to 1,
+        // Cycles popCategory 1 -> 2 -> 0 -> 1 and sets the matching background; 3 also goes to 1,
         // and any other value is left unchanged.
-        if(MyiApplication.currentBpm != 0 && MyiApplication.currentBpm != 3) {
-            if(MyiApplication.currentBpm == 1) {
+        if(MyiApplication.popCategory != 0 && MyiApplication.popCategory != 3) {
+            if(MyiApplication.popCategory == 1) {
                 this.button.setBackgroundResource(R.drawable.main_button_popkp);
-                MyiApplication.currentBpm = 2;
-            } else if(MyiApplication.currentBpm == 2) {
+                MyiApplication.popCategory = 2;
+            } else if(MyiApplication.popCategory == 2) {
                 this.button.setBackgroundResource(R.drawable.main_button_popep);
-                MyiApplication.currentBpm = 0;
+                MyiApplication.popCategory = 0;
             }
         } else {
             this.button.setBackgroundResource(R.drawable.main_button_popjp);
-            MyiApplication.currentBpm = 1;
+            MyiApplication.popCategory = 1;
         }
 
     }

@@ -15,11 +15,11 @@ final class PopSongListOpenListener implements View.OnClickListener {
         if(!this.activity.exitShowing) {
             ShowTimeActivity.isAllowed();
             Intent intent = new Intent(this.activity, ActivityListview.class);
-            // currentBpm picks the table: 1 gives "japan", 2 gives "koreapop", and any other
+            // popCategory picks the table: 1 gives "japan", 2 gives "koreapop", and any other
             // value, 0 and 3 included, gives "englishpop".
-            if(MyiApplication.currentBpm == 1) {
+            if(MyiApplication.popCategory == 1) {
                 intent.putExtra("table", "japan");
-            } else if(MyiApplication.currentBpm == 2) {
+            } else if(MyiApplication.popCategory == 2) {
                 intent.putExtra("table", "koreapop");
             } else {
                 intent.putExtra("table", "englishpop");

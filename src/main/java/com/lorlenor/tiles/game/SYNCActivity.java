@@ -391,7 +391,7 @@ public class SYNCActivity extends Activity {
 				.getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
 		// Scores are saved only when this run beats the stored best and saving on game over is
 		// enabled. The grade written is capped at 5.
-		if (activity.currentScore > activity.bestScore && MyiApplication.isSoundOn)
+		if (activity.currentScore > activity.bestScore && MyiApplication.saveSongResults)
 		{
 			activity.scoreImproved = true;
 			activity.bestScore = activity.currentScore;
@@ -661,7 +661,7 @@ public class SYNCActivity extends Activity {
 		TextView goldView = new TextView(activity);
 		goldView.setTextColor(-1);
 		goldView.setGravity(16);
-		float reward = ((float) activity.currentScore / activity.maxScore > 1 ? 1 : (float) activity.currentScore / activity.maxScore) * MyiApplication.maxNoteLength;
+		float reward = ((float) activity.currentScore / activity.maxScore > 1 ? 1 : (float) activity.currentScore / activity.maxScore) * MyiApplication.goldMultiplier;
 		int levelReward = 0;
 		if (activity.isNewHighScore)
 		{
@@ -1583,12 +1583,12 @@ public class SYNCActivity extends Activity {
 		remainingTiles = bpm / 20;
 		comboView.setText(String.valueOf(remainingTiles));
 		bestScore = intent.getIntExtra("score", 0);
-		// maxNoteLength multiplies the gold reward, so a song with no stored score pays twice as
+		// goldMultiplier multiplies the gold reward, so a song with no stored score pays twice as
 		// much as a replay.
 		if(bestScore == 0)
-			MyiApplication.maxNoteLength = 10;
+			MyiApplication.goldMultiplier = 10;
 		else
-			MyiApplication.maxNoteLength = 5;
+			MyiApplication.goldMultiplier = 5;
 		intent.getBooleanExtra("lock", false);
 		intent.getBooleanExtra("is_end", false);
 		switchLast = intent.getIntExtra("switch_last", 0);

@@ -420,7 +420,7 @@ public class ScaleActivity extends Activity {
         // Results are written only when the score beats the best passed in the Intent and saving
         // is enabled. Both result screens save in the same way, and grade is clamped to at most 5
         // before it is stored.
-        if (activity.score > activity.bestScore && MyiApplication.isSoundOn) {
+        if (activity.score > activity.bestScore && MyiApplication.saveSongResults) {
             activity.isNewBest = true;
             activity.bestScore = activity.score;
             if (activity.grade > 5) {
@@ -538,7 +538,7 @@ public class ScaleActivity extends Activity {
         }
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(activity.getApplicationContext().getFilesDir()
                 .getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
-        if (activity.score > activity.bestScore && MyiApplication.isSoundOn) {
+        if (activity.score > activity.bestScore && MyiApplication.saveSongResults) {
             activity.isNewBest = true;
             activity.bestScore = activity.score;
             if (activity.grade > 5) {
@@ -696,10 +696,10 @@ public class ScaleActivity extends Activity {
         TextView goldText = new TextView(activity);
         goldText.setTextColor(Color.WHITE);
         goldText.setGravity(Gravity.CENTER_VERTICAL);
-        // score * maxNoteLength / totalNotes is integer arithmetic and is widened to float only
-        // afterwards. For example, score 37, maxNoteLength 10 and totalNotes 50 give 370 / 50 = 7
+        // score * goldMultiplier / totalNotes is integer arithmetic and is widened to float only
+        // afterwards. For example, score 37, goldMultiplier 10 and totalNotes 50 give 370 / 50 = 7
         // coins, not 7.4. No tile at all gives 0 coins.
-        float coins = activity.score * MyiApplication.maxNoteLength / Math.max(activity.totalNotes, 1);
+        float coins = activity.score * MyiApplication.goldMultiplier / Math.max(activity.totalNotes, 1);
         int bonus = 0;
         // Only a level up pays a bonus. It is the number of levels gained, halved and rounded,
         // times levelGoldBonus. For example, going from level 2 to level 5 gives Math.round(1.5f)
@@ -835,7 +835,7 @@ public class ScaleActivity extends Activity {
         }
         // When saving is enabled, this overwrites the gread value set earlier in the best-score
         // branch. It runs on every clear, whether or not the score beat the best.
-        if (MyiApplication.isSoundOn) {
+        if (MyiApplication.saveSongResults) {
             database.execSQL("update " + activity.tableName + " set gread=" + stars + " where _id="
                     + activity.songId);
         }
@@ -964,8 +964,8 @@ public class ScaleActivity extends Activity {
                 // The hit box is the cell square at the tile's margins, with strict bounds, so a
                 // touch exactly on an edge misses. An exception from one tile is logged, and the
                 // scan moves on to the next tile.
-                if (lp.leftMargin < x && x < lp.leftMargin + MyiApplication.unusedCountC &&
-                        lp.topMargin < y && y < lp.topMargin + MyiApplication.unusedCountC) {
+                if (lp.leftMargin < x && x < lp.leftMargin + MyiApplication.scaleTileSize &&
+                        lp.topMargin < y && y < lp.topMargin + MyiApplication.scaleTileSize) {
                     return (GameTile) idleTiles.get(i);
                 }
             } catch (Exception ex) {
@@ -1053,7 +1053,7 @@ public class ScaleActivity extends Activity {
                 // Falling tiles are hit-tested as one track wide (trackWidth) and one cell tall.
                 // The first match in list order wins.
                 if (lp.leftMargin < tx && tx < lp.leftMargin + trackWidth &&
-                        lp.topMargin < ty && ty < lp.topMargin + MyiApplication.unusedCountC) {
+                        lp.topMargin < ty && ty < lp.topMargin + MyiApplication.scaleTileSize) {
                     return (GameTile) fallingTiles.get(i);
                 }
             } catch (Exception ex) {
@@ -1128,8 +1128,8 @@ public class ScaleActivity extends Activity {
         // / binds after <<, so this is height * 240 / 5400. For height 1080 that gives 48, the
         // icon size used for lives.
         pauseLeftMargin = (screenHeight * 120 << 1) / 5400;
-        int tileSize1 = MyiApplication.unusedCountC;
-        int tileSize2 = MyiApplication.unusedCountC;
+        int tileSize1 = MyiApplication.scaleTileSize;
+        int tileSize2 = MyiApplication.scaleTileSize;
         for (int i = 0; i < laneFlags.length; i++) {
             laneFlags[i] = false;
         }
@@ -1194,12 +1194,12 @@ public class ScaleActivity extends Activity {
         // The cell size is set to a quarter of the height (270 for height 1080). findTileAt and
         // the grid below use it as the square cell size. The earlier reads into tileSize1 and
         // tileSize2 happen before this line, so they still hold the previous value.
-        MyiApplication.unusedCountC = screenHeight / 4;
+        MyiApplication.scaleTileSize = screenHeight / 4;
         // The grid spans six cells, starting three cells left of centre. For 1920x1080: markerX =
         // 960 - 810 = 150, so columns start at x = 150, 420, 690, 960, 1230 and 1500, and the rows
         // start at y = 270, 540 and 810. The bottom row ends exactly at 1080.
-        int markerX = (screenWidth / 2 - MyiApplication.unusedCountC * 3);
-        rowY = (MyiApplication.unusedCountC / 2);
+        int markerX = (screenWidth / 2 - MyiApplication.scaleTileSize * 3);
+        rowY = (MyiApplication.scaleTileSize / 2);
         random.nextInt(17);
         // Slots 1 to 9 fill the three left columns row by row (1 2 3 / 4 5 6 / 7 8 9). Slots 10 to
         // 18 fill the right columns mirrored, with 12 11 10 across the top, so slots 3, 6 and 9
@@ -1210,38 +1210,38 @@ public class ScaleActivity extends Activity {
         lanePositions.put(4, positionInfo5);
         int positionInfo6[] = {markerX, (screenHeight / 4) * 3};
         lanePositions.put(7, positionInfo6);
-        int positionInfo3[] = {(markerX + MyiApplication.unusedCountC), (screenHeight / 4)};
+        int positionInfo3[] = {(markerX + MyiApplication.scaleTileSize), (screenHeight / 4)};
         lanePositions.put(2, positionInfo3);
-        int positionInfo7[] = {(markerX + MyiApplication.unusedCountC), (screenHeight / 4) * 2};
+        int positionInfo7[] = {(markerX + MyiApplication.scaleTileSize), (screenHeight / 4) * 2};
         lanePositions.put(5, positionInfo7);
-        int positionInfo8[] = {(markerX + MyiApplication.unusedCountC), (screenHeight / 4) * 3};
+        int positionInfo8[] = {(markerX + MyiApplication.scaleTileSize), (screenHeight / 4) * 3};
         lanePositions.put(8, positionInfo8);
-        int positionInfo10[] = {markerX + MyiApplication.unusedCountC * 2, (screenHeight / 4)};
+        int positionInfo10[] = {markerX + MyiApplication.scaleTileSize * 2, (screenHeight / 4)};
         lanePositions.put(3, positionInfo10);
-        int positionInfo11[] = {(markerX + MyiApplication.unusedCountC * 2), (screenHeight / 4) * 2};
+        int positionInfo11[] = {(markerX + MyiApplication.scaleTileSize * 2), (screenHeight / 4) * 2};
         lanePositions.put(6, positionInfo11);
-        int positionInfo12[] = {(markerX + MyiApplication.unusedCountC * 2), (screenHeight / 4) * 3};
+        int positionInfo12[] = {(markerX + MyiApplication.scaleTileSize * 2), (screenHeight / 4) * 3};
         lanePositions.put(9, positionInfo12);
 
-        int positionInfo13[] = {(markerX + MyiApplication.unusedCountC * 5), (screenHeight / 4)};
+        int positionInfo13[] = {(markerX + MyiApplication.scaleTileSize * 5), (screenHeight / 4)};
         lanePositions.put(10, positionInfo13);
-        int positionInfo16[] = {(markerX + MyiApplication.unusedCountC * 5), (screenHeight / 4) * 2};
+        int positionInfo16[] = {(markerX + MyiApplication.scaleTileSize * 5), (screenHeight / 4) * 2};
         lanePositions.put(13, positionInfo16);
-        int positionInfo19[] = {(markerX + MyiApplication.unusedCountC * 5), (screenHeight / 4) * 3};
+        int positionInfo19[] = {(markerX + MyiApplication.scaleTileSize * 5), (screenHeight / 4) * 3};
         lanePositions.put(16, positionInfo19);
 
-        int positionInfo15[] = {(markerX + MyiApplication.unusedCountC * 4), (screenHeight / 4)};
+        int positionInfo15[] = {(markerX + MyiApplication.scaleTileSize * 4), (screenHeight / 4)};
         lanePositions.put(11, positionInfo15);
-        int positionInfo17[] = {(markerX + MyiApplication.unusedCountC * 4), (screenHeight / 4) * 2};
+        int positionInfo17[] = {(markerX + MyiApplication.scaleTileSize * 4), (screenHeight / 4) * 2};
         lanePositions.put(14, positionInfo17);
-        int positionInfo20[] = {(markerX + MyiApplication.unusedCountC * 4), (screenHeight / 4) * 3};
+        int positionInfo20[] = {(markerX + MyiApplication.scaleTileSize * 4), (screenHeight / 4) * 3};
         lanePositions.put(17, positionInfo20);
 
-        int positionInfo14[] = {(markerX + MyiApplication.unusedCountC * 3), (screenHeight / 4)};
+        int positionInfo14[] = {(markerX + MyiApplication.scaleTileSize * 3), (screenHeight / 4)};
         lanePositions.put(12, positionInfo14);
-        int positionInfo18[] = {(markerX + MyiApplication.unusedCountC * 3), (screenHeight / 4) * 2};
+        int positionInfo18[] = {(markerX + MyiApplication.scaleTileSize * 3), (screenHeight / 4) * 2};
         lanePositions.put(15, positionInfo18);
-        int positionInfo21[] = {(markerX + MyiApplication.unusedCountC * 3), (screenHeight / 4) * 3};
+        int positionInfo21[] = {(markerX + MyiApplication.scaleTileSize * 3), (screenHeight / 4) * 3};
         lanePositions.put(18, positionInfo21);
 
         //相连
@@ -1307,7 +1307,7 @@ public class ScaleActivity extends Activity {
             // and indexing it throws.
             GameTile chooseView = new GameTile(this);
             applyBackground(chooseView, MyiApplication.tileBackgroundAlt);
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(MyiApplication.unusedCountC, MyiApplication.unusedCountC);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(MyiApplication.scaleTileSize, MyiApplication.scaleTileSize);
             lp.gravity = (Gravity.TOP | Gravity.LEFT);
             int ax = ((int[]) lanePositions.get(l))[0];
             int ay = ((int[]) lanePositions.get(l))[1];
@@ -1322,9 +1322,9 @@ public class ScaleActivity extends Activity {
         for (int j = 0; j < 6; j++) {
             GameTile chooseView2 = new GameTile(this);
             applyBackground(chooseView2, MyiApplication.tileBackground);
-            FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(MyiApplication.unusedCountC / 2, MyiApplication.unusedCountC / 2);
+            FrameLayout.LayoutParams lp2 = new FrameLayout.LayoutParams(MyiApplication.scaleTileSize / 2, MyiApplication.scaleTileSize / 2);
             lp2.gravity = (Gravity.TOP | Gravity.LEFT);
-            lp2.leftMargin = (MyiApplication.unusedCountC / 2) * j;
+            lp2.leftMargin = (MyiApplication.scaleTileSize / 2) * j;
             lp2.topMargin = rowY;
             rootLayout.addView(chooseView2, lp2);
         }
@@ -1537,13 +1537,13 @@ public class ScaleActivity extends Activity {
         this.bpm = intent.getIntExtra("bpm", 0);
         // 节拍判定窗口 = BPM / 20
         beatWindow = bpm / 20;
-        // With no stored best score (first clear), maxNoteLength is 10, which doubles the coin
+        // With no stored best score (first clear), goldMultiplier is 10, which doubles the coin
         // formula in showCongratulation compared with the value 5 used for later clears.
         bestScore = intent.getIntExtra("score", 0);
         if (bestScore == 0) {
-            MyiApplication.maxNoteLength = 10;
+            MyiApplication.goldMultiplier = 10;
         } else {
-            MyiApplication.maxNoteLength = 5;
+            MyiApplication.goldMultiplier = 5;
         }
         intent.getBooleanExtra("lock", false);
         intent.getBooleanExtra("is_end", false);

@@ -253,7 +253,7 @@ public class ShowTimeActivity extends Activity {
         super.onCreate(savedInstanceState);
         app = (MyiApplication) getApplication();
 
-        // The locale picks the song folder and the currentBpm index used later to choose button
+        // The locale picks the song folder and the popCategory value used later to choose button
         // art. A language not listed here leaves both MyiApplication fields at whatever they
         // already held.
         Locale cn = getResources().getConfiguration().locale;
@@ -261,7 +261,7 @@ public class ShowTimeActivity extends Activity {
         String region = cn.getCountry();// 地区信息
         // Any Chinese locale whose country is not CN, including an empty country, falls to TW.
         if (language.equals("zh")) {
-            MyiApplication.currentBpm = 3;
+            MyiApplication.popCategory = 3;
             if (region.equals("CN")) {
                 MyiApplication.songPath = "CN";
             } else {
@@ -269,34 +269,34 @@ public class ShowTimeActivity extends Activity {
             }
         } else if (language.equals("en")) {
             MyiApplication.songPath = "EN";
-            MyiApplication.currentBpm = 0;
+            MyiApplication.popCategory = 0;
         } else if (language.equals("es")) {
             MyiApplication.songPath = "ES";
-            MyiApplication.currentBpm = 10;
+            MyiApplication.popCategory = 10;
         } else if (language.equals("ru")) {
             MyiApplication.songPath = "RU";
-            MyiApplication.currentBpm = 4;
+            MyiApplication.popCategory = 4;
         } else if (language.equals("pt")) {
             MyiApplication.songPath = "PT";
-            MyiApplication.currentBpm = 5;
+            MyiApplication.popCategory = 5;
         } else if (language.equals("de")) {
             MyiApplication.songPath = "DE";
-            MyiApplication.currentBpm = 6;
+            MyiApplication.popCategory = 6;
         } else if (language.equals("ko") || language.equals("kr") || language.equals("ko_KR")) {
             MyiApplication.songPath = "KO";
-            MyiApplication.currentBpm = 2;
+            MyiApplication.popCategory = 2;
         } else if (language.equals("ja")) {
             MyiApplication.songPath = "JA";
-            MyiApplication.currentBpm = 1;
+            MyiApplication.popCategory = 1;
         } else if (language.equals("fr")) {
             MyiApplication.songPath = "FR";
-            MyiApplication.currentBpm = 7;
+            MyiApplication.popCategory = 7;
         } else if (language.equals("it")) {
             MyiApplication.songPath = "IT";
-            MyiApplication.currentBpm = 8;
+            MyiApplication.popCategory = 8;
         } else if (language.equals("ar")) {
             MyiApplication.songPath = "AR";
-            MyiApplication.currentBpm = 9;
+            MyiApplication.popCategory = 9;
         }
 
         // When the application object reports it is not running, the app is relaunched from its
@@ -395,7 +395,7 @@ public class ShowTimeActivity extends Activity {
         this.blockH = screenHeight * 47 / 720;
 
 
-        MyiApplication.unusedCountC = screenHeight / 4;
+        MyiApplication.scaleTileSize = screenHeight / 4;
         this.buttonTopMargin = (int) (0.375 * this.screenHeight);
         this.speedIconWidth = (int) (0.2916666567325592 * this.screenHeight);                               //以下定义按钮的宽带和边距
         this.speedIconHeight = (int) (0.2361111044883728 * this.screenHeight);
@@ -519,9 +519,9 @@ public class ShowTimeActivity extends Activity {
         ImageButton eU = new ImageButton(this);
         // Japanese (1) and Korean (2) get their own pop-list art; every other index uses the
         // default image.
-        if (MyiApplication.currentBpm == 1) {
+        if (MyiApplication.popCategory == 1) {
             eU.setBackgroundResource(R.drawable.main_button_popjp);
-        } else if (MyiApplication.currentBpm == 2) {
+        } else if (MyiApplication.popCategory == 2) {
             eU.setBackgroundResource(R.drawable.main_button_popkp);
         } else {
             eU.setBackgroundResource(R.drawable.main_button_popep);
@@ -542,10 +542,10 @@ public class ShowTimeActivity extends Activity {
         // The bar sits directly below the pop button, 2/9 of a unit high. At 720 px high that is
         // top 270 + 160 = 430 and height 53.
         layoutParamsE.topMargin = this.buttonTopMargin + (this.buttonUnitH << 1) / 3;
-        // The category bar is added only for currentBpm below 4. From the mapping above, those are
+        // The category bar is added only for popCategory below 4. From the mapping above, those are
         // en (0), ja (1), ko (2) and zh (3). Its click listener is attached either way, but it
         // never fires when the view is not added.
-        if (MyiApplication.currentBpm < 4) {
+        if (MyiApplication.popCategory < 4) {
             rootLayout.addView(eBarU, layoutParamsE);
         }
         eBarU.setOnClickListener(new PopCategoryToggleListener(this, eU));
@@ -593,7 +593,7 @@ public class ShowTimeActivity extends Activity {
             Bitmap plumBitmapScaleA = rotateAndScaleBitmap(plumBitmap, (double) this.blockW, (double) this.blockH, 0.0f);
             // The noteQueueC plum frames are square, with a side of one quarter of the screen
             // height (180 px at 720). All other colours use the block size for both copies.
-            Bitmap plumBitmapScaleC = rotateAndScaleBitmap(plumBitmap, (double) MyiApplication.unusedCountC, (double) MyiApplication.unusedCountC, 0.0f);
+            Bitmap plumBitmapScaleC = rotateAndScaleBitmap(plumBitmap, (double) MyiApplication.scaleTileSize, (double) MyiApplication.scaleTileSize, 0.0f);
             plumBitmap.recycle();
             blockPlumBitmapDrawables.add(new BitmapDrawable(getResources(), plumBitmapScaleA));
             blockLDrawablePlum.add(new BitmapDrawable(getResources(), plumBitmapScaleC));

@@ -74,7 +74,7 @@ final class SpawnHandler extends Handler {
                         this.activity.applyBackground(tile, frames);
                         frames.start();
 
-                        params = new FrameLayout.LayoutParams(MyiApplication.unusedCountC, MyiApplication.unusedCountC);
+                        params = new FrameLayout.LayoutParams(MyiApplication.scaleTileSize, MyiApplication.scaleTileSize);
                         // totalNotes adds up the top award each tile can earn, 24 for a swipe and
                         // 4 for a tap. These match the highest awards in TileTouchListener2.
                         this.activity.totalNotes = this.activity.totalNotes + 24;
@@ -97,7 +97,7 @@ final class SpawnHandler extends Handler {
                         this.activity.applyBackground(tile, frames);
                         frames.start();
 
-                        params = new FrameLayout.LayoutParams(MyiApplication.unusedCountC, MyiApplication.unusedCountC);
+                        params = new FrameLayout.LayoutParams(MyiApplication.scaleTileSize, MyiApplication.scaleTileSize);
                         this.activity.totalNotes = this.activity.totalNotes + 24;
 
                         params.gravity = Gravity.TOP | Gravity.LEFT;
@@ -114,7 +114,7 @@ final class SpawnHandler extends Handler {
                         this.activity.applyBackground(tile, frames);
                         frames.start();
 
-                        params = new FrameLayout.LayoutParams(MyiApplication.unusedCountC, MyiApplication.unusedCountC);
+                        params = new FrameLayout.LayoutParams(MyiApplication.scaleTileSize, MyiApplication.scaleTileSize);
                         this.activity.totalNotes = this.activity.totalNotes + 4;
 
                         params.gravity = Gravity.TOP | Gravity.LEFT;
@@ -165,7 +165,7 @@ final class SpawnHandler extends Handler {
                         zoomIn.setFillEnabled(true);
                         zoomIn.setFillAfter(false);
                         GameTile tile = new GameTile(this.activity);
-                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MyiApplication.unusedCountC, MyiApplication.unusedCountC);
+                        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MyiApplication.scaleTileSize, MyiApplication.scaleTileSize);
                         params.gravity = Gravity.TOP | Gravity.LEFT;
                         if (n == 0) {
                             AnimationDrawable frames = ScaleActivity.createTileAnimation(waveIdx);
@@ -214,7 +214,7 @@ final class SpawnHandler extends Handler {
                     this.activity.applyBackground(tile, frames);
                     frames.start();
 
-                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MyiApplication.unusedCountC, MyiApplication.unusedCountC);
+                    FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(MyiApplication.scaleTileSize, MyiApplication.scaleTileSize);
                     params.gravity = Gravity.TOP | Gravity.LEFT;
 
                     this.activity.random.nextInt(6);

@@ -356,9 +356,9 @@ public class TwoRowSYNCActivity extends Activity {
 
     final void showGameOver() {
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, (SQLiteDatabase.CursorFactory) null);
-        // Stored only when the best score is beaten and isSoundOn is set. laneCount is clamped to
+        // Stored only when the best score is beaten and saveSongResults is set. laneCount is clamped to
         // 5 before it goes into gread.
-        if (this.score > this.bestScore && MyiApplication.isSoundOn) {
+        if (this.score > this.bestScore && MyiApplication.saveSongResults) {
             this.newBest = true;
             this.bestScore = this.score;
             if (this.laneCount > 5) {
@@ -406,8 +406,8 @@ public class TwoRowSYNCActivity extends Activity {
         titleParams.topMargin = (this.screenHeight / 10) + (this.screenHeight / 10);
         this.gameLayout.addView(gameoverTitle, titleParams);
         this.resultViews.add(gameoverTitle);
-        // Vibrates only when elapsedSeconds is a multiple of 3.
-        if (MyiApplication.elapsedSeconds % 3 == 0) {
+        // Vibrates only when resumeCount is a multiple of 3.
+        if (MyiApplication.resumeCount % 3 == 0) {
             this.vibrateHandler.sendEmptyMessageDelayed(1, 300L);
         }
         MyiApplication.gameLifeIcons.clear();
@@ -512,7 +512,7 @@ public class TwoRowSYNCActivity extends Activity {
             MyiApplication.saveBestSpeedTickNanos(MyiApplication.bestSpeedTickNanos);
         }
         SQLiteDatabase database = SQLiteDatabase.openOrCreateDatabase(activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, (SQLiteDatabase.CursorFactory) null);
-        if (activity.score > activity.bestScore && MyiApplication.isSoundOn) {
+        if (activity.score > activity.bestScore && MyiApplication.saveSongResults) {
             activity.newBest = true;
             activity.bestScore = activity.score;
             if (activity.laneCount > 5) {
@@ -651,7 +651,7 @@ public class TwoRowSYNCActivity extends Activity {
         // Integer arithmetic runs before the float store, so fractions are dropped. For example,
         // score 37, multiplier 10 and totalBeats 50 give 370 / 50 = 7. totalBeats must be above
         // zero when this runs.
-        float earnedGold = activity.score * MyiApplication.maxNoteLength / activity.totalBeats;
+        float earnedGold = activity.score * MyiApplication.goldMultiplier / activity.totalBeats;
         if (activity.newRecord) {
             // The level-up bonus is half the level gain, rounded half up, times levelUpGold. A
             // saved level of 4 and a new level of 7 give round(1.5) = 2 portions, added to the
@@ -744,7 +744,7 @@ public class TwoRowSYNCActivity extends Activity {
         if (activity.starCount > 5) {
             activity.starCount = 5;
         }
-        if (MyiApplication.isSoundOn) {
+        if (MyiApplication.saveSongResults) {
             // This write runs after the best-score block, so the row's gread ends up as the star
             // count, not the clamped laneCount stored earlier.
             database.execSQL("update " + activity.tableName + " set gread=" + activity.starCount + " where _id=" + activity.songId);
@@ -782,10 +782,10 @@ public class TwoRowSYNCActivity extends Activity {
             Message firstMessage = new Message();
             firstMessage.what = 2;
             activity.effectHandler.sendMessageDelayed(firstMessage, activity.levelUpStars.size() * 450 + 1500);
-            if (MyiApplication.elapsedSeconds % 3 == 0) {
+            if (MyiApplication.resumeCount % 3 == 0) {
                 activity.vibrateHandler.sendEmptyMessageDelayed(1, activity.levelUpStars.size() * 450 + 400);
             }
-        } else if (MyiApplication.elapsedSeconds % 3 == 0) {
+        } else if (MyiApplication.resumeCount % 3 == 0) {
             activity.vibrateHandler.sendEmptyMessageDelayed(1, activity.levelUpStars.size() * 450 + 300);
         }
         if (activity.newBest) {
@@ -1429,9 +1429,9 @@ public class TwoRowSYNCActivity extends Activity {
         // Since gold is score * multiplier / totalBeats, a perfect run earns 10 gold on a song
         // with no stored score and 5 on a replay.
         if (bestScore == 0) {
-            MyiApplication.maxNoteLength = 10;
+            MyiApplication.goldMultiplier = 10;
         } else {
-            MyiApplication.maxNoteLength = 5;
+            MyiApplication.goldMultiplier = 5;
         }
         intent.getBooleanExtra("lock", false);
         intent.getBooleanExtra("is_end", false);
@@ -1741,7 +1741,7 @@ public class TwoRowSYNCActivity extends Activity {
             if (this.starCount > 5) {
                 this.starCount = 5;
             }
-            boolean soundOn = MyiApplication.isSoundOn;
+            boolean soundOn = MyiApplication.saveSongResults;
             // starCount restored from the bundle decides how many stars show, all at once.
             for (int i = 0; i < this.starCount; i++) {
                 Message starMsg = new Message();

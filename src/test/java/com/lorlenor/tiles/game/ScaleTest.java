@@ -88,7 +88,7 @@ public class ScaleTest {
   private void touch(int action, GameTile tile, float dx) {
     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) tile.getLayoutParams();
     Host.touch(shadowOf(game.rootLayout).getOnTouchListener(), game.rootLayout, action,
-        lp.leftMargin + MyiApplication.unusedCountC / 2 + dx, lp.topMargin + MyiApplication.unusedCountC / 2);
+        lp.leftMargin + MyiApplication.scaleTileSize / 2 + dx, lp.topMargin + MyiApplication.scaleTileSize / 2);
   }
 
   /** Taps every tap tile and swipes every swipe tile that is on the board. */
