@@ -31,7 +31,7 @@ final class DropPlayClickListener implements View.OnClickListener {
 
 		int e = MyiApplication.prefs.getInt("piano_c", 0);
 
-		String[] selectionArgs = {Integer.valueOf(adapter.activity.noteLeftPositions[this.position]).toString()};
+		String[] selectionArgs = {Integer.valueOf(adapter.activity.songIds[this.position]).toString()};
 
 		PackageInfo packageInfo;
 		String versionName = null;

@@ -28,7 +28,7 @@ final class FavoriteClickListener implements View.OnClickListener {
 
 
 		// The row is found by its _id, not by list position, since the list is sorted by bpm.
-		String[] selectionArgs = {Integer.valueOf(adapter.activity.noteLeftPositions[this.position]).toString()};
+		String[] selectionArgs = {Integer.valueOf(adapter.activity.songIds[this.position]).toString()};
 
 		PackageInfo packageInfo;
 		String versionName = null;
@@ -111,7 +111,7 @@ final class FavoriteClickListener implements View.OnClickListener {
 				// Update the cached flag, then rebind the on-screen row in place by handing its
 				// existing child view to getView. The child index is relative to the first visible
 				// position, e.g. position 12 with 10 first visible is child 2.
-				adapter.activity.noteBottomPositions[this.position] = 1;
+				adapter.activity.songFavorites[this.position] = 1;
 				final int index = this.position	- adapter.activity.songList.getFirstVisiblePosition();
 				View v2 = adapter.activity.songList.getChildAt(index);
 				adapter.activity.songList.getAdapter().getView(this.position, v2, adapter.activity.songList);
@@ -123,7 +123,7 @@ final class FavoriteClickListener implements View.OnClickListener {
 				db.execSQL("update '" + ActivityListview.tableName + "' set favorite=0 where egname=?", new Object[] { egname });
 				db.close();
 
-				adapter.activity.noteBottomPositions[this.position] = 0;
+				adapter.activity.songFavorites[this.position] = 0;
 				final int index = this.position - adapter.activity.songList.getFirstVisiblePosition();
 				View v2 = adapter.activity.songList.getChildAt(index);
 				adapter.activity.songList.getAdapter().getView(this.position, v2, adapter.activity.songList);
@@ -138,14 +138,14 @@ final class FavoriteClickListener implements View.OnClickListener {
 			// The row count changes, so the arrays are dropped and a new adapter refills them from
 			// the database.
 			adapter.activity.songNames = null;
-			adapter.activity.fileNames = null;
+			adapter.activity.songArtists = null;
 			adapter.activity.scores = null;
-			adapter.activity.noteTopPositions = null;
-			adapter.activity.noteBottomPositions = null;
-			adapter.activity.tableNames = null;
+			adapter.activity.songDegrees = null;
+			adapter.activity.songFavorites = null;
+			adapter.activity.songLockStates = null;
 			adapter.activity.starIndexes = null;
-			adapter.activity.noteLeftPositions = null;
-			adapter.activity.noteRightPositions = null;
+			adapter.activity.songIds = null;
+			adapter.activity.songBpms = null;
 
 			SongListAdapter songListAdapter = new SongListAdapter(adapter.activity, adapter.activity);
 			adapter.activity.songList.setAdapter(songListAdapter);

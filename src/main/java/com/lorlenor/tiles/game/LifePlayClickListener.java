@@ -24,7 +24,7 @@ final class LifePlayClickListener implements View.OnClickListener {
 	  public void onClick(View paramView)
 	  {
 		  
-		  String[] selectionArgs = {Integer.valueOf(activity.activity.noteLeftPositions[this.postion]).toString()};
+		  String[] selectionArgs = {Integer.valueOf(activity.activity.songIds[this.postion]).toString()};
 
 			PackageInfo packageInfo;
 			String versionName = null;

@@ -30,7 +30,7 @@ final class PlayClickListener implements View.OnClickListener {
 
 		int e = MyiApplication.prefs.getInt("piano_c", 0);
 
-		String[] selectionArgs = {Integer.valueOf(adapter.activity.noteLeftPositions[this.position]).toString()};
+		String[] selectionArgs = {Integer.valueOf(adapter.activity.songIds[this.position]).toString()};
 
 		PackageInfo packageInfo;
 		String versionName = null;
@@ -45,7 +45,7 @@ final class PlayClickListener implements View.OnClickListener {
 		db = SQLiteDatabase.openOrCreateDatabase(adapter.activity.getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
 		Cursor c;
 
-		 // Re-reads the row by the _id kept in noteLeftPositions.
+		 // Re-reads the row by the _id kept in songIds.
 		 c = db.rawQuery("select * from '"+ ActivityListview.tableName + "' where _id=?", selectionArgs);
 		 c.moveToFirst();
 		

@@ -43,7 +43,7 @@ final class SearchButtonClickListener implements View.OnClickListener{
             int searchIndex = cur.getInt(cur.getColumnIndex("_id"));
             // cache maps a row _id to its position in the list.
             int position = (Integer) parent.listview.cache.get(searchIndex);
-            parent.listview.tableNames[position] = "searched";
+            parent.listview.songLockStates[position] = "searched";
             // The child index counts from the first visible row, e.g. position 12 with row 10
             // first gives child 2. A row off screen gives null, and the adapter then builds a new
             // view.

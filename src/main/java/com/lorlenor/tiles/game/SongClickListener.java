@@ -29,7 +29,7 @@ final class SongClickListener implements View.OnClickListener {
     if (!owner.activity.spinning) {
       owner.activity.spinning = true;
       String qstr = "select * from '"+ActivityListview.tableName+"' where _id=?";	
-      Integer nli = owner.activity.noteLeftPositions[position];
+      Integer nli = owner.activity.songIds[position];
       String[] p = { nli.toString() };
       owner.activity.gameMode = position;
       try {
@@ -68,7 +68,7 @@ final class SongClickListener implements View.OnClickListener {
       owner.activity.gameTask = null;
       owner.activity.spinning = true;
       String qstr = "select * from '"+ActivityListview.tableName+"' where _id=?";
-      Integer nli = owner.activity.noteLeftPositions[position];
+      Integer nli = owner.activity.songIds[position];
       String[] p = { nli.toString() };
       owner.activity.gameMode = position;
       try

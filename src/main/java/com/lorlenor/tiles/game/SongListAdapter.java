@@ -52,7 +52,7 @@ public final class SongListAdapter extends BaseAdapter {
 
 
 		String[] columns = {"_id", MyiApplication.songPath, "ARTIST", "score", "degree", "favorite", "lock", "gread", "bpm", "hot"};
-		// Rows come back ordered by bpm, so list position and _id differ; noteLeftPositions and
+		// Rows come back ordered by bpm, so list position and _id differ; songIds and
 		// cache carry the mapping between them.
 		c = db.query(ActivityListview.tableName, columns, null, null, null, null, "bpm");
 
@@ -71,18 +71,18 @@ public final class SongListAdapter extends BaseAdapter {
 		int tableCount = c.getCount();
 
 		activity.songNames = new String[tableCount];
-		activity.fileNames = new String[tableCount];
+		activity.songArtists = new String[tableCount];
 		activity.scores = new int[tableCount];
 
 		int cou = tableCount;
-		activity.noteTopPositions = new int[tableCount];
-		activity.noteBottomPositions = new int[tableCount];
-		activity.noteSizes = new int[tableCount];
+		activity.songDegrees = new int[tableCount];
+		activity.songFavorites = new int[tableCount];
+		activity.songHotFlags = new int[tableCount];
 
-		activity.tableNames = new String[tableCount];
+		activity.songLockStates = new String[tableCount];
 		activity.starIndexes = new int[tableCount];
-		activity.noteLeftPositions = new int[tableCount];
-		activity.noteRightPositions = new int[tableCount];
+		activity.songIds = new int[tableCount];
+		activity.songBpms = new int[tableCount];
 
 		// The cursor starts before the first row, so the i-th moveToNext lands on row i. A slot
 		// whose move fails keeps its default null or 0.
@@ -91,9 +91,9 @@ public final class SongListAdapter extends BaseAdapter {
 			if (c.moveToNext()) {
 
 				int index = c.getInt(c.getColumnIndex("_id"));
-				// noteLeftPositions holds the row _id, which every click listener uses to re-read
+				// songIds holds the row _id, which every click listener uses to re-read
 				// the row; cache maps the same _id back to its list position.
-				activity.noteLeftPositions[i] = index;
+				activity.songIds[i] = index;
 				activity.cache.put(index, i);
 
 				String src = c.getString(idx);
@@ -105,12 +105,12 @@ public final class SongListAdapter extends BaseAdapter {
 				Cursor c_ARTIST = db.rawQuery("select * from artist where ARTISTID=?", new String[]{src_ARTIST});
 				c_ARTIST.moveToFirst();
 				int idx_innerer_ARTIST = c_ARTIST.getColumnIndex(MyiApplication.songPath);
-				activity.fileNames[i] = c_ARTIST.getString(idx_innerer_ARTIST);
+				activity.songArtists[i] = c_ARTIST.getString(idx_innerer_ARTIST);
 				c_ARTIST.close();
 
 				// The lock column is decoded with xorTransform key 2; getView compares the result
 				// with "unlock", "locked" and "searched".
-				activity.tableNames[i] = MyiApplication.xorTransform(c.getString(idx_can), 2);
+				activity.songLockStates[i] = MyiApplication.xorTransform(c.getString(idx_can), 2);
 
 				int score = c.getInt(idx_score);
 				activity.scores[i] = score;
@@ -119,19 +119,17 @@ public final class SongListAdapter extends BaseAdapter {
 				activity.starIndexes[i] = star;
 
 				int degree = c.getInt(idx_degree);
-				// These arrays hold other columns than their names say: noteTopPositions gets
-				// degree, noteBottomPositions favorite, noteRightPositions bpm and noteSizes hot.
-				activity.noteTopPositions[i] = degree;
+				activity.songDegrees[i] = degree;
 
 
 				int favorite = c.getInt(idx_favorite);
-				activity.noteBottomPositions[i] = favorite;
+				activity.songFavorites[i] = favorite;
 
 
 				int duration = c.getInt(idx_duration);
-				activity.noteRightPositions[i] = duration;
+				activity.songBpms[i] = duration;
 
-				activity.noteSizes[i] = c.getInt(idx_hot);
+				activity.songHotFlags[i] = c.getInt(idx_hot);
 			}
 		}
 
@@ -256,25 +254,25 @@ public final class SongListAdapter extends BaseAdapter {
 		}
 
 		// Background follows the decoded lock state of the row.
-		if (activity.tableNames[position].equals("unlock")) {
+		if (activity.songLockStates[position].equals("unlock")) {
 			viewHolder.coverImage.setBackgroundResource(activity.starResources[activity.starIndexes[position]]);
 			ActivityListview.setBackgroundCompat(convertView, MyiApplication.bitmapTileTwo);
-		} else if (activity.tableNames[position].equals("locked")) {
+		} else if (activity.songLockStates[position].equals("locked")) {
 			viewHolder.coverImage.setBackgroundResource(R.drawable.image_locked);
 			ActivityListview.setBackgroundCompat(convertView, MyiApplication.bitmapTileOne);
-		} else if (activity.tableNames[position].equals("searched")) {
+		} else if (activity.songLockStates[position].equals("searched")) {
 			ActivityListview.setBackgroundCompat(convertView, MyiApplication.bitmapTileThree);
 		}
 
 		// Runs after the lock-state branch, so a row with hot equal to 1 always shows tile four.
-		if (activity.noteSizes[position] == 1) {
+		if (activity.songHotFlags[position] == 1) {
 			ActivityListview.setBackgroundCompat(convertView, MyiApplication.bitmapTileFour);
 		} 
 
 		viewHolder.titleView.setText(activity.songNames[position]);
-		viewHolder.artistView.setText(activity.fileNames[position]);
+		viewHolder.artistView.setText(activity.songArtists[position]);
 
-		viewHolder.timeView.setText(String.valueOf(activity.noteRightPositions[position]));
+		viewHolder.timeView.setText(String.valueOf(activity.songBpms[position]));
 
 		// A score of 0 is shown as empty text.
 		String str = String.valueOf(activity.scores[position]);
@@ -291,7 +289,7 @@ public final class SongListAdapter extends BaseAdapter {
 		viewHolder.sheetButton.setBackgroundResource(R.drawable.button_begin_drop);
 		viewHolder.waterfallButton.setBackgroundResource(R.drawable.button_begin_sheet);
 
-		if (activity.noteBottomPositions[position] == 1) {
+		if (activity.songFavorites[position] == 1) {
 
 			viewHolder.infoButton.setBackgroundResource(R.drawable.button_favorite_small_on);
 		} else {

@@ -270,7 +270,7 @@ public class FullSpeedTest {
     Host.withListener(menu.getWindow().getDecorView(), listButton).performClick();
     list = Host.follow(menu, ActivityListview.class);
     int row = 0;
-    while (list.noteLeftPositions[row] != id)
+    while (list.songIds[row] != id)
       row++;
     list.songList.getAdapter().getView(row, null, list.songList).findViewById(R.id.begin).performClick();
     started = Host.startedForResult(list);
