@@ -24,29 +24,29 @@ public class MainActivity extends Activity {
             "F#", "G", "G#", "A", "A#", "B"
     }; // Note names within one octave
 
-    public static int minNoteTime = Integer.MAX_VALUE; // Sentinel
-    public static int minNoteDuration = Integer.MAX_VALUE;
+    public static int minFrontStart = Integer.MAX_VALUE; // Sentinel
+    public static int minBackStart = Integer.MAX_VALUE;
     private int sdkVersion; // Device SDK level
     InputStream midiFilePathOne; // Input stream of the bundled MIDI asset
-    public static int comboCount = 0;
-    public static int perfectCount = 0;
-    public static int hitCount = 0;
-    public static int missCount = 0;
-    public static int quitCount = 0;
-    public static int pauseCount = 0;
-    static float density;
-    public static List pendingNotes = new ArrayList();
-    public static List playedNotes = new ArrayList();
+    public static int lastMelodyTick = 0;
+    public static int lastBackMelodyTick = 0;
+    public static int startOrder = 0;
+    public static int startGap = 0;
+    public static int progressTrack = 0;
+    public static int lastTick = 0;
+    static float resolution;
+    public static List usedLowTones = new ArrayList();
+    public static List usedHighTones = new ArrayList();
     private MyiApplication application; // App instance
-    public static int bestTime = Integer.MAX_VALUE;
-    public static int scoreTotal = 0;
-    float tileSpeed;
+    public static int minNoteNumber = Integer.MAX_VALUE;
+    public static int maxNoteNumber = 0;
+    float bpm;
     int trackWidth;
-    int trackHeight;
-    int trackOffset;
+    int velocity;
+    int noteIndex;
     int tickOffset; // taken from each note's start tick until its note-off sets the length
-    HashMap blockDrawables = new HashMap();
-    HashMap arrowDrawables = new HashMap();
+    HashMap melody = new HashMap();
+    HashMap backMelody = new HashMap();
     HashMap noteMap;
     Integer[] lowTones; // MIDI notes of the black keys
     Integer[] highTones; // MIDI notes of the white keys

@@ -55,9 +55,9 @@ final class MidiParseListener
             this.mainActivity.midiFilePathOne = this.mainActivity.getAssets().open("songs/zhoujielun/jiandanai.mid");
 
             Log.d("abc", "sequence.getResolution =" + sequence.getResolution());
-            // density is the sequence resolution, in ticks per quarter note. It is set before the
+            // resolution is the sequence resolution, in ticks per quarter note. It is set before the
             // tracks are read because the tempo branch divides by it.
-            MainActivity.density =sequence.getResolution();
+            MainActivity.resolution =sequence.getResolution();
             Log.d("abc", "Sequence.PPQ =0.0");
             MidiParser sequencer = MidiParser.getInstance();
 
@@ -76,8 +76,8 @@ final class MidiParseListener
 
         // The tables are emptied on each click so a second parse does not mix with the previous
         // song.
-        this.mainActivity.blockDrawables.clear();
-        this.mainActivity.arrowDrawables.clear();
+        this.mainActivity.melody.clear();
+        this.mainActivity.backMelody.clear();
         this.mainActivity.noteMap.clear();
 
         Log.d("abc", "length===" + sequence.getTracks().length);
@@ -103,7 +103,7 @@ final class MidiParseListener
                 if ((localMidiMessage instanceof MidiNoteMessage)) {
                     MidiNoteMessage localMidiNoteMessage = (MidiNoteMessage)localMidiMessage;
                     if (localMidiNoteMessage.getCommand()== 144) { // 0x90, note on
-                        this.mainActivity.trackHeight = localMidiNoteMessage.getVelocity();
+                        this.mainActivity.velocity = localMidiNoteMessage.getVelocity();
 
                         key = localMidiNoteMessage.getNote();
                         int step = 12;
@@ -120,41 +120,40 @@ final class MidiParseListener
 
 
                         String s = local_noteName[step] + (octave);
-                        System.out.println("Note on, " + s + " key=" + key + " velocity: " + mainActivity.trackHeight);
+                        System.out.println("Note on, " + s + " key=" + key + " velocity: " + mainActivity.velocity);
 
-                        // Whatever the names say, these two hold the lowest and highest key seen
-                        // on any track.
-                        if (key < MainActivity.bestTime) MainActivity.bestTime = key;
-                        if (key > MainActivity.scoreTotal) MainActivity.scoreTotal = key;
+                        // the lowest and highest key seen on any track
+                        if (key < MainActivity.minNoteNumber) MainActivity.minNoteNumber = key;
+                        if (key > MainActivity.maxNoteNumber) MainActivity.maxNoteNumber = key;
 
-                        // Each list holds a key at most once. A key goes to pendingNotes if it is
-                        // in lowTones, otherwise to playedNotes if it is in highTones.
-                        if (!MainActivity.pendingNotes.contains(key) & list_source_pianikey_black.contains(key)) MainActivity.pendingNotes.add(key);
-                        else if (!MainActivity.playedNotes.contains(key) & list_source_song1_lt.contains(key)) MainActivity.playedNotes.add(key);
+                        // Each list holds a key at most once. A key goes to usedLowTones if it is
+                        // in lowTones, otherwise to usedHighTones if it is in highTones.
+                        if (!MainActivity.usedLowTones.contains(key) & list_source_pianikey_black.contains(key)) MainActivity.usedLowTones.add(key);
+                        else if (!MainActivity.usedHighTones.contains(key) & list_source_song1_lt.contains(key)) MainActivity.usedHighTones.add(key);
 
 
                         if (i == 2) {
-                            // comboCount keeps the latest note-on tick of the second track, and
-                            // perfectCount does the same for later tracks. Both are compared after
+                            // lastMelodyTick keeps the latest note-on tick of the second track, and
+                            // lastBackMelodyTick does the same for later tracks. Both are compared after
                             // the loop.
-                            if (localMidiEvent.getTick() > MainActivity.comboCount) MainActivity.comboCount = (int)localMidiEvent.getTick();
+                            if (localMidiEvent.getTick() > MainActivity.lastMelodyTick) MainActivity.lastMelodyTick = (int)localMidiEvent.getTick();
                             // Layout is {key, velocity, tick - tickOffset}. The matching note-off
                             // overwrites slot 2 with the note length.
-                            int[] _noteInfo = new int[]{key, mainActivity.trackHeight, (int) localMidiEvent.getTick() - this.mainActivity.tickOffset};
+                            int[] _noteInfo = new int[]{key, mainActivity.velocity, (int) localMidiEvent.getTick() - this.mainActivity.tickOffset};
 
-                            // blockDrawables maps a start tick to the notes starting there.
-                            // trackOffset is this note's index in that list, and it is stored in
+                            // melody maps a start tick to the notes starting there.
+                            // noteIndex is this note's index in that list, and it is stored in
                             // noteMap so the note-off can find the note.
-                            ArrayList<int[]> tmpList = (ArrayList) this.mainActivity.blockDrawables.get((int) localMidiEvent.getTick());
+                            ArrayList<int[]> tmpList = (ArrayList) this.mainActivity.melody.get((int) localMidiEvent.getTick());
 
                             if (tmpList == null) {
                                 tmpList = new ArrayList();
 
                                 tmpList.add(_noteInfo);
 
-                                this.mainActivity.blockDrawables.put((int) localMidiEvent.getTick(), tmpList);
+                                this.mainActivity.melody.put((int) localMidiEvent.getTick(), tmpList);
 
-                                mainActivity.trackOffset = 0;
+                                mainActivity.noteIndex = 0;
 
                                 // noteMap maps a key to a queue of open notes {start tick, list
                                 // index}. Repeated note-ons of one key queue up and are closed
@@ -163,7 +162,7 @@ final class MidiParseListener
                                     ArrayList<int[]> localArrayList2 = new ArrayList();
                                     int[] arrayOfInt1 = new int[2];
                                     arrayOfInt1[0] = ((int) localMidiEvent.getTick());
-                                    arrayOfInt1[1] = this.mainActivity.trackOffset;
+                                    arrayOfInt1[1] = this.mainActivity.noteIndex;
 
                                     localArrayList2.add(arrayOfInt1);
 
@@ -174,32 +173,32 @@ final class MidiParseListener
 
                                     int[] arrayOfInt1 = new int[2];
                                     arrayOfInt1[0] = ((int) localMidiEvent.getTick());
-                                    arrayOfInt1[1] = this.mainActivity.trackOffset;
+                                    arrayOfInt1[1] = this.mainActivity.noteIndex;
                                     localArrayList2.add(arrayOfInt1);
                                     this.mainActivity.noteMap.put(key, localArrayList2);
                                 }
 
-                                // minNoteTime keeps the earliest note-on tick of the second track,
-                                // and minNoteDuration that of later tracks.
-                                if (localMidiEvent.getTick() < MainActivity.minNoteTime) MainActivity.minNoteTime = ((int) localMidiEvent.getTick());
+                                // minFrontStart keeps the earliest note-on tick of the second track,
+                                // and minBackStart that of later tracks.
+                                if (localMidiEvent.getTick() < MainActivity.minFrontStart) MainActivity.minFrontStart = ((int) localMidiEvent.getTick());
 
                             } else {
-                                mainActivity.trackOffset = tmpList.size();
+                                mainActivity.noteIndex = tmpList.size();
 
                                 tmpList.add(_noteInfo);
-                                this.mainActivity.blockDrawables.put((int) localMidiEvent.getTick(), tmpList);
+                                this.mainActivity.melody.put((int) localMidiEvent.getTick(), tmpList);
                                 if (this.mainActivity.noteMap.get(key) == null) {
                                     ArrayList<int[]> localArrayList2 = new ArrayList();
                                     int[] arrayOfInt1 = new int[2];
                                     arrayOfInt1[0] = ((int) localMidiEvent.getTick());
-                                    arrayOfInt1[1] = this.mainActivity.trackOffset;
+                                    arrayOfInt1[1] = this.mainActivity.noteIndex;
                                     localArrayList2.add(arrayOfInt1);
                                     this.mainActivity.noteMap.put(key, localArrayList2);
                                 } else {
                                     ArrayList<int[]> localArrayList2 = (ArrayList) this.mainActivity.noteMap.get(key);
                                     int[] arrayOfInt1 = new int[2];
                                     arrayOfInt1[0] = ((int) localMidiEvent.getTick());
-                                    arrayOfInt1[1] = this.mainActivity.trackOffset;
+                                    arrayOfInt1[1] = this.mainActivity.noteIndex;
 
                                     localArrayList2.add(arrayOfInt1);
                                     this.mainActivity.noteMap.put(key, localArrayList2);
@@ -209,58 +208,58 @@ final class MidiParseListener
 
                         if (i > 2) {
 
-                            if (localMidiEvent.getTick() > MainActivity.perfectCount) MainActivity.perfectCount = (int)localMidiEvent.getTick();
-                            int[] _noteInfo = new int[]{key, this.mainActivity.trackHeight, (int) localMidiEvent.getTick() - this.mainActivity.tickOffset};
+                            if (localMidiEvent.getTick() > MainActivity.lastBackMelodyTick) MainActivity.lastBackMelodyTick = (int)localMidiEvent.getTick();
+                            int[] _noteInfo = new int[]{key, this.mainActivity.velocity, (int) localMidiEvent.getTick() - this.mainActivity.tickOffset};
 
                             // Same scheme as above, but tracks after the second go into
-                            // arrowDrawables.
-                            ArrayList<int[]> tmpList = (ArrayList) this.mainActivity.arrowDrawables.get((int) localMidiEvent.getTick());
+                            // backMelody.
+                            ArrayList<int[]> tmpList = (ArrayList) this.mainActivity.backMelody.get((int) localMidiEvent.getTick());
                             if (tmpList == null) {
                                 tmpList = new ArrayList<int[]>();
                                 tmpList.add(_noteInfo);
 
-                                this.mainActivity.arrowDrawables.put((int) localMidiEvent.getTick(), tmpList);
-                                this.mainActivity.trackOffset = 0;
+                                this.mainActivity.backMelody.put((int) localMidiEvent.getTick(), tmpList);
+                                this.mainActivity.noteIndex = 0;
 
                                 if (this.mainActivity.noteMap.get(key) == null) {
                                     ArrayList<int[]> localArrayList2 = new ArrayList();
                                     int[] arrayOfInt1 = new int[2];
                                     arrayOfInt1[0] = ((int) localMidiEvent.getTick());
-                                    arrayOfInt1[1] = this.mainActivity.trackOffset;
+                                    arrayOfInt1[1] = this.mainActivity.noteIndex;
                                     localArrayList2.add(arrayOfInt1);
                                     this.mainActivity.noteMap.put(key, localArrayList2);
                                 } else {
                                     ArrayList<int[]> localArrayList2 = (ArrayList) this.mainActivity.noteMap.get(key);
                                     int[] arrayOfInt1 = new int[2];
                                     arrayOfInt1[0] = ((int) localMidiEvent.getTick());
-                                    arrayOfInt1[1] = this.mainActivity.trackOffset;
+                                    arrayOfInt1[1] = this.mainActivity.noteIndex;
                                     localArrayList2.add(arrayOfInt1);
                                     this.mainActivity.noteMap.put(key, localArrayList2);
                                 }
 
-                                if (localMidiEvent.getTick() < MainActivity.minNoteDuration) MainActivity.minNoteDuration = (int)localMidiEvent.getTick();
+                                if (localMidiEvent.getTick() < MainActivity.minBackStart) MainActivity.minBackStart = (int)localMidiEvent.getTick();
                             }
                             else
                             {
-                                this.mainActivity.trackOffset = tmpList.size();
+                                this.mainActivity.noteIndex = tmpList.size();
                                 tmpList.add(_noteInfo);
-                                this.mainActivity.arrowDrawables.put((int) localMidiEvent.getTick(), tmpList);
+                                this.mainActivity.backMelody.put((int) localMidiEvent.getTick(), tmpList);
 
                                 if (this.mainActivity.noteMap.get(key) == null)
                                 {
                                     ArrayList<int[]> localArrayList2 = new ArrayList();
                                     int[] arrayOfInt1 = new int[2];
                                     arrayOfInt1[0] = ((int) localMidiEvent.getTick());
-                                    arrayOfInt1[1] = this.mainActivity.trackOffset;
-                                    System.out.println("past_melody_ticks-------ADD========"+ this.mainActivity.trackOffset);
+                                    arrayOfInt1[1] = this.mainActivity.noteIndex;
+                                    System.out.println("past_melody_ticks-------ADD========"+ this.mainActivity.noteIndex);
                                     localArrayList2.add(arrayOfInt1);
                                     this.mainActivity.noteMap.put(key, localArrayList2);
                                 } else {
                                     ArrayList<int[]> localArrayList2 = (ArrayList) this.mainActivity.noteMap.get(key);
                                     int[] arrayOfInt1 = new int[2];
                                     arrayOfInt1[0] = ((int) localMidiEvent.getTick());
-                                    arrayOfInt1[1] = this.mainActivity.trackOffset;
-                                    System.out.println("past_melody_ticks-------ADD========"+mainActivity.trackOffset);
+                                    arrayOfInt1[1] = this.mainActivity.noteIndex;
+                                    System.out.println("past_melody_ticks-------ADD========"+mainActivity.noteIndex);
                                     localArrayList2.add(arrayOfInt1);
                                     this.mainActivity.noteMap.put(key, localArrayList2);
                                 }
@@ -288,7 +287,7 @@ final class MidiParseListener
                         // A note-off on the first track, or one with no open note for its key, is
                         // only logged.
                         if ((_local_noteInfo != null) & (i == 2)) {
-                            ((int[]) ((ArrayList) this.mainActivity.blockDrawables.get(_local_noteInfo[0])).get(_local_noteInfo[1]))[2] = ((int) (localMidiEvent.getTick() - _local_noteInfo[0]));
+                            ((int[]) ((ArrayList) this.mainActivity.melody.get(_local_noteInfo[0])).get(_local_noteInfo[1]))[2] = ((int) (localMidiEvent.getTick() - _local_noteInfo[0]));
                             ((ArrayList) this.mainActivity.noteMap.get(key)).remove(0);
                             // The key is dropped once its queue is empty, so a null from
                             // noteMap.get means no open note.
@@ -297,13 +296,13 @@ final class MidiParseListener
                             }
                         } else if ((_local_noteInfo != null) & (i > 2)) {
                             System.out.println("Note off, " + _local_noteInfo[1]);
-                            ((int[]) ((ArrayList) this.mainActivity.arrowDrawables.get(_local_noteInfo[0])).get(_local_noteInfo[1]))[2] = ((int) (localMidiEvent.getTick() - _local_noteInfo[0]));
+                            ((int[]) ((ArrayList) this.mainActivity.backMelody.get(_local_noteInfo[0])).get(_local_noteInfo[1]))[2] = ((int) (localMidiEvent.getTick() - _local_noteInfo[0]));
                             ((ArrayList) this.mainActivity.noteMap.get(key)).remove(0);
                             if (((ArrayList) this.mainActivity.noteMap.get(Integer.valueOf(key))).size() == 0) {
                                 this.mainActivity.noteMap.remove(Integer.valueOf(key));
                             }
                         }
-                        System.out.println("Note off, " + s + " key=" + key + " velocity: " + mainActivity.trackHeight);
+                        System.out.println("Note off, " + s + " key=" + key + " velocity: " + mainActivity.velocity);
                     }
 
                 }else if (localMidiMessage instanceof MidiMetaMessage) {
@@ -318,12 +317,12 @@ final class MidiParseListener
                         int tempo = (rr[0] & 0xff) << 16;
                         tempo |= (rr[1] & 0xff) << 8;
                         tempo |= (rr[2] & 0xff);
-                        // tileSpeed only ever grows, so the fastest tempo in the file wins.
-                        if (60000000 / tempo > mainActivity.tileSpeed) {
-                            mainActivity.tileSpeed = 60000000 / tempo;
-                            // With 120 BPM and density 480: 6e7 / 120 / 480 * 1000 gives 1041666
+                        // bpm only ever grows, so the fastest tempo in the file wins.
+                        if (60000000 / tempo > mainActivity.bpm) {
+                            mainActivity.bpm = 60000000 / tempo;
+                            // With 120 BPM and resolution 480: 6e7 / 120 / 480 * 1000 gives 1041666
                             // per tick.
-                            GameConfig.noteTickNanos = (int) (6e7f / mainActivity.tileSpeed / MainActivity.density * 1000);
+                            GameConfig.noteTickNanos = (int) (6e7f / mainActivity.bpm / MainActivity.resolution * 1000);
                             Log.d("abc", "Tagee.one_ticktime***********************" + GameConfig.noteTickNanos);
                         }
                     }
@@ -333,31 +332,31 @@ final class MidiParseListener
         }
 
         //判断歌的类型
-        if (MainActivity.minNoteDuration == MainActivity.minNoteTime) {
-            MainActivity.hitCount = 0;
+        if (MainActivity.minBackStart == MainActivity.minFrontStart) {
+            MainActivity.startOrder = 0;
 
-        } else if (MainActivity.minNoteDuration > MainActivity.minNoteTime) {
-            MainActivity.hitCount = 1;
+        } else if (MainActivity.minBackStart > MainActivity.minFrontStart) {
+            MainActivity.startOrder = 1;
 
 
-        } else if ((MainActivity.minNoteTime - MainActivity.minNoteDuration)* GameConfig.noteTickNanos> -1.29542144E08 + beatOffset * 6.0 * GameConfig.noteTickNanos) {
-            MainActivity.missCount = (MainActivity.minNoteTime - MainActivity.minNoteDuration);
-            MainActivity.hitCount = 2;
+        } else if ((MainActivity.minFrontStart - MainActivity.minBackStart)* GameConfig.noteTickNanos> -1.29542144E08 + beatOffset * 6.0 * GameConfig.noteTickNanos) {
+            MainActivity.startGap = (MainActivity.minFrontStart - MainActivity.minBackStart);
+            MainActivity.startOrder = 2;
 
-        }else if ((MainActivity.minNoteTime - MainActivity.minNoteDuration)*GameConfig.noteTickNanos < -1.29542144E08 + beatOffset * 6.0 * GameConfig.noteTickNanos) {
-            MainActivity.missCount = (MainActivity.minNoteTime - MainActivity.minNoteDuration);
-            MainActivity.hitCount = 3;
+        }else if ((MainActivity.minFrontStart - MainActivity.minBackStart)*GameConfig.noteTickNanos < -1.29542144E08 + beatOffset * 6.0 * GameConfig.noteTickNanos) {
+            MainActivity.startGap = (MainActivity.minFrontStart - MainActivity.minBackStart);
+            MainActivity.startOrder = 3;
 
         }
 
-        // quitCount is 1 when the second track's last note-on is at or after that of the later
-        // tracks, else 2. pauseCount holds the later of the two ticks.
-        if ( MainActivity.comboCount >=  MainActivity.perfectCount){
-            MainActivity.quitCount=1;
-            MainActivity.pauseCount = MainActivity.comboCount ;
+        // progressTrack is 1 when the second track's last note-on is at or after that of the later
+        // tracks, else 2. lastTick holds the later of the two ticks.
+        if ( MainActivity.lastMelodyTick >=  MainActivity.lastBackMelodyTick){
+            MainActivity.progressTrack=1;
+            MainActivity.lastTick = MainActivity.lastMelodyTick ;
         }else{
-            MainActivity.pauseCount = MainActivity.perfectCount ;
-            MainActivity.quitCount=2;
+            MainActivity.lastTick = MainActivity.lastBackMelodyTick ;
+            MainActivity.progressTrack=2;
         }
 
 
@@ -365,8 +364,8 @@ final class MidiParseListener
         Intent localIntent = new Intent(this.mainActivity, WaterfallActivity.class);
         Bundle localBundle = new Bundle();
         // Both tables go into the intent as Serializable extras.
-        localBundle.putSerializable("serial_melody", this.mainActivity.blockDrawables);
-        localBundle.putSerializable("serial_back_melody", this.mainActivity.arrowDrawables);
+        localBundle.putSerializable("serial_melody", this.mainActivity.melody);
+        localBundle.putSerializable("serial_back_melody", this.mainActivity.backMelody);
 
         localIntent.putExtras(localBundle);
         this.mainActivity.startActivity(localIntent);

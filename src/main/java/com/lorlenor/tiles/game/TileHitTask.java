@@ -24,13 +24,13 @@ final class TileHitTask implements Runnable {
         if(holder.activity.tileViews.get(Integer.valueOf(this.hitData[6])).score == 1){
             WaterfallActivity.setViewBackground((View) holder.activity.tileViews.get(Integer.valueOf(this.hitData[6])), MyiApplication.pianoKeyWhitePressed);
             holder.activity.playPianoSound(hitData[6], (float)this.hitData[5] / 100.0F);
-            if(MainActivity.quitCount == this.hitData[8]){
+            if(MainActivity.progressTrack == this.hitData[8]){
                 holder.activity.progressBar.setProgress(this.hitData[7]);
             }
         }else if(holder.activity.tileViews.get(Integer.valueOf(this.hitData[6])).score == 2){
             WaterfallActivity.setViewBackground((View) holder.activity.tileViews.get(Integer.valueOf(this.hitData[6])), MyiApplication.pianoKeyBlackPressed);
             holder.activity.playPianoSound(hitData[6], (float)this.hitData[5] / 100.0F);
-            if(MainActivity.quitCount == this.hitData[8]){
+            if(MainActivity.progressTrack == this.hitData[8]){
                 holder.activity.progressBar.setProgress(this.hitData[7]);
             }
         }

@@ -246,7 +246,7 @@ public class WaterfallActivity extends Activity {
 
 		// Create a new ProgressBar
 		this.progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-		this.progressBar.setMax(MainActivity.pauseCount);
+		this.progressBar.setMax(MainActivity.lastTick);
 		this.progressBar.setProgress(0);
 		this.progressBar.setProgressDrawable(MyiApplication.progressBarRed);
 		// The 6 px bar starts at trackTop, like trackLayer. It is added later, so it draws over
@@ -275,8 +275,8 @@ public class WaterfallActivity extends Activity {
 				ready = true;
 				playing = true;
 				this.startTime = System.nanoTime();
-				maxSpeed = MainActivity.minNoteTime;
-				minSpeed = MainActivity.minNoteDuration;
+				maxSpeed = MainActivity.minFrontStart;
+				minSpeed = MainActivity.minBackStart;
 
 				gameLoop = new ActivityHolder(this);
 			} else {
