@@ -29,7 +29,7 @@ final class ActivityHolder implements Runnable {
 
     ActivityHolder(WaterfallActivity activity) {
         this.activity = activity;
-        this.tick = Math.min(WaterfallActivity.maxSpeed, WaterfallActivity.minSpeed);
+        this.tick = Math.min(WaterfallActivity.melodyStartTick, WaterfallActivity.backStartTick);
     }
 
     @Override

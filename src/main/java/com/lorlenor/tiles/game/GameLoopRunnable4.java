@@ -24,7 +24,7 @@ final class GameLoopRunnable4 implements Runnable {
 
     GameLoopRunnable4(Waterfallhh activity) {
         this.activity = activity;
-        this.tick = Math.min(Waterfallhh.level, Waterfallhh.score);
+        this.tick = Math.min(Waterfallhh.melodyStartTick, Waterfallhh.backStartTick);
     }
 
     @Override

@@ -24,7 +24,7 @@ final class GameTimerTask implements Runnable {
 
     GameTimerTask(WaterfallActivitystep activity) {
         this.activity = activity;
-        this.tick = Math.min(WaterfallActivitystep.speedCap, WaterfallActivitystep.speedLevel);
+        this.tick = Math.min(WaterfallActivitystep.melodyStartTick, WaterfallActivitystep.backStartTick);
     }
 
     @Override

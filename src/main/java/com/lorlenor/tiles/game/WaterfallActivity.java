@@ -38,8 +38,8 @@ public class WaterfallActivity extends Activity {
 	Runnable gameLoop;
 	public long startTime;
 	public static boolean ready = true;
-	public static int minSpeed = 0;
-	public static int maxSpeed = 0;
+	public static int backStartTick = 0;
+	public static int melodyStartTick = 0;
 	private int columnIndex;
 	private FrameLayout trackLayer;
 	int tickInterval = 3000000;
@@ -270,13 +270,13 @@ public class WaterfallActivity extends Activity {
 				// These flags are static and outlive any single activity, so every new game resets
 				// them before starting.
 				this.elapsedTime = 0L;
-				minSpeed = 0;
-				maxSpeed = 0;
+				backStartTick = 0;
+				melodyStartTick = 0;
 				ready = true;
 				playing = true;
 				this.startTime = System.nanoTime();
-				maxSpeed = MainActivity.minFrontStart;
-				minSpeed = MainActivity.minBackStart;
+				melodyStartTick = MainActivity.minFrontStart;
+				backStartTick = MainActivity.minBackStart;
 
 				gameLoop = new ActivityHolder(this);
 			} else {

@@ -56,8 +56,8 @@ public class WaterfallActivitystep extends Activity {
     List naturalKeys;
     public static boolean gameRunning = true;
     public static boolean timerRunning = true;
-    public static int speedLevel = 0;
-    public static int speedCap = 0;
+    public static int backStartTick = 0;
+    public static int melodyStartTick = 0;
     HashMap melody;
     HashMap backMelody;
     public static boolean isLoaded = false;
@@ -280,14 +280,14 @@ public class WaterfallActivitystep extends Activity {
                 melody = (HashMap) serialMelody;
                 backMelody = (HashMap) serialBack;
                 elapsedTime = 0;
-                // Speed values are reset, then taken from GameConfig.
-                speedLevel = 0;
-                speedCap = 0;
+                // The start ticks are reset, then taken from GameConfig.
+                backStartTick = 0;
+                melodyStartTick = 0;
                 this.timerRunning = true;
                 this.gameRunning = true;
                 startNanos = System.nanoTime();
-                this.speedCap = GameConfig.minFrontStart;
-                this.speedLevel = GameConfig.minBackStart;
+                this.melodyStartTick = GameConfig.minFrontStart;
+                this.backStartTick = GameConfig.minBackStart;
                 this.gameTask = new GameTimerTask(this);
             } else {
                 holdNotes.clear();

@@ -49,8 +49,8 @@ public class Waterfallhh extends Activity {
 	ProgressBar progressBar;
 	public static boolean isRunning = true;
 	public static boolean isGameReady = true;
-	public static int score = 0;
-	public static int level = 0;
+	public static int backStartTick = 0;
+	public static int melodyStartTick = 0;
 	int buttonSize;
 	Handler gameHandler;
 	private MyiApplication app;
@@ -247,14 +247,14 @@ public class Waterfallhh extends Activity {
 				melodyMap = (HashMap) mapObj1;
 				backMelodyMap = (HashMap) mapObj2;
 				this.elapsedTime = 0L;
-				// These zeros are overwritten just below by the configured start level and score.
-				Waterfallhh.score = 0;
-				Waterfallhh.level = 0;
+				// These zeros are overwritten just below by the start ticks in GameConfig.
+				Waterfallhh.backStartTick = 0;
+				Waterfallhh.melodyStartTick = 0;
 				Waterfallhh.isGameReady = true;
 				Waterfallhh.isRunning = true;
 				startNanoTime = System.nanoTime();
-				level = GameConfig.minFrontStart;
-				score = GameConfig.minBackStart;
+				melodyStartTick = GameConfig.minFrontStart;
+				backStartTick = GameConfig.minBackStart;
 				// Created here but posted only from onResume, after a 2 s delay.
 				gameLoop = new GameLoopRunnable4(this);
 			}
