@@ -273,10 +273,10 @@ public class Activity_browser extends Activity {
 
                         // Every tempo event is recorded at its tick, but using the highest bpm
                         // seen so far rather than this event's own tempo.
-                        int acmltNEW2 = (int) (60000000F/GameConfig.bpm/GameConfig.resolution * 1000);
-                        GameConfig.noteSwitchMap.put((int) event.getTick(), ((int) acmltNEW2));
-                        long keng=(long)acmltNEW2*MyiApplication.playTick/MyiApplication.maxCombo;
-                        GameConfig.noteSpeeds.put((int) event.getTick(), keng);
+                        int tickNanos = (int) (60000000F/GameConfig.bpm/GameConfig.resolution * 1000);
+                        GameConfig.noteSwitchMap.put((int) event.getTick(), tickNanos);
+                        long pixelNanos=(long)tickNanos*MyiApplication.playTick/MyiApplication.maxCombo;
+                        GameConfig.noteSpeeds.put((int) event.getTick(), pixelNanos);
 
                     }
 
@@ -315,11 +315,11 @@ public class Activity_browser extends Activity {
         if (GameConfig.lastMelodyTick>=GameConfig.lastBackMelodyTick){
             GameConfig.progressTrack =1;GameConfig.totalNotes=GameConfig.lastMelodyTick;
         }else{GameConfig.totalNotes=GameConfig.lastBackMelodyTick;GameConfig.progressTrack=2;}
-        int IbpmAcquired=0;
+        int bpmExtra=0;
         // For example, bpm 120 with offset 996 passes 111. A negative result falls back to the raw
         // bpm.
-        IbpmAcquired=(int) ((GameConfig.bpm+bpmOffset)/10F);
-        if (IbpmAcquired<0)IbpmAcquired=(int)GameConfig.bpm;
+        bpmExtra=(int) ((GameConfig.bpm+bpmOffset)/10F);
+        if (bpmExtra<0)bpmExtra=(int)GameConfig.bpm;
         // n == 1 opens the waterfall screen without bpm or lastSwitch. Values of n other than 1
         // and 3 start nothing.
         if (n == 1) {
@@ -350,7 +350,7 @@ public class Activity_browser extends Activity {
             b.putSerializable("serial_melody", GameConfig.melody);
             b.putSerializable("serial_back_melody", GameConfig.backMelody);
             b.putSerializable("name", name);
-            intent.putExtra("bpm", IbpmAcquired);
+            intent.putExtra("bpm", bpmExtra);
             intent.putExtra("switch_last", GameConfig.progressTrack);
             intent.putExtras(b);
             startActivity(intent);

@@ -427,14 +427,14 @@ public class ShowTimeActivity extends Activity {
         rootLayout.addView(topRightBut, layoutParamsTTT);
 
         for (int i = 0; i < 3; i++) {
-            Bitmap bmpHL = decodeRawResource(this.speedDrawableIds[i]);
-            Bitmap utJAE = rotateAndScaleBitmap(bmpHL, (double) this.speedIconWidth, (double) this.speedIconHeight, 0.0f);
+            Bitmap source = decodeRawResource(this.speedDrawableIds[i]);
+            Bitmap scaled = rotateAndScaleBitmap(source, (double) this.speedIconWidth, (double) this.speedIconHeight, 0.0f);
             // The source is recycled straight after scaling. This relies on createBitmap having
             // returned a new bitmap. With an identity matrix on an immutable source of the same
             // size, Bitmap.createBitmap may return the source itself.
-            bmpHL.recycle();
-            BitmapDrawable bdJGJ = new BitmapDrawable(getResources(), utJAE);
-            this.speedDrawables.put(i, bdJGJ);
+            source.recycle();
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), scaled);
+            this.speedDrawables.put(i, drawable);
         }
 
         GameTile speedImageView = new GameTile(this);
