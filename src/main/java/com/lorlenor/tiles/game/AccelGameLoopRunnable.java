@@ -20,7 +20,7 @@ final class AccelGameLoopRunnable implements Runnable {
 	public final void run() {
 
 		// The loop runs until soundEnabled turns false and sleeps 1 ms per pass while paused.
-		while (activity.sound) {
+		while (activity.threadsRunning) {
 
 			if (activity.running) {
 				activity.elapsedTime = System.nanoTime();

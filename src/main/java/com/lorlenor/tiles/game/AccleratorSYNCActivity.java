@@ -142,7 +142,7 @@ public class AccleratorSYNCActivity extends Activity {
 	ArrayList tileList = new ArrayList();
 	boolean[] keyPressed = new boolean[22];
 	boolean running = true;
-	boolean sound = true;
+	boolean threadsRunning = true;
 	int comboCount = 0;
 	int noteSpaceTime = 300;
 	long delayMs = 800L;
@@ -254,8 +254,8 @@ public class AccleratorSYNCActivity extends Activity {
 		}
 	}
 
-	static boolean disableSound(AccleratorSYNCActivity activity, boolean value) {
-		activity.sound = false;
+	static boolean stopThreads(AccleratorSYNCActivity activity, boolean value) {
+		activity.threadsRunning = false;
 		return false;
 	}
 
@@ -682,7 +682,7 @@ public class AccleratorSYNCActivity extends Activity {
 				this.backMelodyMap = (HashMap)backMelody;
 				this.touchStartA = 0L;
 				sInstanceCount = 0;
-				this.sound = true;
+				this.threadsRunning = true;
 				this.running = true;
 
 				this.startNanoTime = System.nanoTime();
@@ -1428,8 +1428,8 @@ public class AccleratorSYNCActivity extends Activity {
 		// 将最高分写入数据库
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(
 				getApplicationContext().getFilesDir().getAbsolutePath() + "/" + MyiApplication.songDatabaseName, null);
-		// The best score and grade are only written when the run beats the stored score and sound
-		// is on.
+		// The best score and grade are only written when the run beats the stored score and results
+		// are saved.
 		if (this.currentScore > bestScore && MyiApplication.saveSongResults) {
 			this.bestImproved = true;
 			bestScore = this.currentScore;
@@ -1793,7 +1793,7 @@ public class AccleratorSYNCActivity extends Activity {
 		if (activity.starNum > 5) {
 			activity.starNum = 5;
 		}
-		// This runs after the best-score block, so whenever sound is on, gread ends up holding
+		// This runs after the best-score block, so whenever results are saved, gread ends up holding
 		// starNum even if grade was written above.
 		if (MyiApplication.saveSongResults) {
 			db.execSQL("update " + activity.tableName + " set gread=" + activity.starNum + " where _id=" + activity.songId);

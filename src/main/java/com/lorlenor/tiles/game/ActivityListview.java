@@ -230,7 +230,7 @@ public class ActivityListview extends Activity
         ActivityListview.goldText.setText((CharSequence)String.valueOf(MyiApplication.unusedCountB));
         ActivityListview.goldText.startAnimation(ActivityListview.popAnimation);
         ActivityListview.buyLifeDialog.dismiss();
-        flashNoteButton(7);
+        playSound(7);
         // Only five icons exist, so counts above five still show five full lives.
         for (int i = 0; i < 5; ++i) {
             if (i < MyiApplication.lives) {
@@ -272,7 +272,7 @@ public class ActivityListview extends Activity
     /**
      * Any exception, including a missing entry in activeSession, is logged and ignored.
      */
-    void accelerate(final int index, final float scale) {
+    void playKey(final int index, final float scale) {
         try {
             ((FloatMapper) MyiApplication.activeSession.get(index)).applyScale(scale);
         }
@@ -295,7 +295,7 @@ public class ActivityListview extends Activity
      * D after subtracting 100, 200 or 400. Exactly 100, 200 and 400, and anything from 500 up, do
      * nothing.
      */
-    static void flashNoteButton(final int n) {
+    static void playSound(final int n) {
         if (n < 100) {
             ((FloatMapper) MyiApplication.activeSession.get(n)).applyScale(1.0f);
         } else if (n > 100 && n < 200) {
@@ -616,7 +616,7 @@ public class ActivityListview extends Activity
         // stamped for regeneration in onResume. The running life timer is also stopped.
         if (dest != 0) {
             if (dest == 3) {
-                flashNoteButton(0);
+                playSound(0);
                 ActivityListview.lifeText.setText((CharSequence)String.valueOf(MyiApplication.lives));
                 ActivityListview.lifeText.startAnimation(ActivityListview.popAnimation);
                 final TranslateAnimation translateAnimation = new TranslateAnimation(0.0f, (float)animEndX, 0.0f, (float)animEndY);
@@ -633,7 +633,7 @@ public class ActivityListview extends Activity
                 }
             }
             if (dest == 2 || dest == 1) {
-                flashNoteButton(3);
+                playSound(3);
                 final TranslateAnimation translateAnimation2 = new TranslateAnimation(0.0f, (float)animEndX, 0.0f, (float)animEndY);
                 translateAnimation2.setDuration(800L);
                 translateAnimation2.setFillEnabled(true);
@@ -1121,7 +1121,7 @@ public class ActivityListview extends Activity
         if (ActivityListview.pendingLevelUp) {
             this.levelText.startAnimation(ActivityListview.popAnimation);
             ActivityListview.pendingLevelUp = false;
-            flashNoteButton(0);
+            playSound(0);
         }
     }
 

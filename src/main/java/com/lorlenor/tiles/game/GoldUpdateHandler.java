@@ -41,7 +41,7 @@ final class GoldUpdateHandler extends Handler {
         set.setFillAfter(false);
         ActivityListview.goldText.startAnimation(set);
 
-        ActivityListview.flashNoteButton(0);
+        ActivityListview.playSound(0);
         listview.goldIcon.startAnimation(set);
 
         // Row 0 is rebound. Its child index is 0 only when it is the first visible row.

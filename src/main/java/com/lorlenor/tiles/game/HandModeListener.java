@@ -15,10 +15,10 @@ final class HandModeListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int keyCount = 0;
-        // isLoaded is static. When it is set, the range comes from GameConfig, with one column for
+        // oneHandMode is static. When it is set, the range comes from GameConfig, with one column for
         // each key found in naturalKeys.
-        if (!WaterfallActivity_SMALL.isLoaded) {
-            WaterfallActivity_SMALL.isLoaded = true;
+        if (!WaterfallActivity_SMALL.oneHandMode) {
+            WaterfallActivity_SMALL.oneHandMode = true;
             handIcon.setBackgroundResource(R.drawable.hand_one);
             activity.firstKey = GameConfig.firstKey;
             activity.lastKey = GameConfig.lastKey;
@@ -33,7 +33,7 @@ final class HandModeListener implements View.OnClickListener {
             activity.wideTileWidth = (2 * activity.columnWidth) / 3;
             activity.onResume();
         } else {
-            WaterfallActivity_SMALL.isLoaded = false;
+            WaterfallActivity_SMALL.oneHandMode = false;
             handIcon.setBackgroundResource(R.drawable.hand_two);
             activity.firstKey = 24;
             activity.lastKey = 107;

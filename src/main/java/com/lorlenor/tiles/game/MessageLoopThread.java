@@ -18,7 +18,7 @@ final class MessageLoopThread extends Thread {
    public final void run()
    {
       while (true) {
-         if (!this.activity.sound)
+         if (!this.activity.threadsRunning)
             return;
          Looper.prepare();
          this.activity.extraHandler = new TileQueueHandler(this);

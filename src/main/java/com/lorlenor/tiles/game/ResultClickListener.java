@@ -47,7 +47,7 @@ final class ResultClickListener implements View.OnClickListener {
 
 		this.activity.touchStartA = 0L;
 		this.activity.elapsedTime = 0L;
-		AccleratorSYNCActivity.disableSound(this.activity, false);
+		AccleratorSYNCActivity.stopThreads(this.activity, false);
 		this.activity.running = false;
 		// The pending spawn callback is removed while the field still points to it. Once the field
 		// is null, the callback could no longer be removed.

@@ -52,7 +52,7 @@ final class SongClickListener implements View.OnClickListener {
       owner.activity.loadSongAndLaunch(0, ActivityListview.songArtist, ttx, tty);
       // start spin
       owner.activity.playButton.startAnimation(owner.activity.spinAnimation);
-      ActivityListview.flashNoteButton(0);
+      ActivityListview.playSound(0);
       owner.activity.scoreText.setText(owner.activity.getResources().getString(R.string.playing) + ActivityListview.songName);
       cursor.close();
       db.close();
@@ -92,7 +92,7 @@ final class SongClickListener implements View.OnClickListener {
       owner.activity.loadSongAndLaunch(0, ActivityListview.songArtist, ttx, tty);
       // start spin
       owner.activity.playButton.startAnimation(owner.activity.spinAnimation);
-      ActivityListview.flashNoteButton(0);
+      ActivityListview.playSound(0);
       owner.activity.scoreText.setText(owner.activity.getResources().getString(R.string.playing) + ActivityListview.songName);
       cursor.close();
       db.close();

@@ -15,10 +15,10 @@ final class StepHandModeListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         int keyCount = 0;
-        // isLoaded is static. When it is set, the range comes from GameConfig, with one column for
+        // oneHandMode is static. When it is set, the range comes from GameConfig, with one column for
         // each key found in naturalKeys.
-        if (!WaterfallActivitystep.isLoaded) {
-            WaterfallActivitystep.isLoaded = true;
+        if (!WaterfallActivitystep.oneHandMode) {
+            WaterfallActivitystep.oneHandMode = true;
             handIcon.setBackgroundResource(R.drawable.hand_one);
             activity.firstKey = GameConfig.minNoteNumber;
             activity.lastKey = GameConfig.maxNoteNumber;
@@ -33,7 +33,7 @@ final class StepHandModeListener implements View.OnClickListener {
             activity.wideTileWidth = (2 * activity.columnWidth) / 3;
             activity.onResume();
         } else {
-            WaterfallActivitystep.isLoaded = false;
+            WaterfallActivitystep.oneHandMode = false;
             handIcon.setBackgroundResource(R.drawable.hand_two);
             activity.firstKey = 24;
             activity.lastKey = 107;

@@ -27,12 +27,12 @@ final class TileEndRunnable implements Runnable {
         // Restores the released look by score: 1 white, 2 black, anything else unchanged.
         if (owner.activity.tileById.get(Integer.valueOf(args[6])).score == 1) {
             WaterfallActivity_SMALL.setBackgroundCompat(owner.activity.tileById.get(Integer.valueOf(args[6])), MyiApplication.pianoKeyWhite);
-            if (flag && WaterfallActivity_SMALL.isLoaded) {
+            if (flag && WaterfallActivity_SMALL.oneHandMode) {
                 WaterfallActivity_SMALL.gameRunning = false;
             }
         } else if (owner.activity.tileById.get(Integer.valueOf(args[6])).score == 2) {
             WaterfallActivity_SMALL.setBackgroundCompat(owner.activity.tileById.get(Integer.valueOf(args[6])), MyiApplication.pianoKeyBlack);
-            if (flag && WaterfallActivity_SMALL.isLoaded) {
+            if (flag && WaterfallActivity_SMALL.oneHandMode) {
                 WaterfallActivity_SMALL.gameRunning = false;
             }
         }

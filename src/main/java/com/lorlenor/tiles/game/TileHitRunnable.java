@@ -19,21 +19,21 @@ final class TileHitRunnable implements Runnable {
     public final void run() {
         switch (args[8]) {
             case 1:
-                // A tile is lit and sounded only while autoPlay is on and isLoaded is off; score 1
+                // A tile is lit and sounded only while autoPlay is on and oneHandMode is off; score 1
                 // uses the white pressed drawable, score 2 the black one.
                 if (((owner.activity.tileById.get(Integer.valueOf(args[6]))).score == 1) & (
-                        !WaterfallActivity_SMALL.isLoaded) & owner.activity.autoPlay) {
+                        !WaterfallActivity_SMALL.oneHandMode) & owner.activity.autoPlay) {
                     WaterfallActivity_SMALL.setBackgroundCompat(owner.activity.tileById.get(Integer.valueOf(args[6])), MyiApplication.pianoKeyWhitePressed);
                     // args[5] is a percent and is scaled to 0..1 for playback: 80 becomes 0.8.
                     owner.activity.playPianoSound(args[6], args[5] / 100.0F);
-                    if (flag && WaterfallActivity_SMALL.isLoaded) {
+                    if (flag && WaterfallActivity_SMALL.oneHandMode) {
                         WaterfallActivity_SMALL.gameRunning = false;
                     }
                 } else if (owner.activity.tileById.get(Integer.valueOf(args[6])).score == 2 & (
-                        !WaterfallActivity_SMALL.isLoaded) & owner.activity.autoPlay) {
+                        !WaterfallActivity_SMALL.oneHandMode) & owner.activity.autoPlay) {
                     WaterfallActivity_SMALL.setBackgroundCompat(owner.activity.tileById.get(Integer.valueOf(args[6])), MyiApplication.pianoKeyBlackPressed);
                     owner.activity.playPianoSound(args[6], args[5] / 100.0F);
-                    if (flag && WaterfallActivity_SMALL.isLoaded) {
+                    if (flag && WaterfallActivity_SMALL.oneHandMode) {
                         WaterfallActivity_SMALL.gameRunning = false;
                     }
                 }
@@ -46,20 +46,20 @@ final class TileHitRunnable implements Runnable {
             case 2:
                 // Same as track 1, except that the sound starts before the highlight.
                 if (owner.activity.tileById.get(Integer.valueOf(args[6])).score == 1 & (
-                        !WaterfallActivity_SMALL.isLoaded) & owner.activity.autoPlay) {
+                        !WaterfallActivity_SMALL.oneHandMode) & owner.activity.autoPlay) {
                     owner.activity.playPianoSound(args[6], args[5] / 100.0F);
                     WaterfallActivity_SMALL.setBackgroundCompat(owner.activity.tileById.get(Integer.valueOf(args[6])), MyiApplication.pianoKeyWhitePressed);
-                    if (flag && WaterfallActivity_SMALL.isLoaded) {
+                    if (flag && WaterfallActivity_SMALL.oneHandMode) {
                         WaterfallActivity_SMALL.gameRunning = false;
                     }
                 } else if (owner.activity.tileById.get(Integer.valueOf(args[6])).score == 2 & (
-                        !WaterfallActivity_SMALL.isLoaded) & owner.activity.autoPlay) {
+                        !WaterfallActivity_SMALL.oneHandMode) & owner.activity.autoPlay) {
                     owner.activity.playPianoSound(args[6], args[5] / 100.0F);
                     WaterfallActivity_SMALL.setBackgroundCompat(owner.activity.tileById.get(Integer.valueOf(args[6])), MyiApplication.pianoKeyBlackPressed);
-                    if (flag && WaterfallActivity_SMALL.isLoaded) {
+                    if (flag && WaterfallActivity_SMALL.oneHandMode) {
                         WaterfallActivity_SMALL.gameRunning = false;
                     }
-                } else if (WaterfallActivity_SMALL.isLoaded & owner.activity.autoPlay) {
+                } else if (WaterfallActivity_SMALL.oneHandMode & owner.activity.autoPlay) {
                     owner.activity.playPianoSound(args[6], args[5] / 100.0F);
                 }
                 if (GameConfig.mode == 2) {

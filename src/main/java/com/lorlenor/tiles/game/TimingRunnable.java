@@ -27,7 +27,7 @@ final class TimingRunnable implements Runnable{
                         ArrayList<int[]> tempV = (ArrayList<int[]>) GameConfig.backMelody.get(listview.noteIndex);
                         for(int i = 0; i< tempV.size(); i++){
                             // The second value is a percentage, e.g. 150 becomes 1.5f.
-                            listview.accelerate(tempV.get(i)[0],tempV.get(i)[1]/100f);
+                            listview.playKey(tempV.get(i)[0],tempV.get(i)[1]/100f);
                         }
                         // Mode 2 stops at targetIndex counted by noteIndex; mode 1 below counts by
                         // noteCount.
@@ -44,7 +44,7 @@ final class TimingRunnable implements Runnable{
                     if(GameConfig.melody.get(listview.noteCount)!=null){
                         ArrayList<int[]> tempV = (ArrayList<int[]>) GameConfig.melody.get(listview.noteCount);
                         for(int i = 0; i< tempV.size(); i++){
-                            listview.accelerate(tempV.get(i)[0],tempV.get(i)[1]/100f);
+                            listview.playKey(tempV.get(i)[0],tempV.get(i)[1]/100f);
                         }
                         if(GameConfig.progressTrack == 1 && listview.noteCount == GameConfig.totalNotes & listview.running){
                             listview.running = false;

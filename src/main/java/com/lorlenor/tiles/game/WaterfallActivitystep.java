@@ -60,7 +60,7 @@ public class WaterfallActivitystep extends Activity {
     public static int melodyStartTick = 0;
     HashMap melody;
     HashMap backMelody;
-    public static boolean isLoaded = false;
+    public static boolean oneHandMode = false;
 
     public long startNanos;
 
@@ -202,7 +202,7 @@ public class WaterfallActivitystep extends Activity {
 
         sharpKeys = Arrays.asList(sharpKeyIds);
         naturalKeys = Arrays.asList(naturalKeyIds);
-        this.isLoaded = true;
+        this.oneHandMode = true;
         int keyCount = 0;
 
         int key;
@@ -515,7 +515,7 @@ public class WaterfallActivitystep extends Activity {
         // blackTileHeight are not recomputed.
         if (pendingLayout) {
             pendingLayout = false;
-            isLoaded = true;
+            oneHandMode = true;
             firstKey = GameConfig.minNoteNumber;
             lastKey = GameConfig.maxNoteNumber;
             int keyCount = 0;

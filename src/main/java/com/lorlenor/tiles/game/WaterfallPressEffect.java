@@ -23,7 +23,7 @@ final class WaterfallPressEffect implements Runnable {
                 // Score 1 takes the white pressed drawable and score 2 the black one. Any other
                 // score leaves the key untouched. The non-short-circuit & evaluates every operand,
                 // so the tile lookup always runs.
-                if (activity.activity.tileById.get(info[6]).score == 1 & !WaterfallActivitystep.isLoaded & activity.activity.autoPlay) {
+                if (activity.activity.tileById.get(info[6]).score == 1 & !WaterfallActivitystep.oneHandMode & activity.activity.autoPlay) {
                     WaterfallActivitystep.setBackgroundCompat(activity.activity.tileById.get(info[6]), MyiApplication.pianoKeyWhitePressed);
                     // The float cast comes before the division so that, for example, 75 gives 0.75
                     // and not 0.
@@ -32,7 +32,7 @@ final class WaterfallPressEffect implements Runnable {
                     if (isLastNote) {
                         WaterfallActivitystep.gameRunning = false;
                     }
-                } else if (activity.activity.tileById.get(info[6]).score == 2 & !WaterfallActivitystep.isLoaded & activity.activity.autoPlay) {
+                } else if (activity.activity.tileById.get(info[6]).score == 2 & !WaterfallActivitystep.oneHandMode & activity.activity.autoPlay) {
                     WaterfallActivitystep.setBackgroundCompat(activity.activity.tileById.get(info[6]), MyiApplication.pianoKeyBlackPressed);
                     WaterfallActivitystep.setNoteVolume(activity.activity, info[6], (float) info[5] / 100);
                     if (isLastNote) {
@@ -47,19 +47,19 @@ final class WaterfallPressEffect implements Runnable {
                 break;
             case 2:
                 // Track 2 sets the volume before the background and has one extra branch below.
-                if (activity.activity.tileById.get(info[6]).score == 1 & !WaterfallActivitystep.isLoaded & activity.activity.autoPlay) {
+                if (activity.activity.tileById.get(info[6]).score == 1 & !WaterfallActivitystep.oneHandMode & activity.activity.autoPlay) {
                     WaterfallActivitystep.setNoteVolume(activity.activity, info[6], (float) info[5] / 100);
                     WaterfallActivitystep.setBackgroundCompat(activity.activity.tileById.get(info[6]), MyiApplication.pianoKeyWhitePressed);
                     if (isLastNote) {
                         WaterfallActivitystep.gameRunning = false;
                     }
-                } else if (activity.activity.tileById.get(info[6]).score == 2 & !WaterfallActivitystep.isLoaded & activity.activity.autoPlay) {
+                } else if (activity.activity.tileById.get(info[6]).score == 2 & !WaterfallActivitystep.oneHandMode & activity.activity.autoPlay) {
                     WaterfallActivitystep.setNoteVolume(activity.activity, info[6], (float) info[5] / 100);
                     WaterfallActivitystep.setBackgroundCompat(activity.activity.tileById.get(info[6]), MyiApplication.pianoKeyBlackPressed);
                     if (isLastNote) {
                         WaterfallActivitystep.gameRunning = false;
                     }
-                } else if (WaterfallActivitystep.isLoaded & activity.activity.autoPlay) {
+                } else if (WaterfallActivitystep.oneHandMode & activity.activity.autoPlay) {
                     WaterfallActivitystep.setNoteVolume(activity.activity, info[6], (float) info[5] / 100);
                 }
                 if (GameConfig.progressTrack == 2) {

@@ -49,7 +49,7 @@ final class WaterfallView extends SurfaceView
   private boolean oneHand()
   {
     Context context = getContext();
-    return context instanceof Waterfallhh ? Waterfallhh.soundPanelVisible : context instanceof WaterfallActivitystep && WaterfallActivitystep.isLoaded;
+    return context instanceof Waterfallhh ? Waterfallhh.soundPanelVisible : context instanceof WaterfallActivitystep && WaterfallActivitystep.oneHandMode;
   }
 
   private void drawNotes(Canvas canvas)

@@ -54,7 +54,7 @@ public class AcceleratorTest {
   @After
   public void stopGame() {
     if (game != null)
-      AccleratorSYNCActivity.disableSound(game, false);
+      AccleratorSYNCActivity.stopThreads(game, false);
     if (listController != null)
       listController.pause().stop();
   }
