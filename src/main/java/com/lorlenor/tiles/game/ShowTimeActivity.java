@@ -660,10 +660,6 @@ public class ShowTimeActivity extends Activity {
             Bitmap greenBitmapScaleA = rotateAndScaleBitmap(greenBitmap, (double) ((this.blockW << 1) / 3), (double) this.blockH, 0.0f);
             greenBitmap.recycle();
             BitmapDrawable aFrame = new BitmapDrawable(getResources(), greenBitmapScaleA);
-            // These narrower green frames are also appended to the green list already stored in
-            // noteQueueA. That list ends with eight entries: four full-width frames, then these
-            // four. The drawable objects are shared with noteQueueB.
-            blockGreenBitmapDrawables.add(aFrame);
             blockGreenBitmapDrawablesLongBlock.add(aFrame);
         }
         MyiApplication.noteQueueB.add(blockGreenBitmapDrawablesLongBlock);
