@@ -47,9 +47,10 @@ public final class TileTouchListener4 implements View.OnTouchListener {
                     // falls through to the pointer-down handling
                 case MotionEvent.ACTION_POINTER_DOWN: {
                     // additional fingers only
-                    if (i > 0) {
-                        // After falling through from ACTION_DOWN, index 0 is already handled. Only
-                        // the remaining pointers are pressed here.
+                    if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
+                        // After falling through from ACTION_DOWN, index 0 is already handled. On a
+                        // pointer down every pointer is pressed here, as the new finger may be at
+                        // index 0.
                         GameTile wideNote = activity.findWideTileAt(event.getX(i), event.getY(i));
                         if (wideNote == null) {
                             GameTile otherNote = activity.findWhiteTileAt(event.getX(i), event.getY(i));
@@ -118,8 +119,8 @@ public final class TileTouchListener4 implements View.OnTouchListener {
                 }
                 case MotionEvent.ACTION_POINTER_UP:
                 case MotionEvent.ACTION_UP: {
-                    // Release hit-tests where the finger lifted, not the cached key. The cache
-                    // entry is left in place.
+                    // Release hit-tests where the finger lifted; off every key, the cached key
+                    // goes back by its score. The cache entry is left in place.
                     GameTile wideNote = activity.findWideTileAt(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
                     if (wideNote == null) {
                         GameTile otherNote = activity.findWhiteTileAt(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
@@ -127,6 +128,10 @@ public final class TileTouchListener4 implements View.OnTouchListener {
                             WaterfallActivitystep.gameRunning = true;
                             WaterfallActivitystep.setBackgroundCompat(otherNote, MyiApplication.pianoKeyWhite);
                             otherNote.setPressed(false);
+                        } else if (activity.tileCache.get(event.getPointerId(event.getActionIndex())) != null) {
+                            GameTile heldNote = activity.tileCache.get(event.getPointerId(event.getActionIndex()));
+                            WaterfallActivitystep.setBackgroundCompat(heldNote, heldNote.score == 2 ? MyiApplication.pianoKeyBlack : MyiApplication.pianoKeyWhite);
+                            heldNote.setPressed(false);
                         }
                     } else {
                         WaterfallActivitystep.gameRunning = true;

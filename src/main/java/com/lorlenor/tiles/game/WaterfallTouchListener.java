@@ -24,12 +24,16 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP:
                     {
                         // Black tiles are looked up first; a point that matches both a black and a
-                        // white tile resolves to the black one. Only the lifted pointer is released.
+                        // white tile resolves to the black one. Only the lifted pointer is released;
+                        // off every tile, the tile it holds goes back by its score.
                         GameTile tile = activity.findBlackTileAt(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
                         if (tile == null) {
                             tile = activity.findWhiteTileAt(event.getX(event.getActionIndex()), event.getY(event.getActionIndex()));
                             if (tile != null) {
                                 WaterfallActivity.setViewBackground(tile, MyiApplication.pianoKeyWhite);
+                                tile.setPressed(false);
+                            } else if ((tile = activity.tileSlots.get(event.getPointerId(event.getActionIndex()))) != null) {
+                                WaterfallActivity.setViewBackground(tile, tile.score == 2 ? MyiApplication.pianoKeyBlack : MyiApplication.pianoKeyWhite);
                                 tile.setPressed(false);
                             }
                         } else {
@@ -63,12 +67,10 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                             tile.setPressed(true);
                             activity.tileSlots.put(event.getPointerId(i), tile);
                         }
-                        // break, not continue: the block after the switch presses the tiles under
-                        // the other pointers.
+                        // The block after the switch skips a down: its one pointer is pressed here.
                         break;
                     }
-                // Pointer 0 is already down here, so only the block after the switch runs,
-                // pressing tiles for the other pointers.
+                // Only the block after the switch runs, pressing the tile under each pointer.
                 case MotionEvent.ACTION_POINTER_DOWN:
                     break;
                 case MotionEvent.ACTION_MOVE:
@@ -123,8 +125,9 @@ public final class WaterfallTouchListener implements View.OnTouchListener {
                 default:
                     continue;
             }
-            // After a down event, every pointer but the first presses the tile under it
-            if (i > 0) {
+            // After a pointer down, every pointer presses the tile under it; the new finger may be at
+            // index 0.
+            if (event.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
                 GameTile tile = activity.findBlackTileAt(event.getX(i), event.getY(i));
                 if (tile == null) {
                     tile = activity.findWhiteTileAt(event.getX(i), event.getY(i));

@@ -136,8 +136,9 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
           }
           continue;
 
-        // Resets the key under the lifted pointer only; the other fingers keep their keys.
-        // pressedKeys entries are left in place.
+        // Resets the key under the lifted pointer only; the other fingers keep their keys. Off
+        // every key, the key the pointer holds goes back by its score. pressedKeys entries are
+        // left in place.
         case 1:
         case 6:
           localGameTile2BLACK = board.findBlackKeyAt(paramMotionEvent.getX(paramMotionEvent.getActionIndex()), paramMotionEvent.getY(paramMotionEvent.getActionIndex()));
@@ -150,6 +151,11 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
               Waterfallhh.setBackgroundCompat(localGameTile3, MyiApplication.pianoKeyWhite);
               localGameTile3.setPressed(false);
             }
+            else if ((localGameTile3 = board.pressedKeys.get(paramMotionEvent.getPointerId(paramMotionEvent.getActionIndex()))) != null)
+            {
+              Waterfallhh.setBackgroundCompat(localGameTile3, localGameTile3.score == 2 ? MyiApplication.pianoKeyBlack : MyiApplication.pianoKeyWhite);
+              localGameTile3.setPressed(false);
+            }
           }
           else
           {
@@ -159,9 +165,10 @@ public final class WaterfallTouchListener2 implements View.OnTouchListener {
           }
           continue;
       }
-      // Pointer index 0 is skipped here. For the other pointers, the isPressed check keeps keys
-      // that are already held from replaying their note.
-      if (i > 0)
+      // On a pointer down every pointer is pressed here, as the new finger may be at index 0; after
+      // a down, case 0 pressed it. The isPressed check keeps keys that are already held from
+      // replaying their note.
+      if (paramMotionEvent.getActionMasked() == 5)
       {
         GameTile localGameTile2BLACK = board.findBlackKeyAt(paramMotionEvent.getX(i), paramMotionEvent.getY(i));
         if (localGameTile2BLACK == null)

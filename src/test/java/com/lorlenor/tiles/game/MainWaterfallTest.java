@@ -157,6 +157,16 @@ public class MainWaterfallTest {
     for (int key : new int[] {72, 74, 78})
       assertEquals("plays of " + key, 1, plays(key).size());
     assertEquals(1.0f, plays(78).get(0).leftVolume, 0f);
+    touch(MotionEvent.ACTION_DOWN, 72);
+    touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 72, 78);
+    touch(MotionEvent.ACTION_POINTER_UP, 72, 78); // the first finger lifts, and a new one comes down before the other
+    touch(MotionEvent.ACTION_POINTER_DOWN, 76, 78);
+    assertSame(MyiApplication.pianoKeyWhitePressed, w.tileViews.get(76).getBackground());
+    band.touch(h -> -1, MotionEvent.ACTION_MOVE, 76, 78); // both slide off the keys and lift there
+    band.touch(h -> -1, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 76, 78);
+    band.touch(h -> -1, MotionEvent.ACTION_UP, 76);
+    assertSame(MyiApplication.pianoKeyWhite, w.tileViews.get(76).getBackground());
+    assertSame(MyiApplication.pianoKeyBlack, w.tileViews.get(78).getBackground());
   }
 
   @Test

@@ -108,6 +108,16 @@ public class WaterfallhhTest {
     for (int key = 60; key <= 64; key++)
       assertEquals("plays of " + key, key == 61 ? 0 : 1, plays(key).size());
     assertEquals(1.0f, plays(63).get(0).leftVolume, 0f);
+    touch(MotionEvent.ACTION_DOWN, 60);
+    touch(MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 60, 64);
+    touch(MotionEvent.ACTION_POINTER_UP, 60, 64); // the first finger lifts, and a new one comes down before the other
+    touch(MotionEvent.ACTION_POINTER_DOWN, 65, 64);
+    assertSame(MyiApplication.pianoKeyWhitePressed, w.keyViews.get(65).getBackground());
+    band.touch(h -> -1, MotionEvent.ACTION_MOVE, 65, 64); // both slide off the keys and lift there
+    band.touch(h -> -1, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 65, 64);
+    band.touch(h -> -1, MotionEvent.ACTION_UP, 65);
+    assertSame(MyiApplication.pianoKeyWhite, w.keyViews.get(65).getBackground());
+    assertSame(MyiApplication.pianoKeyWhite, w.keyViews.get(64).getBackground());
   }
 
   @Test
